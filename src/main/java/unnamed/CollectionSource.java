@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * CollectionNode.copyFrom casts its argument to this type and reads items through toArray.
+ */
+public interface CollectionSource extends Enumerable {
+    Item[] toArray();
+}

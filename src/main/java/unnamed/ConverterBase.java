@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract base for document converters.
+ */
+public abstract class ConverterBase extends MediaConverterBase {
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+// ============================================================================
+// DecoderSession
+// A streaming section decoder
+// ============================================================================
+public class DecoderSession extends StreamDecoder {
+    private Vector pendingA = new Vector();
+    private Vector pendingB = new Vector();
+   private Vector pendingC = new Vector();
+private Listener bufferFactory;
+  private Clock sink3;
+   private ElementList decoder;
+    /**
+      Create a new DecoderSession.
+     */
+    public DecoderSession(Reader reader, Clock sink, Listener bufferFactory,
+			    ConfigInfo config, Hashtable sessions) {
+	super(reader, sink, bufferFactory);
+	this.sink3 = sink;
+	this.bufferFactory = bufferFactory;
+	decoder = new ElementList(config, sessions);
+		// Registration happens before start(), so the decode thread never runs against an
+		// unregistered element list.
+		this.bufferFactory.register(config, decoder);
+	// The decode thread starts here, so every field above must already be assigned.
+	start((String) null);
+}
+
+    public void decodeBlock(Packet packet) throws ParseException2 {
+	BitReader bitStream = new BitReader(packet.data);
+	decoder.readItems(bitStream);
+		// Set after readItems(), so the offset holds the timestamp of the packet whose items were
+		// just read.
+		decoder.offset = packet.timestamp;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class FileResource extends Resource {
+  public String filePath = null;
+}

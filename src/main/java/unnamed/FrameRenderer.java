@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * The FrameRenderer class provides base methods to render frames to RGB pixels.
+ */
+public abstract class FrameRenderer extends Disposable {
+  /**
+   * Renders a YUV block to RGB pixels.
+   * @param x x offset of the block
+   * @param y y offset of the block
+   * @param w width of the block
+   * @param h height of the block
+   * @param y_plane frame luminance
+   * @param u_plane frame chroma-blue
+   * @param v_plane frame chroma-red
+   * @param offsets offsets of lines to use in the frame
+   */
+  public abstract void renderBlock(int x,int y,int w,int h,
+				   byte[] y_plane, byte[] u_plane, byte[] v_plane,
+				   int[] offsets);
+  /**
+   * Renders a YUV block to RGB pixels.
+   * @param x x offset of the block
+   * @param y y offset of the block
+   * @param w width of the block
+   * @param h height of the block
+   * @param y_plane frame luminance
+   * @param u_plane frame chroma-blue
+   * @param v_plane frame chroma-red
+   * @param offsets offsets of lines to use in the frame
+   */
+  public abstract void renderBlock(int x,int y,int w,int h,
+				   int[] y_plane, int[] u_plane, int[] v_plane,
+				   int[] offsets);
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class MediaInfoBox extends Container
+    implements Writable, Hoverable
+{
+
+    public MediaInfoBox()
+    {
+        headerBox = new StringProperty(this, 0, 0, 0, null);
+        sizeBox = new BoolProperty(this, 1, 1, 1, null);
+        timeBox = new AngleProperty(this, 2, 2, 2, null);
+        langBox = new FloatProperty(this, 3, 3, 3, null);
+        nameBox = new FloatProperty(this, 4, 4, 4, null);
+        handlerBox = new ListElement(this, 5, 5, 5, null);
+        extraBox = new FloatProperty(this, -1, -1, 6, null);
+        extraBox2 = new BoolProperty(this, -1, -1, 7, null);
+    }
+
+    public boolean isEnabled(int i, Property property)
+    {
+        switch(property.type)
+        {
+        default:
+            return true;
+        }
+    }
+
+    public Vector getSubBoxes()
+    {
+        return handlerBox.items();
+    }
+
+    public void writeFields(Visitor visitor, int i, int j, int k, VisitContext.ContextFlags contextflags, boolean flag, Layer layer, 
+            long l, Group group)
+    {
+        super.writeFields(visitor, i, j, k, contextflags, flag, layer, l, group);
+        if((i & 0x20) != 0)
+            visitor.visit(this, 32, k, contextflags, flag, group);
+        if((i & 0x100) != 0)
+            visitor.visit(this, 256, k, contextflags, flag, group);
+    }
+
+    public final StringProperty headerBox;
+    public final BoolProperty sizeBox;
+    public final AngleProperty timeBox;
+    public final FloatProperty langBox;
+    public final FloatProperty nameBox;
+    public final ListElement handlerBox;
+    public final FloatProperty extraBox;
+    public final BoolProperty extraBox2;
+}

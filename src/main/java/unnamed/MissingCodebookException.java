@@ -1,0 +1,8 @@
+package unnamed;
+
+public class MissingCodebookException extends ParseException {
+
+  public MissingCodebookException() {
+  }
+
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+public class SampleGroupListBox extends DecoderFactory
+{
+
+    public SampleGroupListBox()
+    {
+    }
+
+    public void process(Sink sink)
+    {
+        sink.writeChild(groupType, timestamp);
+        for(int i = 0; i < groupCount; i++)
+            (new SingleSampleBox(groups[i])).process(sink);
+
+    }
+
+    public void initialize(Section section, long l)
+    {
+        super.initialize(section, l);
+        TreeBlock treeblock = (TreeBlock)section;
+        groupType = ObjectFactory.createNode(treeblock.root);
+        groupCount = treeblock.headerCount();
+        groups = treeblock.headerItems();
+    }
+
+    private Link groupType;
+    private int groupCount;
+    private Submap groups[];
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class TrackIdListBox extends RecordBase
+{
+
+    public TrackIdListBox()
+        throws Mp4Exception
+    {
+        count = 0;
+        trackIds = new int[64];
+        initBox(null, "hint", null);
+    }
+
+    public TrackIdListBox(String s)
+        throws Mp4Exception
+    {
+        count = 0;
+        trackIds = new int[64];
+        initBox(null, s, null);
+    }
+
+    public int addTrackId(int i)
+        throws Mp4Exception
+    {
+        for(; trackIds.length <= count; trackIds = TimeConverter.resize(trackIds));
+        trackIds[count] = i;
+        count++;
+        return count - 1;
+    }
+
+    public int getTrackId(int i)
+    {
+        return trackIds[i];
+    }
+
+    public long getSize()
+    {
+        return super.getSize() + (long)(4 * count);
+    }
+
+    public long readBody(DataInput datainput, long l, long l1)
+        throws IOException, Mp4Exception
+    {
+        if(l1 < 0L || l1 / 4L > (long)Integer.MAX_VALUE)
+            throw new IOException();
+        int n = (int)(l1 / 4L);
+        int ai[] = new int[Math.min(n, 64)];
+        int i = 0;
+        for(; i < n; i++)
+        {
+            if(ai.length <= i)
+            {
+                int ai1[] = new int[(int)Math.min((long)n, 2L * (long)ai.length)];
+                System.arraycopy(ai, 0, ai1, 0, i);
+                ai = ai1;
+            }
+            ai[i] = datainput.readInt();
+        }
+
+        count = n;
+        trackIds = ai;
+        return l1;
+    }
+
+    public String toString()
+    {
+        String s = "";
+        if(count > 0)
+            s = String.valueOf(trackIds[0]);
+        for(int i = 1; i < count; i++)
+            s = (new StringBuffer(String.valueOf(s))).append(", ").append(trackIds[i]).toString();
+
+        return (new StringBuffer("TrackReferenceTypeAtom")).append("  track Ids count: ").append(count).append(" track Ids: ").append(s).toString();
+    }
+
+    public void write(RandomAccessFile randomaccessfile)
+        throws IOException, Mp4Exception
+    {
+        writeHeader(randomaccessfile);
+        for(int i = 0; i < count; i++)
+            randomaccessfile.writeInt(trackIds[i]);
+
+    }
+
+    public int count;
+    public int trackIds[];
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class TrackReferenceBox extends BoxContainer
+{
+
+    public TrackReferenceBox()
+        throws Mp4Exception
+    {
+        initBox(null, "tref", null);
+    }
+
+    public int addReference(TrackIdListBox trackidlistbox)
+        throws Mp4Exception
+    {
+        int i = boxCount();
+        onBox(trackidlistbox);
+        addBox(trackidlistbox);
+        trackidlistbox.attach(this, trackidlistbox.getOffset(), trackidlistbox.getLength());
+        return i;
+    }
+
+    public int getCount()
+    {
+        return boxCount();
+    }
+
+    public void onBox(Box box)
+        throws Mp4Exception
+    {
+    }
+
+    public TrackIdListBox getReference(int i)
+    {
+        return (TrackIdListBox)getBox(i);
+    }
+
+    public long getSize()
+    {
+        return super.getSize();
+    }
+
+    public long readBody(DataInput datainput, long l, long l1)
+        throws IOException, Mp4Exception
+    {
+        if(l1 != super.readBody(datainput, l, l1))
+            throw new IOException();
+        else
+            return l1;
+    }
+
+    public String toString()
+    {
+        return (new StringBuffer("TrackReference")).append(" entryCount(): ").append(boxCount()).append(super.toString()).toString();
+    }
+
+    public void write(RandomAccessFile randomaccessfile)
+        throws IOException, Mp4Exception
+    {
+        if(boxCount() == 0)
+            throw new Mp4Exception();
+        else
+            super.write(randomaccessfile);
+    }
+}
