@@ -9,6 +9,10 @@ public class ValleNor {
     public static final int ERROR = 2;
     public static final int FATAL_ERROR = 3;
 
+    public static void main(String[] args) {
+        System.exit(new ValleNor().run(args));
+    }
+
     public ValleNor() {
 
     }

@@ -1,0 +1,13 @@
+package unnamed;
+
+/** A descriptor or box could not be read from its bit stream. */
+public class BoxParseException extends Exception {
+
+  public BoxParseException() {
+  }
+
+  public BoxParseException(String message) {
+    super(message);
+  }
+
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import java.io.File;
+import java.text.MessageFormat;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.ResourceBundle;
+import java.util.Vector;
+
+/**
+ * The command line of the tool: parses the arguments and runs the job they name.
+ * Returns 0 (OK), 1 (warning), 2 (error) or 3 (fatal error: the command line is unusable).
+ */
+public class Runner {
+
+	private static final String[] MODES = { "mp4", "hint", "hint2", "mvr", "m2t" };
+
+	private ResourceBundle bundle = ResourceBundle.getBundle("vallenor.resources.ValleNorRes", Locale.getDefault());
+
+	private Vector inputs = new Vector();
+	private String output = null;
+	private int mode = 0;
+	private int packetSize = 1024;
+	private int maxSize = 100 * 1024 * 1024;
+	private EncoderOptions bufferOptions = new EncoderOptions();
+	private String comment = null;
+	private boolean xmto = false;
+	private boolean validate = false;
+	private int logLevel = 2;
+	private Hashtable customTests = new Hashtable();
+
+	/**
+	 * Runs the command line.
+	 * @param standalone true when this is the whole program: the VM exits with the code
+	 * @return the code of the worst message (0 OK, 1 warning, 2 error, 3 fatal error)
+	 */
+	public int execute(String[] args, boolean standalone) {
+		int code = run(args);
+		if ( standalone )
+			System.exit(code);
+		return code;
+	}
+
+	private int run(String[] args) {
+		if ( args == null || args.length == 0 ) {
+			System.out.println(bundle.getString("a"));
+			return 0;
+		}
+		for (int n = 0; n < args.length; n++) {
+			String arg = args[n];
+			if ( ! arg.startsWith("-") || arg.length() == 1 ) {
+				inputs.addElement(arg);
+				continue;
+			}
+			if ( arg.equals("-help") ) {
+				System.out.println(bundle.getString("a"));
+				return 0;
+			}
+			if ( arg.equals("-xmto") ) {
+				xmto = true;
+				continue;
+			}
+			if ( arg.equals("-validate") ) {
+				validate = true;
+				continue;
+			}
+			if ( arg.equals("-novalidate") ) {
+				validate = false;
+				continue;
+			}
+			if ( ! arg.equals("-o") && ! arg.equals("-mode") && ! arg.equals("-packet") && ! arg.equals("-size")
+					&& ! arg.equals("-buffer") && ! arg.equals("-comment") && ! arg.equals("-log") && ! arg.equals("-test") )
+				return fail("g", arg);
+			if ( n + 1 >= args.length )
+				return fail("l", arg);
+			String value = args[++n];
+			try {
+				if ( arg.equals("-o") )
+					output = value;
+				else if ( arg.equals("-mode") ) {
+					mode = java.util.Arrays.asList(MODES).indexOf(value);
+					if ( mode < 0 )
+						return fail("r", arg + " " + value);
+				}
+				else if ( arg.equals("-packet") )
+					packetSize = Integer.parseInt(value);
+				else if ( arg.equals("-size") )
+					maxSize = Integer.parseInt(value);
+				else if ( arg.equals("-buffer") ) {
+					if ( ! bufferOptions.parse(value) )
+						return fail("r", arg + " " + value);
+				}
+				else if ( arg.equals("-comment") )
+					comment = value;
+				else if ( arg.equals("-log") )
+					logLevel = Integer.parseInt(value);
+				else {
+					int eq = value.indexOf('=');
+					if ( eq <= 0 || ! (value.endsWith("=on") || value.endsWith("=off")) )
+						return fail("r", arg + " " + value);
+					customTests.put(value.substring(0, eq), Boolean.valueOf(value.endsWith("=on")));
+				}
+			}
+			catch (NumberFormatException ex) {
+				return fail("r", arg + " " + value);
+			}
+		}
+		if ( inputs.isEmpty() )
+			return fail("f", null);
+		if ( output == null )
+			return fail("h", null);
+		for (int n = 0; n < inputs.size(); n++) {
+			String input = (String)inputs.elementAt(n);
+			int hash = input.lastIndexOf('#');
+			if ( ! new File(hash < 0 ? input : input.substring(0, hash)).exists() ) {
+				System.out.println(message(2, bundle.getString("t"), input));
+				return 2;
+			}
+		}
+		System.out.println(message(2, bundle.getString("s"), null));
+		return 3;
+	}
+
+	private int fail(String key, String arg) {
+		String text = MessageFormat.format(bundle.getString(key), new Object[] { arg });
+		System.out.println(message(2, text, null));
+		System.out.println(bundle.getString("v"));
+		return 3;
+	}
+
+	private String message(int type, String text, String path) {
+		String prefix = bundle.getString(type == 1 ? "b" : "c") + ": ";
+		return path == null ? prefix + text : prefix + "(" + path + ") " + text;
+	}
+}
