@@ -16,7 +16,7 @@ public  class ChannelFactoryA extends StreamProcessor {
 	throws IOException {
 
 		if (type == 4) {
-			Descriptor d = (Descriptor)descriptor.header.descriptor;
+			Descriptor d = (Descriptor)descriptor.description.decoderConfig;
 			return new DecoderFrameSource(context, options, parent, d);
 		}
 

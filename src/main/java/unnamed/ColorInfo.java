@@ -21,10 +21,9 @@ public class ColorInfo extends RawBox {
     }
 
     /**
-     * This reads rather than writes: it fills the four fields in the same order and widths that
-     * writeData writes.
+     * Fills the four fields in the same order and widths that writeData writes.
      */
-    public void writeSize() {
+    public void readData() {
         this.colourPrimaries = super.stream.readBits(16);
         this.transferCharacteristics = super.stream.readBits(16);
         this.matrixCoefficients = super.stream.readBits(16);

@@ -82,7 +82,7 @@ public class EsdBox extends VersionFlags {
         if (attribute == null) {
             throw new BoxParseException();
         }
-        byte[] bytes = attribute.getBytes();
+        byte[] bytes = attribute.toBytes();
         setData(bytes, bytes.length);
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class FixedWidthAtom extends BitstreamAtom {
+public class FixedWidthAtom extends Subrecord {
    
    private int value24;
    
@@ -16,7 +16,7 @@ public class FixedWidthAtom extends BitstreamAtom {
       stream.writeBitsValue(value24, 24);
    }
    
-   public int computeSize(){
+   public int bodySize(){
       return 3;
    }
 }

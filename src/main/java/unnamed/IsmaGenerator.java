@@ -994,7 +994,7 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 	public boolean isVideoTrack(Attribute attribute) {
 		boolean isVideo = false;
 		try {
-			int mediaType = attribute.getMediaType();
+			int mediaType = attribute.getStreamType();
 			if ( mediaType == 5 )
 				isVideo = true;
 		} 
@@ -1095,15 +1095,15 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 	public boolean isAudioTrack(Attribute attribute) {
 		boolean isAudio = false;
 		try {
-			int mediaType = attribute.getMediaType();
+			int mediaType = attribute.getStreamType();
 			// Media type 4 counts as audio except codecs 108 and 192. Codec 0x20 counts only with
 			// wave format tag 1. A config of another class throws and gives false.
 			if ( mediaType == 4 ) {
-				int serviceType = attribute.getCodecType();
+				int serviceType = attribute.getObjectType();
 				switch (serviceType) {
 					case 0x20:
 						// Accepted only with wave format tag 1
-						if ( ((Descriptor) attribute.decoderInfo.config).waveFormat.formatTag == 1 )
+						if ( ((Descriptor) attribute.description.decoderConfig).waveFormat.formatTag == 1 )
 							isAudio = true;
 						break;
 					case 108:
@@ -1162,7 +1162,7 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 			msg = msg + width + " Hz";
 			switch (codecType) {
 				case 64:
-					AvcConfig avcConfigBox =(AvcConfig) attribute.decoderInfo.config;
+					AvcConfig avcConfigBox =(AvcConfig) attribute.description.decoderConfig;
 					if ( avcConfigBox != null ) {
 						cntChnl = avcConfigBox.getChannelCount();
 						if ( ismaEnabled )

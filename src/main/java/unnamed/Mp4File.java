@@ -276,7 +276,7 @@ public class Mp4File {
 				return null;
 			}
 			return new Attribute(trackId, data, data.length);
-		} catch (BitstreamException error) {
+		} catch (BoxParseException error) {
 			throw new Mp4Exception(error.toString());
 		}
 	}
@@ -306,7 +306,7 @@ public class Mp4File {
 			Attribute attribute = new Attribute(trackId, data, data.length);
 			copyTrackProperties(trackId, attribute);
 			return attribute;
-		} catch (BitstreamException error) {
+		} catch (BoxParseException error) {
 			throw new Mp4Exception(error.toString());
 		}
 	}
@@ -394,7 +394,7 @@ public class Mp4File {
 			Attribute attribute = new Attribute(trackId, data, data.length);
 			copyTrackProperties(trackId, attribute);
 			return attribute;
-		} catch (BitstreamException error) {
+		} catch (BoxParseException error) {
 			throw new Mp4Exception(error.toString());
 		}
 	}
@@ -824,8 +824,8 @@ public class Mp4File {
 	private int classifyTrackType(int trackId) throws IOException, Mp4Exception {
 		int type = 128;
 		Attribute attribute = readSample(trackId);
-		int kind = attribute.getKind();
-		int subKind = attribute.getSubKind();
+		int kind = attribute.getStreamType();
+		int subKind = attribute.getObjectType();
 		switch (kind) {
 		case 4:
 			switch (subKind) {
@@ -945,8 +945,8 @@ public class Mp4File {
 
 	/* Whether any child of the record has kind 3. */
 	private boolean hasIodBox(ExtendedRecord userData) {
-		for (int i = 0; i < userData.getChildCount(); i++) {
-			if (userData.getChild(i).getKind() == 3) {
+		for (int i = 0; i < userData.attributeCount(); i++) {
+			if (userData.getAttribute(i).getStreamType() == 3) {
 				return true;
 			}
 		}
@@ -1325,13 +1325,13 @@ public class Mp4File {
 		}
 		try {
 			ExtendedRecord userData = new ExtendedRecord(data);
-			int len = userData.getChildCount();
+			int len = userData.attributeCount();
 			for (int i = 0; i < len; i++) {
-				Attribute box = userData.getChild(i);
+				Attribute box = userData.getAttribute(i);
 				if (box instanceof ArrayElement) {
 					// A track has to be attached to it.
 					int trackId = ((ArrayElement) box).index;
-					userData.setChild(i, readSampleInfo(trackId));
+					userData.setAttribute(i, readSampleInfo(trackId));
 				} else if (box instanceof Attribute) {
 					return null;
 				} else {
@@ -1339,7 +1339,7 @@ public class Mp4File {
 				}
 			}
 			return userData;
-		} catch (BitstreamException error) {
+		} catch (BoxParseException error) {
 			throw new Mp4Exception(error.toString());
 		}
 	}

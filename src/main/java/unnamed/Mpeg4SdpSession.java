@@ -42,7 +42,7 @@ public class Mpeg4SdpSession {
 			int streamType = rec.getStreamType();
 			int objectType = rec.getObjectType();
 			if (streamType == 4 && objectType == 32) {
-				StreamInfo info = rec.description.decoderConfig;
+				RawBox info = rec.description.decoderConfig;
 				if ((info instanceof Descriptor)) {
 					Descriptor videoDesc = (Descriptor)info;
 					// Only header type 1 is classified. Other video descriptors return -1.
@@ -51,7 +51,7 @@ public class Mpeg4SdpSession {
 					}
 				}
 			} else if (streamType == 5 && objectType == 64) {
-				StreamInfo info = rec.description.decoderConfig;
+				RawBox info = rec.description.decoderConfig;
 				if ((info instanceof AvcConfig)) {
 					AvcConfig config = (AvcConfig)info;
 					result = validateAudioConfig(config.objectType, config.getChannelConfig(), config.sampleRate);
@@ -111,10 +111,10 @@ public class Mpeg4SdpSession {
 	 * only when it differs from the stream's own id.
 	 */
 	private Attribute createStream(StreamDescriptor desc, int fixedStreamId) {
-		StreamInfo nativeRec = null;
+		RawBox nativeRec = null;
 		if (desc.configBytes != null) {
 			byte[] data = desc.configBytes;
-			nativeRec = new StreamInfo(data, 2, data.length - 2);
+			nativeRec = new RawBox(data, 2, data.length - 2);
 		}
 		SampleDescription h = new SampleDescription(desc.objectType, desc.streamType, desc.bufferSize, desc.maxBitrate, desc.avgBitrate, nativeRec);
 
@@ -198,17 +198,17 @@ public class Mpeg4SdpSession {
 			fixedStreamId = videoDesc.streamId;
 		}
 
-		ObjectDescriptorUpdate initialDescriptor = new ObjectDescriptorUpdate();
+		EntryListBox initialDescriptor = new EntryListBox();
 		try {
 			if (audioDesc != null) {
 				Attribute audioStream = createStream(audioDesc, fixedStreamId);
-				initialDescriptor.add(new Record(1, audioStream));
+				initialDescriptor.addEntry(new Record(1, audioStream));
 			}
 			if (videoDesc != null) {
 				Attribute videoStream = createStream(videoDesc, fixedStreamId);
-				initialDescriptor.add(new Record(2, videoStream));
+				initialDescriptor.addEntry(new Record(2, videoStream));
 			}
-			return initialDescriptor.toByteArray();
+			return initialDescriptor.toBytes();
 		} catch (BoxParseException localBoxParseException) {
 		}
 		return null;
@@ -217,7 +217,7 @@ public class Mpeg4SdpSession {
 	public byte[] getSessionBytes() {
 		byte[] result = null;
 		if (session != null) {
-			result = session.encode();
+			result = session.toBytes();
 		}
 		return result;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class NamedEntryAtom extends BitstreamAtom {
+public class NamedEntryAtom extends Subrecord {
    
    private int header24;
    
@@ -41,9 +41,9 @@ public class NamedEntryAtom extends BitstreamAtom {
       stream.resetBits();
       stream.writeBitsValue(this.nameLength, 8);
       if (this.isUtf8){
-         stream.writeStringNoLength(this.name, nameLength);
+         stream.writeFixedStringNoLength(this.name, nameLength);
          stream.writeBitsValue(this.valueLength, 8);
-         stream.writeStringNoLength(this.value, this.valueLength);
+         stream.writeFixedStringNoLength(this.value, this.valueLength);
       }
       else{
          stream.writeUnicodeString(this.name, nameLength);
@@ -52,7 +52,7 @@ public class NamedEntryAtom extends BitstreamAtom {
       }
    }
    
-   public int computeSize(){
+   public int bodySize(){
       int result = 4;
       result += 1;
       if (this.isUtf8) {

@@ -107,9 +107,9 @@ private Thread thread;
     private StreamProcessor createHandler(Record record) {
 	int type;
 	int subtype;
-	Descriptor descriptor = record.getAttribute(0).descriptor;
-type = descriptor.type;
-subtype = descriptor.subtype;
+	SampleDescription descriptor = record.getAttribute(0).description;
+type = descriptor.streamType;
+subtype = descriptor.objectType;
 
 	try {
 	    // The descriptor type of the first attribute picks the processor. Types 1 and 3 share one

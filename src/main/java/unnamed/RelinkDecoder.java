@@ -11,7 +11,7 @@ public class RelinkDecoder extends BaseDecoder {
     public RelinkDecoder(final Mp4File document, final int index) throws IOException {
         super(document, index);
         // Only tracks of this box type are accepted. Any other type fails at construction.
-        if (document.getBoxType(index) != 1868854125) {
+        if (document.getHandlerType(index) != 1868854125) {
             throw new Mp4Exception();
         }
     }
@@ -48,7 +48,7 @@ public class RelinkDecoder extends BaseDecoder {
             EntryListBox entryList = (EntryListBox)box;
             int count = entryList.entryCount;
             for (int entryIndex = 0; entryIndex < count; ++entryIndex) {
-                Record record = entryList.createBox(entryIndex);
+                Record record = entryList.getEntry(entryIndex);
                 int valueCount = record.attributeCount();
                 for (int valueIndex = 0; valueIndex < valueCount; ++valueIndex) {
                     int value = ((ValueEntryBox)record.getAttribute(valueIndex)).value;
@@ -63,7 +63,7 @@ public class RelinkDecoder extends BaseDecoder {
             ChildTableBox childTable = (ChildTableBox)box;
             int childCount = childTable.childCount;
             for (int childIndex = 0; childIndex < childCount; ++childIndex) {
-                int value = ((ValueEntryBox)childTable.createBox(childIndex)).value;
+                int value = ((ValueEntryBox)childTable.getChild(childIndex)).value;
                 int mapped = super.getFile().getHintReferencedTrack(super.getTrackIndex(), value);
                 childTable.setChild(childIndex, super.getFile().readSampleInfo(mapped));
             }

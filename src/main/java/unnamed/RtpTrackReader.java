@@ -168,7 +168,7 @@ public class RtpTrackReader {
 		mediaType = this.trackInfo.streamType;
 		objectType = this.trackInfo.objectType;
 
-		StreamInfo config = this.trackInfo.decoderConfig;
+		RawBox config = this.trackInfo.decoderConfig;
 		if (config != null) {
 			codecConfig = config.getData();
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SizedPayloadAtom extends BitstreamAtom {
+public class SizedPayloadAtom extends Subrecord {
    
    private int timestamp;
    
@@ -17,7 +17,7 @@ public class SizedPayloadAtom extends BitstreamAtom {
    public void readFields() throws BoxParseException {
       this.timestamp = stream.readBits(32);
       this.flags = stream.readBits(16);
-      payloadLength = length - 6;
+      payloadLength = bodyLength - 6;
       if (payloadLength > 0) {
          payload = new byte[payloadLength];
       }
@@ -27,10 +27,10 @@ public class SizedPayloadAtom extends BitstreamAtom {
    public void writeFields(){
       stream.writeBitsValue(this.timestamp, 32);
       stream.writeBitsValue(this.flags, 16);
-      stream.writeBytes(payload, 0, length - 6);
+      stream.writeBytes(payload, 0, bodyLength - 6);
    }
    
-   public int computeSize(){
+   public int bodySize(){
       return (6 + payloadLength);
    }
 }

@@ -16,7 +16,7 @@ public class StreamFactoryA extends StreamProcessor {
 	throws IOException {
 
 		if (type == 5) {
-			return new MpegFrameDecoder(context, descriptor.header.descriptor, options, parent);
+			return new MpegFrameDecoder(context, descriptor.description.decoderConfig, options, parent);
 		}
 
 		else {

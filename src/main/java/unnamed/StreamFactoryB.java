@@ -24,7 +24,7 @@ public class StreamFactoryB extends StreamProcessor {
 	throws IOException {
 
 		if (type == 5) {
-			return new AudioStreamPlayer(context, descriptor.header.descriptor, options, parent);
+			return new AudioStreamPlayer(context, descriptor.description.decoderConfig, options, parent);
 		}
 
 		else {

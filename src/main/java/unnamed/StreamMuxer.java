@@ -254,7 +254,7 @@ public class StreamMuxer {
 			Record tbl = new Record(role, info);
 			index.put(0L, new EntryListBox(tbl));
 		}
-		return index.build();
+		return index.toBytes();
 	}
 
 	/**

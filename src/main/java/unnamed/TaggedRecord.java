@@ -219,7 +219,7 @@ public abstract class TaggedRecord
      */
     public void writeTo(final BitStream stream) {
         this.stream = stream;
-        this.stream.resetPosition();
+        this.stream.resetBits();
         this.stream.writeBits(this.kind, 8);
         this.bodyLength = this.computeBodyLength();
         this.writeLength();

@@ -59,12 +59,12 @@ public class TrackWriter {
             this.scrambled = (mediaContainer.handler.handlerType == 1868854125);
             this.sampleEntry = this.sampleTable.sampleDescriptions.getEntry(0);
             this.attribute = sampleEntry.getDecoderInfo();
-            this.sampleDescription = attribute.decoderConfig;
-            this.maxSampleSize = sampleDescription.size;
+            this.sampleDescription = attribute.description;
+            this.maxSampleSize = sampleDescription.bufferSize;
             // The resolution is taken from the first sample only for visual entries of sample type
             // 32 whose decoder config has the flag set.
-            if (sampleEntry instanceof VisualSampleEntry && attribute.getSampleType() == 32) {
-                byte[] config = sampleDescription.configBox.getBytes();
+            if (sampleEntry instanceof VisualSampleEntry && attribute.getObjectType() == 32) {
+                byte[] config = sampleDescription.decoderConfig.getData();
                 BitStream stream = new BitStream(config);
                 Descriptor descriptor = new Descriptor();
                 descriptor.readFrom(stream);
@@ -96,8 +96,8 @@ public class TrackWriter {
      * when it grew.
      */
     public void finish(final double duration) throws IOException {
-        if (maxSampleSize > sampleDescription.size) {
-            sampleDescription.size = maxSampleSize;
+        if (maxSampleSize > sampleDescription.bufferSize) {
+            sampleDescription.bufferSize = maxSampleSize;
             try {
                 sampleEntry.apply(attribute);
             } catch (BoxParseException e) {
