@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class DescriptorTest {
+
+    private static Attribute stream(int esId, int objectType, int streamType, int configLength, HandlerInfo sl, int ocrId) {
+        byte[] config = new byte[configLength];
+        for (int i = 0; i < configLength; i++) {
+            config[i] = (byte)(i * 7 + esId);
+        }
+        SampleDescription dcd = new SampleDescription(objectType, streamType, 6000 + esId, 128000L + esId, 64000L, new RawBox(config, 0, configLength));
+        return new Attribute(esId, dcd, sl, ocrId);
+    }
+
+    private static void assertSameStream(Attribute expected, Attribute actual) {
+        assertEquals(expected.trackId, actual.trackId);
+        assertEquals(expected.ocrId, actual.ocrId);
+        assertEquals(expected.url, actual.url);
+        assertEquals(expected.getObjectType(), actual.getObjectType());
+        assertEquals(expected.getStreamType(), actual.getStreamType());
+        assertEquals(expected.description.bufferSize, actual.description.bufferSize);
+        assertEquals(expected.description.maxBitrate, actual.description.maxBitrate);
+        assertEquals(expected.description.avgBitrate, actual.description.avgBitrate);
+        assertArrayEquals(expected.description.decoderConfig.getData(), actual.description.decoderConfig.getData());
+        assertEquals(expected.handler.predefined, actual.handler.predefined);
+        assertEquals(expected.handler.flags, actual.handler.flags);
+        assertEquals(expected.handler.timescale, actual.handler.timescale);
+        assertEquals(expected.handler.timeStampLength, actual.handler.timeStampLength);
+        assertEquals(expected.handler.auSeqNumLength, actual.handler.auSeqNumLength);
+    }
+
+    /** Two ES descriptors; the second one's decoder specific info needs a two-byte length. */
+    @Test
+    public void initialObjectDescriptorRoundTrips() throws Exception {
+        HandlerInfo custom = new HandlerInfo();
+        custom.predefined = 0;
+        custom.flags = 0x7C;
+        custom.timescale = 90000;
+        custom.timeStampLength = 32;
+        custom.auSeqNumLength = 5;
+        Attribute audio = stream(101, 64, 5, 2, new HandlerInfo(), 0);
+        Attribute video = stream(102, 32, 4, 200, custom, 101);
+        video.setUrl("data:x");
+        ExtendedRecord iod = new ExtendedRecord(1, audio, video);
+        byte[] bytes = iod.toBytes();
+        assertEquals(bytes.length, iod.computeSize());
+
+        ExtendedRecord read = new ExtendedRecord(bytes);
+        assertEquals(1, read.type);
+        assertEquals(iod.sceneProfile, read.sceneProfile);
+        assertEquals(2, read.attributeCount());
+        assertSameStream(audio, read.getAttribute(0));
+        assertSameStream(video, read.getAttribute(1));
+        assertArrayEquals(bytes, read.toBytes());
+    }
+
+    /** An ObjectDescriptorUpdate with OD 5 holding an ES_ID_Ref to track reference 1. */
+    @Test
+    public void objectDescriptorUpdateWithEsIdRefRoundTrips() throws Exception {
+        byte[] unit = { 0x01, 0x08, 0x01, 0x06, 0x01, 0x5F, 0x0F, 0x02, 0x00, 0x01 };
+        FrameData frame = new FrameData(unit, unit.length);
+        assertEquals(1, frame.getBoxCount());
+        EntryListBox update = (EntryListBox)frame.getBox(0);
+        assertEquals(1, update.entryCount);
+        Record od = update.getEntry(0);
+        assertEquals(5, od.type);
+        assertEquals(1, od.attributeCount());
+        assertEquals(1, ((ValueEntryBox)od.getAttribute(0)).value);
+        assertArrayEquals(unit, frame.toBytes());
+    }
+
+    /** An OD carrying OCI descriptors: language, short text and a creation date. */
+    @Test
+    public void ociDescriptorsRoundTrip() throws Exception {
+        byte[] unit = { 0x01, 0x1D, 0x01, 0x1B, 0x00, 0x5F,
+                0x43, 0x03, 'e', 'n', 'g',
+                0x44, 0x0B, 'f', 'r', 'a', (byte)0x80, 0x03, 'a', 'b', 'c', 0x02, 'x', 'y',
+                0x47, 0x05, 0x12, 0x34, 0x56, 0x78, (byte)0x9A };
+        FrameData frame = new FrameData(unit, unit.length);
+        Record od = ((EntryListBox)frame.getBox(0)).getEntry(0);
+        assertEquals(1, od.type);
+        assertEquals(0, od.attributeCount());
+        assertArrayEquals(unit, frame.toBytes());
+    }
+
+    /** A declared length beyond the end of the bytes is rejected. */
+    @Test(expected = BoxParseException.class)
+    public void descriptorCutShortIsRejected() throws Exception {
+        byte[] bytes = new ExtendedRecord(1, stream(1, 64, 5, 2, new HandlerInfo(), 0), stream(2, 32, 4, 4, new HandlerInfo(), 0)).toBytes();
+        byte[] cut = new byte[bytes.length - 3];
+        System.arraycopy(bytes, 0, cut, 0, cut.length);
+        new ExtendedRecord(cut);
+    }
+}
