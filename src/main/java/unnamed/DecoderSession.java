@@ -31,7 +31,7 @@ private Listener bufferFactory;
 }
 
     public void decodeBlock(Packet packet) throws ParseException2 {
-	BitReader bitStream = new BitReader(packet.data);
+	BitStream bitStream = new BitStream(packet.data);
 	decoder.readItems(bitStream);
 		// Set after readItems(), so the offset holds the timestamp of the packet whose items were
 		// just read.

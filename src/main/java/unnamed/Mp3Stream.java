@@ -184,7 +184,7 @@ public class Mp3Stream
 	}
 
 	private void parseHeader(byte[] b, int offset) {
-		BitReader bs = new BitReader(b, offset);
+		BitStream bs = new BitStream(b, offset);
 		bs.readBits(11);
 		mpegVersion = bs.readBits(1);
 		versionIndex = bs.readBits(1);

@@ -145,7 +145,7 @@ public class Mp4File {
 		if (name == null || name.length() == 0) {
 			return null;
 		}
-		byte[] chars = AsciiEncoder.encode(name);
+		byte[] chars = ByteText.encode(name);
 		byte[] result = new byte[chars.length + 1];
 		System.arraycopy(chars, 0, result, 0, result.length - 1);
 		return result;

@@ -166,7 +166,7 @@ public class MpegVideoDemuxer extends ElementaryStream {
 			}
 			// After the start code come a 2-bit coding type, a run of 1 bits ended by a 0, one
 			// more bit, then the reference.
-			BitReader bs = new BitReader(buffer, start);
+			BitStream bs = new BitStream(buffer, start);
 			bs.readBits(32);
 			int coding_type = bs.readBits(2);
 			keyframe = coding_type == 0;
@@ -235,7 +235,7 @@ public class MpegVideoDemuxer extends ElementaryStream {
 			}
 			int end = position;
 			int start = end;
-			BitReader bs = new BitReader(buffer, start);
+			BitStream bs = new BitStream(buffer, start);
 			bs.skipBits(22);
 			int tsRef = bs.readBits(8);
 			// The 8-bit reference wraps at 256, so steps are counted modulo 256: 250 then 4 adds
@@ -294,7 +294,7 @@ public class MpegVideoDemuxer extends ElementaryStream {
 		parseFirstFrame();
 	}
 
-	private final void parseSequenceHeader(BitReader bs)
+	private final void parseSequenceHeader(BitStream bs)
 			throws IOException {
 		if (bs.readBits(22) != 32) {
 			throw new IOException();
@@ -333,7 +333,7 @@ public class MpegVideoDemuxer extends ElementaryStream {
 
 	private final void parseFirstFrame() throws IOException {
 		fillBuffer();
-		BitReader bs = new BitReader(buffer, position);
+		BitStream bs = new BitStream(buffer, position);
 		int frameStart = position;
 		int header = bs.readInt32();
 		// Rewinds so the parsers see the 32-bit value just peeked.

@@ -49,8 +49,8 @@ private Thread thread;
       Parses the objects of a packet into the input list.
      */
     public void processBlock(Packet packet) throws
-								    BitstreamException {
-	BitReader bitStream = new BitReader(packet.data);
+								    BoxParseException {
+	BitStream bitStream = new BitStream(packet.data);
 	inputList.add(bitStream, packet.offset);
     }
 

@@ -16,11 +16,11 @@ public class RtpSdpBox extends RecordBase {
 
 	public RtpSdpBox(String sdpText) throws Mp4Exception {
 		init(null, "rtp ", null);
-		this.sdpBytes = StringBytes.encode(sdpText);
+		this.sdpBytes = ByteText.encode(sdpText);
 	}
 
 	public String getSdpText() {
-		return StringBytes.decode(this.sdpBytes, 0, this.sdpBytes.length);
+		return ByteText.decode(this.sdpBytes, 0, this.sdpBytes.length);
 	}
 
 	/**
