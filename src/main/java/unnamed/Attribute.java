@@ -26,6 +26,10 @@ public class Attribute extends Element2 {
         public long duration;
     }
 
+    protected Attribute(int kind) {
+        super(kind);
+    }
+
     public Attribute(BitStream stream) throws BoxParseException {
         super(stream, 3);
     }

@@ -3,6 +3,15 @@ package unnamed;
 public class ValueEntryBox extends Attribute
 {
 
+    /**
+     * For writers that replace an ES descriptor with a reference (the inverse of RelinkDecoder).
+     */
+    public ValueEntryBox(int value)
+    {
+        super(15);
+        this.value = value;
+    }
+
     public ValueEntryBox(BitStream stream1)
         throws BoxParseException
     {
