@@ -106,14 +106,14 @@ public class ArrayData extends Component {
 	/**
 	 * Gets the number of items
 	 */
-	public int getCount() {
+	public int size() {
 		return items.size();
 	}
 
 	/**
 	 * Gets the item at the given index
 	 */
-	public ElementNode getItem( final int index ) {
+	public ElementNode get( final int index ) {
 		return (ElementNode) items.elementAt(index);
 	}
 }

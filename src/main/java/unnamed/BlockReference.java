@@ -18,7 +18,7 @@ public class BlockReference extends Section {
 	 */
 	public void writeBody(BitStream stream, StreamContext context, Hashtable table) {
 		stream.writeBitsValue(index, context.blockIndexBits);
-		block.write(stream, context, table);
+		block.writeBody(stream, context, table);
 	}
 
 	public void readBody(BitStream stream, StreamContext context, Hashtable table)

@@ -36,7 +36,7 @@ public class ContainerNode extends TreeNode
         else if (slots[slot] instanceof ArrayData)
         {
             // extend if array
-            ((ArrayData) slots[slot]).add(n);
+            ((ArrayData) slots[slot]).addItem(n);
         }
 
         // The code passed to the child is the same one readFields passes for children of this
@@ -60,7 +60,7 @@ public class ContainerNode extends TreeNode
         else if (slots[slot] instanceof ArrayData)
         {
             // extend at index if array
-            ((ArrayData) slots[slot]).addAt(n, index);
+            ((ArrayData) slots[slot]).insertItem(n, index);
         }
 
         int code = SlotCoder.selectCode(typeCode, slot);

@@ -8,8 +8,8 @@ import java.util.Hashtable;
 public class DynamicFieldNode extends Section {
   public int index;
   /**
-   * indexBits is set only by readBody and reused by writeBody; typeCode is refreshed from the node
-   * on each call.
+   * indexBits, the field index, is derived from size on each call; typeCode is refreshed from the
+   * node on each call.
    */
   private int indexBits;
   public int size;
@@ -43,6 +43,7 @@ public class DynamicFieldNode extends Section {
       throw new MissingCodebookException();
 
     typeCode  = node.typeCode;
+    indexBits = SlotCoder.bitsOfIndex(typeCode, size, 1);
 
     // writePackedInt
     SlotCoder.writeSlot(out, typeCode, 1, indexBits);

@@ -4,8 +4,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Ordered list of sections read from or written to a bit stream. Before writing, d3 replacement
- * commands are folded into the trees they target.
+ * Ordered list of sections read from or written to a bit stream. Before writing, node insertion
+ * commands (NodeReplaceCommand) are folded into the trees they target.
  */
 public class ElementList
 {
@@ -37,9 +37,9 @@ public class ElementList
     }
 
     /**
-     * For each d3 section, this searches every d3 or ds tree in the list for a node whose index
-     * equals the command's nodeId, and attaches the command's node to it. A matched command is
-     * removed from the list. A command with no match stays and is written as is.
+     * For each NodeReplaceCommand section, this searches every NodeReplaceCommand or ds tree in the
+     * list for a node whose index equals the command's nodeId, and attaches the command's node to
+     * it. A matched command is removed from the list. A command with no match stays and is written as is.
      */
     private void resolveLinks()
     {
@@ -47,10 +47,10 @@ public class ElementList
         for (int i=0; i < items.size(); i++)
         {
             Section command = (Section) items.elementAt(i);
-            if (command instanceof d3)
+            if (command instanceof NodeReplaceCommand)
             {
-                TreeNode node = ((d3) command).node;
-                int nodeIndex = ((d3) command).nodeId;
+                TreeNode node = ((NodeReplaceCommand) command).node;
+                int nodeIndex = ((NodeReplaceCommand) command).nodeId;
 
                 // look for a tree holding the node with the selector index
                 for (int j=0; j < items.size(); j++)
@@ -59,9 +59,9 @@ public class ElementList
 
                     TreeNode tree = null;
 
-                    if (candidate instanceof d3)
+                    if (candidate instanceof NodeReplaceCommand)
                     {
-                        tree = ((d3) candidate).node;
+                        tree = ((NodeReplaceCommand) candidate).node;
                     }
                     else if (candidate instanceof ds)
                     {
@@ -75,12 +75,12 @@ public class ElementList
                         TreeNode parent = findNode(tree, nodeIndex);
                         if (parent != null)
                         {
-                            int ptype = ((d3) command).selectorType;
+                            int ptype = ((NodeReplaceCommand) command).selectorType;
                             // selectorType 0 inserts at selectorValue, 2 inserts at the front, and
                             // any other value appends.
                             if (ptype == 0)
                             {
-                                int index = ((d3) command).selectorValue;
+                                int index = ((NodeReplaceCommand) command).selectorValue;
                                 ((ContainerNode) parent).attachChildAt(node, index);
                             }
                             else if (ptype == 2)

@@ -9,20 +9,23 @@ public abstract class ElementNode extends Component
 {
     /**
      * The reader is chosen by the code SlotCoder.bitsOf gives for the parent's type and slot. Code
-     * 8 reads a nested TreeNode, which gets parentIndex as its own parent slot. Codes 0, 4 and 10,
-     * and any unlisted code, throw MissingCodebookException.
+     * 8 reads a nested TreeNode, which gets parentIndex as its own parent slot. Code 10, and any
+     * unlisted code, throw MissingCodebookException. BitMath lists the codes.
      */
-    public static Component readChild(BitStream stream, StreamContext context, Hashtable registry, TreeNode parent, int parentIndex, int slotIndex)
+    public static ElementNode readChild(BitStream stream, StreamContext context, Hashtable registry, TreeNode parent, int parentIndex, int slotIndex)
             throws MissingCodebookException
     {
         // get code number of slot content
         int entry = SlotCoder.bitsOf(parent.typeCode, slotIndex);
 
-        Component result;
+        ElementNode result;
 
         // read object based on code
         switch (entry)
         {
+            case 0:
+                result = new BoolOperand(stream);
+                break;
             case 1:
                 result = new ArrayNode(stream);
                 break;
@@ -31,6 +34,9 @@ public abstract class ElementNode extends Component
                 break;
             case 3:
                 result = new NameOperand(stream);
+                break;
+            case 4:
+                result = new ClassNode(stream);
                 break;
             case 5:
                 result = new IntProperty2(stream);

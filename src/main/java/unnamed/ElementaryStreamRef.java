@@ -11,8 +11,8 @@ public class ElementaryStreamRef extends Section {
   /** slot value read for the type code */
   public int profile;
   /**
-   * typeCode is refreshed from the looked-up node on every read and write. indexBits is set only
-   * by readBody and reused by writeBody.
+   * typeCode is refreshed from the looked-up node on every read and write. indexBits, the field
+   * index, is derived from profile on both.
    */
   private int typeCode;
   private int indexBits;
@@ -47,6 +47,7 @@ public class ElementaryStreamRef extends Section {
     if (node == null)
       throw new MissingCodebookException();
     typeCode = node.typeCode;
+    indexBits = SlotCoder.bitsOfIndex(typeCode, profile, 1);
 
     //  writePackedInt
     SlotCoder.writeSlot(out, typeCode, 1, indexBits);
@@ -57,8 +58,7 @@ public class ElementaryStreamRef extends Section {
       out.writeBitsValue(flagCount, 16);
 
     // Write the referenced stream.
-    int depth = node.depth;
-    streamRef.writeWithParent(out, node, depth);
+    streamRef.writeWithParent(out, node, SlotCoder.selectCode(typeCode, profile));
   }
 
   /**

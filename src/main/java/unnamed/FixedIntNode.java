@@ -7,7 +7,7 @@ import java.util.Hashtable;
  */
 public class FixedIntNode extends Section {
   /**
-   * Stored in context.valueBits bits, not idBits as in IntFieldNode.
+   * Stored in context.blockIndexBits bits, not idBits as in IntFieldNode.
    */
   public int value; //  int value;
 
@@ -26,8 +26,8 @@ public class FixedIntNode extends Section {
    */
   public void writeBody(BitStream out, StreamContext context,
 			Hashtable nodes) {
-    // The width is context.valueBits, so reader and writer must share that setting.
-    out.writeBitsValue(value, context.valueBits);
+    // The width is context.blockIndexBits, so reader and writer must share that setting.
+    out.writeBitsValue(value, context.blockIndexBits);
   }
 
   /**
@@ -38,6 +38,6 @@ public class FixedIntNode extends Section {
    */
   public void readBody(BitStream in, StreamContext context, Hashtable nodes)
       throws MissingCodebookException {
-    value = in.readBits(context.valueBits);
+    value = in.readBits(context.blockIndexBits);
   }
 }

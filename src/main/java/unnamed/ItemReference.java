@@ -23,22 +23,22 @@ public class ItemReference extends Section {
 	 */
 	public void writeBody(BitStream stream, StreamContext context, Hashtable table)
 			throws MissingCodebookException {
-		stream.writeBitsValue(index, context.indexBits);
+		stream.writeBitsValue(index, context.idBits);
 		TreeNode child = (TreeNode) table.get(new Integer(index));
 
 		if (child == null)
 			throw new MissingCodebookException();
 		kind2 = child.typeCode;
 
-		// flags holds whatever the last readBody derived, and is 0 on a fresh instance.
+		// length is the field's IN id; flags is the field index it stands for.
+		flags = SlotCoder.bitsOfIndex(kind2, length, 1);
 		SlotCoder.writeSlot(stream, kind2, 1, flags);
-		int parent = child.parentIndex;
-		items.writeWithParent(stream, child, parent);
+		items.writeWithParent(stream, child, SlotCoder.selectCode(kind2, length));
 	}
 
 	public void readBody(BitStream stream, StreamContext context, Hashtable table)
 			throws MissingCodebookException {
-		index = stream.readBits(context.indexBits);
+		index = stream.readBits(context.idBits);
 		TreeNode child = (TreeNode) table.get(new Integer(index));
 
 		if (child == null)

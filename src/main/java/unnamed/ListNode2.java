@@ -26,10 +26,10 @@ public final class ListNode2 extends AbstractListNode {
 		// Replaces every entry. A null array leaves the list empty.
 		entries.removeAllElements();
 		if ( array != null ) {
-			final int count = array.getCount();
+			final int count = array.size();
 			for ( int i = 0; i < count; ++i ) {
 				// Every item must be a NameOperand.
-				final NameOperand op = (NameOperand) array.getItem(i);
+				final NameOperand op = (NameOperand) array.get(i);
 				NameValue val = new NameValue(op.inline, op.value, op.getText());
 				entries.addElement(new Item(null, -1, -1, -1, null, val));
 			}

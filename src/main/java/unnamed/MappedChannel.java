@@ -36,8 +36,7 @@ public class MappedChannel extends Section {
 			out.writeBitsValue(parameter, 16);
 		}
 
-		int parentId = node.parentIndex;
-		data.writeWithParent(out, node, parentId);
+		data.writeWithParent(out, node, SlotCoder.selectCode(codec, mode));
 	}
 
 	public void readBody(BitStream input, StreamContext encodeContext, Hashtable codebooks) throws MissingCodebookException { 

@@ -17,7 +17,7 @@ public class NodeReplaceCommand extends Section {
 	 * throws after writing. node must be non-null.
 	 */
 	public void writeBody(BitStream bs, StreamContext ctx, Hashtable nodeRegistry) throws MissingCodebookException {
-		bs.writeBitsValue(this.nodeId, ctx.nodeIdBits);
+		bs.writeBitsValue(this.nodeId, ctx.idBits);
 		bs.writeBitsValue(this.selectorType, 2);
 		// selectorValue is present only when selectorType is 0. readBody must keep the same order.
 		if (this.selectorType == 0) {
@@ -40,7 +40,7 @@ public class NodeReplaceCommand extends Section {
 	}
 
 	public void readBody(BitStream bs, StreamContext ctx, Hashtable nodeRegistry) throws MissingCodebookException {
-		this.nodeId = bs.readBits(ctx.nodeIdBits);
+		this.nodeId = bs.readBits(ctx.idBits);
 		this.selectorType = bs.readBits(2);
 		if (this.selectorType == 0) {
 			this.selectorValue = bs.readBits(8);

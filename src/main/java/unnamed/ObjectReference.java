@@ -14,18 +14,18 @@ public class ObjectReference extends Section {
 	}
 
 	/**
-	 * Field order must match readBody: the index in context.indexBits bits first, then the child
+	 * Field order must match readBody: the index in context.idBits bits first, then the child
 	 * node.
 	 */
 	public void writeBody(BitStream stream, StreamContext context, Hashtable table) {
-		stream.writeBitsValue(index, context.indexBits);
+		stream.writeBitsValue(index, context.idBits);
 		// Uses the same null parent and 30 that readBody passes to readNode.
 		child.setParentLink(null, 30);
 		child.writeBody(stream);
 	}
 
 	public void readBody(BitStream stream, StreamContext context, Hashtable table) throws MissingCodebookException {
-		index = stream.readBits(context.indexBits);
+		index = stream.readBits(context.idBits);
 		child = TreeNode.readNode(stream, context, table, null, 30);
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ParamDefaults0 extends ParamGroupNode {
+public class ParamDefaults0 extends ContainerNode {
 	/**
 	 * Seven positional slots, and only index 3 carries a default.
 	 */

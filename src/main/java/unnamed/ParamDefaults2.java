@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ParamDefaults2 extends ParamGroupNode {
+public class ParamDefaults2 extends ContainerNode {
 	/**
 	 * Ten positional slots; defaults sit at 0-3, 5 and 7.
 	 */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ParamDefaults4 extends ParamGroupNode {
+public class ParamDefaults4 extends ContainerNode {
 	/**
 	 * Six positional slots, with defaults only at indices 3 and 4.
 	 */

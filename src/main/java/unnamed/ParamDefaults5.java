@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ParamDefaults5 extends ParamGroupNode {
+public class ParamDefaults5 extends ContainerNode {
 	/**
 	 * Eight positional slots, with defaults at indices 3, 4 and 6.
 	 */

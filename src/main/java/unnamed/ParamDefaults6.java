@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ParamDefaults6 extends ParamGroupNode {
+public class ParamDefaults6 extends ContainerNode {
 	/**
 	 * Seven positional slots, with defaults only at indices 3 and 5.
 	 */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ParamDefaults7 extends ParamGroupNode {
+public class ParamDefaults7 extends ContainerNode {
 	/**
 	 * Six positional slots, and only index 4 carries a default.
 	 */

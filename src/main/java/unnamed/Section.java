@@ -48,15 +48,15 @@ public abstract class Section
                     switch (subtype)
                     {
                         case 0:
-                            kind = Class.forName("d3");
+                            kind = NodeReplaceCommand.class;
                             break;
                         case 1:
                             throw new MissingCodebookException();
                         case 2:
-                            kind = Class.forName("w5");
+                            kind = ElementaryStreamRef.class;
                             break;
                         case 3:
-                            kind = Class.forName("w6");
+                            kind = CompositeField.class;
                             break;
                     }
                     break;
@@ -65,15 +65,15 @@ public abstract class Section
                     switch (subtype)
                     {
                         case 0:
-                            kind = Class.forName("w7");
+                            kind = IntFieldNode.class;
                             break;
                         case 1:
                             throw new MissingCodebookException();
                         case 2:
-                            kind = Class.forName("w8");
+                            kind = DynamicFieldNode.class;
                             break;
                         case 3:
-                            kind = Class.forName("w9");
+                            kind = FixedIntNode.class;
                             break;
                     }
                     break;
@@ -82,21 +82,21 @@ public abstract class Section
                     switch (subtype)
                     {
                         case 0:
-                            kind = Class.forName("xa");
+                            kind = ObjectReference.class;
                             break;
                         case 1:
-                            kind = Class.forName("xb");
+                            kind = ItemReference.class;
                             break;
                         case 2:
-                            kind = Class.forName("wo");
+                            kind = MappedChannel.class;
                             break;
                         case 3:
-                            kind = Class.forName("xc");
+                            kind = BlockReference.class;
                             break;
                     }
                     break;
                 case 3:
-                    kind = Class.forName("ds");
+                    kind = ds.class;
                     break;
                 default:
                     break;

@@ -149,8 +149,8 @@ public class StreamMuxer {
 	 */
 	private byte[] buildHeaderPage() {
 		ContainerNode codecModes;
-		codecModes = new BlockTemplate(1, bufferPool, state);
-		TreeBlock rootBlock = new TreeBlock(codecModes);
+		codecModes = new dk(1, bufferPool, state);
+		ds rootBlock = new ds(codecModes);
 		ElementList list = new ElementList(rootBlock);
 		// The tests run in this order, so a codec 32 track gets a D3 entry even if its kind is 5.
 		// Tracks that match no test add nothing. buildIndexPage and findTrackIds use the same

@@ -80,9 +80,9 @@ public class Submap {
     present = stream.readBoolean();
 
     if (present) {
-      index = stream.readBits(context.indexBits);
+      index = stream.readBits(context.blockIndexBits);
 
-      if (context.hasLabels) {
+      if (context.hasNames) {
         label = stream.readNullTerminatedString();
       }
     }
@@ -95,7 +95,7 @@ public class Submap {
     TreeNode codebook;
 
     {
-      codebookRef = stream.readBits(context.codebookBits);
+      codebookRef = stream.readBits(context.idBits);
 
       codebook = (TreeNode) registry.get(new Integer(codebookRef));
 
@@ -103,13 +103,13 @@ public class Submap {
         throw new MissingCodebookException();
       }
 
-      value1 = SlotCoder.readFirstSlot(stream, codebook.typeCode, 2);
+      value1 = SlotCoder.readSlot(stream, codebook.typeCode, 2);
       packed1 = SlotCoder.bitsOfIndex(codebook.typeCode, value1, 2);
       entries1 = codebook.typeCode;
     }
 
     {
-      codebookRef2 = stream.readBits(context.codebookBits);
+      codebookRef2 = stream.readBits(context.idBits);
 
       codebook = (TreeNode) registry.get(new Integer(codebookRef2));
 
@@ -117,7 +117,7 @@ public class Submap {
         throw new MissingCodebookException();
       }
 
-      value2 = SlotCoder.readFirstSlot(stream, codebook.typeCode, 1);
+      value2 = SlotCoder.readSlot(stream, codebook.typeCode, 1);
       packed2 = SlotCoder.bitsOfIndex(codebook.typeCode, value2, 1);
       entries2 = codebook.typeCode;
     }
@@ -125,18 +125,26 @@ public class Submap {
 
   public void write(BitStream stream, StreamContext context,
       Hashtable<?, ?> registry) {
-    TreeNode codebook;
-
     {
       stream.writeBoolean(present);
 
       if (present) {
-        stream.writeBitsValue(index, context.indexBits);
+        stream.writeBitsValue(index, context.blockIndexBits);
       }
     }
 
+    writeBody(stream, context, registry);
+  }
+
+  /**
+   * Writes the route without its header, as read reads it.
+   */
+  public void writeBody(BitStream stream, StreamContext context,
+      Hashtable<?, ?> registry) {
+    TreeNode codebook;
+
     {
-      stream.writeBitsValue(codebookRef, context.codebookBits);
+      stream.writeBitsValue(codebookRef, context.idBits);
 
       codebook = (TreeNode) registry.get(new Integer(codebookRef));
 
@@ -145,7 +153,7 @@ public class Submap {
     }
 
     {
-      stream.writeBitsValue(codebookRef2, context.codebookBits);
+      stream.writeBitsValue(codebookRef2, context.idBits);
 
       codebook = (TreeNode) registry.get(new Integer(codebookRef2));
 

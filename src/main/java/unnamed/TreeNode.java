@@ -91,7 +91,7 @@ public class TreeNode extends ElementNode
             stream.writeBoolean(indexed);
             if (indexed)
             {
-                stream.writeBitsValue(index, context.refBits);
+                stream.writeBitsValue(index, context.idBits);
             }
 
             // slot handler
@@ -149,7 +149,7 @@ public class TreeNode extends ElementNode
         }
         else
         {
-            stream.writeBitsValue(refId, context.refBits);
+            stream.writeBitsValue(refId, context.idBits);
         }
     }
 
@@ -181,7 +181,7 @@ public class TreeNode extends ElementNode
     }
 
     /**
-     * A leading true bit means a reference holding only a refId in refBits bits. Otherwise a type
+     * A leading true bit means a reference holding only a refId in idBits bits. Otherwise a type
      * code is read relative to parentSlot, mapped to a class and its fields are read.
      */
     public static TreeNode readNode(BitStream stream, StreamContext context, Hashtable registry, TreeNode parent, int parentSlot)
@@ -191,7 +191,7 @@ public class TreeNode extends ElementNode
         boolean isRef = stream.readBoolean();
         if (isRef)
         {
-            int nextRef = stream.readBits(context.refBits);
+            int nextRef = stream.readBits(context.idBits);
 
             return new TreeNode(nextRef, context, registry, parent, parentSlot);
         }
@@ -207,43 +207,43 @@ public class TreeNode extends ElementNode
             switch (typeCode)
             {
                 case 0:
-                    kind = Class.forName("x0");
+                    kind = ParamDefaults0.class;
                     break;
                 case 1:
-                    kind = Class.forName("x1");
+                    kind = ParamDefaults1.class;
                     break;
                 case 2:
-                    kind = Class.forName("d0");
+                    kind = LinkedPairNode.class;
                     break;
                 case 3:
-                    kind = Class.forName("x2");
+                    kind = ParamDefaults2.class;
                     break;
                 case 4:
-                    kind = Class.forName("x3");
+                    kind = ParamDefaults3.class;
                     break;
                 case 5:
-                    kind = Class.forName("x4");
+                    kind = ParamDefaults4.class;
                     break;
                 case 6:
-                    kind = Class.forName("x5");
+                    kind = ParamDefaults5.class;
                     break;
                 case 7:
-                    kind = Class.forName("x6");
+                    kind = ParamDefaults6.class;
                     break;
                 case 8:
-                    kind = Class.forName("dv");
+                    kind = EventRecord.class;
                     break;
                 case 9:
-                    kind = Class.forName("x7");
+                    kind = ParamDefaults7.class;
                     break;
                 case 11:
-                    kind = Class.forName("x8");
+                    kind = ParamDefaults8.class;
                     break;
                 case 13:
-                    kind = Class.forName("d1");
+                    kind = DefaultValueNode.class;
                     break;
                 case 15:
-                    kind = Class.forName("x9");
+                    kind = ParamDefaults9.class;
                     break;
                 case 17:
                     kind = Class.forName("ya");
@@ -276,7 +276,7 @@ public class TreeNode extends ElementNode
                     kind = Class.forName("yi");
                     break;
                 case 46:
-                    kind = Class.forName("jm");
+                    kind = NumberNode.class;
                     break;
                 case 48:
                     kind = Class.forName("yj");
@@ -303,10 +303,10 @@ public class TreeNode extends ElementNode
                     kind = Class.forName("tr");
                     break;
                 case 60:
-                    kind = Class.forName("dz");
+                    kind = CallRecord.class;
                     break;
                 case 64:
-                    kind = Class.forName("dk");
+                    kind = dk.class;
                     break;
                 case 66:
                     kind = Class.forName("yt");
@@ -330,10 +330,10 @@ public class TreeNode extends ElementNode
                     kind = Class.forName("yz");
                     break;
                 case 80:
-                    kind = Class.forName("d2");
+                    kind = PairedChildNode.class;
                     break;
                 case 82:
-                    kind = Class.forName("dy");
+                    kind = LinkRecord.class;
                     break;
                 case 86:
                     kind = Class.forName("y1");
@@ -438,7 +438,7 @@ public class TreeNode extends ElementNode
         {
             // The index is registered right after it is read, so the node is already in the
             // registry while its slots are being read.
-            index = stream.readBits(context.refBits);
+            index = stream.readBits(context.idBits);
 
             // record before reading slots
             registry.put(new Integer(index), this);

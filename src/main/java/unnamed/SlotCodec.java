@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the coder of the scene node tables.
+ */
+public interface SlotCodec {
+}
