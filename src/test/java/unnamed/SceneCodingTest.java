@@ -25,27 +25,27 @@ public class SceneCodingTest {
 		return list.toArray();
 	}
 
-	/** The scene StreamMuxer writes for a video and an audio track, with some fields set. */
+	/** The scene StreamMuxer writes for a video, an audio and an image track, with some fields set. */
 	private static dk scene(StreamContext ctx, Hashtable reg) {
 		dk root = new dk(1, ctx, reg);
-		CallRecord movie = new CallRecord(1);
+		PairedChildNode shape = StreamMuxer.newD3Entry(1);
+		TreeNode movie = (TreeNode) ((TreeNode) shape.slots[0]).slots[1];
 		movie.slots[0] = new BoolOperand(true);
 		movie.slots[2] = new DoubleDefault(1.5);
 		movie.indexed = true;
 		movie.index = 3;
 		movie.context = ctx;
 		reg.put(new Integer(3), movie);
-		PairedChildNode shape = new PairedChildNode(new LinkedPairNode(movie), new DefaultValueNode());
 		((TreeNode) shape.slots[1]).slots[0] = new ObjectNode(320f, 240f);
 		root.attachChild(shape);
-		EventRecord source = new EventRecord(2);
-		source.slots[8] = new IntProperty2(2);
-		LinkRecord sound = new LinkRecord(source);
+		LinkRecord sound = StreamMuxer.newD1Entry(2);
+		((TreeNode) sound.slots[2]).slots[8] = new IntProperty2(2);
 		sound.slots[1] = new ObjectNode(-1f, 0.5f);
 		sound.indexed = true;
 		sound.index = 2;
 		reg.put(new Integer(2), sound);
 		root.attachChild(sound);
+		root.attachChild(StreamMuxer.newD2Entry(4));
 		return root;
 	}
 
@@ -159,5 +159,46 @@ public class SceneCodingTest {
 		byte[] cut = new byte[3];
 		System.arraycopy(frame, 0, cut, 0, cut.length);
 		decode(cut, read);
+	}
+
+	@Test
+	public void muxerServesItsSceneAndForwardsTracks() throws Exception {
+		final TrackDescriptor video = new TrackDescriptor();
+		video.id = 1;
+		video.codec = 32;
+		video.kind = 4;
+		final TrackDescriptor audio = new TrackDescriptor();
+		audio.id = 2;
+		audio.codec = 64;
+		audio.kind = 5;
+		final PacketSource audioPackets = new PacketData(0, null, null, null, false);
+		final boolean[] clockRef = new boolean[1];
+		StreamMuxer muxer = new StreamMuxer(new MediaSource() {
+			public TrackDescriptor[] getTracks() { return new TrackDescriptor[] { video, audio }; }
+			public boolean isFragmented() { return true; }
+			public boolean acceptsHeader(PacketData header) { return true; }
+			public boolean acceptsIndex(PacketData index) { return true; }
+			public TreeNode buildExtraNode(StreamContext context, Hashtable registry) { return null; }
+			public PacketSource getPacket(int id, boolean isClockRef) {
+				clockRef[0] = isClockRef;
+				return id == 2 ? audioPackets : null;
+			}
+		});
+		assertTrue(muxer.isDefaultTrack(2));
+		assertSame(audioPackets, muxer.getPage(2));
+		assertTrue(clockRef[0]);
+
+		final java.io.ByteArrayOutputStream au = new java.io.ByteArrayOutputStream();
+		muxer.getPage(3).attachSink(new PacketSink() {
+			public void write(byte[] data, int offset, int length, long time, boolean marker) { au.write(data, offset, length); }
+			public void write(byte[] data, int offset, int length, long time, boolean marker, long extra) { }
+			public void setStartTime(long time) { }
+			public void finish() { }
+			public void interrupt() { }
+		});
+		Section[] s = decode(au.toByteArray(), new Hashtable());
+		ArrayData children = (ArrayData) ((ds) s[0]).root.getSlot(2);
+		assertSameValue(StreamMuxer.newD3Entry(1), children.get(0));
+		assertSameValue(StreamMuxer.newD1Entry(2), children.get(1));
 	}
 }
