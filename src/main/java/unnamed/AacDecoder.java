@@ -2,46 +2,8 @@ package unnamed;
 
 // AAC frame decoding: window and lookup tables, Huffman trees, windowing of the inverse
 // transform output, overlap-add into PCM and parsing of coupling channel elements.
-public class AacDecoder extends AudioDecoder
+public class AacDecoder extends AudioDecoder2
 {
-	private OutputBuffer[] singleChannelOutputs = new OutputBuffer[16];
-	private OutputBuffer[] pairLeftOutputs = new OutputBuffer[16];
-	private OutputBuffer[] pairRightOutputs = new OutputBuffer[16];
-	private OutputBuffer[] lfeOutputs = new OutputBuffer[16];
-	private int inputPosition;
-	private int inputLimit;
-	private int bitCount;
-	private byte[] inputData;
-	private long bitBuffer;
-	private static final int[] codebookMaxBits = {12, 12, 12, 14, 14, 14, 15, 15, 15, 15, 15, 15};
-	private static final int[] codebookUnsigned;
-	private static float[][][] longWindows;
-	private static float[][][] startWindows;
-	private static float[][][] stopWindows;
-	private static float[][][] firstShortWindows;
-	private static float[][] shortWindows;
-	private static float[][] cosineTables;
-	private float[][] imdctBuffers = new float[8][2048];
-	private static HuffmanNode[] huffmanTables;
-	private static int[][] lookupValues;
-	private static int[][] lookupLengths;
-	private static HuffmanNode[][] lookupNodes;
-	private static int[][] quadFirst;
-	private static int[][] quadSecond;
-	private static int[][] quadThird;
-	private static int[][] quadFourth;
-	private static int[][] pairFirst;
-	private static int[][] pairSecond;
-	private static final int[] codebookMaxIndex;
-	private static final int[] indexTable;
-	private static final int[] offsetTable;
-	private CouplingElement[] couplingElements = new CouplingElement[1];
-	private int[] couplingIndexByTag = new int[16];
-	private int couplingCount;
-	private static float[] pow43Table;
-	private static float[] dequantTable;
-	private static float[][] sineTables;
-
 	// Node of a Huffman code tree; value is -1 for inner nodes.
 	static final class HuffmanNode
 	{
@@ -50,7 +12,7 @@ public class AacDecoder extends AudioDecoder
 		public int length;
 	}
 
-	private static final void buildLookup(int table)
+	static final void buildLookup(int table)
 	{
 		for (int j = 0; j < 256; j++)
 		{
@@ -62,13 +24,13 @@ public class AacDecoder extends AudioDecoder
 				if (node.value != -1)
 					break;
 			} while (++depth < 8);
-			lookupValues[table][j] = node.value;
-			lookupLengths[table][j] = depth + 1;
-			lookupNodes[table][j] = node;
+			codeLengthsA[table][j] = node.value;
+			codeLengthsB[table][j] = depth + 1;
+			bandGrid[table][j] = node;
 		}
 	}
 
-	private static final void initWindows()
+	static final void initWindows()
 	{
 		final float[] kbdLong = new float[2048];
 		final float[] sineLong = new float[2048];
@@ -206,11 +168,11 @@ public class AacDecoder extends AudioDecoder
 		}
 		for (int bits = 1; bits < 12; bits++)
 			for (int j = 0; j < 1 << bits; j++)
-				cosineTables[bits][j] = (float) Math.cos((3.141592653589793 / (2.0 * (1 << bits)))
+				bandEnergy[bits][j] = (float) Math.cos((3.141592653589793 / (2.0 * (1 << bits)))
 						* (2.0 * j + 1.0));
 	}
 
-	private static final void initTupleTables()
+	static final void initTupleTables()
 	{
 		final int[] largestValues = new int["".length()];
 		readIntsFromString(largestValues, "", 0);
@@ -218,7 +180,7 @@ public class AacDecoder extends AudioDecoder
 		{
 			final int modulus;
 			final int offset;
-			if (codebookUnsigned[codebook] != 0)
+			if (bandOffsetTable[codebook] != 0)
 			{
 				modulus = largestValues[codebook] + 1;
 				offset = 0;
@@ -228,23 +190,23 @@ public class AacDecoder extends AudioDecoder
 				modulus = 2 * largestValues[codebook] + 1;
 				offset = largestValues[codebook];
 			}
-			for (int index = 0; index <= codebookMaxIndex[codebook]; index++)
+			for (int index = 0; index <= argValues[codebook]; index++)
 			{
 				int rest = index;
-				quadFirst[codebook - 1][index] = rest / modulus / modulus / modulus - offset;
-				rest -= (quadFirst[codebook - 1][index] + offset) * (modulus * modulus * modulus);
-				quadSecond[codebook - 1][index] = rest / modulus / modulus - offset;
-				rest -= (quadSecond[codebook - 1][index] + offset) * (modulus * modulus);
-				quadThird[codebook - 1][index] = rest / modulus - offset;
-				rest -= (quadThird[codebook - 1][index] + offset) * modulus;
-				quadFourth[codebook - 1][index] = rest - offset;
+				indexA[codebook - 1][index] = rest / modulus / modulus / modulus - offset;
+				rest -= (indexA[codebook - 1][index] + offset) * (modulus * modulus * modulus);
+				indexB[codebook - 1][index] = rest / modulus / modulus - offset;
+				rest -= (indexB[codebook - 1][index] + offset) * (modulus * modulus);
+				indexC[codebook - 1][index] = rest / modulus - offset;
+				rest -= (indexC[codebook - 1][index] + offset) * modulus;
+				indexD[codebook - 1][index] = rest - offset;
 			}
 		}
 		for (int codebook = 5; codebook <= 11; codebook++)
 		{
 			final int modulus;
 			final int offset;
-			if (codebookUnsigned[codebook] != 0)
+			if (bandOffsetTable[codebook] != 0)
 			{
 				modulus = largestValues[codebook] + 1;
 				offset = 0;
@@ -254,29 +216,29 @@ public class AacDecoder extends AudioDecoder
 				modulus = 2 * largestValues[codebook] + 1;
 				offset = largestValues[codebook];
 			}
-			for (int index = 0; index <= codebookMaxIndex[codebook]; index++)
+			for (int index = 0; index <= argValues[codebook]; index++)
 			{
 				int rest = index;
-				pairFirst[codebook - 5][index] = rest / modulus - offset;
-				rest -= (pairFirst[codebook - 5][index] + offset) * modulus;
-				pairSecond[codebook - 5][index] = rest - offset;
+				indexTableE[codebook - 5][index] = rest / modulus - offset;
+				rest -= (indexTableE[codebook - 5][index] + offset) * modulus;
+				indexTableF[codebook - 5][index] = rest - offset;
 			}
 		}
 	}
 
-	private static final void initPowTable()
+	static final void initPowTable()
 	{
 		for (int i = 0; i < 8192; i++)
-			pow43Table[i] = (float) Math.pow(i, 1.3333333333333333);
+			pitchTableA[i] = (float) Math.pow(i, 1.3333333333333333);
 	}
 
-	private static final void initScaleTable()
+	static final void initScaleTable()
 	{
 		for (int i = 0; i < 256; i++)
 			dequantTable[i] = (float) Math.pow(2.0, 0.25 * (i - 100));
 	}
 
-	private static final void initSineTable()
+	static final void initSineTable()
 	{
 		for (int i = 0; i <= 1; i++)
 		{
@@ -288,17 +250,17 @@ public class AacDecoder extends AudioDecoder
 	}
 
 	// Returns the next n bits without consuming them.
-	private final int peekBits(final int n)
+	final int peekBits(final int n)
 	{
 		if (bitCount < n)
 			refillBits();
 		return (int) (bitBuffer << (64 - bitCount) >>> 64 - n);
 	}
 
-	private final void overlapAdd(final float[] samples, final OutputBuffer output)
+	final void overlapAdd(final float[] samples, final ChannelState output)
 	{
 		final float[] overlap = output.overlap;
-		final short[] pcm = output.pcm;
+		final short[] pcm = output.samples;
 		if (output.overlapHalf == 0)
 		{
 			for (int i = 0; i < 1024; i += 2)
@@ -327,7 +289,7 @@ public class AacDecoder extends AudioDecoder
 		}
 	}
 
-	private static final HuffmanNode buildHuffmanTree(final int[][] codes, final int lastIndex)
+	static final HuffmanNode buildHuffmanTree(final int[][] codes, final int lastIndex)
 	{
 		final HuffmanNode root = new HuffmanNode();
 		for (int i = 0; i <= lastIndex; i++)
@@ -353,13 +315,13 @@ public class AacDecoder extends AudioDecoder
 		return root;
 	}
 
-	private final void synthesize(final ChannelStream channel, final WindowInfo info, final int previousShape)
+	final void synthesize(final ChannelInfo channel, final BandLayout info, final int previousShape)
 	{
-		final float[][] buffers = this.imdctBuffers;
+		final float[][] buffers = this.history;
 		final int length = (info.windowSequence == 2) ? 256 : 2048;
 		for (int i = 0; i < info.windowCount; i++)
-			inverseMdct(channel.spectra[i], buffers[i], length);
-		final float[] windowed = channel.windowed;
+			inverseMdct(channel.spectrum[i], buffers[i], length);
+		final float[] windowed = channel.output;
 		switch (info.windowSequence)
 		{
 			case 0:
@@ -414,22 +376,22 @@ public class AacDecoder extends AudioDecoder
 		}
 	}
 
-	private final long nextRandom(final long[] seed)
+	final long nextRandom(final long[] seed)
 	{
 		seed[0] = seed[0] * 1103515245L + 12345L;
 		return seed[0];
 	}
 
-	private final void readCouplingElement()
+	final void readCouplingElement()
 	{
 		int tag = readBits(4);
-		couplingIndexByTag[tag] = couplingCount;
+		channelMapD[tag] = couplingCount;
 		couplingCount++;
 		if (couplingCount > 1)
 			throw new ArrayIndexOutOfBoundsException();
-		final CouplingElement element = couplingElements[couplingIndexByTag[tag]];
+		final IntensityBlock element = filterBanks[channelMapD[tag]];
 		element.tag = tag;
-		element.independentlySwitched = readBit();
+		element.independentSwitch = readBit();
 		element.coupledCount = readBits(3);
 		element.gainListCount = 0;
 		for (int i = 0; i < element.coupledCount + 1; i++)
@@ -439,20 +401,20 @@ public class AacDecoder extends AudioDecoder
 			element.targetTag[i] = readBits(4);
 			if (element.targetIsPair[i] != 0)
 			{
-				element.coupleLeft[i] = readBit();
-				element.coupleRight[i] = readBit();
+				element.applyLeft[i] = readBit();
+				element.applyRight[i] = readBit();
 			}
-			if (element.coupleLeft[i] != 0 && element.coupleRight[i] != 0)
+			if (element.applyLeft[i] != 0 && element.applyRight[i] != 0)
 				element.gainListCount++;
 		}
 		element.domain = readBit();
 		element.gainSign = readBit();
 		element.gainScale = readBits(2);
-		readChannelSideInfo(element.stream, 0, null);
-		readSpectralData(element.stream);
+		decodeFrame(element.channel, 0, null);
+		applyScaleFactors(element.channel);
 		for (int list = 0; list < element.gainListCount; list++)
 		{
-			final boolean independent = element.independentlySwitched != 0;
+			final boolean independent = element.independentSwitch != 0;
 			if (!independent)
 			{
 				if (list == 0)
@@ -476,13 +438,13 @@ public class AacDecoder extends AudioDecoder
 				}
 			}
 			else
-				for (int group = 0; group < element.stream.info.groupCount; group++)
-					for (int band = 0; band < element.stream.info.maxBand; band++)
-						if (element.stream.bandCodebooks[group][band] != 0)
+				for (int group = 0; group < element.channel.layout.groupCount; group++)
+					for (int band = 0; band < element.channel.layout.maxBand; band++)
+						if (element.channel.codebooks[group][band] != 0)
 							if (list == 0)
-								element.gains[0][group][band] = 0;
+								element.gainCodes[0][group][band] = 0;
 							else
-								element.gains[list][group][band] = decodeHuffman(0) - 60;
+								element.gainCodes[list][group][band] = decodeHuffman(0) - 60;
 		}
 	}
 }
