@@ -59,7 +59,7 @@ public final class FloorConfig {
   /**
    * Codebook of each coded partition.
    */
-  private AvcConfig[] codebooks = new AvcConfig[0x10];
+  private FloorCodebook[] codebooks = new FloorCodebook[0x10];
 
   /**
    * 9-bit value of each coded partition with sub-type 1.
@@ -97,7 +97,7 @@ public final class FloorConfig {
       int classCount,
       int partitionCount,
       int[][] partitionMembers,
-      AvcConfig[] codebooks,
+      FloorCodebook[] codebooks,
       int[] subTypes,
       int[] subValue8,
       int[] nineBitValues,
@@ -131,13 +131,13 @@ public final class FloorConfig {
   }
 
   // Constructs a new FloorConfig object from the specified codebook.
-  public static FloorConfig fromCodebook(AvcConfig codebook) {
+  public static FloorConfig fromCodebook(FloorCodebook codebook) {
     final int floorType = 0;
     final boolean flagged = true;
     final int classCount = 1;
     final int partitionCount = 1;
     final int[][] partitionMembers = { {0} };
-    final AvcConfig[] codebooks = { codebook };
+    final FloorCodebook[] codebooks = { codebook };
     final int[] subTypes = { 0 };
     final int[] subValue8 = { 255 };
     final int[] nineBitValues = { 0 };
@@ -262,8 +262,8 @@ public final class FloorConfig {
     return Math.min(capacity, oneBitValues.length);
   }
 
-  private AvcConfig readCodebook(BitStream stream) {
-    AvcConfig codebook = new AvcConfig();
+  private FloorCodebook readCodebook(BitStream stream) {
+    FloorCodebook codebook = new FloorCodebook();
     codebook.read(stream);
 
     return codebook;
@@ -360,11 +360,11 @@ public final class FloorConfig {
     }
   }
 
-  private void writeCodebook(BitStream stream, AvcConfig codebook) {
+  private void writeCodebook(BitStream stream, FloorCodebook codebook) {
     codebook.write(stream);
   }
 
-  public AvcConfig getCodebook(int i) {
+  public FloorCodebook getCodebook(int i) {
     return codebooks[i];
   }
 
@@ -386,6 +386,10 @@ public final class FloorConfig {
 
   public int getIndexInPartition(int i) {
     return indexInPartition[i];
+  }
+
+  public int getPartitionWidth(int i) {
+    return partitionMembers[i].length;
   }
 
   public int getPartitionMember(int i, int j) {
@@ -410,7 +414,7 @@ public final class FloorConfig {
     }
 
     for (int i = 0; i < partitionCount; ++i) {
-      for (int j = 0; j < partitionWidth; ++j) {
+      for (int j = 0; j < getPartitionWidth(i); ++j) {
         final int k = partitionMembers[i][j];
 
         partitionOf[k] = i;

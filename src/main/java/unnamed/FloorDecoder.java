@@ -82,7 +82,6 @@ public final class FloorDecoder {
   public FloorConfig decode(BitStream stream, FloorConfig setup) {
     if (enabled && !stream.readBoolean()) {
       setup = new FloorConfig(stream);
-      setup.read(stream);
     }
 
     if (setup.floorType == 0) {
@@ -128,7 +127,7 @@ public final class FloorDecoder {
       // Iterate over the partitions in the partition-list.
       for (int i = 0; i < partitionCount; ++i) {
         // Iterate over coded partitions.
-        for (int j = 0; j < partitionWidth; ++j) {
+        for (int j = 0; j < setup.getPartitionWidth(i); ++j) {
           final int member;
           final int subType;
 
@@ -139,6 +138,7 @@ public final class FloorDecoder {
           if (subType == 0) {
             int amplitude;
 
+            amplitudes[member] = 0;
             do {
               amplitude = stream.readBits(8);
 
@@ -162,7 +162,7 @@ public final class FloorDecoder {
       // Iterate over the partitions in the partition-list.
       for (int i = 0; i < partitionCount; ++i) {
         // Iterate over coded partitions.
-        for (int j = 0; j < partitionWidth; ++j) {
+        for (int j = 0; j < setup.getPartitionWidth(i); ++j) {
           final int member;
 
           member = setup.getPartitionMember(i, j);
