@@ -7,9 +7,9 @@ public class AacStream
 		extends ElementaryStream {
 	private AacStreamReader parser;
 	private AudioSpecificConfig channelState;
-	private AudioConfig decoder;
+	private AvcConfig decoder;
 
-	public Packet readFrame() throws IOException {
+	public CacheFrame readFrame() throws IOException {
 		return parser.readFrame();
 	}
 
@@ -18,7 +18,7 @@ public class AacStream
 		return parser.getBufferSize() * 24;
 	}
 
-	public StreamInfo getDecoder() {
+	public RawBox getDecoder() {
 		return decoder;
 	}
 
@@ -69,7 +69,7 @@ public class AacStream
 			throw new IOException("Invalid ADIF AAC audio stream - no PCE");
 		}
 		// The parser's profile is passed one higher.
-		decoder = new AudioConfig(parser.profile + 1,
+		decoder = new AvcConfig(parser.profile + 1,
 				parser.sampleRateIndex, chans, channelState);
 	}
 
@@ -92,7 +92,7 @@ public class AacStream
 		} else {
 			channelState = new AudioSpecificConfig(chans);
 		}
-		decoder = new AudioConfig(parser.profile + 1,
+		decoder = new AvcConfig(parser.profile + 1,
 				parser.sampleRateIndex, chans, channelState);
 	}
 }

@@ -97,7 +97,7 @@ public final class AacStreamReader
 	{
 		bitstream.readBoolean();
 		bitstream.readBoolean();
-		bitstream.readBits(13);
+		frameLength = bitstream.readBits(13);
 		bufferFullness = bitstream.readBits(11);
 		// The 2-bit field holds blocks minus one, so blockCount is 1 to 4.
 		blockCount = bitstream.readBits(2) + 1;
@@ -166,6 +166,8 @@ public final class AacStreamReader
 		blockCount--;
 		int i = bitstream.getBitPosition();
 		int k = bitstream.getBytePosition();
+		// A single-block ADTS frame gives the block length; the decoder refuses the others.
+		decoder.blockLength = adif || hasCrc ? -1 : frameLength;
 		decoder.decodeFrame(bitstream);
 		if(false)
 			bitstream.resetBits();
@@ -260,6 +262,8 @@ public final class AacStreamReader
 		if(parseFrameHeader(bitstream))
 		{
 			int j = bitstream.getBytePosition() - i;
+			// what is left of the frame after its header
+			frameLength -= j;
 			bufferPos += j;
 			bufferLen -= j;
 			bitOffset = bitstream.getBitPosition() % 8;
@@ -349,6 +353,8 @@ public final class AacStreamReader
 	private int bitOffset;
 	// decoder
 	private AacFrameDecoder decoder;
+	// ADTS frame length in bytes, less the header once it is read
+	private int frameLength;
 	// bitstream buffer fullness
 	public int bufferFullness;
 	// Copyright identification bit

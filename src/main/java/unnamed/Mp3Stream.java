@@ -118,7 +118,7 @@ public class Mp3Stream
 		return -1L;
 	}
 
-	public Packet readFrame() throws IOException {
+	public CacheFrame readFrame() throws IOException {
 		// Errors are swallowed. If no frame was cut, the call returns null.
 		try {
 			fillAndDecode();
@@ -127,7 +127,7 @@ public class Mp3Stream
 		if (frameBytes == null) {
 			return null;
 		}
-		Packet p = new Packet(frameBytes, frameBytes.length, position,
+		CacheFrame p = new CacheFrame(frameBytes, frameBytes.length, position,
 				getTimeScale(), true);
 		frameBytes = null;
 		position += frameDuration;
@@ -148,7 +148,7 @@ public class Mp3Stream
 		return 32768;
 	}
 
-	public StreamInfo getDecoder() {
+	public RawBox getDecoder() {
 		return null;
 	}
 
@@ -184,7 +184,7 @@ public class Mp3Stream
 	}
 
 	private void parseHeader(byte[] b, int offset) {
-		BitReader bs = new BitReader(b, offset);
+		BitStream bs = new BitStream(b, offset);
 		bs.readBits(11);
 		mpegVersion = bs.readBits(1);
 		versionIndex = bs.readBits(1);
@@ -197,7 +197,8 @@ public class Mp3Stream
 		bs.readBoolean();
 		bs.readBoolean();
 		layer = bs.readBits(2);
-		bs.alignToByte();
+		// Skips to the next byte; alignToByte would write its padding into the frame bytes.
+		bs.skipBits(8 - bs.getBitPosition() % 8);
 		// When the bit read into padded is clear, two bytes precede the 9-bit field.
 		if (!padded) {
 			bs.skipBytes(2);

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * position is 0, so limit is also the end index.
  */
 public class MpegVideoDemuxer extends ElementaryStream {
-	private Track decoder;
+	private Descriptor decoder;
 
 	private InputStream input;
 	private byte[] buffer = new byte[40960];
@@ -90,7 +90,7 @@ public class MpegVideoDemuxer extends ElementaryStream {
 		}
 	}
 
-	public Packet readFrame() throws IOException {
+	public CacheFrame readFrame() throws IOException {
 		int packetLength = -1;
 		fillBuffer();
 		if ((endOfStream) &&
@@ -115,7 +115,7 @@ public class MpegVideoDemuxer extends ElementaryStream {
 		}
 		// With a fixed rate, the timestamp advances by fixedFrameDuration per frame. Otherwise it
 		// is the one parsed from the header.
-		Packet packet = new Packet(new byte[packetLength], packetLength,
+		CacheFrame packet = new CacheFrame(new byte[packetLength], packetLength,
 				super.fixedRate ? presentationTime : timestamp, getTimeScale(), keyframe);
 
 		presentationTime += super.fixedFrameDuration;
@@ -130,7 +130,7 @@ public class MpegVideoDemuxer extends ElementaryStream {
 		return mpeg4 ? 163840 : bitrate;
 	}
 
-	public StreamInfo getDecoder() {
+	public RawBox getDecoder() {
 		return decoder;
 	}
 
@@ -166,7 +166,7 @@ public class MpegVideoDemuxer extends ElementaryStream {
 			}
 			// After the start code come a 2-bit coding type, a run of 1 bits ended by a 0, one
 			// more bit, then the reference.
-			BitReader bs = new BitReader(buffer, start);
+			BitStream bs = new BitStream(buffer, start);
 			bs.readBits(32);
 			int coding_type = bs.readBits(2);
 			keyframe = coding_type == 0;
@@ -235,7 +235,7 @@ public class MpegVideoDemuxer extends ElementaryStream {
 			}
 			int end = position;
 			int start = end;
-			BitReader bs = new BitReader(buffer, start);
+			BitStream bs = new BitStream(buffer, start);
 			bs.skipBits(22);
 			int tsRef = bs.readBits(8);
 			// The 8-bit reference wraps at 256, so steps are counted modulo 256: 250 then 4 adds
@@ -294,7 +294,7 @@ public class MpegVideoDemuxer extends ElementaryStream {
 		parseFirstFrame();
 	}
 
-	private final void parseSequenceHeader(BitReader bs)
+	private final void parseSequenceHeader(BitStream bs)
 			throws IOException {
 		if (bs.readBits(22) != 32) {
 			throw new IOException();
@@ -333,16 +333,16 @@ public class MpegVideoDemuxer extends ElementaryStream {
 
 	private final void parseFirstFrame() throws IOException {
 		fillBuffer();
-		BitReader bs = new BitReader(buffer, position);
+		BitStream bs = new BitStream(buffer, position);
 		int frameStart = position;
 		int header = bs.readInt32();
 		// Rewinds so the parsers see the 32-bit value just peeked.
 		bs.skipBits(-32);
 		mpeg4 = true;
 		if (header == 432) {
-			decoder = new Track();
+			decoder = new Descriptor();
 			decoder.parse(bs);
-			if (decoder.visualHeader.payload.decoderConfig.shortVideoHeader) {
+			if (decoder.header.box.nested.isDefault) {
 				mpeg4 = false;
 				parseSequenceHeader(bs);
 				return;
@@ -353,20 +353,20 @@ public class MpegVideoDemuxer extends ElementaryStream {
 				bs.writeInt32(257);
 				bs.skipBits(-32);
 			}
-			decoder = new Track(1, new VisualObjectHeader(new Payload(bs)));
+			decoder = new Descriptor(1, new VisualObjectHeader(new ExtendedBox(bs)));
 		} else if ((header >= 288) && (header <= 303)) {
-			decoder = new Track(1, new VisualObjectHeader(new Payload(
+			decoder = new Descriptor(1, new VisualObjectHeader(new ExtendedBox(
 					new OptionalBlock(bs))));
 		} else {
 			mpeg4 = false;
-			decoder = new Track(1, new VisualObjectHeader(new Payload()));
+			decoder = new Descriptor(1, new VisualObjectHeader(new ExtendedBox()));
 			parseSequenceHeader(bs);
 			// position stays at the header, so the first readFrame returns this frame.
 			return;
 		}
 
 		if (mpeg4) {
-			frameRate = decoder.visualHeader.payload.decoderConfig.videoObjectLayer.timeIncrementResolution;
+			frameRate = decoder.header.box.nested.config.frameRateCode;
 			// Set to -1 so the first reference, never negative, is not taken as a wrap.
 			lastTemporalRef = -1;
 		}
@@ -374,6 +374,6 @@ public class MpegVideoDemuxer extends ElementaryStream {
 		// limit becomes the count of bytes after the parsed headers.
 		limit -= position - frameStart;
 		if (mpeg4)
-			frameSize = decoder.visualHeader.payload.decoderConfig.videoObjectLayer.getDimension();
+			frameSize = decoder.header.box.nested.config.getDimension();
 	}
 }
