@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ExtendedBox {
-    private int offset;
+    public int offset;
     public OptionalBlock nested;
 
     public ExtendedBox() {

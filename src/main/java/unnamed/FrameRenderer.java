@@ -4,6 +4,9 @@ package unnamed;
  * The FrameRenderer class provides base methods to render frames to RGB pixels.
  */
 public abstract class FrameRenderer extends Disposable {
+  /** Builds the conversion tables. */
+  public abstract void init();
+
   /**
    * Renders a YUV block to RGB pixels.
    * @param x x offset of the block

@@ -1097,13 +1097,13 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 		try {
 			int mediaType = attribute.getStreamType();
 			// Media type 4 counts as audio except codecs 108 and 192. Codec 0x20 counts only with
-			// wave format tag 1. A config of another class throws and gives false.
+			// visual object type 1 (video). A config of another class throws and gives false.
 			if ( mediaType == 4 ) {
 				int serviceType = attribute.getObjectType();
 				switch (serviceType) {
 					case 0x20:
-						// Accepted only with wave format tag 1
-						if ( ((Descriptor) attribute.description.decoderConfig).waveFormat.formatTag == 1 )
+						// Accepted only for visual object type 1 (video)
+						if ( ((Descriptor) attribute.description.decoderConfig).header.type == 1 )
 							isAudio = true;
 						break;
 					case 108:

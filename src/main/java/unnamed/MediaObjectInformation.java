@@ -49,9 +49,9 @@ public class MediaObjectInformation {
         }
         tmpString = filePrePending;
         // Mp4 names are converted to a local name. If the conversion fails, no media file is set.
-        if (Mp4NameUtil.isMp4Name(tmpString)) {
+        if (Mp4File.isMp4Path(tmpString)) {
             try {
-                tmpString = Mp4NameUtil.toLocalName(tmpString);
+                tmpString = Mp4File.stripTrackSpec(tmpString);
             } catch (Exception e) {
                 if (debug)
                     System.out.println("MediaObjectInformation constructor - Exiting invalid mp4 name");
@@ -205,7 +205,7 @@ public class MediaObjectInformation {
         Class mpeg4VideoFileClass = null;
 
         try {
-            mpeg4VideoFileClass = Class.forName("qf");
+            mpeg4VideoFileClass = Class.forName("unnamed.qf");
         } catch (Exception e) {
             if (debug)
                 System.out.println(new StringBuffer("MediaObjectInformation.initializeClassLists() - Unable to create classes for Mpeg4VideoFile exception=").append(e).toString());
@@ -213,7 +213,7 @@ public class MediaObjectInformation {
         Class imageFileClass = null;
 
         try {
-            imageFileClass = Class.forName("qj");
+            imageFileClass = Class.forName("unnamed.qj");
         } catch (Exception e) {
             if (debug)
                 System.out.println(new StringBuffer("MediaObjectInformation.initializeClassLists() - Unable to create classes for ImageFile exception=").append(e).toString());
@@ -221,7 +221,7 @@ public class MediaObjectInformation {
         Class mp4FileClass = null;
 
         try {
-            mp4FileClass = Class.forName("qk");
+            mp4FileClass = Class.forName("unnamed.Mp4Track");
         } catch (Exception e) {
             if (debug)
                 System.out.println(new StringBuffer("MediaObjectInformation.initializeClassLists() - Unable to create classes for Mp4Track exception=").append(e).toString());
@@ -229,7 +229,7 @@ public class MediaObjectInformation {
         Class audioFileClass = null;
 
         try {
-            audioFileClass = Class.forName("ql");
+            audioFileClass = Class.forName("unnamed.AudioFile");
         } catch (Exception e) {
             if (debug)
                 System.out.println(new StringBuffer("MediaObjectInformation.initializeClassLists() - Unable to create classes for AudioFile exception=").append(e).toString());

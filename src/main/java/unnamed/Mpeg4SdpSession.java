@@ -47,7 +47,7 @@ public class Mpeg4SdpSession {
 					Descriptor videoDesc = (Descriptor)info;
 					// Only header type 1 is classified. Other video descriptors return -1.
 					if (videoDesc.header.type == 1) {
-						result = getStreamCategory(videoDesc.codecId);
+						result = getStreamCategory(videoDesc.profileLevelIndication);
 					}
 				}
 			} else if (streamType == 5 && objectType == 64) {

@@ -51,7 +51,7 @@ public abstract class SingleFile extends MediaFile2 {
 
             // Every access unit is read to reach the last composition time.
             for (CacheFrame frame = f1.nextAccessUnit(); frame != null ; frame = f1.nextAccessUnit()) {
-                lastAccessUnitCompositionTime = frame.compositionTime;
+                lastAccessUnitCompositionTime = frame.end;
                 numberOfAccessUnits++;
             }
             if ( numberOfAccessUnits == 0 ) {

@@ -4,6 +4,15 @@ import java.awt.Dimension;
 
 /** The VideoDecoder class provides a base class for decoding to YUV frames. */
 public abstract class VideoDecoder extends Disposable {
+    /** Readies a new decoder. */
+    public abstract void init();
+
+    /**
+     * Sets the video object to decode.
+     * @param videoObjectId the id of the video object
+     */
+    public abstract void prepare(int videoObjectId);
+
     /**
      * Gets the information needed to draw a frame.
      * @return the frame information

@@ -74,15 +74,15 @@ public class qf extends Mpeg4FileBase {
             VideoDecoder videoDecoder = (VideoDecoder) decoderClass.newInstance();
 
             videoDecoder.init();
-            videoDecoder.prepare(descriptor.config.extendedBox.header.value);
+            videoDecoder.prepare(descriptor.header.box.offset);
             CacheFrame cacheFrame = mpegVideoDemuxer.readFrame();
             byte frameData[] = cacheFrame.data;
             int auOffset = 0;
-            int auLength = cacheFrame.length;
+            int auLength = cacheFrame.size;
             // The demuxer is closed once the first frame is read; frameData is still used
             // afterwards.
             mpegVideoDemuxer.close();
-            ExtendedBox extendedBox = descriptor.config.extendedBox;
+            ExtendedBox extendedBox = descriptor.header.box;
             // The decoder configuration is serialised into a buffer of exactly its reported size
             // and padded to a byte boundary.
             byte specificInfo[] = new byte[extendedBox.getSize()];
@@ -129,7 +129,7 @@ public class qf extends Mpeg4FileBase {
             if (frameSize.width <= 0 || frameSize.height <= 0)
                 frameSize = displaySize;
             int pixels[] = new int[displaySize.width * displaySize.height];
-            boolean hasRgb = videoDecoder.getRgbFrame(pixels);
+            boolean hasRgb = videoDecoder.prepare(pixels);
             // When the decoder cannot supply RGB directly, its YUV frame is converted. Offset
             // arrays are used if present, otherwise the planes.
             if (!hasRgb) {
