@@ -195,7 +195,7 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 		}
 		
 		try {
-			mt.setOptions(engineOptions.sceneCut, engineOptions.movieDimension, engineOptions.errorResilience);
+			mt.setOptions(engineOptions.mode, engineOptions.value, engineOptions.size);
 			if ( convertToMvr )
 				mt.setTransportStream(false);
 			else
@@ -424,18 +424,18 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 						frameCount++;
 						
 						// Times in seconds, from the track's own time base if known, else from milliseconds
-						if ( sampleRate > 0 && frame.decodeTime != -1 && frame.presentationTime != -1 ) {
-							timeEnd = ( (double) frame.decodeTime / (double) sampleCount);
-							ms_pts_end = ( (double) frame.presentationTime / (double) sampleCount);
-							displayMS = 1000 * (double) frame.decodeTime / (double) sampleCount;
+						if ( sampleRate > 0 && frame.rawStart != -1 && frame.rawEnd != -1 ) {
+							timeEnd = ( (double) frame.rawStart / (double) sampleCount);
+							ms_pts_end = ( (double) frame.rawEnd / (double) sampleCount);
+							displayMS = 1000 * (double) frame.rawStart / (double) sampleCount;
 						}
 						else {
-							timeEnd = (double) frame.decodeTimeMs / (double) 1000.0;
-							ms_pts_end = (double) frame.presentationTimeMs / (double) 1000.0;
+							timeEnd = (double) frame.start / (double) 1000.0;
+							ms_pts_end = (double) frame.end / (double) 1000.0;
 							displayMS = timeEnd;
 						}
 						wri.writeBuffer(
-								new FrameBuffer(frame.data, frame.size, timeEnd, ms_pts_end, frame.flags, frame.attributes) );
+								new FrameBuffer(frame.data, frame.size, timeEnd, ms_pts_end, frame.sync, frame.padding) );
 						
 						//
 						// Progress follows the sample time, or else the accumulated sample sizes.
@@ -781,7 +781,7 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 					Mp4File mp4File = new Mp4File(filePath);
 					int trackId = mp4File.parseTrackSpec(path);
 					if ( trackId > 0 ) {
-						MediaBox mediabox = mp4File.openTrackEntry(trackId);
+						BaseDecoder mediabox = mp4File.openTrackEntry(trackId);
 						int sampleCount = mediabox.getSampleCount();
 						for (int n=0; n<sampleCount; n++) {
 							sourceLength = sourceLength + mediabox.getSampleSize(n);

@@ -129,19 +129,19 @@ public class Mpeg4SdpSession {
 	 * Child ids 1 (audio) and 2 (video) match the Record ids used in encodeEsdContainer. Returns
 	 * null on MissingCodebookException.
 	 */
-	private byte[] encodeStreamBytes(boolean includeAudio, boolean includeVideo, BifsConfig ctx) {
+	private byte[] encodeStreamBytes(boolean includeAudio, boolean includeVideo, StreamContext ctx) {
 		ElementList store = new ElementList();
-		ContainerNode head = new BlockTemplate();
+		ContainerNode head = new dk();
 
-		TreeBlock frame = new TreeBlock(head);
+		ds frame = new ds(head);
 		store.add(frame);
 
 		if (includeAudio) {
-			Playback audioRtu = Playback.createAudio(1);
+			TreeNode audioRtu = StreamMuxer.newD1Entry(1);
 			head.attachChild(audioRtu);
 		}
 		if (includeVideo) {
-			Playback videoRtu = Playback.createVideo(2);
+			TreeNode videoRtu = StreamMuxer.newD3Entry(2);
 			head.attachChild(videoRtu);
 		}
 
@@ -159,12 +159,12 @@ public class Mpeg4SdpSession {
 	}
 
 	private void buildStreams(StreamDescriptor audioDesc, StreamDescriptor videoDesc) {
-		BifsConfig ctx = new BifsConfig(0, 0, false);
+		StreamContext ctx = new StreamContext(0, 0, false);
 
 		bifsBytes = encodeStreamBytes(audioDesc != null, videoDesc != null, ctx);
 		StringBuffer bifs = new StringBuffer();
 		bifs.append("data:application/mpeg4-bifs-au;base64,");
-		bifs.append(Base64Codec.encode(bifsBytes.length, bifsBytes));
+		bifs.append(java.util.Base64.getEncoder().encodeToString(bifsBytes));
 
 		// BIFS uses stream id 2, stream type 3 and object type 2. Buffer size is twice the encoded
 		// length. ctx is stored as its config so the decoder reads with the settings used to
@@ -176,7 +176,7 @@ public class Mpeg4SdpSession {
 		odBytes = encodeEsdContainer(audioDesc, videoDesc);
 		StringBuffer od = new StringBuffer();
 		od.append("data:application/mpeg4-od-au;base64,");
-		od.append(Base64Codec.encode(odBytes.length, odBytes));
+		od.append(java.util.Base64.getEncoder().encodeToString(odBytes));
 
 		// OD uses stream id 1 and stream type 1. RtpPayloadTypes maps stream types 3 and 1 to the
 		// mpeg4-bifs and mpeg4-od entries.
