@@ -115,8 +115,8 @@ public class AudioSampleEntry extends BoxContainer implements DataReferenceEntry
         out.writeInt(0);        // reserved & payloadtype
 
         // sample rate comes from the track four levels up
-        AudioTrackInfo ati = (AudioTrackInfo) getParent().getParent().getParent().getParent();
-        out.writeShort((short)ati.format.sampleRate);
+        MediaBox ati = (MediaBox) getParent().getParent().getParent().getParent();
+        out.writeShort((short)ati.mediaHeader.timeScale);
 
         out.writeShort(0); // reserved
 

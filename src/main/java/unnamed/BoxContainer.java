@@ -12,8 +12,8 @@ import java.util.Vector;
  * Container of child boxes that parses nested MP4 box structures from a DataInput and writes them
  * back out in the same order.
  */
-public class BoxContainer extends RecordBase {
-	private final Vector boxes = new Vector();
+public class BoxContainer extends Box {
+	protected final Vector boxes = new Vector();
 	
 	/**
 	 * Maps a lookup key to the class instantiated for a box. A key is a four-character box type, a
@@ -26,224 +26,224 @@ public class BoxContainer extends RecordBase {
 		// own key; boxes of that type are then read as FallbackBox.
 		Object p = null;
 		try { 
-			p = Class.forName("zk");
+			p = DataReference.class;
 			boxTypes.put("alis", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("b4");
+			p = ChunkOffsetBox.class;
 			boxTypes.put("co64", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("b1");
+			p = FallbackBox.class;
 			boxTypes.put("cprt", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("bh");
+			p = CompositionOffsetBox.class;
 			boxTypes.put("ctts", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("a9");
+			p = TrackIdListBox.class;
 			boxTypes.put("dpnd", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("au");
+			p = DataInformationBox.class;
 			boxTypes.put("dinf", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("av");
+			p = DataReferenceBox.class;
 			boxTypes.put("dref", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("as");
+			p = EditListBox.class;
 			boxTypes.put("edts", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("bf");
+			p = SampleTimeTable.class;
 			boxTypes.put("elst", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("hh");
+			p = EsdBox.class;
 			boxTypes.put("esds", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("zl");
+			p = FallbackBox.class;
 			boxTypes.put("free", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("bs");
+			p = FallbackBox.class;
 			boxTypes.put("ftyp", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("ap");
+			p = MediaInfoHeader.class;
 			boxTypes.put("hdlr", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("a9");
+			p = TrackIdListBox.class;
 			boxTypes.put("hint", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("df");
+			p = BoxContainer.class;
 			boxTypes.put("hnti", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("db");
+			p = BoxContainer.class;
 			boxTypes.put("hinf", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("dc");
+			p = FallbackBox.class;
 			boxTypes.put("maxr", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("c8");
+			p = HintMediaHeaderBox.class;
 			boxTypes.put("hmhd", p);
 		} catch(Exception e) {
 			
 		}
 
 		try {
-			p = Class.forName("zm");
+			p = FallbackBox.class;
 			boxTypes.put("iodh", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("w");
+			p = ObjectDescriptor.class;
 			boxTypes.put("iods", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("a9");
+			p = TrackIdListBox.class;
 			boxTypes.put("ipir", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("bc");
+			p = MediaDataBox.class;
 			boxTypes.put("mdat", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("ah");
+			p = MediaBox.class;
 			boxTypes.put("mdia", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("be");
+			p = MediaHeaderBox.class;
 			boxTypes.put("mdhd", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("ai");
+			p = MediaInformation.class;
 			boxTypes.put("minf", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("v");
+			p = MovieBox.class;
 			boxTypes.put("moov", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("cb");
+			p = AudioSampleEntry.class;
 			boxTypes.put("mp4a", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("cc");
+			p = MpegSampleEntry.class;
 			boxTypes.put("mp4s", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("ca");
+			p = VisualSampleEntry.class;
 			boxTypes.put("mp4v", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("a9");
+			p = TrackIdListBox.class;
 			boxTypes.put("mpod", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("bg");
+			p = MovieHeader.class;
 			boxTypes.put("mvhd", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("b8");
+			p = MediaTypeHeader.class;
 			boxTypes.put("nmhd", p);
 		} catch(Exception e) {
 			
@@ -252,154 +252,154 @@ public class BoxContainer extends RecordBase {
 		// Reached when "rtp " alone has no entry: readBoxBody appends the enclosing box type, so
 		// an "rtp " box inside "hnti" looks up "rtp -hnti".
 		try {
-			p = Class.forName("d5");
+			p = RtpSdpBox.class;
 			boxTypes.put("rtp -hnti", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("b9");
+			p = ChunkOffsetMap.class;
 			boxTypes.put("rtp -stsd", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("de");
+			p = FallbackBox.class;
 			boxTypes.put("sdp ", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("zl");
+			p = FallbackBox.class;
 			boxTypes.put("skip", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("aj");
+			p = SampleTable.class;
 			boxTypes.put("stbl", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("b4");
+			p = ChunkOffsetBox.class;
 			boxTypes.put("stco", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("bj");
+			p = SampleFlagsBox.class;
 			boxTypes.put("stdp", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("b3");
+			p = SampleToChunkBox.class;
 			boxTypes.put("stsc", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("ak");
+			p = SampleDescriptionBox.class;
 			boxTypes.put("stsd", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("at");
+			p = SampleSizeBox.class;
 			boxTypes.put("stsz", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("b5");
+			p = FallbackBox.class;
 			boxTypes.put("stsh", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("b7");
+			p = MediaTypeHeader.class;
 			boxTypes.put("smhd", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("bi");
+			p = SyncSampleBox.class;
 			boxTypes.put("stss", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("bd");
+			p = SampleDeltaBox.class;
 			boxTypes.put("stts", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("a9");
+			p = TrackIdListBox.class;
 			boxTypes.put("sync", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("bm");
+			p = TrackHeader.class;
 			boxTypes.put("tkhd", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("ag");
+			p = TrackBox.class;
 			boxTypes.put("trak", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("a8");
+			p = TrackReferenceBox.class;
 			boxTypes.put("tref", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("b0");
+			p = SampleBox.class;
 			boxTypes.put("udta", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("ay");
+			p = UrnDataEntry.class;
 			boxTypes.put("urn ", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("ax");
+			p = SampleDataEntry.class;
 			boxTypes.put("url ", p);
 		} catch(Exception e) {
 			
 		}
 		
 		try {
-			p = Class.forName("zn");
+			p = FallbackBox.class;
 			// Matches only a uuid box whose 16 uuid bytes read as this 16-character text under the
 			// charset lookupKey uses.
 			boxTypes.put("uuid:AssemblyToolInfo", p);
@@ -409,16 +409,7 @@ public class BoxContainer extends RecordBase {
 		}
 		
 		try {
-			p = Class.forName("cl");
-			// Built with lookupKey so the key has the same form readBoxBody computes for a uuid
-			// box.
-			boxTypes.put(lookupKey("uuid", cl.uuid), p);
-		} catch(Exception e) {
-			
-		}
-		
-		try {
-			p = Class.forName("b6");
+			p = MediaTypeHeader.class;
 			boxTypes.put("vmhd", p);	
 		}
 		catch(Exception e) {
@@ -470,7 +461,7 @@ public class BoxContainer extends RecordBase {
 	/**
 	 * Sum of the children's total sizes. This container's own header is not included.
 	 */
-	public long getSize() {
+	public long size() {
 		long t = 0; 
 		for(Enumeration e = boxEnumeration(); e.hasMoreElements();) {
 			 t += ((Box) e.nextElement()).getTotalSize();
@@ -479,7 +470,7 @@ public class BoxContainer extends RecordBase {
 	}
 	
 	//read in the contained boxes, return the consumed byte count
-	public long readBoxes(DataInput di, long filePos, long cbParent) throws IOException, Mp4Exception {
+	public long read(DataInput di, long filePos, long cbParent) throws IOException, Mp4Exception {
 		// Returned unchanged because the loop succeeds only when the children fill exactly
 		// cbParent bytes. A cbParent of 0 reads nothing and returns 0.
 		long savedCB = cbParent;
@@ -570,7 +561,7 @@ public class BoxContainer extends RecordBase {
 		}
 		toRet[0].init(parentBox, boxType, uuid);
 		// The child parses its own body; a FallbackBox gets the same call.
-		long consumed = toRet[0].readBoxes(di, filePos, cbRead);
+		long consumed = toRet[0].read(di, filePos, cbRead);
 		if(consumed < cbRead) {
 			// Skipping any unread bytes leaves the stream at the next sibling's header.
 			di.skipBytes((int) (cbRead - consumed));

@@ -9,7 +9,7 @@ public class EsdBox extends VersionFlags {
     private byte[] data;
 
     public EsdBox() throws Mp4Exception {
-        setHeader(null, "esds", null);
+        init(null, "esds", null);
     }
 
     /**

@@ -7,13 +7,13 @@ public class FileSampleData extends SampleSource {
     private RandomAccessFile _raf;
     private byte[] _data;
     private int _index;
-    public int size;
     public int width;
-    public double horInch;
-    public double verInch;
+    public int height;
+    public double horizontalDpi;
+    public double verticalDpi;
     private boolean sync;
-    public boolean padding;
-    public long ts;
+    public boolean padded;
+    public long timestamp;
 
     public FileSampleData(RandomAccessFile raf, int index,
                           int size, int width, 
@@ -38,18 +38,18 @@ public class FileSampleData extends SampleSource {
 						  boolean isSync, boolean padding, long ts) {
         _raf = raf;
         _index = index;
-        this.size = size;
-        this.width = width;
-        this.horInch = horInch;
-        this.verInch = verInch;
+        this.width = size;
+        this.height = width;
+        this.horizontalDpi = horInch;
+        this.verticalDpi = verInch;
         this.sync = isSync;
-        this.padding = padding;
-        this.ts = ts;
+        this.padded = padding;
+        this.timestamp = ts;
     }
 
     public byte[] getData() throws IOException {
         if (_data == null) {
-            _data = new byte[size];
+            _data = new byte[width];
             _raf.seek(_index);
             _raf.readFully(_data);
         }

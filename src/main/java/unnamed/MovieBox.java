@@ -39,7 +39,7 @@ public class MovieBox extends BoxContainer {
 	 */
 	public MovieBox() throws Mp4Exception {
 		// call super
-		super.initBox(null, "moov", null);
+		super.init(null, "moov", null);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class MovieBox extends BoxContainer {
 		addBox(track);
 
 		// add track to tracked
-		track.initBox(this, track.getBoxType(), track.getUserType());
+		track.init(this, track.getType(), track.getUserType());
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class MovieBox extends BoxContainer {
 		addBox(sample);
 
 		// add track to tracked
-		sample.initBox(this, sample.getBoxType(), sample.getUserType());
+		sample.init(this, sample.getType(), sample.getUserType());
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class MovieBox extends BoxContainer {
 		addBox(movieHeader);
 
 		// add
-		movieHeader.initBox(this, movieHeader.getBoxType(), movieHeader.getUserType());
+		movieHeader.init(this, movieHeader.getType(), movieHeader.getUserType());
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class MovieBox extends BoxContainer {
 		addBox(dataInfoBox);
 
 		// add
-		dataInfoBox.initBox(this, dataInfoBox.getBoxType(), dataInfoBox.getUserType());
+		dataInfoBox.init(this, dataInfoBox.getType(), dataInfoBox.getUserType());
 	}
 
 	/**

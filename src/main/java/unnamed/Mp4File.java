@@ -86,7 +86,7 @@ public class Mp4File {
 	 * 
 	 * @param id track ID
 	 */
-	public void addTrackBox(TrackReader trackReader, int id) {
+	public void addTrackBox(BaseDecoder trackReader, int id) {
 		trackBoxes.put(new Integer(id), trackReader);
 	}
 
@@ -231,7 +231,7 @@ public class Mp4File {
 	 * Return the name of the first sample entry of a track.
 	 */
 	public String getSampleEntryName(int trackId) throws Mp4Exception {
-		return tree.movieBox.getTrack(trackId).media.info.sampleTable.descriptions.getEntry(0).getName();
+		return tree.movieBox.getTrack(trackId).media.info.sampleTable.descriptions.getEntry(0).getDisplayName();
 	}
 
 	/*
@@ -493,7 +493,7 @@ public class Mp4File {
 		short index = desc.getDataReferenceIndex();
 		DataReference dataRef = trackBox.media.info.dataInfo.getDataRef().getReference(index);
 		long byteOffset = sampleTable.getSampleOffset(n);
-		int sampleSize = sampleTable.chunkInfo.getChunkSampleCount(n);
+		int sampleSize = sampleTable.sampleSizes.get(n, 0);
 		if (dataRef.isSelfContained()) {
 			boolean keyframe = sampleTable.isKeyFrame(n);
 			return tree.readMediaData(keyframe, byteOffset, sampleSize);
@@ -572,7 +572,7 @@ public class Mp4File {
 		trackBox = tree.movieBox.getTrack(trck);
 		entry = trackBox.media.info.sampleTable.descriptions.getEntry(cursor);
 
-		return entry.getBytes();
+		return entry.getConfigBytes();
 	}
 
 	/*
@@ -670,7 +670,7 @@ public class Mp4File {
 	 * @param trackId a number
 	 */
 	public int getTrackHeaderFlags(int trackId) throws Mp4Exception {
-		return ((VersionFlags) tree.movieBox.getTrack(trackId).trackHeader).version;
+		return ((VersionFlags) tree.movieBox.getTrack(trackId).trackHeader).flags;
 	}
 
 	/*
@@ -772,7 +772,7 @@ public class Mp4File {
 	 * @exception Mp4Exception (no message) Unable to decode.
 	 */
 	public int getReferenceTrackId(int track, int type, int index) throws Mp4Exception {
-		return tree.movieBox.getTrack(track).trackReferences.getType(type).getTrackId(index);
+		return tree.movieBox.getTrack(track).trackReferences.getReference(type).getTrackId(index);
 	}
 
 	/*
@@ -793,7 +793,7 @@ public class Mp4File {
 	 * @exception Mp4Exception (no message) Unable to decode.
 	 */
 	public String getTrackReferenceType(int track, int cursor) throws Mp4Exception {
-		return tree.movieBox.getTrack(track).trackReferences.getEntryAt(cursor).getTypeName();
+		return tree.movieBox.getTrack(track).trackReferences.getReference(cursor).getType();
 	}
 
 	/*
@@ -1047,7 +1047,7 @@ public class Mp4File {
 	}
 
 	public void addChunkEntry(int trackId, int descriptionId, int sampleCount) throws Mp4Exception {
-		ChunkEntryBox chunkBox = new ChunkEntryBox();
+		SampleToChunkBox chunkBox = new SampleToChunkBox();
 		chunkBox.setValues(descriptionId, sampleCount);
 		TrackBox trackBox = tree.movieBox.getTrack(trackId);
 		trackBox.media.info.addChunkEntry(chunkBox);
@@ -1058,9 +1058,8 @@ public class Mp4File {
 	 */
 	public void addMediaData(byte[] buffer, int offset, int length, int type) throws Mp4Exception {
 		ObjectDescriptor descriptor = new ObjectDescriptor();
-		descriptor.setSize(length, type);
-		descriptor.setData(buffer, offset);
-		tree.movieBox.addMediaData(descriptor);
+		descriptor.setData(java.util.Arrays.copyOfRange(buffer, offset, offset + length), length);
+		tree.movieBox.addDataInfo(descriptor);
 	}
 
 	/*
@@ -1092,7 +1091,7 @@ public class Mp4File {
 		} else {
 			sampleDescBox = new MpegSampleEntry();
 		}
-		sampleDescBox.init(type, buffer, len);
+		sampleDescBox.initConfig(type, buffer, len);
 		return mediaInfo.sampleTable.descriptions.addEntry(sampleDescBox);
 	}
 
@@ -1161,9 +1160,9 @@ public class Mp4File {
 		sampleFlags.setValues(trackProperties.sampleFlags, 0);
 		sampleTable.setFlags(sampleFlags);
 		if (trackProperties.hasDegradationPriority) {
-			DegradationPriorityBox priority = new DegradationPriorityBox();
+			SampleFlagsBox priority = new SampleFlagsBox();
 			priority.setValues(trackProperties.degradationPriority, 0);
-			sampleTable.setPriority(priority);
+			sampleTable.setFlags(priority);
 		}
 		if (trackProperties.hasPaddingBits) {
 			PaddingBitsBox paddingBits = new PaddingBitsBox();
@@ -1180,7 +1179,7 @@ public class Mp4File {
 		if (trefBox.getCount() <= typeIndex) {
 			throw new Mp4Exception("Track Reference Type does not exist");
 		}
-		return trefBox.getType(typeIndex).addTrackId(trackIndex);
+		return trefBox.getReference(typeIndex).addTrackId(trackIndex);
 	}
 
 	/*
@@ -1213,15 +1212,15 @@ public class Mp4File {
 
 	/*
 	 * Return a track reader for a track. Tracks with the handler type "odsm"
-	 * (1868854125) get an EditTrackReader.
+	 * (1868854125) get a RelinkDecoder.
 	 */
-	public TrackReader openTrack(int trackId) throws Mp4Exception {
+	public BaseDecoder openTrack(int trackId) throws IOException {
 		getTrackHeaderFlags(trackId);
-		TrackReader trackReader;
+		BaseDecoder trackReader;
 		if (getHandlerType(trackId) == 1868854125) {
-			trackReader = new EditTrackReader(this, trackId);
+			trackReader = new RelinkDecoder(this, trackId);
 		} else {
-			trackReader = new TrackReader(this, trackId);
+			trackReader = new BaseDecoder(this, trackId);
 		}
 		return trackReader;
 	}
@@ -1395,7 +1394,7 @@ public class Mp4File {
 		sampleSizeBox = trackBox.sampleSizes;
 		SampleTimeTable table = sampleSizeBox.table;
 		adjustTrackDuration(track, duration - table.getDuration(index));
-		table.setDelta(index, duration);
+		table.setDuration(index, duration);
 	}
 
 	/*

@@ -19,7 +19,7 @@ public class ObjectDescriptor extends VersionFlags {
 	public ObjectDescriptor() throws Mp4Exception {
 		// Creates an "iods" atom with no data. getData, size, toString and write need setData or
 		// read first, or data is null.
-		initAtom(null,"iods",null);
+		init(null,"iods",null);
 	}
 
 	/**

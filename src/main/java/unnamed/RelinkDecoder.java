@@ -16,9 +16,9 @@ public class RelinkDecoder extends BaseDecoder {
         }
     }
     
-    public FileSampleData nextFrame() throws IOException, Mp4Exception {
+    public FileSampleData nextSample() throws IOException, Mp4Exception {
         try {
-            FileSampleData frame = super.nextFrame();
+            FileSampleData frame = super.nextSample();
             // null marks the end of the track and is passed through.
             if (frame == null) {
                 return null;

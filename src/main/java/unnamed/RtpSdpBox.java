@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public class RtpSdpBox extends RecordBase {
+public class RtpSdpBox extends Box {
 	private byte[] sdpBytes;
 
 	/**
@@ -26,12 +26,12 @@ public class RtpSdpBox extends RecordBase {
 	/**
 	 * Adds 4 for the "sdp " tag plus the text bytes, matching what write emits.
 	 */
-	public long getSize() {
-		long size = super.getSize() + "sdp ".length();
+	public long size() {
+		long size = super.size() + "sdp ".length();
 		return size + this.sdpBytes.length;
 	}
 
-	public long parse(DataInput in, long size, long available) throws IOException, Mp4Exception {
+	public long read(DataInput in, long size, long available) throws IOException, Mp4Exception {
 		byte[] buf = new byte[4];
 
 		in.readFully(buf);

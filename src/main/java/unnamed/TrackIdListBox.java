@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public class TrackIdListBox extends RecordBase
+public class TrackIdListBox extends Box
 {
 
     public TrackIdListBox()
@@ -12,7 +12,7 @@ public class TrackIdListBox extends RecordBase
     {
         count = 0;
         trackIds = new int[64];
-        initBox(null, "hint", null);
+        init(null, "hint", null);
     }
 
     public TrackIdListBox(String s)
@@ -20,7 +20,7 @@ public class TrackIdListBox extends RecordBase
     {
         count = 0;
         trackIds = new int[64];
-        initBox(null, s, null);
+        init(null, s, null);
     }
 
     public int addTrackId(int i)
@@ -37,12 +37,12 @@ public class TrackIdListBox extends RecordBase
         return trackIds[i];
     }
 
-    public long getSize()
+    public long size()
     {
-        return super.getSize() + (long)(4 * count);
+        return super.size() + (long)(4 * count);
     }
 
-    public long readBody(DataInput datainput, long l, long l1)
+    public long read(DataInput datainput, long l, long l1)
         throws IOException, Mp4Exception
     {
         if(l1 < 0L || l1 / 4L > (long)Integer.MAX_VALUE)

@@ -10,7 +10,7 @@ public class TrackReferenceBox extends BoxContainer
     public TrackReferenceBox()
         throws Mp4Exception
     {
-        initBox(null, "tref", null);
+        init(null, "tref", null);
     }
 
     public int addReference(TrackIdListBox trackidlistbox)
@@ -38,15 +38,15 @@ public class TrackReferenceBox extends BoxContainer
         return (TrackIdListBox)getBox(i);
     }
 
-    public long getSize()
+    public long size()
     {
-        return super.getSize();
+        return super.size();
     }
 
-    public long readBody(DataInput datainput, long l, long l1)
+    public long read(DataInput datainput, long l, long l1)
         throws IOException, Mp4Exception
     {
-        if(l1 != super.readBody(datainput, l, l1))
+        if(l1 != super.read(datainput, l, l1))
             throw new IOException();
         else
             return l1;

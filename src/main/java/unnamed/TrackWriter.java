@@ -16,7 +16,7 @@ public class TrackWriter {
     private Mpeg4FileOutput document;
     public int index;
     private TrackBox trackBox;
-    private MediaContainer mediaContainer;
+    private MediaBox mediaContainer;
     private MediaHeaderBox mediaHeader;
     private MediaInformation mediaInfo;
     private SampleTable sampleTable;
@@ -49,15 +49,15 @@ public class TrackWriter {
             this.document = document;
             this.index = index;
             this.trackBox = this.document.getTrackBox(this.index);
-            this.mediaContainer = this.trackBox.mediaContainer;
+            this.mediaContainer = this.trackBox.media;
             this.mediaHeader = this.mediaContainer.mediaHeader;
-            this.mediaInfo = this.mediaContainer.mediaInfo;
+            this.mediaInfo = this.mediaContainer.info;
             this.sampleTable = this.mediaInfo.sampleTable;
             this.edit = this.document.getEdit(this.index);
             // Samples of a track with this handler type are passed through Scrambler before they
             // are stored.
-            this.scrambled = (mediaContainer.handler.handlerType == 1868854125);
-            this.sampleEntry = this.sampleTable.sampleDescriptions.getEntry(0);
+            this.scrambled = (mediaContainer.mediaInfoHeader.handlerType == 1868854125);
+            this.sampleEntry = this.sampleTable.descriptions.getEntry(0);
             this.attribute = sampleEntry.getDecoderInfo();
             this.sampleDescription = attribute.description;
             this.maxSampleSize = sampleDescription.bufferSize;
@@ -67,8 +67,8 @@ public class TrackWriter {
                 byte[] config = sampleDescription.decoderConfig.getData();
                 BitStream stream = new BitStream(config);
                 Descriptor descriptor = new Descriptor();
-                descriptor.readFrom(stream);
-                resizeEnabled = descriptor.content.header.flags.enabled;
+                descriptor.parse(stream);
+                resizeEnabled = descriptor.header.box.nested.isDefault;
             }
         } catch (Exception e) {
             // Any failure, including a missing entry, surfaces as Mp4Exception carrying only the
@@ -99,7 +99,7 @@ public class TrackWriter {
         if (maxSampleSize > sampleDescription.bufferSize) {
             sampleDescription.bufferSize = maxSampleSize;
             try {
-                sampleEntry.apply(attribute);
+                sampleEntry.setDescriptor(attribute);
             } catch (BoxParseException e) {
                 throw new IOException(e.getMessage());
             }
@@ -123,7 +123,7 @@ public class TrackWriter {
             // Codes 0, 6 and 7 leave the dimensions unchanged.
             if (resIndex >= 0 && resIndex < TrackWriter.RESOLUTIONS.length) {
                 trackBox.trackHeader.setDimensions(TrackWriter.RESOLUTIONS[resIndex][0], TrackWriter.RESOLUTIONS[resIndex][1]);
-                ((VisualSampleEntry)sampleTable.sampleDescriptions.getEntry(0)).setSize(TrackWriter.RESOLUTIONS[resIndex][0], TrackWriter.RESOLUTIONS[resIndex][1]);
+                ((VisualSampleEntry)sampleTable.descriptions.getEntry(0)).setSize(TrackWriter.RESOLUTIONS[resIndex][0], TrackWriter.RESOLUTIONS[resIndex][1]);
             }
         }
         // Cleared whether or not a size was found, so only the first sample is examined.
@@ -168,10 +168,10 @@ public class TrackWriter {
         else {
             document.setLastDuration(index, duration, duration);
         }
-        short dataRefIndex = sampleTable.sampleDescriptions.getEntry(0).getDataReferenceIndex();
-        DataReference dataReference = mediaInfo.dataRefBox.getTable().lookup(dataRefIndex);
+        short dataRefIndex = sampleTable.descriptions.getEntry(0).getDataReferenceIndex();
+        DataReference dataReference = mediaInfo.dataInfo.getDataRef().getReference(dataRefIndex);
         long size;
-        if (dataReference.isInline()) {
+        if (dataReference.isSelfContained()) {
             // The strict flag requires the document to be an Mp4File. Any other implementation
             // fails with ClassCastException here.
             if (((Mp4File)document).strict) {
@@ -225,10 +225,10 @@ public class TrackWriter {
         else {
             document.setLastDuration(index, duration, duration);
         }
-        short dataRefIndex = sampleTable.sampleDescriptions.getEntry(0).getDataReferenceIndex();
-        DataReference dataReference = mediaInfo.dataRefBox.getTable().lookup(dataRefIndex);
+        short dataRefIndex = sampleTable.descriptions.getEntry(0).getDataReferenceIndex();
+        DataReference dataReference = mediaInfo.dataInfo.getDataRef().getReference(dataRefIndex);
         long size;
-        if (dataReference.isInline()) {
+        if (dataReference.isSelfContained()) {
             if (((Mp4File)document).strict) {
                 size = edit.measureStrict(buffer.data, buffer.length);
             }

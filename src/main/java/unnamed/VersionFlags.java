@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public class VersionFlags extends RecordBase {
+public class VersionFlags extends Box {
 	public int version, flags;
 
 	/**
