@@ -7,9 +7,7 @@ import java.io.RandomAccessFile;
 /**
  * 'mdhd': time scale, duration and language of the media.
  */
-public class MediaHeaderBox extends VersionFlags {
-	public long created, modified, duration;
-
+public class MediaHeaderBox extends TimedHeaderBox {
 	public int timeScale, language, quality;
 
 	public MediaHeaderBox() throws Mp4Exception {
@@ -31,38 +29,14 @@ public class MediaHeaderBox extends VersionFlags {
 
 	public long read(DataInput in, long filePos, long size) throws IOException, Mp4Exception {
 		super.read(in, filePos, size);
-		if (version == 1) {
-			created = in.readLong();
-			modified = in.readLong();
-			timeScale = in.readInt();
-			duration = in.readLong();
-		} else {
-			created = in.readInt() & 0xffffffffL;
-			modified = in.readInt() & 0xffffffffL;
-			timeScale = in.readInt();
-			duration = in.readInt() & 0xffffffffL;
-		}
+		timeScale = readTimes(in, 0);
 		language = in.readShort();
 		quality = in.readShort();
 		return size();
 	}
 
 	public void write(RandomAccessFile out) throws IOException, Mp4Exception {
-		if (version == 0 && duration > 0xffffffffL) {
-			version = 1;
-		}
-		super.write(out);
-		if (version == 1) {
-			out.writeLong(created);
-			out.writeLong(modified);
-			out.writeInt(timeScale);
-			out.writeLong(duration);
-		} else {
-			out.writeInt((int) created);
-			out.writeInt((int) modified);
-			out.writeInt(timeScale);
-			out.writeInt((int) duration);
-		}
+		writeTimes(out, timeScale, 0);
 		out.writeShort(language);
 		out.writeShort(quality);
 	}

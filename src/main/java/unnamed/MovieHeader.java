@@ -7,11 +7,9 @@ import java.io.RandomAccessFile;
 /**
  * 'mvhd': times, time scale, duration and the next free track id of the movie.
  */
-public class MovieHeader extends VersionFlags {
+public class MovieHeader extends TimedHeaderBox {
 	/** Identity transformation in 16.16 and 2.30 fixed point. */
 	static final int[] MATRIX = { 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000 };
-
-	public long created, modified, duration;
 
 	public int timeScale, nextTrackId;
 
@@ -34,38 +32,14 @@ public class MovieHeader extends VersionFlags {
 
 	public long read(DataInput in, long filePos, long size) throws IOException, Mp4Exception {
 		long n = super.read(in, filePos, size);
-		if (version == 1) {
-			created = in.readLong();
-			modified = in.readLong();
-			timeScale = in.readInt();
-			duration = in.readLong();
-		} else {
-			created = in.readInt() & 0xffffffffL;
-			modified = in.readInt() & 0xffffffffL;
-			timeScale = in.readInt();
-			duration = in.readInt() & 0xffffffffL;
-		}
+		timeScale = readTimes(in, 0);
 		in.skipBytes(76); // rate, volume, reserved, matrix, pre-defined
 		nextTrackId = in.readInt();
 		return size();
 	}
 
 	public void write(RandomAccessFile out) throws IOException, Mp4Exception {
-		if (version == 0 && duration > 0xffffffffL) {
-			version = 1;
-		}
-		super.write(out);
-		if (version == 1) {
-			out.writeLong(created);
-			out.writeLong(modified);
-			out.writeInt(timeScale);
-			out.writeLong(duration);
-		} else {
-			out.writeInt((int) created);
-			out.writeInt((int) modified);
-			out.writeInt(timeScale);
-			out.writeInt((int) duration);
-		}
+		writeTimes(out, timeScale, 0);
 		out.writeInt(0x10000); // rate 1.0
 		out.writeShort(0x100); // volume 1.0
 		out.write(new byte[10]);

@@ -7,9 +7,7 @@ import java.io.RandomAccessFile;
 /**
  * 'tkhd': id, duration and display size of a track; flags 1 (enabled) + 2 (in movie) + 4 (in preview).
  */
-public class TrackHeader extends VersionFlags {
-	public long created, modified, duration;
-
+public class TrackHeader extends TimedHeaderBox {
 	public int trackId, width, height;
 
 	public int alternateGroup;
@@ -39,19 +37,7 @@ public class TrackHeader extends VersionFlags {
 
 	public long read(DataInput in, long filePos, long size) throws IOException, Mp4Exception {
 		super.read(in, filePos, size);
-		if (version == 1) {
-			created = in.readLong();
-			modified = in.readLong();
-			trackId = in.readInt();
-			in.readInt();
-			duration = in.readLong();
-		} else {
-			created = in.readInt() & 0xffffffffL;
-			modified = in.readInt() & 0xffffffffL;
-			trackId = in.readInt();
-			in.readInt();
-			duration = in.readInt() & 0xffffffffL;
-		}
+		trackId = readTimes(in, 4);
 		in.skipBytes(8);
 		layer = in.readShort();
 		alternateGroup = in.readShort();
@@ -63,23 +49,7 @@ public class TrackHeader extends VersionFlags {
 	}
 
 	public void write(RandomAccessFile out) throws IOException, Mp4Exception {
-		if (version == 0 && duration > 0xffffffffL) {
-			version = 1;
-		}
-		super.write(out);
-		if (version == 1) {
-			out.writeLong(created);
-			out.writeLong(modified);
-			out.writeInt(trackId);
-			out.writeInt(0);
-			out.writeLong(duration);
-		} else {
-			out.writeInt((int) created);
-			out.writeInt((int) modified);
-			out.writeInt(trackId);
-			out.writeInt(0);
-			out.writeInt((int) duration);
-		}
+		writeTimes(out, trackId, 4);
 		out.write(new byte[8]);
 		out.writeShort(layer);
 		out.writeShort(alternateGroup);
