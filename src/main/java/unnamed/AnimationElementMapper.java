@@ -265,9 +265,9 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
    // Find the nearest ancestor that is an instance of TimingElement.
    XmtElement timingElement_ = (XmtElement) valueNode_;
    // The walk starts at the target itself, so a target that is a TimingElement is its own
-   // ancestor. Every element passed on the way must be a ChildElement, or the cast throws.
+   // ancestor. Every element passed on the way must be a TreeNode2, or the cast throws.
    while (timingElement_ != null && !(timingElement_ instanceof TimingElement)) {
-     timingElement_ = (XmtElement) ((ChildElement) timingElement_).parent;
+     timingElement_ = (XmtElement) ((TreeNode2) timingElement_).parent;
    }
 
    if (timingElement_ == null) {
@@ -361,7 +361,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
    // Find the nearest ancestor that is an instance of TimingElement.
    XmtElement timingElement_ = (XmtElement) valueNode_;
    while (timingElement_ != null && !(timingElement_ instanceof TimingElement)) {
-     timingElement_ = (XmtElement) ((ChildElement) timingElement_).parent;
+     timingElement_ = (XmtElement) ((TreeNode2) timingElement_).parent;
    }
 
    if (timingElement_ == null) {

@@ -18,13 +18,13 @@ public class AnimationMapper extends ConversionPass
 	/**
 	 * constructor
 	 *
-	 * @param context ConverterContext passed to each ConversionPass
+	 * @param context Xmto2XmtaConverter passed to each ConversionPass
 	 * @param treeMap  hashtable of XMT Tree element names and classes
 	 * @param mapperMap hashtable of Mapper element names and classes
 	 * @param child XmtElement to parse and convert
 	 *
 	 */
-	public AnimationMapper(ConverterContext context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child) {
+	public AnimationMapper(Xmto2XmtaConverter context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child) {
 		super(context, treeMap, mapperMap, child);
 	}
 
@@ -41,8 +41,8 @@ public class AnimationMapper extends ConversionPass
 
 		try {
 			// Animate
-			treeClass = Class.forName("nc");
-			mapClass = Class.forName("vy");
+			treeClass = Class.forName("unnamed.AnimateElement");
+			mapClass = Class.forName("unnamed.AnimateMapper");
 			if ((treeClass != null) && (mapClass != null)) {
 				treeClasses.add(treeClass);
 				mapperClasses.add(mapClass);
@@ -54,10 +54,10 @@ public class AnimationMapper extends ConversionPass
 
 		try {
 			// animateColor
-			treeClass = Class.forName("ng");
+			treeClass = Class.forName("unnamed.AnimateColorElement");
 			// The same mapper class as the entry above, so mapperClasses can hold one class twice,
 			// once for each tree class.
-			mapClass = Class.forName("vy");
+			mapClass = Class.forName("unnamed.AnimateMapper");
 			if ((treeClass != null) && (mapClass != null)) {
 				treeClasses.add(treeClass);
 				mapperClasses.add(mapClass);
@@ -69,8 +69,8 @@ public class AnimationMapper extends ConversionPass
 
 		try {
 			// animateMotion
-			treeClass = Class.forName("nh");
-			mapClass = Class.forName("v1");
+			treeClass = Class.forName("unnamed.AnimateMotionElement");
+			mapClass = Class.forName("unnamed.AnimateMotionMapper");
 			if ((treeClass != null) && (mapClass != null)) {
 				treeClasses.add(treeClass);
 				mapperClasses.add(mapClass);
@@ -82,8 +82,8 @@ public class AnimationMapper extends ConversionPass
 
 		try {
 			// set
-			treeClass = Class.forName("o6");
-			mapClass = Class.forName("v2");
+			treeClass = Class.forName("unnamed.AniSetTree");
+			mapClass = Class.forName("unnamed.AniSetConverter");
 			if ((treeClass != null) && (mapClass != null)) {
 				treeClasses.add(treeClass);
 				mapperClasses.add(mapClass);

@@ -17,13 +17,13 @@ public class AugmentationMapper extends ConversionPass
     /**
 	 * constructor
 	 *
-	 * @param context ConverterContext passed to each ConversionPass
+	 * @param context Xmto2XmtaConverter passed to each ConversionPass
 	 * @param treeMap  hashtable of XMT Tree element names and classes
 	 * @param mapperMap hashtable of Mapper element names and classes
 	 * @param child XmtElement to parse and convert
 	 *
 	 */
-	public AugmentationMapper(ConverterContext context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child) {
+	public AugmentationMapper(Xmto2XmtaConverter context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child) {
 		super(context, treeMap, mapperMap, child);
 	}
 
@@ -40,8 +40,8 @@ public class AugmentationMapper extends ConversionPass
 
 		try {
 			// backdrop
-			treeClass = Class.forName("np");
-			mapClass = Class.forName("vu");
+			treeClass = Class.forName("unnamed.BackdropElement");
+			mapClass = Class.forName("unnamed.BackdropMapper");
 			if ((treeClass != null) && (mapClass != null)) {
 				treeClasses.add(treeClass);
 				mapperClasses.add(mapClass);

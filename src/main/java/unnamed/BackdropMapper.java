@@ -56,7 +56,7 @@ public class BackdropMapper extends BackdropMapperBase
       ActiveInterval activeInterval = null;
       // The indices in elasId must be in range for the life cycles and intervals of elasId.key;
       // otherwise elementAt throws ArrayIndexOutOfBoundsException.
-      TimeContext timeContext = ((XmtElement)backdrop).context.timeScheduler;
+      TimingTable timeContext = ((XmtElement)backdrop).context.timeScheduler;
 
       Vector lifeCycles = timeContext.getLifeCycles(elasId.key);
 
@@ -157,7 +157,7 @@ public class BackdropMapper extends BackdropMapperBase
    {
       // -- Find the active interval information for the backdrop.
       ActiveInterval activeInterval = null;
-      TimeContext timeContext = ((XmtElement)backdrop).context.timeScheduler;
+      TimingTable timeContext = ((XmtElement)backdrop).context.timeScheduler;
 
       Vector lifeCycles = timeContext.getLifeCycles(elasId.key);
 
@@ -316,7 +316,7 @@ public class BackdropMapper extends BackdropMapperBase
 
       // -- Find the active interval information for the backdrop object.
 
-      TimeContext timeContext = ((XmtElement)backdrop).context.timeScheduler;
+      TimingTable timeContext = ((XmtElement)backdrop).context.timeScheduler;
 
       Vector lifeCycles = timeContext.getLifeCycles(elasId.key);
 
@@ -530,7 +530,7 @@ public class BackdropMapper extends BackdropMapperBase
 
       // -- Find the active interval information for the backdrop object.
 
-      TimeContext timeContext = ((XmtElement)backdrop).context.timeScheduler;
+      TimingTable timeContext = ((XmtElement)backdrop).context.timeScheduler;
 
       Vector lifeCycles = timeContext.getLifeCycles(elasId.key);
 

@@ -45,14 +45,14 @@ public abstract class ChildrenDefsConverter
         ContainerNode parent = treeXmediaChild.parent;
 
         // Returns false before building anything when insertion is not allowed or the parent is
-        // not an InsertPoint.
+        // not an InsertNode.
         if ( !treeXmediaChild.canInsert() )
             return false;
-        if ( !( parent instanceof InsertPoint ) )
+        if ( !( parent instanceof InsertNode ) )
             return false;
 
         // The Insert targets the node name the parent reports, asked with a null argument.
-        String atNode = ((InsertPoint)parent).getAtNodeName( null );
+        String atNode = ((InsertNode)parent).getAtNodeName( null );
 
         Element par =  doc.createElement( "par" );
         // The par is handed to the timing tree before its children are added; the Insert is

@@ -21,7 +21,7 @@ public class CircleNodeWriter extends BaseElementWriter {
 
 	/**
 	 */
-	public boolean fillInGeometry(Element appendTo, ConvertContext cc) {
+	public boolean appendGeometry(Element appendTo, ConvertContext cc) {
 
 		// The DEF name is recorded in elementsByName so other nodes can find it. A repeated name
 		// replaces the earlier entry.

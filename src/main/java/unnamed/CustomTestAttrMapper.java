@@ -25,7 +25,7 @@ public class CustomTestAttrMapper extends MediaConverterBase {
     /**
      * The context being used in the conversion
      */
-    public ConversionContext mapping = null;
+    public TestMappingSink mapping = null;
 
 
     /**

@@ -37,7 +37,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 
 		// create time fields	
 
-		TimeScheduler scheduler = ((XmtElement) element).context.timeScheduler;
+		TimingTable scheduler = ((XmtElement) element).context.timeScheduler;
 		TimeValue tv = null;
 
 		java.util.Vector ends = scheduler.lifeCycles(cc.lifeCycleIndex);
@@ -115,7 +115,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 */
 		// create time field	
 
-		TimeScheduler scheduler = ((XmtElement) element).context.timeScheduler;
+		TimingTable scheduler = ((XmtElement) element).context.timeScheduler;
 		TimeValue tv = null;
 
 		java.util.Vector ends = scheduler.lifeCycles(cc.lifeCycleIndex);
@@ -231,7 +231,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 		// must end with one. Backslashes become slashes after joining: "out/" and "media\a.mp4"
 		// give "out/media/a.mp4".
 		if (!PathUtils.isAbsolute(url))
-     	pref += ((XmtElement) ((AbstractCustomTest) this).element).context.outputName;
+     	pref += ((XmtElement) ((MediaConverterBase) this).element).context.outputName;
     streamSource.setAttribute("url", (pref+url).replace('\\','/'));
 		esdNode.appendChild(streamSource);
 

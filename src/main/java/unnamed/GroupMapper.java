@@ -17,13 +17,13 @@ public class GroupMapper extends ConversionPass
 	/**
 	 * constructor
 	 *
-	 * @param context ConverterContext passed to each ConversionPass
+	 * @param context Xmto2XmtaConverter passed to each ConversionPass
 	 * @param treeMap  hashtable of XMT Tree element names and classes
 	 * @param mapperMap hashtable of Mapper element names and classes
 	 * @param child XmtElement to parse and convert
 	 *
 	 */
-	public GroupMapper(ConverterContext context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child)
+	public GroupMapper(Xmto2XmtaConverter context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child)
 	{
 
 		super(context, treeMap, mapperMap, child);
@@ -44,8 +44,8 @@ public class GroupMapper extends ConversionPass
 		try
 		{
 			// Body
-			treeClass = Class.forName("nt");
-			mapClass = Class.forName("u4");
+			treeClass = Class.forName("unnamed.BodyElement");
+			mapClass = Class.forName("unnamed.TimeContainerMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				// Added only when both classes loaded, keeping the lists aligned.
@@ -62,8 +62,8 @@ public class GroupMapper extends ConversionPass
 		try
 		{
 			// Group
-			treeClass = Class.forName("oe");
-			mapClass = Class.forName("u6");
+			treeClass = Class.forName("unnamed.GroupElement");
+			mapClass = Class.forName("unnamed.GroupMapper2");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -79,8 +79,8 @@ public class GroupMapper extends ConversionPass
 		try
 		{
 			// Region
-			treeClass = Class.forName("o3");
-			mapClass = Class.forName("u7");
+			treeClass = Class.forName("unnamed.RegionElement");
+			mapClass = Class.forName("unnamed.RegionMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);

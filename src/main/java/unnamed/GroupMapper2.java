@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
  * Wraps element's output within a transform for the group's transform value.
  * Applies timing based on group's begin and end timing values
  */
-public class GroupMapper2 extends AbstractMapper {
+public class GroupMapper2 extends MediaConverterBase {
 
     /**
      * Indicators for logging messages.
@@ -43,8 +43,8 @@ public class GroupMapper2 extends AbstractMapper {
         // in mapInsert. The life cycle is picked by the context's groupIndex and elementIndex.
         TimingTable timeScheduler = ((XmtElement) treeGroup).context.timeScheduler;
         LifeCycle lifeCycle =
-            (LifeCycle) timeScheduler.getLifeCycles(startContext.groupIndex).elementAt(
-                startContext.elementIndex);
+            (LifeCycle) timeScheduler.getLifeCycles(startContext.elementKey).elementAt(
+                startContext.lifeCycleIndex);
         Vector intervals = lifeCycle.intervals;
         TimeValue endValue = null;
         ActiveInterval actIvl = null;
@@ -52,13 +52,13 @@ public class GroupMapper2 extends AbstractMapper {
         // context ends at the interval's own endValue. For example, with three contexts, choice 0
         // ends at values[0], choice 1 at values[1] and choice 2 at endValue.
         if (intervals.size() > 0) {
-            actIvl = (ActiveInterval) intervals.elementAt(startContext.childIndex);
-            int lastChoice = actIvl.contexts.size() - 1;
-            if (lastChoice == startContext.choiceIndex) {
-                endValue = actIvl.endValue;
+            actIvl = (ActiveInterval) intervals.elementAt(startContext.intervalIndex);
+            int lastChoice = actIvl.elasIds.size() - 1;
+            if (lastChoice == startContext.repeatIndex) {
+                endValue = actIvl.fillEndTime;
             }
             else {
-                endValue = (TimeValue) actIvl.values.elementAt(startContext.choiceIndex);
+                endValue = (TimeValue) actIvl.repeatTimes.elementAt(startContext.repeatIndex);
             }
         }
         else {
@@ -68,7 +68,7 @@ public class GroupMapper2 extends AbstractMapper {
             endValue = st.getEndSample();
         }
         // kind 9: no delete is scheduled
-        if (endValue.kind == 9) return true;
+        if (endValue.type == 9) return true;
         Document doc = ((XmtElement) treeGroup).document;
         InsertNode insNode = null;
         String targetId = treeGroup.getTargetId();
@@ -105,7 +105,7 @@ public class GroupMapper2 extends AbstractMapper {
             treeGroup.dispose();
             return false;
         }
-        String insRef = insNode.resolveNodeRef(lifeCycle.name);
+        String insRef = insNode.nodeRef(lifeCycle.parentId);
         Element parNode = doc.createElement("par");
         // The par begins at the choice's end time, so the Delete fires when the choice ends.
         parNode.setAttribute("begin", TimeFormatter.format(endValue.value));
@@ -125,7 +125,7 @@ public class GroupMapper2 extends AbstractMapper {
             parNode.appendChild(setOrderDel);
             setOrderDel.setAttribute(
                 "position",
-                String.valueOf(insNode.positionOf(startContext)));
+                String.valueOf(insNode.orderPosition(startContext)));
         };
         return true;
     }
@@ -172,8 +172,8 @@ public class GroupMapper2 extends AbstractMapper {
         // Same life cycle selection as mapDelete, by groupIndex and elementIndex.
         TimingTable timeScheduler = ((XmtElement) element).context.timeScheduler;
         LifeCycle lifeCycle =
-            (LifeCycle) timeScheduler.getLifeCycles(startContext.groupIndex).elementAt(
-                startContext.elementIndex);
+            (LifeCycle) timeScheduler.getLifeCycles(startContext.elementKey).elementAt(
+                startContext.lifeCycleIndex);
         Vector intervals = lifeCycle.intervals;
         TimeValue startValue = null;
         TimeValue endValue = null;
@@ -182,13 +182,13 @@ public class GroupMapper2 extends AbstractMapper {
         // Choice 0 starts at the interval's startValue and choice k starts at values[k-1], the end
         // of the previous choice. For example, choice 2 runs from values[1] to values[2].
         if (intervals.size() > 0) {
-            actIvl = (ActiveInterval) intervals.elementAt(startContext.childIndex);
-            endValue = actIvl.getEndValue();
-            if (startContext.choiceIndex == 0) {
-                startValue = actIvl.startValue;
+            actIvl = (ActiveInterval) intervals.elementAt(startContext.intervalIndex);
+            endValue = actIvl.fillEndTime;
+            if (startContext.repeatIndex == 0) {
+                startValue = actIvl.observedBegin;
             }
             else {
-                startValue = (TimeValue) actIvl.values.elementAt(startContext.choiceIndex - 1);
+                startValue = (TimeValue) actIvl.repeatTimes.elementAt(startContext.repeatIndex - 1);
             }
         }
         else {
@@ -196,7 +196,7 @@ public class GroupMapper2 extends AbstractMapper {
             endValue = st.getStartSample();
             startValue = st.getPrevSample();
         }
-        String insRef = insNode.resolveNodeRef(lifeCycle.name);
+        String insRef = insNode.nodeRef(lifeCycle.parentId);
         Element par = doc.createElement("par");
         // The par is attached to the group before it is filled; the children appended below land
         // inside it.
@@ -354,7 +354,7 @@ public class GroupMapper2 extends AbstractMapper {
     /**
      * Main conversion entry point.
      */
-    public void doMapping() {
+    public void applyMapping() {
 
         if (logEnabled) {
             log(
@@ -385,7 +385,7 @@ public class GroupMapper2 extends AbstractMapper {
         // All life cycles of the element's key are mapped in order. The first failure stops the
         // rest.
         Vector lifeCycles = timeScheduler.getLifeCycles(((XmtElement) element).key);
-        if (logEnabled) XmtoLogger.logLifeCycles(element, "GrpGroup.doTimingMapping()",logEnabled);
+        if (logEnabled) MediaElementMapping.logLifeCycles(element, "GrpGroup.doTimingMapping()",logEnabled);
         Enumeration lcEnum = lifeCycles.elements();
         while (lcEnum.hasMoreElements() == true) {
             LifeCycle lc = (LifeCycle) lcEnum.nextElement();
@@ -402,11 +402,11 @@ public class GroupMapper2 extends AbstractMapper {
                     ActiveInterval ai = (ActiveInterval) ivlEnum.nextElement();
                     // The null checks come first so the kind switches below never dereference a
                     // missing value.
-                    if (ai.beginValue == null || ai.startValue == null || ai.endValue == null) {
+                    if (ai.computedBegin == null || ai.observedBegin == null || ai.fillEndTime == null) {
                         invalidTime = true;
                     }
                     if (!invalidTime) {
-                        switch (ai.beginValue.kind) {
+                        switch (ai.computedBegin.type) {
                             case 1 : {
                                 // is valid, do nothing
                                 break; // switch
@@ -420,7 +420,7 @@ public class GroupMapper2 extends AbstractMapper {
                     }
 
                     if (!invalidTime) {
-                        switch (ai.startValue.kind) {
+                        switch (ai.observedBegin.type) {
                             case 1 : {
                                 // is valid, do nothing
                                 break; // switch
@@ -434,7 +434,7 @@ public class GroupMapper2 extends AbstractMapper {
                     }
 
                     if (!invalidTime) {
-                        switch (ai.endValue.kind) {
+                        switch (ai.fillEndTime.type) {
                             case 1 :
                             case 9 : {
                                 // is valid, do nothing
@@ -449,11 +449,11 @@ public class GroupMapper2 extends AbstractMapper {
                         };
                     }
                     if (!invalidTime) {
-                        Enumeration choiceEnum = ai.values.elements();
+                        Enumeration choiceEnum = ai.repeatTimes.elements();
                         while (choiceEnum.hasMoreElements()) {
 
                             TimeValue choiceValue = (TimeValue) choiceEnum.nextElement();
-                            switch (choiceValue.kind) {
+                            switch (choiceValue.type) {
                                 case 1 : {
                                     // is valid, do nothing
                                     break; // switch
@@ -492,7 +492,7 @@ public class GroupMapper2 extends AbstractMapper {
                     {
 
                         // handle insert in each context
-                        Enumeration contextEnum = ai.contexts.elements();
+                        Enumeration contextEnum = ai.elasIds.elements();
                         while (contextEnum.hasMoreElements()) {
                             ConvertContext currContext = (ConvertContext) contextEnum.nextElement();
                             boolean isGood = mapInsert(currContext);
@@ -543,11 +543,11 @@ public class GroupMapper2 extends AbstractMapper {
                 if (endValue == null
                     || startValue == null
                     || prevValue == null
-                    || prevValue.kind != 1) {
+                    || prevValue.type != 1) {
                     invalidTime = true;
                 }
                 if (!invalidTime) {
-                    switch (endValue.kind) {
+                    switch (endValue.type) {
                         case 1 :
                         case 9 : {
                             // is valid, do nothing
@@ -561,7 +561,7 @@ public class GroupMapper2 extends AbstractMapper {
                 }
 
                 if (!invalidTime) {
-                    switch (startValue.kind) {
+                    switch (startValue.type) {
                         case 1 :
                         case 9 : {
                             // is valid, do nothing

@@ -14,12 +14,12 @@ import org.w3c.dom.Node;
 /**
  * Implements the mapping operations for all MediaElement objects.
  */
-public abstract class MediaElementMapping extends AbstractCustomTest {
+public abstract class MediaElementMapping extends MediaConverterBase {
     /** Output debug message.  */
     private static boolean debugEnabled = false;
 
     /** The tree MediaElement being mapped.  */
-    private MediaTreeElement treeElement_ = null;
+    private MediaElement treeElement_ = null;
 
     /** Whether class lists have been initialized.  */
     private static boolean classesInitialized_ = false;
@@ -51,8 +51,8 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
         }
         XmtElement me = element;
         TimingTable table = ((XmtElement)me).context.timeScheduler;
-        Vector lifeCycles = table.elementsFor(convertContext.timingId);
-        LifeCycle cycle = (LifeCycle)lifeCycles.elementAt(convertContext.lifeIndex);
+        Vector lifeCycles = table.getLifeCycles(convertContext.elementKey);
+        LifeCycle cycle = (LifeCycle)lifeCycles.elementAt(convertContext.lifeCycleIndex);
         Vector intervals = cycle.intervals;
 
         // Get the time to delete the media.
@@ -79,7 +79,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
         } else {
             // Simple timing deletes at the scene delete time, and may additionally delete through
             // begin or end events.
-            endTime = table.timingFor(((XmtElement)me).key).getEndSample();
+            endTime = table.getSampleTiming(((XmtElement)me).key).getEndSample();
             createEventDeleteMapping(convertContext);
         }
 
@@ -315,9 +315,9 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
         Hashtable idMap = element.elementsByName;
 
         // Get the timing of the media.
-        String key = element.key;
+        Integer key = element.key;
         SampleTiming timing =
-            element.context.timeScheduler.timingFor(key);
+            element.context.timeScheduler.getSampleTiming(key);
         TimeValue siblingDuration = timing.sibling;
         TimeValue beginTime = timing.getPrevSample();
         TimeValue endTime = timing.getEndSample();
@@ -423,8 +423,8 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
         Hashtable idMap = element.elementsByName;
         XmtElement me = element;
         TimingTable table = ((XmtElement)me).context.timeScheduler;
-        Vector lifeCycles = table.elementsFor(convertContext.timingId);
-        LifeCycle cycle = (LifeCycle)lifeCycles.elementAt(convertContext.lifeIndex);
+        Vector lifeCycles = table.getLifeCycles(convertContext.elementKey);
+        LifeCycle cycle = (LifeCycle)lifeCycles.elementAt(convertContext.lifeCycleIndex);
         Vector intervals = cycle.intervals;
 
         TimeValue endTime = null;
@@ -459,7 +459,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
             }
         } else {
             TimingTable timing = ((XmtElement)me).context.timeScheduler;
-            SampleTiming simpleTiming = timing.timingFor(((XmtElement)me).key);
+            SampleTiming simpleTiming = timing.getSampleTiming(((XmtElement)me).key);
             endTime = simpleTiming.getStartSample();
             startTime = simpleTiming.getPrevSample();
         }
@@ -874,8 +874,8 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
         Document document = element.document;
         Hashtable idMap = element.elementsByName;
         TimingTable timing = ((XmtElement)element).context.timeScheduler;
-        Vector lifeCycles = timing.elementsFor(convertContext.timingId);
-        LifeCycle cycle = (LifeCycle)lifeCycles.elementAt(convertContext.lifeIndex);
+        Vector lifeCycles = timing.getLifeCycles(convertContext.elementKey);
+        LifeCycle cycle = (LifeCycle)lifeCycles.elementAt(convertContext.lifeCycleIndex);
         Vector intervals = cycle.intervals;
 
         // Determine if this is time (intervals) or event (simple) timing.
@@ -886,7 +886,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
             }
             isTimeEvent = true;
         } else {
-            SampleTiming timing2 = timing.timingFor(((XmtElement)element).key);
+            SampleTiming timing2 = timing.getSampleTiming(((XmtElement)element).key);
             // Interval timing always counts as time-based. Simple timing counts as time-based only
             // when its begin is resolved; otherwise the begin-event branch below is used.
             isTimeEvent = timing2.isFirst();
@@ -976,7 +976,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
             }
 
             // Get the begin/end events.
-            SampleTiming simpleTiming = timing.timingFor(((XmtElement)element).key);
+            SampleTiming simpleTiming = timing.getSampleTiming(((XmtElement)element).key);
             Vector children = simpleTiming.prev.children();
             // Index 2 is the event value. doTimingMapping has already checked that the begin event
             // has exactly three children and that this one is type 4.
@@ -1155,7 +1155,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
 
         XmtElement timingElement = (TimingElement)sensorElement;
         TimingTable table = xmtElement.context.timeScheduler;
-        Vector lifeCycles = table.elementsFor(timingElement.key);
+        Vector lifeCycles = table.getLifeCycles(timingElement.key);
         Enumeration enumeration = lifeCycles.elements();
         while (enumeration.hasMoreElements()) {
             LifeCycle cycle = (LifeCycle)enumeration.nextElement();
@@ -1165,14 +1165,14 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
             if (intervals.size() <= 0) {
                 // Get the begin/end events.
                 SampleTiming simpleTiming =
-                    table.timingFor(timingElement.key);
+                    table.getSampleTiming(timingElement.key);
                 TimeValue beginTime = simpleTiming.getPrevSample();
                 TimeValue endTime = simpleTiming.getEndSample();
                 String sensorRef = sensorElement.resolveRef(simpleTiming.startMarker);
 
                 // Check if sensor timeline is outside of the active media interval.
-                if ((beginTime.precedes(deleteTime) == true) ||
-                        (insertTime.precedes(endTime) == true)) {
+                if ((beginTime.isAfter(deleteTime) == true) ||
+                        (insertTime.isAfter(endTime) == true)) {
                     // No instance within the active media interval.
                     if (debugEnabled) {
                         xmtElement.reportError(1, 0, "MedMediaElement.createSensorEventMapping() - exiting success=true");
@@ -1200,13 +1200,13 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                 ActiveInterval interval = (ActiveInterval)enumeration1.nextElement();
 
                 // Check if outside of the active media interval.
-                if (interval.observedBegin.precedes(deleteTime) == true) {
+                if (interval.observedBegin.isAfter(deleteTime) == true) {
                     if (debugEnabled) {
                         xmtElement.reportError(1, 0, "MedMediaElement.createSensorEventMapping() - exiting success=true");
                     }
                     return true;
                 }
-                if (interval.fillEndTime.precedes(insertTime) == true) {
+                if (interval.fillEndTime.isAfter(insertTime) == true) {
                     // Check each repeat.
                     Vector elasIds = interval.elasIds;
                     Enumeration enumeration2 = interval.elasIds.elements();
@@ -1233,7 +1233,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                         }
                         // This return also leaves the remaining repeats, intervals and life cycles
                         // unmapped while still reporting success.
-                        if (beginTime.precedes(deleteTime) == true) {
+                        if (beginTime.isAfter(deleteTime) == true) {
                             if (debugEnabled) {
                                 xmtElement.reportError(1, 0, "MedMediaElement.createSensorEventMapping() - exiting success=true");
                             }
@@ -1241,7 +1241,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                         }
                         // A mapping is written only for a repeat instance whose end time precedes
                         // the insert time. Other repeats are passed over without ending the loop.
-                        if (endTime.precedes(insertTime) == true) {
+                        if (endTime.isAfter(insertTime) == true) {
                             // Create the sensor mapping.
                             String sensorRef = sensorElement.resolveRef(convertContext);
                             boolean success = createSensorEventMappingEvent(xmtElement, isBeginEvent,
@@ -1297,7 +1297,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
         TimeValue activateTime = insertTime;
         // The par begins at activeTime only when activeTime precedes insertTime; otherwise it
         // begins at insertTime.
-        if (activeTime.precedes(insertTime) == true) {
+        if (activeTime.isAfter(insertTime) == true) {
             activateTime = activeTime;
         }
 
@@ -1315,7 +1315,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
 
         // The kinds accepted by doTimingMapping (0, 3, 4, 11, 15, 16) are exactly the ones handled
         // here. Any other kind returns false.
-        switch (sensorEvent.kind) {
+        switch (sensorEvent.subtype) {
             case 0:
             case 11: {
                 // Create the ROUTE element.
@@ -1365,8 +1365,8 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                 // The same isOver route is used for all four kinds. Kinds 4 and 15 drive activate,
                 // while 3 and 16 drive reverseActivate, so each pair fires on the opposite isOver
                 // value.
-                if ((sensorEvent.kind == 4) ||
-                        (sensorEvent.kind == 15)) {
+                if ((sensorEvent.subtype == 4) ||
+                        (sensorEvent.subtype == 15)) {
                     routeElement.setAttribute("toField", "activate");
                 } else {
                     routeElement.setAttribute("toField", "reverseActivate");
@@ -1378,7 +1378,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
             default: {
                 if (debugEnabled == true) {
                     xmtElement.reportError(1, 0, "MedMediaElement.createSensorEventMappingEvent() - exiting invalid event=" +
-                                sensorEvent.kind + "success=false");
+                                sensorEvent.subtype + "success=false");
                 }
                 return false;
             }
@@ -1452,17 +1452,17 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
         }
 
         // Check for the correct element type.
-        if (elementValue instanceof MediaTreeElement == false) {
+        if (elementValue instanceof MediaElement == false) {
             // This needs to be an instance of a MediaElement object.
             if (debugEnabled == true) {
                 log(1, 0, "MedMediaElement.init() - element=" + elementValue +
                         " is not an instance of xmto2xmta.tree.MediaElement");
             }
-            // The element must be a MediaTreeElement. On failure treeElement_ stays null, so the
+            // The element must be a MediaElement. On failure treeElement_ stays null, so the
             // mapping methods need a successful init.
             throw new Exception("");
         }
-        treeElement_ = (MediaTreeElement)elementValue;
+        treeElement_ = (MediaElement)elementValue;
 
         // Print the elements passed to the object.
         if (debugEnabled == true) {
@@ -1485,7 +1485,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
         }
 
         TimingTable table = xmtElement.context.timeScheduler;
-        Vector lifeCycles = table.elementsFor(xmtElement.key);
+        Vector lifeCycles = table.getLifeCycles(xmtElement.key);
         if (lifeCycles.size() > 0) {
             // Process each lifecycle.
             int lifeIndex = 0;
@@ -1516,7 +1516,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                         buffer.append(" activeInterval[").append(intervalIndex).append("]");
                         buffer.append(" computedBeginTime=").append(interval.computedBegin);
                         buffer.append(" observedBeginTime=").append(interval.observedBegin);
-                        buffer.append(" intrinsicDuration=").append(interval.intrinsicDuration());
+                        buffer.append(" intrinsicDuration=").append(interval.intrinsic);
                         buffer.append(" activeDuration=").append(interval.activeDuration);
                         buffer.append(" fillEndTime=").append(interval.fillEndTime);
                         ConvertContext convertContext = cycle.parentId;
@@ -1524,8 +1524,8 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                         if (convertContext == null) {
                             buffer.append("null");
                         } else {
-                            buffer.append(convertContext.timingId);
-                            buffer.append(",").append(convertContext.lifeIndex);
+                            buffer.append(convertContext.elementKey);
+                            buffer.append(",").append(convertContext.lifeCycleIndex);
                             buffer.append(",").append(convertContext.intervalIndex);
                             buffer.append(",").append(convertContext.repeatIndex);
                         }
@@ -1540,8 +1540,8 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                         enumeration3 = interval.elasIds.elements();
                         while (enumeration3.hasMoreElements()) {
                             convertContext = (ConvertContext)enumeration3.nextElement();
-                            buffer.append(" elasId=(").append(convertContext.timingId);
-                            buffer.append(",").append(convertContext.lifeIndex);
+                            buffer.append(" elasId=(").append(convertContext.elementKey);
+                            buffer.append(",").append(convertContext.lifeCycleIndex);
                             buffer.append(",").append(convertContext.intervalIndex);
                             buffer.append(",").append(convertContext.repeatIndex);
                             buffer.append(")");
@@ -1556,7 +1556,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
 
                     // Write out event data.
                     SampleTiming eventTime =
-                        table.timingFor(xmtElement.key);
+                        table.getSampleTiming(xmtElement.key);
                     if (eventTime != null) {
                         // Log the message.
                         StringBuffer buffer = new StringBuffer();
@@ -1584,15 +1584,15 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                         if (convertContext == null) {
                             buffer.append("null");
                         } else {
-                            buffer.append(convertContext.timingId);
-                            buffer.append(",").append(convertContext.lifeIndex);
+                            buffer.append(convertContext.elementKey);
+                            buffer.append(",").append(convertContext.lifeCycleIndex);
                             buffer.append(",").append(convertContext.intervalIndex);
                             buffer.append(",").append(convertContext.repeatIndex);
                         }
                         buffer.append(")");
                         convertContext = eventTime.startMarker;
-                        buffer.append(" elasId=(").append(convertContext.timingId);
-                        buffer.append(",").append(convertContext.lifeIndex);
+                        buffer.append(" elasId=(").append(convertContext.elementKey);
+                        buffer.append(",").append(convertContext.lifeCycleIndex);
                         buffer.append(",").append(convertContext.intervalIndex);
                         buffer.append(",").append(convertContext.repeatIndex);
                         buffer.append(")");
@@ -1602,7 +1602,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                     }
                 } else {
                     // Simple event timing.
-                    SampleTiming eventTime = table.timingFor(xmtElement.key);
+                    SampleTiming eventTime = table.getSampleTiming(xmtElement.key);
                     if (eventTime != null) {
                         // Log the message.
                         StringBuffer buffer = new StringBuffer();
@@ -1630,15 +1630,15 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                         if (convertContext == null) {
                             buffer.append("null");
                         } else {
-                            buffer.append(convertContext.timingId);
-                            buffer.append(",").append(convertContext.lifeIndex);
+                            buffer.append(convertContext.elementKey);
+                            buffer.append(",").append(convertContext.lifeCycleIndex);
                             buffer.append(",").append(convertContext.intervalIndex);
                             buffer.append(",").append(convertContext.repeatIndex);
                         }
                         buffer.append(")");
                         convertContext = eventTime.startMarker;
-                        buffer.append(" elasId=(").append(convertContext.timingId);
-                        buffer.append(",").append(convertContext.lifeIndex);
+                        buffer.append(" elasId=(").append(convertContext.elementKey);
+                        buffer.append(",").append(convertContext.lifeCycleIndex);
                         buffer.append(",").append(convertContext.intervalIndex);
                         buffer.append(",").append(convertContext.repeatIndex);
                         buffer.append(")");
@@ -1684,7 +1684,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
         boolean success = true;
 
         TimingTable table = ((XmtElement)element).context.timeScheduler;
-        Vector lifeCycles = table.elementsFor(((XmtElement)element).key);
+        Vector lifeCycles = table.getLifeCycles(((XmtElement)element).key);
         if (debugEnabled == true) {
             logLifeCycles(element, "MedMediaElement.doTimingMapping()", debugEnabled);
         }
@@ -1707,7 +1707,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
 
                 // Check that the simple begin/end times are valid.
                 boolean bad = false;
-                SampleTiming simpleTiming = table.timingFor(((XmtElement)element).key);
+                SampleTiming simpleTiming = table.getSampleTiming(((XmtElement)element).key);
                 if (simpleTiming == null) {
                     bad = true;
                 }
@@ -1804,7 +1804,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                                 } else {
                                     // These are the only kinds createSensorEventMappingEvent can
                                     // map. Any other kind is rejected here before mapping starts.
-                                    switch (timeValue.kind) {
+                                    switch (timeValue.subtype) {
                                         case 0:
                                         case 3:
                                         case 4:
@@ -1884,7 +1884,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
                                     // Invalid event type.
                                     bad = true;
                                 } else {
-                                    switch (timeValue.kind) {
+                                    switch (timeValue.subtype) {
                                         case 0:
                                         case 3:
                                         case 4:
@@ -2097,7 +2097,7 @@ public abstract class MediaElementMapping extends AbstractCustomTest {
 
         // Load the hotspot class.
         try {
-            hotspotClass_ = Class.forName("wp");
+            hotspotClass_ = Class.forName("unnamed.ChromakeyWriter");
         } catch (Exception e) {
             if (debugEnabled == true) {
                 log(1, 0, "MedMediaElement.initializeClassLists() - Unable to create classes for hotspots exception=" + e);

@@ -17,13 +17,13 @@ public class MediaMapper extends ConversionPass
 	/**
 	 * constructor
 	 *
-	 * @param context ConverterContext passed to each ConversionPass
+	 * @param context Xmto2XmtaConverter passed to each ConversionPass
 	 * @param treeMap  hashtable of XMT Tree element names and classes
 	 * @param mapperMap hashtable of Mapper element names and classes
 	 * @param child XmtElement to parse and convert
 	 *
 	 */
-	public MediaMapper(ConverterContext context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child)
+	public MediaMapper(Xmto2XmtaConverter context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child)
 	{
 		super(context, treeMap, mapperMap, child);
 	}
@@ -45,8 +45,8 @@ public class MediaMapper extends ConversionPass
 		try
 		{
 			// Rectangle
-			treeClass = Class.forName("o2");
-			mapClass = Class.forName("u8");
+			treeClass = Class.forName("unnamed.RectangleElement");
+			mapClass = Class.forName("unnamed.RectangleMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				// Both adds run together after both loads succeed. An add is never made alone, so
@@ -64,8 +64,8 @@ public class MediaMapper extends ConversionPass
 		try
 		{
 			// Circle
-			treeClass = Class.forName("n1");
-			mapClass = Class.forName("vb");
+			treeClass = Class.forName("unnamed.CircleElement");
+			mapClass = Class.forName("unnamed.CircleNodeWriter");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -81,8 +81,8 @@ public class MediaMapper extends ConversionPass
 		try
 		{
 			// String
-			treeClass = Class.forName("o7");
-			mapClass = Class.forName("vc");
+			treeClass = Class.forName("unnamed.StringElement");
+			mapClass = Class.forName("unnamed.TextNodeWriter");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -98,8 +98,8 @@ public class MediaMapper extends ConversionPass
 		try
 		{
 			// Audio
-			treeClass = Class.forName("ni");
-			mapClass = Class.forName("vd");
+			treeClass = Class.forName("unnamed.AudioElement");
+			mapClass = Class.forName("unnamed.AudioNodeWriter");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -115,8 +115,8 @@ public class MediaMapper extends ConversionPass
 		try
 		{
 			// video
-			treeClass = Class.forName("pl");
-			mapClass = Class.forName("vf");
+			treeClass = Class.forName("unnamed.VideoElement");
+			mapClass = Class.forName("unnamed.MovieTextureMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -132,8 +132,8 @@ public class MediaMapper extends ConversionPass
 		try
 		{
 			// img
-			treeClass = Class.forName("om");
-			mapClass = Class.forName("vh");
+			treeClass = Class.forName("unnamed.ImageElement");
+			mapClass = Class.forName("unnamed.ImageTextureMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -149,8 +149,8 @@ public class MediaMapper extends ConversionPass
 		try
 		{
 			// points
-			treeClass = Class.forName("o0");
-			mapClass = Class.forName("vi");
+			treeClass = Class.forName("unnamed.PointsElement");
+			mapClass = Class.forName("unnamed.PointSetMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -166,8 +166,8 @@ public class MediaMapper extends ConversionPass
 		try
 		{
 			// lines
-			treeClass = Class.forName("oq");
-			mapClass = Class.forName("vj");
+			treeClass = Class.forName("unnamed.LinesElement");
+			mapClass = Class.forName("unnamed.IndexedLineSetMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -183,8 +183,8 @@ public class MediaMapper extends ConversionPass
 		try
 		{
 			// polygons
-			treeClass = Class.forName("o1");
-			mapClass = Class.forName("vk");
+			treeClass = Class.forName("unnamed.PolygonsElement");
+			mapClass = Class.forName("unnamed.IndexedFaceSetMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -200,8 +200,8 @@ public class MediaMapper extends ConversionPass
 		try
 		{
 			// curve
-			treeClass = Class.forName("n6");
-			mapClass = Class.forName("vl");
+			treeClass = Class.forName("unnamed.CurveElement");
+			mapClass = Class.forName("unnamed.CurveMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);

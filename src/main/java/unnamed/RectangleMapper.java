@@ -22,7 +22,7 @@ public class RectangleMapper extends BaseElementWriter {
      * Adds a Rectangle node for this rectangle to the given element.
      *@param layer the rectangle will be added to this as <Rectangle> node.
      */
-    public boolean convertRectangle(Element layer, ConvertContext context) {
+    public boolean appendGeometry(Element layer, ConvertContext context) {
 
         Document doc = ((XmtElement) treeRectangle).document;
         Hashtable elemByName = ((XmtElement) treeRectangle).elementsByName;

@@ -130,7 +130,7 @@ public class RegionMapper extends MediaConverterBase {
     /**
      * Main conversion entry point.
      */
-    public void doMapping() {
+    public void applyMapping() {
 
         if (logEnabled) {
             log(1, 0, "GrpRegion.doMapping() - entered convertElement=" + element);

@@ -117,8 +117,63 @@ public class Runner {
 				return 2;
 			}
 		}
+		if ( xmto )
+			return convertXmto((String)inputs.elementAt(0));
 		System.out.println(message(2, bundle.getString("s"), null));
 		return 3;
+	}
+
+	/** The worst level of the messages of the XMT-O conversion (0 info, 1 debug, 2 warning, 3 error, 4 fatal). */
+	private int worst = 0;
+
+	/**
+	 * Converts the XMT-O file input into the XMT-A file output, printing the messages from the
+	 * chosen level on, and returns the code of the worst message.
+	 */
+	private int convertXmto(String input) {
+		ConversionListener listener = new ConversionListener() {
+			public void onInfo(LogEvent event) { show(event); }
+			public void onDebug(LogEvent event) { show(event); }
+			public void onWarning(LogEvent event) { show(event); }
+			public void onError(LogEvent event) { show(event); }
+			public void onOther(LogEvent event) { show(event); }
+		};
+		XmtoFile source = new XmtoFile();
+		source.filePath = input;
+		source.logLevel = logLevel;
+		source.addListener(listener);
+		XmtaFile sink = new XmtaFile();
+		sink.filePath = output;
+		sink.logLevel = logLevel;
+		sink.addListener(listener);
+		sink.setSchemaLocation("xmt-a.xsd");
+		if ( source.validateAgainstSchema("xmt-o.xsd", "xmt-a.xsd", validate) && sink.createXmtaDocument() ) {
+			Xmto2XmtaConverter converter = new Xmto2XmtaConverter();
+			converter.addListener(listener);
+			converter.setSourceName(input);
+			converter.setOutputName(PathUtils.relativePath(input, output));
+			converter.validating = validate;
+			converter.minLogLevel = logLevel;
+			for (java.util.Enumeration e = customTests.keys(); e.hasMoreElements();) {
+				String test = (String)e.nextElement();
+				converter.options.set(test, ((Boolean)customTests.get(test)).booleanValue());
+			}
+			try {
+				converter.convert(source.document, sink.document);
+				sink.saveDocument();
+			}
+			catch (Exception ex) {
+				if ( worst < 4 )
+					show(new LogEvent(this, 4, 0, ex.toString()));
+			}
+		}
+		return worst <= 1 ? 0 : worst - 1;
+	}
+
+	private void show(LogEvent event) {
+		worst = Math.max(worst, event.kind);
+		if ( event.kind >= logLevel )
+			System.out.println(event.kind <= 1 ? event.text : message(event.kind == 2 ? 1 : 2, event.text, null));
 	}
 
 	private int fail(String key, String arg) {

@@ -68,7 +68,7 @@ public class SampleTiming {
         
         // Needs at least three values on prev. Only the first one is used, and the result is the
         // later of it and start. start must be non-null here.
-        Vector vector = prev.getValues();
+        Vector vector = prev.children();
         if (vector.size() < 3) {
             return null;
         }

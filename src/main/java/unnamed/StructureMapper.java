@@ -18,13 +18,13 @@ public class StructureMapper extends ConversionPass
 	/**
 	 * constructor
 	 *
-	 * @param context ConverterContext passed to each ConversionPass
+	 * @param context Xmto2XmtaConverter passed to each ConversionPass
 	 * @param treeMap  hashtable of XMT Tree element names and classes
 	 * @param mapperMap hashtable of Mapper element names and classes
 	 * @param child XmtElement to parse and convert
 	 *
 	 */
-	public StructureMapper(ConverterContext context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child)
+	public StructureMapper(Xmto2XmtaConverter context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child)
 	{
 
 		super(context, treeMap, mapperMap, child);
@@ -47,8 +47,8 @@ public class StructureMapper extends ConversionPass
 		try
 		{
 			// XMTO
-			treeClass = Class.forName("pm");
-			mapClass = Class.forName("uy");
+			treeClass = Class.forName("unnamed.XmtoElement");
+			mapClass = Class.forName("unnamed.XmtoConverter");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				// Both adds happen only after both loads succeed, which keeps the two lists the
@@ -66,8 +66,8 @@ public class StructureMapper extends ConversionPass
 		try
 		{
 			// layout
-			treeClass = Class.forName("oo");
-			mapClass = Class.forName("u0");
+			treeClass = Class.forName("unnamed.LayoutElement");
+			mapClass = Class.forName("unnamed.LayoutMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -83,8 +83,8 @@ public class StructureMapper extends ConversionPass
 		try
 		{
 			// topLayout
-			treeClass = Class.forName("pd");
-			mapClass = Class.forName("u1");
+			treeClass = Class.forName("unnamed.TopLayoutElement");
+			mapClass = Class.forName("unnamed.LayoutMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -99,8 +99,8 @@ public class StructureMapper extends ConversionPass
 
 		try
 		{
-			treeClass = Class.forName("ot");
-			mapClass = Class.forName("u2");
+			treeClass = Class.forName("unnamed.MetaElement");
+			mapClass = Class.forName("unnamed.MetaMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -116,8 +116,8 @@ public class StructureMapper extends ConversionPass
 		try
 		{
 			// body
-			treeClass = Class.forName("nt");
-			mapClass = Class.forName("u3");
+			treeClass = Class.forName("unnamed.BodyElement");
+			mapClass = Class.forName("unnamed.BodyMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);

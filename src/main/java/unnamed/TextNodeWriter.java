@@ -19,7 +19,7 @@ public class TextNodeWriter extends BaseElementWriter {
 	
 //** Public Methods
 
-	public boolean fillInGeometry(org.w3c.dom.Element appendTo, ConvertContext cc) {
+	public boolean appendGeometry(org.w3c.dom.Element appendTo, ConvertContext cc) {
 
 		org.w3c.dom.Document d = ((XmtElement) treeString).document;
 		Hashtable elementsByName = ((XmtElement) treeString).elementsByName;
@@ -64,7 +64,7 @@ public class TextNodeWriter extends BaseElementWriter {
 				+ exc);
 		}
 		// the first descriptor child element fills in the fontstyle
-		java.util.Enumeration chEnum = ((AbstractCustomTest) this).element.childNodes().elements();
+		java.util.Enumeration chEnum = ((MediaConverterBase) this).element.getChildren().elements();
 	  // Only the first DescriptorNode child fills the style. Without a style class the loop still
 	  // walks every child.
 	  while (chEnum.hasMoreElements()) {

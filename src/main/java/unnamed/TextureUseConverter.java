@@ -51,9 +51,9 @@ public class TextureUseConverter extends MediaConverterBase {
 		// get block information
 		TimingTable timing = useNode.context.timeScheduler;
 		Vector container = timing.getContainers(parentContext.elementKey);
-		TimingContainer timingContainer = (TimingContainer)container.elementAt(parentContext.lifeCycleIndex);
+		LifeCycle timingContainer = (LifeCycle)container.elementAt(parentContext.lifeCycleIndex);
 		Vector intervals = timingContainer.blocks;
-		TimingBlock atomBlock = (TimingBlock)intervals.elementAt(parentContext.intervalIndex);
+		ActiveInterval atomBlock = (ActiveInterval)intervals.elementAt(parentContext.intervalIndex);
 		TimeValue atomStartTime = null;
 		// repeatIndex 0 starts at observedBegin; repeatIndex n uses repeatTimes[n-1], so
 		// repeatIndex 1 takes element 0.
@@ -159,10 +159,10 @@ public class TextureUseConverter extends MediaConverterBase {
 		if (debugLog) {
 			int lifeCycle = 0;
 			for (Enumeration ee1 = containers.elements(); ee1.hasMoreElements();lifeCycle++) {
-				TimingContainer tc = (TimingContainer)ee1.nextElement();
+				LifeCycle tc = (LifeCycle)ee1.nextElement();
 				int ai = 0;
 				for (Enumeration ee2 = tc.blocks.elements(); ee2.hasMoreElements();ai++) {
-					TimingBlock tb = (TimingBlock)ee2.nextElement();
+					ActiveInterval tb = (ActiveInterval)ee2.nextElement();
 					StringBuffer s = new StringBuffer();
 					s.append("UseTexture.doTimingMapping() -");
 					s.append(" <").append(useNode.element.getNodeName());
@@ -212,9 +212,9 @@ public class TextureUseConverter extends MediaConverterBase {
 			}
 		}
 		for (Enumeration ee1 = containers.elements(); ee1.hasMoreElements();) {
-			TimingContainer tc = (TimingContainer)ee1.nextElement();
+			LifeCycle tc = (LifeCycle)ee1.nextElement();
 			for (Enumeration ee2 = tc.blocks.elements(); ee2.hasMoreElements();) {
-				TimingBlock tb = (TimingBlock)ee2.nextElement();
+				ActiveInterval tb = (ActiveInterval)ee2.nextElement();
 				boolean isError = false;
 				TimeValue computed = tb.computedBegin;
 				TimeValue observed = tb.observedBegin;

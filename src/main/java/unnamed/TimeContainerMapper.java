@@ -74,9 +74,9 @@ public class TimeContainerMapper extends MediaConverterBase {
 
         // elasId.index selects the lifecycle and elasId.slot selects the active interval within
         // it. Both indexes must be in range, or elementAt throws.
-        Vector lifeCycles = timeScheduler.getLifeCycles(elasId.key);
-        LifeCycle lifeCycle = (LifeCycle) lifeCycles.elementAt(elasId.index);
-        Vector activeIntervals = lifeCycle.activeIntervals;
+        Vector lifeCycles = timeScheduler.getLifeCycles(elasId.elementKey);
+        LifeCycle lifeCycle = (LifeCycle) lifeCycles.elementAt(elasId.lifeCycleIndex);
+        Vector activeIntervals = lifeCycle.intervals;
 
         TimeValue intrinsic_dur = null;
         TimeValue simple_dur = null;
@@ -89,20 +89,20 @@ public class TimeContainerMapper extends MediaConverterBase {
         // returned without an error report. The sample-timing path in doTimingMapping reaches this
         // method too.
         if (activeIntervals.size() > 0) {
-            ActiveInterval interval = (ActiveInterval) activeIntervals.elementAt(elasId.slot);
+            ActiveInterval interval = (ActiveInterval) activeIntervals.elementAt(elasId.intervalIndex);
             // act is always zero, so the par begin is always the formatted time of 0.
             act = new TimeValue(0);
             intrinsic_dur = interval.intrinsic;
             simple_dur = interval.activeDuration;
-            scale1 = interval.getScalingStart();
-            scale2 = interval.getScalingEnd();
+            scale1 = interval.minDuration();
+            scale2 = interval.maxDuration();
             scaling = interval.scaling;
 
             // Find the first AtNodeElement following this element.
             AtNodeElement atNodeElement = null;
             // The search starts after this element and takes the first AtNodeElement along the
             // nextNode chain, however far away it is.
-            for (TreeNode2 treeNode = ((TreeNode2) treeElement).nextNode; treeNode != null; treeNode = treeNode.nextNode) {
+            for (TreeNode2 treeNode = ((TreeNode2) treeElement).parent; treeNode != null; treeNode = treeNode.parent) {
                 if (treeNode instanceof AtNodeElement) {
                     atNodeElement = (AtNodeElement) treeNode;
                     break;
@@ -110,7 +110,7 @@ public class TimeContainerMapper extends MediaConverterBase {
             }
             String atNodeName = null;
             if (atNodeElement != null) {
-                atNodeName = atNodeElement.getAtNodeName();
+                atNodeName = atNodeElement.getAtNodeValue();
             }
 
             // If we don't find it, then there is an error.
@@ -126,7 +126,7 @@ public class TimeContainerMapper extends MediaConverterBase {
 
                 Object args[] = new Object[1];
                 args[0] = buf;
-                reportError(3, 0, formatter_0.format(args), ((XmtElement) element).element);
+                log(3, 0, formatter_0.format(args), ((XmtElement) element).element);
                 element.dispose();
 
                 if (debugEnabled) {
@@ -138,7 +138,7 @@ public class TimeContainerMapper extends MediaConverterBase {
             // The par element is handed to appendXml before its content is built. Children
             // appended later go into this same DOM node.
             Element insert = xmtaScene.createElement("par");
-            treeElement.appendXml(insert);
+            treeElement.addChild(insert);
 
             String strBegin = TimeFormatter.formatTime(act.value);
 
@@ -160,7 +160,7 @@ public class TimeContainerMapper extends MediaConverterBase {
             // -1000 marks an unresolved simple duration (kind other than 1). It keeps optimal_dur
             // at or below zero, which selects the raw-time scalability branch below.
             long optimal_dur = -1000L;
-            if (simple_dur.kind == 1) {
+            if (simple_dur.type == 1) {
                 optimal_dur = simple_dur.value;
             }
             String strOptimal = TimeFormatter.formatTime(optimal_dur);
@@ -170,14 +170,14 @@ public class TimeContainerMapper extends MediaConverterBase {
             // scalabilityX = 0.5. A fixed axis stays at 1.0.
             if (optimal_dur > 0) {
                 float scalabilityX = 1.0f;
-                if (!scaling.isXFixed()) {
+                if (!scaling.hasNoStretch()) {
                     scalabilityX = (float) scale1.value / (float) simple_dur.value;
                 }
                 float scalabilityY = 1.0f;
-                if (!scaling.isYFixed()) {
+                if (!scaling.hasNoShrink()) {
                     scalabilityY = (float) scale2.value / (float) simple_dur.value;
                 }
-                transform_0.setAttribute("scalability", TimeFormatter.formatScale(scalabilityX, scalabilityY));
+                transform_0.setAttribute("scalability", TimeFormatter.formatScalability(scalabilityX, scalabilityY));
             } else {
                 // With no usable optimal duration, the two scaling bounds are written as formatted
                 // times separated by a space, not as ratios.
@@ -311,7 +311,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                 }
 
                 // Attach the outermost group to the following timing element.
-                TreeNode2 nextNode = ((TreeNode2) treeElement).nextNode;
+                TreeNode2 nextNode = ((TreeNode2) treeElement).parent;
                 if (nextNode != null) {
                     if (nextNode instanceof TimingElement) {
                         Element startTimingElement = null;
@@ -325,7 +325,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                             }
                         }
                         if (startTimingElement != null) {
-                            ((TimingElement) nextNode).attachTo(startTimingElement);
+                            ((TimingElement) nextNode).attachTiming(startTimingElement);
                         }
                     }
                 }
@@ -384,8 +384,8 @@ public class TimeContainerMapper extends MediaConverterBase {
         while (ech_1.hasMoreElements()) {
             LifeCycle lifeCycle = (LifeCycle) ech_1.nextElement();
             // Lifecycles with active intervals are mapped interval by interval.
-            if (lifeCycle.activeIntervals.size() > 0) {
-                Enumeration ech_2 = lifeCycle.activeIntervals.elements();
+            if (lifeCycle.intervals.size() > 0) {
+                Enumeration ech_2 = lifeCycle.intervals.elements();
                 while (ech_2.hasMoreElements()) {
                     ActiveInterval interval = (ActiveInterval) ech_2.nextElement();
                     // The checks run in order, and each one is skipped once an earlier check has
@@ -394,7 +394,7 @@ public class TimeContainerMapper extends MediaConverterBase {
 
                     TimeValue computedBeginTime = interval.computedBegin;
                     TimeValue observedBeginTime = interval.observedBegin;
-                    TimeValue fillEndTime = interval.fillEnd;
+                    TimeValue fillEndTime = interval.fillEndTime;
 
                     // All the compiled times must be present.
                     if (computedBeginTime == null || observedBeginTime == null || fillEndTime == null) {
@@ -403,7 +403,7 @@ public class TimeContainerMapper extends MediaConverterBase {
 
                     // The begin times must be plain values.
                     if (!error) {
-                        switch (computedBeginTime.kind) {
+                        switch (computedBeginTime.type) {
                             case 1:
                                 break;
                             default:
@@ -413,7 +413,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                     }
 
                     if (!error) {
-                        switch (observedBeginTime.kind) {
+                        switch (observedBeginTime.type) {
                             case 1:
                                 break;
                             default:
@@ -424,7 +424,7 @@ public class TimeContainerMapper extends MediaConverterBase {
 
                     // The fill end may also be of kind 9.
                     if (!error) {
-                        switch (fillEndTime.kind) {
+                        switch (fillEndTime.type) {
                             case 9:
                             case 1:
                                 break;
@@ -441,7 +441,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                         Enumeration ech_3 = interval.repeatTimes.elements();
                         while (ech_3.hasMoreElements()) {
                             TimeValue repeatTime = (TimeValue) ech_3.nextElement();
-                            switch (repeatTime.kind) {
+                            switch (repeatTime.type) {
                                 case 1:
                                     continue;
                                 default:
@@ -466,7 +466,7 @@ public class TimeContainerMapper extends MediaConverterBase {
 
                         Object args_0[] = new Object[1];
                         args_0[0] = buf;
-                        reportError(3, 0, formatter_0.format(args_0), ((XmtElement) element).element);
+                        log(3, 0, formatter_0.format(args_0), ((XmtElement) element).element);
                         element.dispose();
 
                         if (debugEnabled) {
@@ -540,12 +540,12 @@ public class TimeContainerMapper extends MediaConverterBase {
                     error = true;
                 }
 
-                if (_prevSample == null || _prevSample.kind != 1) {
+                if (_prevSample == null || _prevSample.type != 1) {
                     error = true;
                 }
 
                 if (!error) {
-                    switch (_accumSibling.kind) {
+                    switch (_accumSibling.type) {
                         case 1:
                         case 9:
                             break;
@@ -556,7 +556,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                 }
 
                 if (!error) {
-                    switch (_accumChild.kind) {
+                    switch (_accumChild.type) {
                         case 1:
                         case 9:
                             break;
@@ -572,22 +572,22 @@ public class TimeContainerMapper extends MediaConverterBase {
                     // first item is a plain value, the second is of kind 1 or 9, and the third is
                     // of kind 4 with one of the listed codes and a reference to a timing element.
                     if (sample.isFirst()) {
-                        if (_observedTime == null || _observedTime.kind != 1) {
+                        if (_observedTime == null || _observedTime.type != 1) {
                             error = true;
                         }
                     } else {
-                        if (_selectedChild == null || _selectedChild.kind != 11) {
+                        if (_selectedChild == null || _selectedChild.type != 11) {
                             error = true;
                         } else {
-                            Vector _children = _selectedChild.getItems();
+                            Vector _children = _selectedChild.children();
                             if (_children.size() != 3) {
                                 error = true;
                             } else {
-                                if (((TimeValue) _children.get(0)).kind != 1) {
+                                if (((TimeValue) _children.get(0)).type != 1) {
                                     error = true;
                                 }
 
-                                switch (((TimeValue) _children.get(1)).kind) {
+                                switch (((TimeValue) _children.get(1)).type) {
                                     case 1:
                                     case 9:
                                         break;
@@ -597,12 +597,12 @@ public class TimeContainerMapper extends MediaConverterBase {
                                 }
                                 TimeValue _temp = (TimeValue) _children.get(2);
 
-                                if (_temp.kind != 4) {
+                                if (_temp.type != 4) {
                                     error = true;
                                 } else {
                                     // An unlisted code sets error, but the reference check below
                                     // still runs. The outcome is the same either way.
-                                    switch (_temp.code) {
+                                    switch (_temp.subtype) {
                                         case 0:
                                         case 3:
                                         case 4:
@@ -614,7 +614,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                                             error = true;
                                             break;
                                     }
-                                    String refName = _temp.refName;
+                                    String refName = _temp.refId;
 
                                     Object _comp = null;
                                     if (refName == null) {
@@ -647,7 +647,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                         if (_computedTime == null) {
                             error = true;
                         } else {
-                            switch (_computedTime.kind) {
+                            switch (_computedTime.type) {
                                 case 1:
                                 case 9:
                                     break;
@@ -657,18 +657,18 @@ public class TimeContainerMapper extends MediaConverterBase {
                             }
                         }
                     } else {
-                        if (_remainingSim == null || _remainingSim.kind != 11) {
+                        if (_remainingSim == null || _remainingSim.type != 11) {
                             error = true;
                         } else {
-                            Vector _children = _remainingSim.getItems();
+                            Vector _children = _remainingSim.children();
                             if (_children.size() != 3) {
                                 error = true;
                             } else {
-                                if (((TimeValue) _children.get(0)).kind != 1) {
+                                if (((TimeValue) _children.get(0)).type != 1) {
                                     error = true;
                                 }
 
-                                switch (((TimeValue) _children.get(1)).kind) {
+                                switch (((TimeValue) _children.get(1)).type) {
                                     case 1:
                                     case 9:
                                         break;
@@ -677,10 +677,10 @@ public class TimeContainerMapper extends MediaConverterBase {
                                         break;
                                 }
                                 TimeValue _temp = (TimeValue) _children.get(2);
-                                if (_temp.kind != 4) {
+                                if (_temp.type != 4) {
                                     error = true;
                                 } else {
-                                    switch (_temp.code) {
+                                    switch (_temp.subtype) {
                                         case 0:
                                         case 3:
                                         case 4:
@@ -692,7 +692,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                                             error = true;
                                             break;
                                     }
-                                    String refName = _temp.refName;
+                                    String refName = _temp.refId;
 
                                     Object _comp = null;
                                     if (refName == null) {
@@ -726,7 +726,7 @@ public class TimeContainerMapper extends MediaConverterBase {
 
                     Object args_0[] = new Object[1];
                     args_0[0] = buf;
-                    reportError(3, 0, formatter_0.format(args_0), ((XmtElement) element).element);
+                    log(3, 0, formatter_0.format(args_0), ((XmtElement) element).element);
                     element.dispose();
 
                     if (debugEnabled) {
@@ -809,8 +809,8 @@ public class TimeContainerMapper extends MediaConverterBase {
             for (Enumeration ech = lifeCycles.elements(); ech.hasMoreElements(); j++) {
                 LifeCycle lifeCycle = (LifeCycle) ech.nextElement();
                 int i = 0;
-                if (lifeCycle.activeIntervals.size() > 0) {
-                    for (Enumeration ech_2 = lifeCycle.activeIntervals.elements(); ech_2.hasMoreElements(); i++) {
+                if (lifeCycle.intervals.size() > 0) {
+                    for (Enumeration ech_2 = lifeCycle.intervals.elements(); ech_2.hasMoreElements(); i++) {
                         ActiveInterval interval = (ActiveInterval) ech_2.nextElement();
                         StringBuffer buf_0 = new StringBuffer();
                         buf_0.append(prefix).append(" -");
@@ -827,19 +827,19 @@ public class TimeContainerMapper extends MediaConverterBase {
                         buf_0.append(" activeInterval[").append(i).append("]");
                         buf_0.append(" computedBeginTime=").append(interval.computedBegin);
                         buf_0.append(" observedBeginTime=").append(interval.observedBegin);
-                        buf_0.append(" intrinsicDuration=").append(interval.intrinsicDuration());
+                        buf_0.append(" intrinsicDuration=").append(interval.intrinsic);
                         buf_0.append(" activeDuration=").append(interval.activeDuration);
-                        buf_0.append(" fillEndTime=").append(interval.fillEnd);
+                        buf_0.append(" fillEndTime=").append(interval.fillEndTime);
 
                         ConvertContext parentId = lifeCycle.parentId;
                         buf_0.append(" parentElasId=(");
                         if (parentId == null) {
                             buf_0.append("null");
                         } else {
-                            buf_0.append(parentId.key);
-                            buf_0.append(",").append(parentId.index);
-                            buf_0.append(",").append(parentId.slot);
-                            buf_0.append(",").append(parentId.extra);
+                            buf_0.append(parentId.elementKey);
+                            buf_0.append(",").append(parentId.lifeCycleIndex);
+                            buf_0.append(",").append(parentId.intervalIndex);
+                            buf_0.append(",").append(parentId.repeatIndex);
                         }
                         buf_0.append(")");
 
@@ -852,10 +852,10 @@ public class TimeContainerMapper extends MediaConverterBase {
                         Enumeration ech_slots = interval.elasIds.elements();
                         while (ech_slots.hasMoreElements()) {
                             ConvertContext elasId = (ConvertContext) ech_slots.nextElement();
-                            buf_0.append(" elasId=(").append(elasId.key);
-                            buf_0.append(",").append(elasId.index);
-                            buf_0.append(",").append(elasId.slot);
-                            buf_0.append(",").append(elasId.extra);
+                            buf_0.append(" elasId=(").append(elasId.elementKey);
+                            buf_0.append(",").append(elasId.lifeCycleIndex);
+                            buf_0.append(",").append(elasId.intervalIndex);
+                            buf_0.append(",").append(elasId.repeatIndex);
                             buf_0.append(")");
                         }
                         element.reportError(1, 0, buf_0.toString(), ((XmtElement) element).element);
@@ -893,18 +893,18 @@ public class TimeContainerMapper extends MediaConverterBase {
                         if (parentId == null) {
                             buf_0.append("null");
                         } else {
-                            buf_0.append(parentId.key);
-                            buf_0.append(",").append(parentId.index);
-                            buf_0.append(",").append(parentId.slot);
-                            buf_0.append(",").append(parentId.extra);
+                            buf_0.append(parentId.elementKey);
+                            buf_0.append(",").append(parentId.lifeCycleIndex);
+                            buf_0.append(",").append(parentId.intervalIndex);
+                            buf_0.append(",").append(parentId.repeatIndex);
                         }
                         buf_0.append(")");
 
                         ConvertContext startMarker = sample.startMarker;
-                        buf_0.append(" elasId=(").append(startMarker.key);
-                        buf_0.append(",").append(startMarker.index);
-                        buf_0.append(",").append(startMarker.slot);
-                        buf_0.append(",").append(startMarker.extra);
+                        buf_0.append(" elasId=(").append(startMarker.elementKey);
+                        buf_0.append(",").append(startMarker.lifeCycleIndex);
+                        buf_0.append(",").append(startMarker.intervalIndex);
+                        buf_0.append(",").append(startMarker.repeatIndex);
                         buf_0.append(")");
                         element.reportError(1, 0, buf_0.toString(), ((XmtElement) element).element);
                     }
@@ -941,18 +941,18 @@ public class TimeContainerMapper extends MediaConverterBase {
                         if (parentId == null) {
                             buf_0.append("null");
                         } else {
-                            buf_0.append(parentId.key);
-                            buf_0.append(",").append(parentId.index);
-                            buf_0.append(",").append(parentId.slot);
-                            buf_0.append(",").append(parentId.extra);
+                            buf_0.append(parentId.elementKey);
+                            buf_0.append(",").append(parentId.lifeCycleIndex);
+                            buf_0.append(",").append(parentId.intervalIndex);
+                            buf_0.append(",").append(parentId.repeatIndex);
                         }
                         buf_0.append(")");
 
                         ConvertContext startMarker = sample.startMarker;
-                        buf_0.append(" elasId=(").append(startMarker.key);
-                        buf_0.append(",").append(startMarker.index);
-                        buf_0.append(",").append(startMarker.slot);
-                        buf_0.append(",").append(startMarker.extra);
+                        buf_0.append(" elasId=(").append(startMarker.elementKey);
+                        buf_0.append(",").append(startMarker.lifeCycleIndex);
+                        buf_0.append(",").append(startMarker.intervalIndex);
+                        buf_0.append(",").append(startMarker.repeatIndex);
                         buf_0.append(")");
                         element.reportError(1, 0, buf_0.toString(), ((XmtElement) element).element);
                     }

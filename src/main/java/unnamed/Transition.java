@@ -184,7 +184,7 @@ public abstract class Transition
 
 		// Transform2D Node
 		Element transform = document.createElement( "Transform2D" );
-        String transformId = IdGenerator.generate( 54 );
+        String transformId = IdGenerator.nextId( 54 );
 		transform.setAttribute( "DEF", transformId );
 		transform.setAttribute( "translation", size.toString() );
         choiceInsert.appendChild( transform );
@@ -203,7 +203,7 @@ public abstract class Transition
 
 		// inner Transform2D Node
 		Element innerTransform = document.createElement( "Transform2D" );
-        String innerTransformId = IdGenerator.generate( 54 );
+        String innerTransformId = IdGenerator.nextId( 54 );
 		innerTransform.setAttribute( "DEF", innerTransformId );
 		// The inner translation cancels the outer one. For example, an offset of 30 gives outer 30
 		// and inner -30, so the media stays where it was. The zero check keeps 0.0 from becoming
@@ -224,7 +224,7 @@ public abstract class Transition
 
 		// Conditional Node
 		Element cond1 = document.createElement( "Conditional" );
-        String cond1Id = IdGenerator.generate( 54 );
+        String cond1Id = IdGenerator.nextId( 54 );
 		cond1.setAttribute( "DEF", cond1Id );
 		// The local children, not this.children, receives cond1, so the Conditional sits beside
 		// the Switch rather than inside the transition's group.
@@ -267,7 +267,7 @@ public abstract class Transition
 
 			// Conditional Node
 			Element conditional2 = document.createElement( "Conditional" );
-            String conditional2Id = IdGenerator.generate( 54 );
+            String conditional2Id = IdGenerator.nextId( 54 );
 			conditional2.setAttribute( "DEF", conditional2Id );
 			insert.appendChild( conditional2 );
 
@@ -291,7 +291,7 @@ public abstract class Transition
 
 			// TimeSensor Node
 			Element timeSensor1 = document.createElement( "TimeSensor" );
-            String timeSensor1Id = IdGenerator.generate( 54 );
+            String timeSensor1Id = IdGenerator.nextId( 54 );
 			timeSensor1.setAttribute( "DEF", timeSensor1Id );
 			timeSensor1.setAttribute( "cycleInterval", String.valueOf( duration ) );
 			timeSensor1.setAttribute( "loop", "false" );
@@ -320,7 +320,7 @@ public abstract class Transition
 
 			// TimeSensor Node
 			Element timeSensor2 = document.createElement( "TimeSensor" );
-            String timeSensor2Id = IdGenerator.generate( 54 );
+            String timeSensor2Id = IdGenerator.nextId( 54 );
 			timeSensor2.setAttribute( "DEF", timeSensor2Id );
 			// This timer waits startTime seconds. Its end fires cond1, which starts the
 			// transition's own timer.

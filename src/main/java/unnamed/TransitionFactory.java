@@ -68,7 +68,7 @@ public class TransitionFactory
 		if ( transition == null ) return transition;
 
 		// set other attributes
-		DisplayContext duration = spec.duration;
+		TimeValue duration = spec.duration;
 		// Only a type 1 duration holding a non-negative millisecond count is used. Otherwise the
 		// 1.0 second default stays; for example, 2500 ms becomes 2.5 seconds.
 		if ( duration != null && duration.type == 1 && duration.value >= 0L )
@@ -97,7 +97,7 @@ public class TransitionFactory
 			// additional parameters for only the ranged transition
 			double startTime = 0.0;
 			RangedTransitionSpec rangedTransSpec = (RangedTransitionSpec) spec;
-			DisplayContext context = rangedTransSpec.startTime;
+			TimeValue context = rangedTransSpec.startTime;
 			if ( context != null && context.type == 1 )
 			{
 				startTime = millisToSeconds( context.value );
@@ -151,62 +151,62 @@ public class TransitionFactory
 		// class does not stop the others from loading.
 		try { ofClass = Class.forName( "q3" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for barnDoorWipe exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for barnDoorWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "barnDoorWipe", ofClass );
 
 		try { ofClass = Class.forName( "q5" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for barWipe exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for barWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "barWipe", ofClass );
 
 		try { ofClass = Class.forName( "q6" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for boxWipe exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for boxWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "boxWipe", ofClass );
 
 		try { ofClass = Class.forName( "q7" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for fade exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for fade exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "fade", ofClass );
 
 		try { ofClass = Class.forName( "q8" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for fourBoxWipe exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for fourBoxWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "fourBoxWipe", ofClass );
 
 		try { ofClass = Class.forName( "q9" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for irisWipe exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for irisWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "irisWipe", ofClass );
 
 		try { ofClass = Class.forName( "ra" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for slideWipe exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for slideWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "slideWipe", ofClass );
 
 		try { ofClass = Class.forName( "rb" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for snakeWipe exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for snakeWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "snakeWipe", ofClass );
 
 		try { ofClass = Class.forName( "rc" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for spiralWipe exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for spiralWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "spiralWipe", ofClass );
 
 		try { ofClass = Class.forName( "rd" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for venetianBlind exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for venetianBlind exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "venetianBlind", ofClass );
 
 		try { ofClass = Class.forName( "re" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for waterfallWipe exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for waterfallWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "waterfallWipe", ofClass );
 
 		try { ofClass = Class.forName( "rf" ); }
 		catch ( Exception ex ) { ofClass = null;
-								 if ( debug ) spec.report( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for zoom exception=" + ex ); }
+								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for zoom exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "zoom", ofClass );
 		
 		// Reports go through the spec passed to the first createTransition call, since that is the
@@ -219,7 +219,7 @@ public class TransitionFactory
 			{
 				key = (String) keys.nextElement();
 				ofClass = (Class) registry.get( key );
-	    		spec.report( 1, 0, "UseUse.initializeClassLists() - Created type=" + key + " mpClass=" + ofClass );
+	    		spec.reportError( 1, 0, "UseUse.initializeClassLists() - Created type=" + key + " mpClass=" + ofClass );
 			}
 		}
 	}

@@ -267,7 +267,7 @@ public class TransitionMapper extends MapperBase {
                 }
                 
                 buf.append(">");
-                buf.append(" took ").append(TimeUtil.formatDuration(then, now));
+                buf.append(" took ").append(TimeUtil.elapsed(then, now));
                 this.log(1, 0, buf.toString());
             }
             
@@ -354,7 +354,7 @@ public class TransitionMapper extends MapperBase {
         if (m instanceof TransitionSpec) {
             this.out.println("found a transition element");
             this.mapTransition((TransitionSpec) m);
-        } else if (m instanceof ConfigEntry) {
+        } else if (m instanceof NameValueProperty) {
             this.addTransitionNode(m);
         } else if (m instanceof TimeBaseElement) {
             // Once any TimeBaseElement does not use seconds, the scale stays at 0.001 for the rest
@@ -365,7 +365,7 @@ public class TransitionMapper extends MapperBase {
         }
         
         // Pre-order recursion with depth equal to tree depth. A spec's mapper exists before its
-        // ConfigEntry children are handled.
+        // NameValueProperty children are handled.
         Enumeration e = m.getChildren().elements();
         
         while (e.hasMoreElements()) {

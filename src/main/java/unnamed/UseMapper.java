@@ -17,13 +17,13 @@ public class UseMapper extends ConversionPass
     /**
 	 * constructor
 	 *
-	 * @param context ConverterContext passed to each ConversionPass
+	 * @param context Xmto2XmtaConverter passed to each ConversionPass
 	 * @param treeMap  hashtable of XMT Tree element names and classes
 	 * @param mapperMap hashtable of Mapper element names and classes
 	 * @param child XmtElement to parse and convert
 	 *
 	 */
-	public UseMapper(ConverterContext context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child) {
+	public UseMapper(Xmto2XmtaConverter context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child) {
 		super(context, treeMap, mapperMap, child);
 	}
 
@@ -39,8 +39,8 @@ public class UseMapper extends ConversionPass
 
 		try {
 			// Use
-			treeClass = Class.forName("pj");
-			mapClass = Class.forName("vw");
+			treeClass = Class.forName("unnamed.UseElement");
+			mapClass = Class.forName("unnamed.UseMapper2");
 			if ((treeClass != null) && (mapClass != null)) {
 				treeClasses.add(treeClass);
 				mapperClasses.add(mapClass);

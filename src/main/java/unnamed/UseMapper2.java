@@ -120,10 +120,10 @@ public class UseMapper2 extends UseMapperBase
       try
       {
          // MediaElement tree class and its mapper class
-         Class treeClass =  Class.forName("nl");
+         Class treeClass =  Class.forName("unnamed.MediaElement");
 
          // Several tree classes share the mapper class "wt".
-         Class mpClass =  Class.forName("wt");
+         Class mpClass =  Class.forName("unnamed.UseMediaGroupMapper");
 
          if (treeClass != null && mpClass != null)
          {
@@ -145,9 +145,9 @@ public class UseMapper2 extends UseMapperBase
       try
       {
          // group tree class and its mapper class
-         Class treeClass =  Class.forName("oe");
+         Class treeClass =  Class.forName("unnamed.GroupElement");
 
-         Class mpClass =  Class.forName("wt");
+         Class mpClass =  Class.forName("unnamed.UseMediaGroupMapper");
 
          if (treeClass != null && mpClass != null)
          {
@@ -169,9 +169,9 @@ public class UseMapper2 extends UseMapperBase
       try
       {
          // xmtaMedia tree class and its mapper class
-         Class treeClass =  Class.forName("pn");
+         Class treeClass =  Class.forName("unnamed.XmtaMediaElement");
 
-         Class mpClass =  Class.forName("wt");
+         Class mpClass =  Class.forName("unnamed.UseMediaGroupMapper");
 
          if (treeClass != null && mpClass != null)
          {
@@ -193,9 +193,9 @@ public class UseMapper2 extends UseMapperBase
       try
       {
          // fontStyle tree class and its mapper class
-         Class treeClass =  Class.forName("oc");
+         Class treeClass =  Class.forName("unnamed.FontStyleElement");
 
-         Class mpClass =  Class.forName("wu");
+         Class mpClass =  Class.forName("unnamed.FontStyleUseConverter");
 
          if (treeClass != null && mpClass != null)
          {
@@ -217,9 +217,9 @@ public class UseMapper2 extends UseMapperBase
       try
       {
          // material tree class and its mapper class
-         Class treeClass =  Class.forName("or");
+         Class treeClass =  Class.forName("unnamed.MaterialElement");
 
-         Class mpClass =  Class.forName("ww");
+         Class mpClass =  Class.forName("unnamed.Material2DUseConverter");
 
          if (treeClass != null && mpClass != null)
          {
@@ -241,9 +241,9 @@ public class UseMapper2 extends UseMapperBase
       try
       {
          // outline tree class and its mapper class
-         Class treeClass =  Class.forName("ou");
+         Class treeClass =  Class.forName("unnamed.OutlineElement");
 
-         Class mpClass =  Class.forName("wx");
+         Class mpClass =  Class.forName("unnamed.LinePropertiesUseConverter");
 
          if (treeClass != null && mpClass != null)
          {
@@ -265,9 +265,9 @@ public class UseMapper2 extends UseMapperBase
       try
       {
          // chromakey tree class and its mapper class
-         Class treeClass =  Class.forName("nx");
+         Class treeClass =  Class.forName("unnamed.ChromakeyElement");
 
-         Class mpClass =  Class.forName("wy");
+         Class mpClass =  Class.forName("unnamed.MaterialKeyUseConverter");
 
          if (treeClass != null && mpClass != null)
          {
@@ -289,9 +289,9 @@ public class UseMapper2 extends UseMapperBase
       try
       {
          // texture tree class and its mapper class
-         Class treeClass =  Class.forName("pa");
+         Class treeClass =  Class.forName("unnamed.TextureElement");
 
-         Class mpClass =  Class.forName("wz");
+         Class mpClass =  Class.forName("unnamed.TextureUseConverter");
 
          if (treeClass != null && mpClass != null)
          {
@@ -345,8 +345,8 @@ public class UseMapper2 extends UseMapperBase
             Class mpClass = (Class) mapperClasses.get(i);
             try
             {
-               ElementMapper mapper =
-                  (ElementMapper) mpClass.newInstance();
+               MediaConverterBase mapper =
+                  (MediaConverterBase) mpClass.newInstance();
 
                // Initialize will check for the right element type..
                mapper.init(context3, aUse);

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds no members; all behaviour comes from AbstractCustomTest.
+ * Adds no members; all behaviour comes from MediaConverterBase.
  */
-abstract public class UseMapperBase extends AbstractCustomTest
+abstract public class UseMapperBase extends MediaConverterBase
 {
 }

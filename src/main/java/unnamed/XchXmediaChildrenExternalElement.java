@@ -12,7 +12,7 @@ import org.w3c.dom.Element;
  * Base for converters of externally sourced media. It emits an ObjectDescriptorUpdate holding one
  * ES_Descriptor for the element.
  */
-public abstract class XchXmediaChildrenExternalElement extends AbstractCustomTest {
+public abstract class XchXmediaChildrenExternalElement extends MediaConverterBase {
 
 	private static boolean trace = false;
 

@@ -17,13 +17,13 @@ public class XmediaChildrenMapper extends ConversionPass
 	/**
 	 * constructor
 	 *
-	 * @param context ConverterContext passed to each ConversionPass
+	 * @param context Xmto2XmtaConverter passed to each ConversionPass
 	 * @param treeMap  hashtable of XMT Tree element names and classes
 	 * @param mapperMap hashtable of Mapper element names and classes
 	 * @param child XmtElement to parse and convert
 	 *
 	 */
-	public XmediaChildrenMapper(ConverterContext context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child)
+	public XmediaChildrenMapper(Xmto2XmtaConverter context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child)
 	{
 		super(context, treeMap, mapperMap, child);
 	}
@@ -43,8 +43,8 @@ public class XmediaChildrenMapper extends ConversionPass
 		try
 		{
 			// fontStyle
-			treeClass = Class.forName("oc");
-			mapClass = Class.forName("vm");
+			treeClass = Class.forName("unnamed.FontStyleElement");
+			mapClass = Class.forName("unnamed.FontStyleMapper");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				// Added only after both loads succeed, so the two lists keep equal length and
@@ -62,8 +62,8 @@ public class XmediaChildrenMapper extends ConversionPass
 		try
 		{
 			// material
-			treeClass = Class.forName("or");
-			mapClass = Class.forName("vo");
+			treeClass = Class.forName("unnamed.MaterialElement");
+			mapClass = Class.forName("unnamed.XchMaterial");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -79,8 +79,8 @@ public class XmediaChildrenMapper extends ConversionPass
 		try
 		{
 			// outline
-			treeClass = Class.forName("ou");
-			mapClass = Class.forName("vp");
+			treeClass = Class.forName("unnamed.OutlineElement");
+			mapClass = Class.forName("unnamed.vp");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -96,8 +96,8 @@ public class XmediaChildrenMapper extends ConversionPass
 		try
 		{
 			// chromakey
-			treeClass = Class.forName("nx");
-			mapClass = Class.forName("vq");
+			treeClass = Class.forName("unnamed.ChromakeyElement");
+			mapClass = Class.forName("unnamed.XchChromakey");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);
@@ -113,8 +113,8 @@ public class XmediaChildrenMapper extends ConversionPass
 		try
 		{
 			// Texture
-			treeClass = Class.forName("pa");
-			mapClass = Class.forName("vr");
+			treeClass = Class.forName("unnamed.TextureElement");
+			mapClass = Class.forName("unnamed.XchTexture");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);

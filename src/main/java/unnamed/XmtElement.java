@@ -257,7 +257,7 @@ public abstract class XmtElement extends TreeNode2 {
      * must not be null.
      */
     public void dispose() {
-	Enumeration en = getChildren().elements();
+	Enumeration en = new Vector (getChildren()).elements();
 	while (en.hasMoreElements()) {
 	    ((XmtElement)en.nextElement()).dispose();
 	}
@@ -280,6 +280,21 @@ public abstract class XmtElement extends TreeNode2 {
 	result.append (super.toString());
 	result.append ("</").append (elementName).append (">");
 	return result.toString();
+    }
+
+    /** Syntax step of the converter: reads and checks the attributes. */
+    public boolean doValidateSyntax() {
+	return validateAttributes();
+    }
+
+    /** Insert step of the converter (parents first): attaches the queued nodes. */
+    public boolean doInsertIntoXmtaTree() {
+	return attachChildren();
+    }
+
+    /** Finish step of the converter (children first): attaches the trailing nodes. */
+    public boolean endTree() {
+	return attachTrailingChildren();
     }
 
     public boolean validateAttributes() {

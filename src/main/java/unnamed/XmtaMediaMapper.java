@@ -17,13 +17,13 @@ public class XmtaMediaMapper extends ConversionPass
 	/**
 	 * constructor
 	 *
-	 * @param context ConverterContext passed to each ConversionPass
+	 * @param context Xmto2XmtaConverter passed to each ConversionPass
 	 * @param treeMap  hashtable of XMT Tree element names and classes
 	 * @param mapperMap hashtable of Mapper element names and classes
 	 * @param child XmtElement to parse and convert
 	 *
 	 */
-public XmtaMediaMapper(ConverterContext context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child)
+public XmtaMediaMapper(Xmto2XmtaConverter context,  Hashtable treeMap,  Hashtable mapperMap,  XmtElement child)
 	{
 		super(context, treeMap, mapperMap, child);
 	}
@@ -43,8 +43,8 @@ public void initializeClassLists(Vector treeClasses, Vector mapperClasses)
 		try
 		{
 			// xmtaMedia
-			treeClass = Class.forName("pn");
-			mapClass = Class.forName("vt");
+			treeClass = Class.forName("unnamed.XmtaMediaElement");
+			mapClass = Class.forName("unnamed.XmtoMediaConverter");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);

@@ -608,7 +608,7 @@ public class Xmto2XmtaConverter implements Converter {
             name = "a";
             // Each entry has its own try. A class that cannot be loaded drops only its own element
             // name, and createNode then reports that element as unknown.
-            Class c = Class.forName("m5");
+            Class c = Class.forName("unnamed.ConditionalTestElement");
 
             if (c != null) {
                 elementClasses.put("a", c);
@@ -628,7 +628,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "animate";
-            Class c = Class.forName("nc");
+            Class c = Class.forName("unnamed.AnimateElement");
 
             if (c != null) {
                 elementClasses.put("animate", c);
@@ -648,7 +648,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "animateColor";
-            Class c = Class.forName("ng");
+            Class c = Class.forName("unnamed.AnimateColorElement");
 
             if (c != null) {
                 elementClasses.put("animateColor", c);
@@ -668,7 +668,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "animateMotion";
-            Class c = Class.forName("nh");
+            Class c = Class.forName("unnamed.AnimateMotionElement");
 
             if (c != null) {
                 elementClasses.put("animateMotion", c);
@@ -688,7 +688,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "audio";
-            Class c = Class.forName("ni");
+            Class c = Class.forName("unnamed.AudioElement");
 
             if (c != null) {
                 elementClasses.put("audio", c);
@@ -708,7 +708,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "backdrop";
-            Class c = Class.forName("np");
+            Class c = Class.forName("unnamed.BackdropElement");
 
             if (c != null) {
                 elementClasses.put("backdrop", c);
@@ -728,7 +728,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "body";
-            Class c = Class.forName("nt");
+            Class c = Class.forName("unnamed.BodyElement");
 
             if (c != null) {
                 elementClasses.put("body", c);
@@ -748,7 +748,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "chromakey";
-            Class c = Class.forName("nx");
+            Class c = Class.forName("unnamed.ChromakeyElement");
 
             if (c != null) {
                 elementClasses.put("chromakey", c);
@@ -768,7 +768,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "circle";
-            Class c = Class.forName("n1");
+            Class c = Class.forName("unnamed.CircleElement");
 
             if (c != null) {
                 elementClasses.put("circle", c);
@@ -788,7 +788,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "curve";
-            Class c = Class.forName("n6");
+            Class c = Class.forName("unnamed.CurveElement");
 
             if (c != null) {
                 elementClasses.put("curve", c);
@@ -808,7 +808,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "customAttributes";
-            Class c = Class.forName("n7");
+            Class c = Class.forName("unnamed.CustomAttributesElement");
 
             if (c != null) {
                 elementClasses.put("customAttributes", c);
@@ -828,7 +828,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "customTest";
-            Class c = Class.forName("n9");
+            Class c = Class.forName("unnamed.CustomTestElement");
 
             if (c != null) {
                 elementClasses.put("customTest", c);
@@ -848,7 +848,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "defs";
-            Class c = Class.forName("oa");
+            Class c = Class.forName("unnamed.DefsElement");
 
             if (c != null) {
                 elementClasses.put("defs", c);
@@ -868,7 +868,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "delay";
-            Class c = Class.forName("ob");
+            Class c = Class.forName("unnamed.DelayElement");
 
             if (c != null) {
                 elementClasses.put("delay", c);
@@ -888,7 +888,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "fontStyle";
-            Class c = Class.forName("oc");
+            Class c = Class.forName("unnamed.FontStyleElement");
 
             if (c != null) {
                 elementClasses.put("fontStyle", c);
@@ -908,7 +908,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "group";
-            Class c = Class.forName("oe");
+            Class c = Class.forName("unnamed.GroupElement");
 
             if (c != null) {
                 elementClasses.put("group", c);
@@ -928,7 +928,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "head";
-            Class c = Class.forName("oi");
+            Class c = Class.forName("unnamed.HeadElement");
 
             if (c != null) {
                 elementClasses.put("head", c);
@@ -948,7 +948,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "hotspots";
-            Class c = Class.forName("ok");
+            Class c = Class.forName("unnamed.HotspotsElement");
 
             if (c != null) {
                 elementClasses.put("hotspots", c);
@@ -968,7 +968,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "img";
-            Class c = Class.forName("om");
+            Class c = Class.forName("unnamed.ImageElement");
 
             if (c != null) {
                 elementClasses.put("img", c);
@@ -988,7 +988,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "layout";
-            Class c = Class.forName("oo");
+            Class c = Class.forName("unnamed.LayoutElement");
 
             if (c != null) {
                 elementClasses.put("layout", c);
@@ -1008,7 +1008,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "lines";
-            Class c = Class.forName("oq");
+            Class c = Class.forName("unnamed.LinesElement");
 
             if (c != null) {
                 elementClasses.put("lines", c);
@@ -1028,7 +1028,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "material";
-            Class c = Class.forName("or");
+            Class c = Class.forName("unnamed.MaterialElement");
 
             if (c != null) {
                 elementClasses.put("material", c);
@@ -1048,7 +1048,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "meta";
-            Class c = Class.forName("ot");
+            Class c = Class.forName("unnamed.MetaElement");
 
             if (c != null) {
                 elementClasses.put("meta", c);
@@ -1068,7 +1068,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "outline";
-            Class c = Class.forName("ou");
+            Class c = Class.forName("unnamed.OutlineElement");
 
             if (c != null) {
                 elementClasses.put("outline", c);
@@ -1088,7 +1088,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "par";
-            Class c = Class.forName("ow");
+            Class c = Class.forName("unnamed.ParallelGroupElement");
 
             if (c != null) {
                 elementClasses.put("par", c);
@@ -1108,7 +1108,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "param";
-            Class c = Class.forName("oy");
+            Class c = Class.forName("unnamed.NameValueProperty");
 
             if (c != null) {
                 elementClasses.put("param", c);
@@ -1128,7 +1128,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "points";
-            Class c = Class.forName("o0");
+            Class c = Class.forName("unnamed.PointsElement");
 
             if (c != null) {
                 elementClasses.put("points", c);
@@ -1148,7 +1148,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "polygons";
-            Class c = Class.forName("o1");
+            Class c = Class.forName("unnamed.PolygonsElement");
 
             if (c != null) {
                 elementClasses.put("polygons", c);
@@ -1168,7 +1168,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "rectangle";
-            Class c = Class.forName("o2");
+            Class c = Class.forName("unnamed.RectangleElement");
 
             if (c != null) {
                 elementClasses.put("rectangle", c);
@@ -1188,7 +1188,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "region";
-            Class c = Class.forName("o3");
+            Class c = Class.forName("unnamed.RegionElement");
 
             if (c != null) {
                 elementClasses.put("region", c);
@@ -1208,7 +1208,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "seq";
-            Class c = Class.forName("o5");
+            Class c = Class.forName("unnamed.SequenceElement");
 
             if (c != null) {
                 elementClasses.put("seq", c);
@@ -1228,7 +1228,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "set";
-            Class c = Class.forName("o6");
+            Class c = Class.forName("unnamed.AniSetTree");
 
             if (c != null) {
                 elementClasses.put("set", c);
@@ -1248,7 +1248,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "string";
-            Class c = Class.forName("o7");
+            Class c = Class.forName("unnamed.StringElement");
 
             if (c != null) {
                 elementClasses.put("string", c);
@@ -1268,7 +1268,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "switch";
-            Class c = Class.forName("o9");
+            Class c = Class.forName("unnamed.SwitchElement");
 
             if (c != null) {
                 elementClasses.put("switch", c);
@@ -1288,7 +1288,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "texture";
-            Class c = Class.forName("pa");
+            Class c = Class.forName("unnamed.TextureElement");
 
             if (c != null) {
                 elementClasses.put("texture", c);
@@ -1308,7 +1308,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "topLayout";
-            Class c = Class.forName("pd");
+            Class c = Class.forName("unnamed.TopLayoutElement");
 
             if (c != null) {
                 elementClasses.put("topLayout", c);
@@ -1328,7 +1328,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "transformation";
-            Class c = Class.forName("pe");
+            Class c = Class.forName("unnamed.TransformElement");
 
             if (c != null) {
                 elementClasses.put("transformation", c);
@@ -1348,7 +1348,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "transition";
-            Class c = Class.forName("pg");
+            Class c = Class.forName("unnamed.ReversibleTransitionSpec");
 
             if (c != null) {
                 elementClasses.put("transition", c);
@@ -1368,7 +1368,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "transitionFilter";
-            Class c = Class.forName("pi");
+            Class c = Class.forName("unnamed.RangedTransitionSpec");
 
             if (c != null) {
                 elementClasses.put("transitionFilter", c);
@@ -1388,7 +1388,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "use";
-            Class c = Class.forName("pj");
+            Class c = Class.forName("unnamed.UseElement");
 
             if (c != null) {
                 elementClasses.put("use", c);
@@ -1408,7 +1408,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "video";
-            Class c = Class.forName("pl");
+            Class c = Class.forName("unnamed.VideoElement");
 
             if (c != null) {
                 elementClasses.put("video", c);
@@ -1430,7 +1430,7 @@ public class Xmto2XmtaConverter implements Converter {
             // The root entry must give an AtNodeElement, or buildRootTree rejects every source
             // document.
             name = "XMT-O";
-            Class c = Class.forName("pm");
+            Class c = Class.forName("unnamed.XmtoElement");
 
             if (c != null) {
                 elementClasses.put("XMT-O", c);
@@ -1450,7 +1450,7 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             name = "xmtaMedia";
-            Class c = Class.forName("pn");
+            Class c = Class.forName("unnamed.XmtaMediaElement");
 
             if (c != null) {
                 elementClasses.put("xmtaMedia", c);

@@ -37,7 +37,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
      * Copy all of the nodes under cmds to a specified node.
      */
     private void copyCmds(Element to) {
-        Element cmds = DomUtils.findChild(((MediaItem) mediaElement).element, "xmto:cmds");
+        Element cmds = DomUtils.findChild(((XmtElement) mediaElement).element, "xmto:cmds");
         if (cmds == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
      * Copy all of the nodes under nodes to a specified node.
      */
     private void copyNodes(Element to) {
-        Element nodes = DomUtils.findChild(((MediaItem) mediaElement).element, "xmto:nodes");
+        Element nodes = DomUtils.findChild(((XmtElement) mediaElement).element, "xmto:nodes");
         if (nodes == null) {
             return;
         }
@@ -139,9 +139,9 @@ public class XmtoMediaConverter extends MediaConverterBase {
     /**
      *	Create a Par element for a given time.
      */
-    private boolean addParForTime(DisplayContext v) {
+    private boolean addParForTime(TimeValue v) {
 
-        Document doc = ((MediaItem) mediaElement).document;
+        Document doc = ((XmtElement) mediaElement).document;
 
         Element par = doc.createElement("par");
         mediaElement.addChild((Node)par);
@@ -174,7 +174,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
             // A relative url gets outputName prepended with no separator added. Every backslash in
             // the result becomes a forward slash. For example, outputName "out\" and url "a.mp4"
             // give "out/a.mp4".
-            if (!StringUtils.isAbsolute(url_value)) {
+            if (!PathUtils.isAbsolute(url_value)) {
                 StringBuffer new_url = new StringBuffer(outputName);
                 if (url_value != null) {
                     new_url.append(url_value);
@@ -196,10 +196,10 @@ public class XmtoMediaConverter extends MediaConverterBase {
      */
     private boolean buildInsertGroup(String atNode, boolean order, 
             String renderNodeId, String touchSensor, String anchor,
-            String href, DisplayContext v) {
+            String href, TimeValue v) {
 
-        Document doc = ((MediaItem) mediaElement).document;
-        Hashtable idMap = ((MediaItem) mediaElement).idMap;
+        Document doc = ((XmtElement) mediaElement).document;
+        Hashtable idMap = ((XmtElement) mediaElement).idMap;
 
         // create <par> and set @begin
         Element par = doc.createElement("par");
@@ -268,39 +268,39 @@ public class XmtoMediaConverter extends MediaConverterBase {
         return true;
     }
 
-    public boolean createDeleteMapping(RenderState r) {
+    public boolean createDeleteMapping(ConvertContext r) {
         LifeCycle lifeCycle = 
-            (LifeCycle)((MediaItem) this.mediaElement).context.timeScheduler.
-            getLifeCycles(r.trackIndex).elementAt(r.containerIndex);
+            (LifeCycle)((XmtElement) this.mediaElement).context.timeScheduler.
+            getLifeCycles(r.elementKey).elementAt(r.lifeCycleIndex);
 
-        TimingBlock tb = (TimingBlock)lifeCycle.blocks.elementAt(r.blockIndex);
+        ActiveInterval tb = (ActiveInterval)lifeCycle.intervals.elementAt(r.intervalIndex);
 
-        Document doc = ((MediaItem) this.mediaElement).document;
+        Document doc = ((XmtElement) this.mediaElement).document;
 
         // Determining the end time.  If it's the last state
-        // get the value from the TimingBlock, otherwise from the values list
-        DisplayContext end = null;
+        // get the value from the ActiveInterval, otherwise from the values list
+        TimeValue end = null;
         // State k ends where state k+1 starts. The last state ends at the block end. With 3 states
         // and values [v0, v1], the deletes fall at v0, v1 and end.
-        if (tb.states.size() - 1 == r.valueIndex) { // last state - check End time
-            end = tb.end; 
+        if (tb.elasIds.size() - 1 == r.repeatIndex) { // last state - check End time
+            end = tb.fillEndTime; 
         } else {
-            end = (DisplayContext)tb.values.elementAt(r.valueIndex);
+            end = (TimeValue)tb.repeatTimes.elementAt(r.repeatIndex);
         }
 
         // If the end mode is 9, the element is not removed.
-        if (end.mode == 9) {
+        if (end.type == 9) {
             return true;
         }
 
-        InsertPoint insertPoint = null;
-        ContainerNode node = null;
-        ContainerNode parent_ = (ContainerNode)this.mediaElement;
-        // The insert point is the first InsertPoint found by following next links from this
+        InsertNode insertPoint = null;
+        TreeNode2 node = null;
+        TreeNode2 parent_ = (TreeNode2)this.mediaElement;
+        // The insert point is the first InsertNode found by following next links from this
         // element.
-        for(node = parent_.next;node != null; node = node.next) {
-            if(node instanceof InsertPoint) {
-                insertPoint = (InsertPoint)node;
+        for(node = parent_.parent;node != null; node = node.parent) {
+            if(node instanceof InsertNode) {
+                insertPoint = (InsertNode)node;
                 break;
             }
         }
@@ -326,7 +326,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
         }
 
         //	get the pointers
-        String insertId = insertPoint.nodeIdFor(lifeCycle.index);		
+        String insertId = insertPoint.nodeRef(lifeCycle.parentId);		
         String targetId = this.mediaElement.targetNodeId(r);
 
         // PAR
@@ -339,7 +339,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
         delete.setAttribute("atNode",targetId);
         par.appendChild((Node)delete);
 
-        if(insertPoint.needsOrder()) {
+        if(insertPoint.isOrdered()) {
             // Create the DELETE that will take care of the order
             Element delete2 = doc.createElement("Delete");
             delete2.setAttribute("atNode",insertId);
@@ -351,29 +351,29 @@ public class XmtoMediaConverter extends MediaConverterBase {
         return true;
     }
 
-    public boolean createInsertMapping(RenderState r) {
+    public boolean createInsertMapping(ConvertContext r) {
         // 	try to find the associated insert point.
         //	first by checking to see if the key got propagated.
         // 	else walk the links from the element looking for an
         //	insert point.
-        InsertPoint insertPoint = null;
+        InsertNode insertPoint = null;
         String key_name = mediaElement.key();
         // Without a key, the insert point is found by walking the next links. With a key, only
-        // keyMap is consulted, and a non-InsertPoint entry counts as not found.
+        // keyMap is consulted, and a non-InsertNode entry counts as not found.
         if (key_name == null || key_name.equals("")) {
             //	Search by chasing the links
-            ContainerNode node = null;
-            ContainerNode parent_ = (ContainerNode)this.mediaElement;
-            for(node = parent_.next;node != null; node = node.next) {
-                if(node instanceof InsertPoint) {
-                    insertPoint = (InsertPoint)node;
+            TreeNode2 node = null;
+            TreeNode2 parent_ = (TreeNode2)this.mediaElement;
+            for(node = parent_.parent;node != null; node = node.parent) {
+                if(node instanceof InsertNode) {
+                    insertPoint = (InsertNode)node;
                     break;
                 }
             }
         } else {
-            Object ip_object = ((MediaItem) this.mediaElement).keyMap.get(key_name);
-            if (ip_object instanceof InsertPoint) {
-                insertPoint = (InsertPoint)ip_object;
+            Object ip_object = ((XmtElement) this.mediaElement).idMap.get(key_name);
+            if (ip_object instanceof InsertNode) {
+                insertPoint = (InsertNode)ip_object;
             }
         }
 
@@ -398,38 +398,38 @@ public class XmtoMediaConverter extends MediaConverterBase {
 
         LifeCycle lifeCycle = 
             (LifeCycle)element.context.timeScheduler.
-            getLifeCycles(r.trackIndex).elementAt(r.containerIndex);
+            getLifeCycles(r.elementKey).elementAt(r.lifeCycleIndex);
 
-        TimingBlock tb = (TimingBlock)lifeCycle.blocks.elementAt(r.blockIndex);
+        ActiveInterval tb = (ActiveInterval)lifeCycle.intervals.elementAt(r.intervalIndex);
 
         // For the first value, take the block start
         // For the other values, take the previous value
 
-        DisplayContext v =null;
+        TimeValue v =null;
         // State k starts at the block start when k is 0, and otherwise at values[k-1]. This
         // mirrors the end-time rule in createDeleteMapping, so each state spans one interval
         // between values.
-        if(r.valueIndex == 0) {
-            v = tb.start;
+        if(r.repeatIndex == 0) {
+            v = tb.observedBegin;
         } else {
-            v = (DisplayContext)tb.values.elementAt(r.valueIndex-1); 
+            v = (TimeValue)tb.repeatTimes.elementAt(r.repeatIndex-1); 
         }
 
         // get all the pointers
 
-        String atNode = insertPoint.nodeIdFor(lifeCycle.index);		
-        boolean order = insertPoint.needsOrder();
+        String atNode = insertPoint.nodeRef(lifeCycle.parentId);		
+        boolean order = insertPoint.isOrdered();
         String renderNodeId = mediaElement.targetNodeId(r);	
         String touchSensor = mediaElement.touchId(r);
         String anchor = mediaElement.anchorId(r);
         // Compute the possible href from the source element
         // that follows the media element
         String href = null;
-        // Only a SourceElement that directly follows this element supplies an href. Anything else
+        // Only a LinkTarget that directly follows this element supplies an href. Anything else
         // leaves the group without an Anchor.
-        MediaItem j = (MediaItem)((ContainerNode)this.mediaElement).next;
-        if (j != null && ((j instanceof SourceElement))) {
-            href = (((SourceElement)j).getHref());
+        XmtElement j = (XmtElement)((TreeNode2)this.mediaElement).parent;
+        if (j != null && ((j instanceof LinkTarget))) {
+            href = (((LinkTarget)j).getHref());
         }
         // The three steps below each add a par with the same begin time, and their order matters.
         // The group must first define the anchor layer. The Insert into that anchor comes next,
@@ -463,9 +463,9 @@ public class XmtoMediaConverter extends MediaConverterBase {
      *	Create an Insert into the specified node.
      */
 
-    private boolean appendInsertElement(String toNodeId, DisplayContext v) {
+    private boolean appendInsertElement(String toNodeId, TimeValue v) {
 
-        Document doc = ((MediaItem) mediaElement).document;
+        Document doc = ((XmtElement) mediaElement).document;
 
         // PAR
         Element par = doc.createElement("par");
@@ -518,7 +518,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
             element.context.timeScheduler.getLifeCycles(element.key);
 
         if (debugEnabled) {
-            XmtoLogger.logLifeCycles(element,
+            MediaElementMapping.logLifeCycles(element,
                     "XmaXmtaMedia.doTimingMapping()",
                     debugEnabled);
         }
@@ -529,7 +529,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
 
             // A life cycle with no timing blocks is an error. The element is disposed, and the
             // remaining life cycles are not processed.
-            if (lifeCycle.blocks.size() <= 0) {
+            if (lifeCycle.intervals.size() <= 0) {
                 //	A lifecycle without any block is reported as an error.
                 MessageFormat format = new MessageFormat(mediaRes.getString("a"));
                 //	Make the message for the element causing the problem better
@@ -552,16 +552,16 @@ public class XmtoMediaConverter extends MediaConverterBase {
                 return result;
             }
 
-            Enumeration enum2 = lifeCycle.blocks.elements();
+            Enumeration enum2 = lifeCycle.intervals.elements();
             while (enum2.hasMoreElements()) {
-                TimingBlock block = (TimingBlock)enum2.nextElement();
+                ActiveInterval block = (ActiveInterval)enum2.nextElement();
 
                 // validate this block
                 boolean check = false;
 
-                DisplayContext begin = block.begin;
-                DisplayContext start = block.start;
-                DisplayContext end = block.end;
+                TimeValue begin = block.computedBegin;
+                TimeValue start = block.observedBegin;
+                TimeValue end = block.fillEndTime;
 
                 // A block is valid only when begin, start and end are all present. begin, start
                 // and every value must use mode 1, and end must use mode 1 or 9.
@@ -570,7 +570,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
                 }
 
                 if (check == false) {
-                    switch (begin.mode) {
+                    switch (begin.type) {
                         case 1:
                             break;
                         default:
@@ -579,7 +579,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
                     }
                 }
                 if (check == false) {
-                    switch (start.mode) {
+                    switch (start.type) {
                         case 1:
                             break;
                         default:
@@ -588,7 +588,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
                     }
                 }
                 if (check == false) {
-                    switch (end.mode) {
+                    switch (end.type) {
                         case 1:
                         case 9:
                             break;
@@ -598,11 +598,11 @@ public class XmtoMediaConverter extends MediaConverterBase {
                     }
                 }
                 if (check == false) {
-                    Enumeration enum3 = block.values.elements();
+                    Enumeration enum3 = block.repeatTimes.elements();
                     while (enum3.hasMoreElements()) {
-                        DisplayContext context = 
-                            (DisplayContext)enum3.nextElement();
-                        switch (context.mode) {
+                        TimeValue context = 
+                            (TimeValue)enum3.nextElement();
+                        switch (context.type) {
                             case 1:
                                 break;
                             default:
@@ -636,9 +636,9 @@ public class XmtoMediaConverter extends MediaConverterBase {
                     return result;
                 }
 
-                Enumeration enum4 = block.states.elements();
+                Enumeration enum4 = block.elasIds.elements();
                 while (enum4.hasMoreElements()) {
-                    RenderState state = (RenderState)enum4.nextElement();
+                    ConvertContext state = (ConvertContext)enum4.nextElement();
                     // For each state the Insert is built before the Delete. The first failure
                     // returns false at once.
                     result = createInsertMapping(state);
@@ -672,7 +672,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
      * 	Initialise the converter with its context and the media element.
      */
 
-    public void init(ConverterContext ctx, MediaItem element) 
+    public void init(Xmto2XmtaConverter ctx, XmtElement element) 
     throws java.lang.Exception {
         // The base class is initialised first, whatever the element type. For an element that is
         // not an XmtaMediaElement, the exception leaves mediaElement null.

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Pass over the elements with a customTest, which are dropped when the test fails.
+ */
+public class AttributeConvertPass extends ConversionPass {
+	public AttributeConvertPass(Xmto2XmtaConverter converter, Hashtable idMap, Hashtable elementsByKey, XmtElement root) {
+		super(converter, idMap, elementsByKey, root);
+	}
+
+	public void initializeClassLists(Vector treeClasses, Vector mapperClasses) {
+		add(treeClasses, mapperClasses, "unnamed.CustomTestHolder", "unnamed.CustomTestAttrMapper");
+	}
+}

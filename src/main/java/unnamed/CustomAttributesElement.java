@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The customAttributes element.
+ */
+public class CustomAttributesElement extends XmtElement {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A fontStyle child of a string element.
+ */
+public interface DescriptorNode {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The head element.
+ */
+public class HeadElement extends XmtElement {
+}

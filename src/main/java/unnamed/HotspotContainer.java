@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A hotspots child of a medium.
+ */
+public interface HotspotContainer {
+}

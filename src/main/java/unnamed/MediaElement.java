@@ -1,0 +1,83 @@
+package unnamed;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * A media element: inserted, per instance, into the node of its region (attribute region) or of
+ * the nearest InsertNode above it, under DEF names made from the instance.
+ */
+public abstract class MediaElement extends TimingElement implements ComposableElement, TransitionMediaItem {
+	public String region;
+	public String transIn;
+	public String transOut;
+
+	public boolean setAttribute(String name, String value) {
+		if (name.equals("region"))
+			region = value;
+		else if (name.equals("transIn"))
+			transIn = value;
+		else if (name.equals("transOut"))
+			transOut = value;
+		else
+			return super.setAttribute(name, value);
+		return true;
+	}
+
+	public boolean isContainer() {
+		return true;
+	}
+
+	/** The id of the InsertNode the element is inserted into, or null for the nearest one above. */
+	public String targetName() {
+		return region;
+	}
+
+	public void addElement(Node node) {
+		addChild(node);
+	}
+
+	/** Adds the nodes of the instance that go beside the media nodes; plain media have none. */
+	public void addMappings(Element parent, ConvertContext instance) {
+	}
+
+	public String keyFor(ConvertContext c) { return defName("G", c); }
+	public String keyRef(ConvertContext c) { return defName("S", c); }
+	public String insertRef(ConvertContext c) { return defName("I", c); }
+	public String timeRef(ConvertContext c) { return defName("TT", c); }
+	public String conditionalRef(ConvertContext c) { return defName("C", c); }
+	public String transformRef(ConvertContext c) { return defName("T", c); }
+	public String touchRef(ConvertContext c) { return defName("TS", c); }
+	public String choiceRef(ConvertContext c) { return defName("CS", c); }
+	public String orderedRef(ConvertContext c) { return defName("O", c); }
+	public String eventRef(ConvertContext c) { return defName("E", c); }
+	public String delayRef(ConvertContext c) { return defName("D", c); }
+	public String sensorRef(ConvertContext c) { return defName("SN", c); }
+	public String newAppearanceId(ConvertContext c) { return defName("A", c); }
+	/** The DEF name of the geometry or text node. */
+	public String key(ConvertContext c) { return defName("M", c); }
+
+	public String resolveRef(ConvertContext c) {
+		return touchRef(c);
+	}
+
+	public String getBeginTransitions() {
+		return transIn;
+	}
+
+	public String getEndTransitions() {
+		return transOut;
+	}
+
+	public String getTransitionSwitchId(ConvertContext c) {
+		return keyRef(c);
+	}
+
+	public String getMediaGroupId(ConvertContext c) {
+		return orderedRef(c);
+	}
+
+	public Element getMediaElement(ConvertContext c) {
+		return (Element) elementsByName.get(insertRef(c));
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The transition element, used by the transIn and transOut of media.
+ */
+public class ReversibleTransitionSpec extends TransitionSpec {
+}

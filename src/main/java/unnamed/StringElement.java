@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * The string element: a Text of the given textLines.
+ */
+public class StringElement extends MediaElement {
+	public String text;
+
+	public boolean setAttribute(String name, String value) {
+		if (!name.equals("textLines"))
+			return super.setAttribute(name, value);
+		text = value;
+		return true;
+	}
+}

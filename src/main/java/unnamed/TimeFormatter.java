@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * Writes times (milliseconds as XMT-A seconds) and field values as XMT-A text.
+ */
+public class TimeFormatter {
+	/** 1500 gives "1.5", -1000 gives "-1". */
+	public static String format(long millis) {
+		String s = String.valueOf(millis / 1000.0);
+		return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
+	}
+
+	public static String formatTime(long millis) {
+		return format(millis);
+	}
+
+	public static String formatScalability(float min, float max) {
+		return min + " " + max;
+	}
+
+	/** A string as the quoted item of an MFString field. */
+	public static String encode(String text) {
+		StringBuffer s = new StringBuffer("\"");
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '"' || c == '\\')
+				s.append('\\');
+			s.append(c);
+		}
+		return s.append('"').toString();
+	}
+}
