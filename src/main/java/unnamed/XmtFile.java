@@ -106,7 +106,7 @@ public class XmtFile extends FileResource implements ErrorHandler {
 			tempParser.setFeature("http://xml.org/sax/features/validation", validate);
 			tempParser.setFeature( "http://apache.org/xml/features/continue-after-fatal-error", true );
 			tempParser.setFeature( "http://xml.org/sax/features/namespaces", true );
-			tempParser.setFeature("http://apache.org/xml/features/validation/schema", true);
+			tempParser.setFeature("http://apache.org/xml/features/validation/schema", validate);
 			tempParser.setFeature( "http://xml.org/sax/features/external-general-entities", false );
 			tempParser.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 			tempParser.setErrorHandler(this);
