@@ -199,7 +199,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
             String href, TimeValue v) {
 
         Document doc = ((XmtElement) mediaElement).document;
-        Hashtable idMap = ((XmtElement) mediaElement).idMap;
+        Hashtable idMap = ((XmtElement) mediaElement).elementsByName;
 
         // create <par> and set @begin
         Element par = doc.createElement("par");
