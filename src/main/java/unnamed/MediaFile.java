@@ -121,12 +121,12 @@ public class MediaFile {
 			if (sample == null)
 				return null;
 			byte[] data = sample.getData();
-			return new CacheFrame(data, sample.size, Math.round(sample.horInch * timeScale),
-					Math.round(sample.verInch * timeScale), timeScale, sample.isSync(), 0);
+			return new CacheFrame(data, sample.width, Math.round(sample.horizontalDpi * timeScale),
+					Math.round(sample.verticalDpi * timeScale), timeScale, sample.isSync(), 0);
 		}
 		if (image == null)
 			return null;
-		CacheFrame frame = new CacheFrame(image, image.length, 0, 0, true);
+		CacheFrame frame = new CacheFrame(image, image.length, 0L, 0L, true);
 		image = null;
 		return frame;
 	}

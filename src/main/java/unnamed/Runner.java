@@ -111,14 +111,27 @@ public class Runner {
 			return fail("h", null);
 		for (int n = 0; n < inputs.size(); n++) {
 			String input = (String)inputs.elementAt(n);
-			int hash = input.lastIndexOf('#');
-			if ( ! new File(hash < 0 ? input : input.substring(0, hash)).exists() ) {
+			if ( ! IsmaGenerator.fileExists(input) ) {
 				System.out.println(message(2, bundle.getString("t"), input));
 				return 2;
 			}
 		}
-		System.out.println(message(2, bundle.getString("s"), null));
-		return 3;
+		String[] files = new String[inputs.size()];
+		inputs.copyInto(files);
+		try {
+			IsmaGenerator generator = new IsmaGenerator();
+			// One file is written as it is; several are merged only as canMerge allows.
+			if ( files.length > 1 && ! generator.canMerge(files) ) {
+				System.out.println(message(2, bundle.getString("u"), null));
+				return 2;
+			}
+			return generator.generate(files, output, mode, packetSize, maxSize, bufferOptions, maxSize, bufferOptions, comment);
+		}
+		catch (Exception ex) {
+			// generate's messages already carry their prefix
+			System.out.println(ex.getMessage());
+			return 2;
+		}
 	}
 
 	private int fail(String key, String arg) {

@@ -1,0 +1,134 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.PrintStream;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import vallenor.ValleNor;
+
+/**
+ * The merge job from the command line: media files in, one MP4 out, read back with Mp4File.
+ */
+public class MergeTest {
+
+	private static final String MEDIA = "src/test/resources/media/";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private String out;
+
+	private int run(String... args) {
+		PrintStream old = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			return new ValleNor().run(args);
+		} finally {
+			System.setOut(old);
+			out = bytes.toString();
+		}
+	}
+
+	/** The access units of an elementary-stream file, as its reader cuts them. */
+	private static Vector frames(ElementaryStream stream, String name) throws Exception {
+		stream.open(0, new FileInputStream(MEDIA + name));
+		Vector frames = new Vector();
+		for (CacheFrame frame = stream.readFrame(); frame != null; frame = stream.readFrame())
+			frames.add(java.util.Arrays.copyOf(frame.data, frame.size));
+		stream.close();
+		return frames;
+	}
+
+	/** Checks that a track holds the frames, one per sample, delta apart at the time scale. */
+	private static void assertTrack(Mp4File mp4, int trackId, int timeScale, int delta, Vector frames)
+			throws Exception {
+		assertEquals(timeScale, mp4.getMediaTimeScale(trackId));
+		BaseDecoder reader = mp4.openTrackEntry(trackId);
+		for (int n = 0; n < frames.size(); n++) {
+			FileSampleData sample = reader.nextSample();
+			assertNotNull("sample " + n, sample);
+			assertArrayEquals("sample " + n, (byte[]) frames.get(n), java.util.Arrays.copyOf(sample.getData(), sample.width));
+			assertEquals("time of sample " + n, (double) n * delta / timeScale, sample.horizontalDpi, 1e-6);
+		}
+		assertNull(reader.nextSample());
+		assertEquals((double) frames.size() * delta, mp4.getMediaDuration(trackId), 1);
+		reader.close();
+	}
+
+	@Test
+	public void mp3AndVideoMakeOneMp4WithEveryFrame() throws Exception {
+		String target = folder.getRoot() + "/av.mp4";
+		int code = run(MEDIA + "tiny.mp3", MEDIA + "tiny.m4v", "-o", target, "-comment", "two tracks");
+		assertEquals(out, ValleNor.OK, code);
+		assertTrue(out, out.contains("two tracks"));
+		assertTrue(out, out.contains("MPEG-2 Audio -- 575ms,  22050 Hz,  ISMA profile unknown"));
+		assertTrue(out, out.contains("MPEG-4 Video -- 1.0s,  64 x 48,  ISMA profile 0"));
+		assertTrue(out, out.contains("The tracks are not ISMA conformant"));
+		Mp4File mp4 = new Mp4File(target);
+		int audio = mp4.getNextTrack(0);
+		int video = mp4.getNextTrack(audio);
+		assertEquals(0, mp4.getNextTrack(video));
+		assertTrack(mp4, audio, 22050, 576, frames(new Mp3Stream(), "tiny.mp3"));
+		assertTrack(mp4, video, 10, 1, frames(new MpegVideoDemuxer(), "tiny.m4v"));
+		mp4.close2();
+	}
+
+	@Test
+	public void aacAloneMakesAValidMp4() throws Exception {
+		String target = folder.getRoot() + "/a.mp4";
+		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.aac", "-o", target));
+		assertTrue(out, out.contains("ISMA profile 0"));
+		Mp4File mp4 = new Mp4File(target);
+		int audio = mp4.getNextTrack(0);
+		assertTrack(mp4, audio, 22050, 1024, frames(new AacStream(), "tiny.aac"));
+		AvcConfig config = new AvcConfig();
+		config.read(new BitStream(mp4.readSampleInfo(audio).description.decoderConfig.getData()));
+		assertEquals(22050, config.sampleRate);
+		assertEquals(1, config.getChannelCount());
+		mp4.close2();
+	}
+
+	@Test
+	public void jpegAndMp4TrackAreAccepted() throws Exception {
+		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.jpg", "-o", folder.getRoot() + "/j.mp4"));
+		assertTrue(out, out.contains("JPEG -- 0ms,  32 x 24"));
+		Mp4File image = new Mp4File(folder.getRoot() + "/j.mp4");
+		Vector jpeg = new Vector();
+		jpeg.add(java.nio.file.Files.readAllBytes(new File(MEDIA + "tiny.jpg").toPath()));
+		assertTrack(image, image.getNextTrack(0), 1000, 0, jpeg);
+		image.close2();
+		String source = folder.getRoot() + "/av.mp4";
+		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.mp3", MEDIA + "tiny.m4v", "-o", source));
+		String target = folder.getRoot() + "/t.mp4";
+		assertEquals(out, ValleNor.OK, run(source + "#2", "-o", target));
+		Mp4File mp4 = new Mp4File(target);
+		int video = mp4.getNextTrack(0);
+		assertEquals(0, mp4.getNextTrack(video));
+		assertTrack(mp4, video, 10, 1, frames(new MpegVideoDemuxer(), "tiny.m4v"));
+		mp4.close2();
+	}
+
+	@Test
+	public void mergeRules() throws Exception {
+		String target = folder.getRoot() + "/x.mp4";
+		assertEquals(ValleNor.ERROR, run(MEDIA + "tiny.mp3", MEDIA + "tiny.m4v", MEDIA + "tiny.aac", "-o", target));
+		assertTrue(out, out.startsWith("Error: These files cannot be merged"));
+		assertEquals(ValleNor.ERROR, run(MEDIA + "tiny.mp3", MEDIA + "tiny.aac", "-o", target));
+		assertEquals(ValleNor.ERROR, run(MEDIA + "none.mp4#1", "-o", target));
+		assertTrue(out, out.contains("(" + MEDIA + "none.mp4#1) File not found"));
+		assertTrue(!new File(target).exists());
+	}
+}
