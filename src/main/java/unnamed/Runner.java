@@ -130,8 +130,8 @@ public class Runner {
 			return generator.generate(files, output, mode, packetSize, maxSize, bufferOptions, maxSize, bufferOptions, comment);
 		}
 		catch (Exception ex) {
-			// generate's messages already carry their prefix
-			System.out.println(ex.getMessage());
+			// generate's messages already carry their prefix; a reader's exception may have none
+			System.out.println(ex.getMessage() != null ? ex.getMessage() : message(2, ex.toString(), null));
 			return 2;
 		}
 	}
