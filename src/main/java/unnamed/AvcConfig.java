@@ -66,11 +66,17 @@ public class AvcConfig extends RawBox {
 	}
 
 	public void writeData() {
+		if (data != null) {
+			super.writeData();
+			return;
+		}
 		write(this.stream);
 		this.stream.padBits(false);
 	}
 
 	public int getDataLength() {
+		if (data != null)
+			return data.length;
 		BitStream bs = new BitStream(new byte[256]);
 		write(bs);
 		return (bs.getBitPosition() + 7) / 8;

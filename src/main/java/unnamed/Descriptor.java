@@ -9,8 +9,6 @@ import java.io.IOException;
 public class Descriptor extends RawBox {
 	public int profileLevelIndication;
 	public VisualObjectHeader header;
-	// the header bytes as parsed, written back unchanged
-	private byte[] bytes;
 
 	public Descriptor() {
 	}
@@ -30,7 +28,7 @@ public class Descriptor extends RawBox {
 		header = new VisualObjectHeader(bs);
 		int end = bs.getBitPosition();
 		bs.seekToBit(start);
-		bytes = bs.readByteArray((end - start + 7) / 8 * 8);
+		data = bs.readByteArray((end - start + 7) / 8 * 8);
 		bs.seekToBit(end);
 	}
 
@@ -41,15 +39,15 @@ public class Descriptor extends RawBox {
 	}
 
 	public void writeData() {
-		if (bytes != null)
-			this.stream.writeBytes(bytes, 0, bytes.length);
+		if (data != null)
+			super.writeData();
 		else
 			write(this.stream);
 	}
 
 	public int getDataLength() {
-		if (bytes != null)
-			return bytes.length;
+		if (data != null)
+			return data.length;
 		BitStream bs = new BitStream(new byte[2048]);
 		write(bs);
 		return (bs.getBitPosition() + 7) / 8;

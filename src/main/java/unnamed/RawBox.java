@@ -5,7 +5,8 @@ package unnamed;
  * the layout override readData, writeData and getDataLength.
  */
 public class RawBox extends Element2 {
-    private byte[] data;
+    /** The configuration bytes as read, which a subclass writes back unchanged. */
+    protected byte[] data;
 
     public RawBox() {
         super(5);

@@ -40,11 +40,37 @@ public class SampleDescription extends Element2 {
         this.avgBitrate = this.stream.readLongBits(32);
         int tag = readTag();
         if (tag == 5) {
-            this.decoderConfig = new RawBox(this.stream);
+            this.decoderConfig = typed(new RawBox(this.stream));
         } else if (tag != -1) {
             this.stream.skipBytes(-1);
         }
         this.extra = readRemaining();
+    }
+
+    /**
+     * The decoder specific info of an MPEG-4 audio (0x40) or visual (0x20) stream as the class that
+     * knows its fields, keeping the bytes as read; other object types, or bytes that do not parse,
+     * stay as read.
+     */
+    private RawBox typed(RawBox raw) {
+        RawBox config;
+        try {
+            if (this.objectType == 0x40) {
+                AvcConfig audio = new AvcConfig();
+                audio.read(new BitStream(raw.getData()));
+                config = audio;
+            } else if (this.objectType == 0x20) {
+                Descriptor visual = new Descriptor();
+                visual.parse(new BitStream(raw.getData()));
+                config = visual;
+            } else {
+                return raw;
+            }
+        } catch (Exception e) {
+            return raw;
+        }
+        config.data = raw.getData();
+        return config;
     }
 
     public void writeBody() {

@@ -102,7 +102,7 @@ public class MergeTest {
 	}
 
 	@Test
-	public void jpegAndMp4TrackAreAccepted() throws Exception {
+	public void jpegAndMp4TracksAreAccepted() throws Exception {
 		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.jpg", "-o", folder.getRoot() + "/j.mp4"));
 		assertTrue(out, out.contains("JPEG -- 0ms,  32 x 24"));
 		Mp4File image = new Mp4File(folder.getRoot() + "/j.mp4");
@@ -118,6 +118,17 @@ public class MergeTest {
 		int video = mp4.getNextTrack(0);
 		assertEquals(0, mp4.getNextTrack(video));
 		assertTrack(mp4, video, 10, 1, frames(new MpegVideoDemuxer(), "tiny.m4v"));
+		mp4.close2();
+		// tracks of MP4 files keep their typed decoder configs: the AAC track and the video track merge
+		String aac = folder.getRoot() + "/aac.mp4";
+		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.aac", "-o", aac));
+		assertEquals(out, ValleNor.OK, run(aac, source + "#video", "-o", target));
+		assertTrue(out, out.contains("MPEG-4 Audio -- 372ms,  22050 Hz,  1 channels,  ISMA profile 0"));
+		assertTrue(out, out.contains("MPEG-4 Video -- 1.0s"));
+		mp4 = new Mp4File(target);
+		int audio = mp4.getNextTrack(0);
+		assertTrack(mp4, audio, 22050, 1024, frames(new AacStream(), "tiny.aac"));
+		assertTrack(mp4, mp4.getNextTrack(audio), 10, 1, frames(new MpegVideoDemuxer(), "tiny.m4v"));
 		mp4.close2();
 	}
 
