@@ -57,6 +57,25 @@ public class DescriptorTest {
         assertArrayEquals(bytes, read.toBytes());
     }
 
+    /** Read back, an audio or visual config is of its type and still writes the bytes it was read from. */
+    @Test
+    public void decoderConfigsReadAsTheirTypeAndKeepTheirBytes() throws Exception {
+        // AAC LC at 22050 Hz, two channels, with an SBR extension that AvcConfig does not read
+        byte[] aac = { 0x13, (byte)0x90, 0x56, (byte)0xE5, (byte)0xA0 };
+        byte[] video = Mp4FileTest.videoConfig();
+        for (byte[] config : new byte[][] { aac, video }) {
+            SampleDescription dcd = new SampleDescription(config == aac ? 0x40 : 0x20, config == aac ? 5 : 4, 100, 0, 0, new RawBox(config, 0, config.length));
+            byte[] bytes = new Attribute(1, dcd, new HandlerInfo()).toBytes();
+            Attribute read = new Attribute(bytes, bytes.length);
+            if (config == aac) {
+                assertEquals(22050, ((AvcConfig)read.description.decoderConfig).sampleRate);
+            } else {
+                assertEquals(1, ((Descriptor)read.description.decoderConfig).header.type);
+            }
+            assertArrayEquals(bytes, read.toBytes());
+        }
+    }
+
     /** An ObjectDescriptorUpdate with OD 5 holding an ES_ID_Ref to track reference 1. */
     @Test
     public void objectDescriptorUpdateWithEsIdRefRoundTrips() throws Exception {
