@@ -22,16 +22,4 @@ public class ArrayNode extends ElementNode {
 		stream.writeFloat(z);
 		stream.writeFloat(w);
 	}
-
-	public boolean equals( final Object o ) {
-		if ( !(o instanceof ArrayNode) ) {
-			return false;
-		}
-		final ArrayNode r = (ArrayNode) o;
-		return Float.compare(r.x, x) == 0 && Float.compare(r.y, y) == 0 && Float.compare(r.z, z) == 0 && Float.compare(r.w, w) == 0;
-	}
-
-	public int hashCode() {
-		return ((Float.floatToIntBits(x) * 31 + Float.floatToIntBits(y)) * 31 + Float.floatToIntBits(z)) * 31 + Float.floatToIntBits(w);
-	}
 }

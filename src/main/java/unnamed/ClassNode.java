@@ -19,16 +19,4 @@ public class ClassNode extends ElementNode {
 		stream.writeFloat(y);
 		stream.writeFloat(z);
 	}
-
-	public boolean equals( final Object o ) {
-		if ( !(o instanceof ClassNode) ) {
-			return false;
-		}
-		final ClassNode v = (ClassNode) o;
-		return Float.compare(v.x, x) == 0 && Float.compare(v.y, y) == 0 && Float.compare(v.z, z) == 0;
-	}
-
-	public int hashCode() {
-		return (Float.floatToIntBits(x) * 31 + Float.floatToIntBits(y)) * 31 + Float.floatToIntBits(z);
-	}
 }

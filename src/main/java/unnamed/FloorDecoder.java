@@ -119,10 +119,9 @@ public final class FloorDecoder {
 
   public void readAmplitudes(BitStream stream, FloorConfig setup) {
     if (setup.flagged) {
-      final int partitionCount, partitionWidth;
+      final int partitionCount;
 
       partitionCount = setup.partitionCount;
-      partitionWidth = setup.partitionWidth;
 
       // Iterate over the partitions in the partition-list.
       for (int i = 0; i < partitionCount; ++i) {
@@ -154,10 +153,9 @@ public final class FloorDecoder {
 
   public void readCurves(BitStream stream, FloorConfig setup) {
     if (setup.flagged) {
-      final int partitionCount, partitionWidth;
+      final int partitionCount;
 
       partitionCount = setup.partitionCount;
-      partitionWidth = setup.partitionWidth;
 
       // Iterate over the partitions in the partition-list.
       for (int i = 0; i < partitionCount; ++i) {
