@@ -95,6 +95,28 @@ public class SceneCodingTest {
 	}
 
 	@Test
+	public void insertionsIntoTheSceneAreFoldedIntoIt() throws Exception {
+		StreamContext ctx = new StreamContext(10, 10, true);
+		Hashtable reg = new Hashtable();
+		dk root = scene(ctx, reg);
+		NodeReplaceCommand first = new NodeReplaceCommand();
+		first.nodeId = 1;
+		first.selectorType = 2;
+		first.node = StreamMuxer.newD1Entry(5);
+		NodeReplaceCommand at = new NodeReplaceCommand();
+		at.nodeId = 1;
+		at.selectorType = 0;
+		at.selectorValue = 2;
+		at.node = StreamMuxer.newD2Entry(6);
+		Section[] s = decode(encode(ctx, reg, first, new ds(root), at), new Hashtable());
+		assertEquals(1, s.length);
+		ArrayData children = (ArrayData) ((ds) s[0]).root.getSlot(2);
+		assertEquals(5, children.size());
+		assertSameValue(first.node, children.get(0));
+		assertSameValue(at.node, children.get(2));
+	}
+
+	@Test
 	public void commandsRoundTrip() throws Exception {
 		StreamContext ctx = new StreamContext(10, 10, true);
 		Hashtable reg = new Hashtable();
