@@ -193,7 +193,7 @@ public class StreamMuxer {
 	 * Builds the stream description pages
 	 */
 	private byte[] buildStreamPages() {
-		SampleDescription typeDesc1 = new SampleDescription(1, 3, 5000, 0L, 0L, bufferPool);
+		SampleDescription typeDesc1 = new SampleDescription(2, 3, 5000, 0L, 0L, bufferPool);
 		HandlerInfo hdl1 = new HandlerInfo();
 		if ( defaultId != 0 ) {
 			firstStream = new Attribute(firstId, typeDesc1, hdl1, defaultId);

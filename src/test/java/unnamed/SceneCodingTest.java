@@ -207,6 +207,10 @@ public class SceneCodingTest {
 			}
 		});
 		assertTrue(muxer.isDefaultTrack(2));
+		// the scene stream's object type names the version 2 config and scene form it is written in
+		Attribute scene = new ExtendedRecord(muxer.data).getAttribute(0);
+		assertEquals(3, scene.getStreamType());
+		assertEquals(2, scene.getObjectType());
 		assertSame(audioPackets, muxer.getPage(2));
 		assertTrue(clockRef[0]);
 
