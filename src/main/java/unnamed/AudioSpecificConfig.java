@@ -13,12 +13,17 @@ public class AudioSpecificConfig {
 	public int coreCoderDelay;
 	public boolean extensionFlag;
 	public SlConfigDescriptor programConfig;
+	/** The layer of the scalable object types 6 and 20. */
+	public int layer;
+	/** The extension fields, present when extensionFlag is set. */
+	public int subFrames, layerLength, resilienceFlags;
+	public boolean extensionFlag3;
 
 	public AudioSpecificConfig(int channelConfig) {
 		this.channelConfig = channelConfig;
 	}
 
-	public void read(BitStream bs) {
+	public void read(BitStream bs, int objectType) {
 		frameLengthFlag = bs.readBoolean();
 		dependsOnCoreCoder = bs.readBoolean();
 		if (dependsOnCoreCoder)
@@ -26,9 +31,20 @@ public class AudioSpecificConfig {
 		extensionFlag = bs.readBoolean();
 		if (channelConfig == 0)
 			programConfig = new SlConfigDescriptor(bs);
+		if (objectType == 6 || objectType == 20)
+			layer = bs.readBits(3);
+		if (extensionFlag) {
+			if (objectType == 22) {
+				subFrames = bs.readBits(5);
+				layerLength = bs.readBits(11);
+			}
+			if (objectType == 17 || objectType == 19 || objectType == 20 || objectType == 23)
+				resilienceFlags = bs.readBits(3);
+			extensionFlag3 = bs.readBoolean();
+		}
 	}
 
-	public void write(BitStream bs) {
+	public void write(BitStream bs, int objectType) {
 		bs.writeBoolean(frameLengthFlag);
 		bs.writeBoolean(dependsOnCoreCoder);
 		if (dependsOnCoreCoder)
@@ -36,6 +52,17 @@ public class AudioSpecificConfig {
 		bs.writeBoolean(extensionFlag);
 		if (channelConfig == 0 && programConfig != null)
 			programConfig.write(bs);
+		if (objectType == 6 || objectType == 20)
+			bs.writeBitsValue(layer, 3);
+		if (extensionFlag) {
+			if (objectType == 22) {
+				bs.writeBitsValue(subFrames, 5);
+				bs.writeBitsValue(layerLength, 11);
+			}
+			if (objectType == 17 || objectType == 19 || objectType == 20 || objectType == 23)
+				bs.writeBitsValue(resilienceFlags, 3);
+			bs.writeBoolean(extensionFlag3);
+		}
 	}
 
 	public int getChannelConfig() {

@@ -36,21 +36,34 @@ public class AvcConfig extends RawBox {
 
 	public void read(BitStream bs) {
 		objectType = bs.readBits(5);
+		if (objectType == 31)
+			objectType = 32 + bs.readBits(6);
 		int index = bs.readBits(4);
 		int rate = index == 15 ? bs.readBits(24) : 0;
 		specificConfig = new AudioSpecificConfig(bs.readBits(4));
 		setFrequency(index, rate);
-		specificConfig.read(bs);
+		if (hasGeneralPart())
+			specificConfig.read(bs, objectType);
 		channels = getChannelCount();
 	}
 
 	public void write(BitStream bs) {
-		bs.writeBitsValue(objectType, 5);
+		if (objectType >= 31) {
+			bs.writeBitsValue(31, 5);
+			bs.writeBitsValue(objectType - 32, 6);
+		} else
+			bs.writeBitsValue(objectType, 5);
 		bs.writeBitsValue(frequencyIndex, 4);
 		if (frequencyIndex == 15)
 			bs.writeBitsValue(sampleRate, 24);
 		bs.writeBitsValue(specificConfig.channelConfig, 4);
-		specificConfig.write(bs);
+		if (hasGeneralPart())
+			specificConfig.write(bs, objectType);
+	}
+
+	/** The object types 1 to 7 and 17 to 23 but SBR (5) and 18 carry the general-audio part. */
+	private boolean hasGeneralPart() {
+		return (objectType >= 1 && objectType <= 7 && objectType != 5) || (objectType >= 17 && objectType <= 23 && objectType != 18);
 	}
 
 	public int getChannelConfig() {

@@ -59,7 +59,7 @@ public final class FloorConfig {
   /**
    * Codebook of each coded partition.
    */
-  private FloorCodebook[] codebooks = new FloorCodebook[0x10];
+  private AvcConfig[] codebooks = new AvcConfig[0x10];
 
   /**
    * 9-bit value of each coded partition with sub-type 1.
@@ -97,7 +97,7 @@ public final class FloorConfig {
       int classCount,
       int partitionCount,
       int[][] partitionMembers,
-      FloorCodebook[] codebooks,
+      AvcConfig[] codebooks,
       int[] subTypes,
       int[] subValue8,
       int[] nineBitValues,
@@ -131,13 +131,13 @@ public final class FloorConfig {
   }
 
   // Constructs a new FloorConfig object from the specified codebook.
-  public static FloorConfig fromCodebook(FloorCodebook codebook) {
+  public static FloorConfig fromCodebook(AvcConfig codebook) {
     final int floorType = 0;
     final boolean flagged = true;
     final int classCount = 1;
     final int partitionCount = 1;
     final int[][] partitionMembers = { {0} };
-    final FloorCodebook[] codebooks = { codebook };
+    final AvcConfig[] codebooks = { codebook };
     final int[] subTypes = { 0 };
     final int[] subValue8 = { 255 };
     final int[] nineBitValues = { 0 };
@@ -210,8 +210,8 @@ public final class FloorConfig {
               if (!flagged) {
                 final int a, a1;
 
-                a = codebooks[k].kind;
-                a1 = codebooks[k - 1].kind;
+                a = codebooks[k].objectType;
+                a1 = codebooks[k - 1].objectType;
 
                 if ((a == 6 || a == 20) && (a1 == 8 || a1 == 24)) {
                   stream.readBits(6);
@@ -262,8 +262,8 @@ public final class FloorConfig {
     return Math.min(capacity, oneBitValues.length);
   }
 
-  private FloorCodebook readCodebook(BitStream stream) {
-    FloorCodebook codebook = new FloorCodebook();
+  private AvcConfig readCodebook(BitStream stream) {
+    AvcConfig codebook = new AvcConfig();
     codebook.read(stream);
 
     return codebook;
@@ -316,8 +316,8 @@ public final class FloorConfig {
               if (!flagged) {
                 final int a, a1;
 
-                a = codebooks[k1].kind;
-                a1 = codebooks[k1 - 1].kind;
+                a = codebooks[k1].objectType;
+                a1 = codebooks[k1 - 1].objectType;
 
                 if ((a == 6 || a == 20) && (a1 == 8 || a1 == 24)) {
                   stream.writeBitsValue(0, 6);
@@ -360,11 +360,11 @@ public final class FloorConfig {
     }
   }
 
-  private void writeCodebook(BitStream stream, FloorCodebook codebook) {
+  private void writeCodebook(BitStream stream, AvcConfig codebook) {
     codebook.write(stream);
   }
 
-  public FloorCodebook getCodebook(int i) {
+  public AvcConfig getCodebook(int i) {
     return codebooks[i];
   }
 

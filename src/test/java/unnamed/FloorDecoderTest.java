@@ -9,10 +9,7 @@ public class FloorDecoderTest {
 
 	@Test
 	public void readsTheWrittenConfigAndEachPayload() {
-		FloorCodebook codebook = new FloorCodebook();
-		codebook.kind = 2;
-		codebook.frequencyIndex = 4;
-		codebook.channelConfig = 2;
+		AvcConfig codebook = new AvcConfig(2, 4, 2, new AudioSpecificConfig(2));
 		byte[] buf = new byte[1024];
 		BitStream out = new BitStream(buf);
 		// first frame: a new configuration follows, then a 300-byte payload; second frame: 7 bytes
@@ -30,9 +27,9 @@ public class FloorDecoderTest {
 		BitStream in = new BitStream(buf);
 		FloorDecoder decoder = new FloorDecoder(true);
 		FloorConfig config = decoder.decode(in, null);
-		assertEquals(2, config.getCodebook(0).kind);
+		assertEquals(2, config.getCodebook(0).objectType);
 		assertEquals(4, config.getCodebook(0).frequencyIndex);
-		assertEquals(2, config.getCodebook(0).channelConfig);
+		assertEquals(2, config.getCodebook(0).getChannelConfig());
 		for (int f = 0; f < 2; f++) {
 			if (f == 1) {
 				decoder.enabled = false;
