@@ -10,7 +10,8 @@ import java.util.Vector;
  * other; the body, which never ends) an element gets a life cycle with one active interval per
  * begin offset: it begins at the offset (in a seq after the end of the previous element), is
  * active for its dur, repeatCount or repeatDur times, cut by its end and by the end of the
- * container, and stays until the container ends when it freezes (fill). Each repeat is an
+ * container, and stays until the container ends when it freezes (fill; in a seq, freeze ends
+ * when the next element begins, hold does not). Each repeat is an
  * instance (ConvertContext), and the children of a container are worked out in each instance.
  * Times are resolved: event times are not supported, so there is no sample timing.
  */
@@ -87,12 +88,12 @@ public class TimingTable extends MapperBase {
 		return d;
 	}
 
+	/** The repeated simple duration; the shorter of the two when repeatCount and repeatDur are both given. */
 	private long activeDuration(TimingElement t, long simple) {
-		if (t.repeatDur != null)
-			return time(t.repeatDur);
-		if (t.repeatCount > 0)
-			return simple == INDEFINITE || Float.isInfinite(t.repeatCount) ? INDEFINITE : (long) (simple * t.repeatCount);
-		return simple;
+		long d = t.repeatDur != null ? time(t.repeatDur) : t.repeatCount > 0 ? INDEFINITE : simple;
+		if (t.repeatCount > 0 && simple != INDEFINITE && !Float.isInfinite(t.repeatCount))
+			d = Math.min(d, (long) (simple * t.repeatCount));
+		return d;
 	}
 
 	/** The end of the element begun at begin, its end attribute counted from base. */
@@ -118,7 +119,6 @@ public class TimingTable extends MapperBase {
 			if (cycles == null)
 				lifeCycles.put(t.key, cycles = new Vector());
 			LifeCycle cycle = new LifeCycle(parent);
-			cycles.addElement(cycle);
 			intervals[i] = cycle.intervals;
 			Vector begins = t.begins.isEmpty() ? new Vector() : t.begins;
 			if (begins.isEmpty())
@@ -129,6 +129,9 @@ public class TimingTable extends MapperBase {
 				if (computed >= end || computed == INDEFINITE)
 					continue;
 				long activeEnd = Math.min(activeEnd(t, computed, base), end);
+				// An end before the begin makes no interval; nor does one that ends before the container begins.
+				if (activeEnd < computed || (activeEnd < begin && !t.isFrozen()))
+					continue;
 				ActiveInterval interval = new ActiveInterval();
 				interval.computedBegin = value(computed);
 				interval.observedBegin = value(Math.max(computed, begin));
@@ -142,6 +145,9 @@ public class TimingTable extends MapperBase {
 				cycle.intervals.addElement(interval);
 				next = Math.max(next, activeEnd);
 			}
+			// The mappers read a life cycle without intervals as event timing: none for an element that does not begin.
+			if (!cycle.intervals.isEmpty())
+				cycles.addElement(cycle);
 			if (seq)
 				base = next;
 		}
@@ -152,7 +158,7 @@ public class TimingTable extends MapperBase {
 			Vector cycles = (Vector) lifeCycles.get(t.key);
 			int cycleIndex = cycles.size() - 1;
 			long until = fillEnd;
-			if (seq)
+			if (seq && !"hold".equals(t.fill))
 				for (int j = i + 1; j < children.size() && until == fillEnd; j++)
 					if (!intervals[j].isEmpty())
 						until = time(((ActiveInterval) intervals[j].firstElement()).computedBegin);

@@ -92,6 +92,21 @@ public class XmtoConversionTest {
     }
 
     @Test
+    public void timingFollowsSmil() throws Exception {
+        File xmta = new File(folder.getRoot(), "timing.xmt");
+        assertEquals(out, ValleNor.OK, run("-xmto", "src/test/resources/xmto/timing.xmt", "-o", xmta.getPath(), "-validate"));
+        // No interval: a begin after the parent's end, an end before the begin, an end before the parent's begin.
+        assertEquals(List.of(), commands(xmta, "late"));
+        assertEquals(List.of(), commands(xmta, "backwards"));
+        assertEquals(List.of(), commands(xmta, "before"));
+        // repeatCount and repeatDur: the shorter one, 1.5 repeats of 2s.
+        assertEquals(List.of("Insert 10", "Delete 12", "Insert 12", "Delete 13"), commands(xmta, "count"));
+        // In a seq, freeze lasts until the next element begins, hold until the seq ends.
+        assertEquals(List.of("Insert 21", "Delete 23"), commands(xmta, "freeze"));
+        assertEquals(List.of("Insert 20"), commands(xmta, "hold"));
+    }
+
+    @Test
     public void aCustomTestSetOnKeepsItsElement() throws Exception {
         File xmta = new File(folder.getRoot(), "scene.xmt");
         assertEquals(out, ValleNor.OK, run("-xmto", SCENE, "-o", xmta.getPath(), "-test", "extra=on"));
