@@ -104,6 +104,9 @@ public class XmtoConversionTest {
         // In a seq, freeze lasts until the next element begins, hold until the seq ends.
         assertEquals(List.of("Insert 21", "Delete 23"), commands(xmta, "freeze"));
         assertEquals(List.of("Insert 20"), commands(xmta, "hold"));
+        // A child ends with its group: deleting the group removes it, so it gets no Delete of its own.
+        assertEquals(List.of("Insert 30", "Delete 32"), commands(xmta, "grp"));
+        assertEquals(List.of("Insert 30"), commands(xmta, "inner"));
     }
 
     @Test
