@@ -21,17 +21,12 @@ public class BodyMapper extends MediaConverterBase {
 		for (TreeNode2 p = body.parent; p != null && atNode == null; p = p.parent)
 			if (p instanceof AtNodeElement)
 				atNode = ((AtNodeElement) p).getVersionId();
-		Element par = doc.createElement("par");
-		par.setAttribute("begin", TimeFormatter.format(0L));
-		Element insert = doc.createElement("Insert");
-		insert.setAttribute("atNode", atNode);
-		par.appendChild(insert);
+		Element insert = insertAtStart(atNode);
 		Element group = doc.createElement("OrderedGroup");
 		String def = body.nodeRef(null);
 		group.setAttribute("DEF", def);
 		body.elementsByName.put(def, group);
 		insert.appendChild(group);
 		group.appendChild(doc.createElement("children"));
-		body.addChild(par);
 	}
 }

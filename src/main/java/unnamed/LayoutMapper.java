@@ -27,11 +27,7 @@ public class LayoutMapper extends MediaConverterBase {
 			else if (p instanceof AtNodeElement)
 				atNode = ((AtNodeElement) p).getLanguageLayersId();
 		}
-		Element par = doc.createElement("par");
-		par.setAttribute("begin", TimeFormatter.format(0L));
-		Element insert = doc.createElement("Insert");
-		insert.setAttribute("atNode", atNode);
-		par.appendChild(insert);
+		Element insert = insertAtStart(atNode);
 		Element parent = insert;
 		if (layout.size != null) {
 			Element layer = doc.createElement("Layer2D");
@@ -45,6 +41,5 @@ public class LayoutMapper extends MediaConverterBase {
 		layout.elementsByName.put(layout.getKey(), group);
 		parent.appendChild(group);
 		group.appendChild(doc.createElement("children"));
-		layout.addChild(par);
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -23,6 +24,18 @@ public abstract class MediaConverterBase {
 
 	public void log(int level, int number, String text, Element where) {
 		element.reportError(level, number, text, where);
+	}
+
+	/** Queues a par at time 0 holding an Insert at atNode as the element's output; returns the Insert. */
+	protected Element insertAtStart(String atNode) {
+		Document doc = element.document;
+		Element par = doc.createElement("par");
+		par.setAttribute("begin", TimeFormatter.format(0L));
+		Element insert = doc.createElement("Insert");
+		insert.setAttribute("atNode", atNode);
+		par.appendChild(insert);
+		element.addChild(par);
+		return insert;
 	}
 
 	public String toString() {

@@ -21,15 +21,10 @@ public class MetaMapper extends MediaConverterBase {
 		for (TreeNode2 p = meta.parent; p != null && atNode == null; p = p.parent)
 			if (p instanceof AtNodeElement)
 				atNode = ((AtNodeElement) p).getMetadataId();
-		Element par = doc.createElement("par");
-		par.setAttribute("begin", TimeFormatter.format(0L));
-		Element insert = doc.createElement("Insert");
-		insert.setAttribute("atNode", atNode);
-		par.appendChild(insert);
+		Element insert = insertAtStart(atNode);
 		Element info = doc.createElement("WorldInfo");
 		info.setAttribute("info", TimeFormatter.encode(meta.name == null ? "" : meta.name) + " "
 				+ TimeFormatter.encode(meta.content == null ? "" : meta.content));
 		insert.appendChild(info);
-		meta.addChild(par);
 	}
 }
