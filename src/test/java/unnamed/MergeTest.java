@@ -6,41 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import vallenor.ToolTest;
 import vallenor.ValleNor;
 
 /**
  * The merge job from the command line: media files in, one MP4 out, read back with Mp4File.
  */
-public class MergeTest {
+public class MergeTest extends ToolTest {
 
 	private static final String MEDIA = "src/test/resources/media/";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	private String out;
-
-	private int run(String... args) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			return new ValleNor().run(args);
-		} finally {
-			System.setOut(old);
-			out = bytes.toString();
-		}
-	}
 
 	/** The access units of an elementary-stream file, as its reader cuts them. */
 	private static Vector frames(ElementaryStream stream, String name) throws Exception {

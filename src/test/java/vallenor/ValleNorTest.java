@@ -3,26 +3,9 @@ package vallenor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
-public class ValleNorTest {
-
-    private String out;
-
-    private int run(String... args) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            return new ValleNor().run(args);
-        } finally {
-            System.setOut(old);
-            out = bytes.toString();
-        }
-    }
+public class ValleNorTest extends ToolTest {
 
     @Test
     public void commandLineErrorsGiveTheirCodes() {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,26 +18,12 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class XmtoConversionTest {
+public class XmtoConversionTest extends ToolTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static final String SCENE = "src/test/resources/xmto/scene.xmt";
-
-    private String out;
-
-    private int run(String... args) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            return new ValleNor().run(args);
-        } finally {
-            System.setOut(old);
-            out = bytes.toString();
-        }
-    }
 
     /** "Insert 1" or "Delete 4" for each command on the scene nodes of the element with this id. */
     private static List<String> commands(File xmta, String id) throws Exception {
