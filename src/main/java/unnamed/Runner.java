@@ -118,6 +118,8 @@ public class Runner {
 		}
 		if ( xmto )
 			return convertXmto((String)inputs.elementAt(0));
+		if ( ((String)inputs.elementAt(0)).toLowerCase().endsWith(".wmf") )
+			return convertMetafile((String)inputs.elementAt(0));
 		String[] files = new String[inputs.size()];
 		inputs.copyInto(files);
 		try {
@@ -179,6 +181,35 @@ public class Runner {
 				if ( worst < 4 )
 					show(new LogEvent(this, 4, 0, ex.toString()));
 			}
+		}
+		return worst <= 1 ? 0 : worst - 1;
+	}
+
+	/** Draws the metafile input as an XMT-O document into the file output, textures beside it. */
+	private int convertMetafile(String input) {
+		XmtoFile sink = new XmtoFile();
+		sink.filePath = output;
+		sink.logLevel = logLevel;
+		sink.addListener(new ConversionListener() {
+			public void onInfo(LogEvent event) { show(event); }
+			public void onDebug(LogEvent event) { show(event); }
+			public void onWarning(LogEvent event) { show(event); }
+			public void onError(LogEvent event) { show(event); }
+			public void onOther(LogEvent event) { show(event); }
+		});
+		sink.setSchemaLocation("xmt-o.xsd");
+		File out = new File(output).getAbsoluteFile();
+		String name = out.getName().replaceFirst("\\.[^.]*$", "");
+		try ( java.io.InputStream in = new java.io.BufferedInputStream(new java.io.FileInputStream(input)) ) {
+			RecordReader reader = new RecordReader(in);
+			if ( sink.createXmtoDocument() ) {
+				new XmtWriter(sink.document, false, false, 0, false, out.getParent(), name + "-", "").draw(reader);
+				sink.saveDocument();
+			}
+		}
+		catch (java.io.IOException ex) {
+			System.out.println(message(2, ex.getMessage(), input));
+			return 2;
 		}
 		return worst <= 1 ? 0 : worst - 1;
 	}
