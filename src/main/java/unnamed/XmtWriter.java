@@ -82,7 +82,7 @@ public class XmtWriter extends MetafileWriter {
         // A null pen draws nothing, since a line has no fill.
         if (context.lineAttribute.style == 5 /* PS_NULL */)
             return;
-        // The extent and offset of the element is determined by its coord
+        // The extent and offset of the element is determined by its point
         // field.
         Element lines = createTimedElement("lines");
         StringBuffer buf = new StringBuffer(32);
@@ -93,7 +93,7 @@ public class XmtWriter extends MetafileWriter {
         buf.append(context.toX(toX));
         buf.append(' ');
         buf.append(context.toY(toY));
-        lines.setAttribute("coord", buf.toString());
+        lines.setAttribute("point", buf.toString());
         appendOutline(context, lines);
         group.appendChild(lines);
         // position has not changed
@@ -204,7 +204,7 @@ public class XmtWriter extends MetafileWriter {
             }
         }
         
-        curve.setAttribute("points", pointBuf.toString());
+        curve.setAttribute("point", pointBuf.toString());
         curve.setAttribute("type", typeBuf.toString());
         appendFill(context, curve);
         group.appendChild(curve);
@@ -226,7 +226,7 @@ public class XmtWriter extends MetafileWriter {
             if (i < coords.length)
                 buf.append("; ");
         }
-        polygon.setAttribute("coord", buf.toString());
+        polygon.setAttribute("point", buf.toString());
         appendFillAndOutline(context, polygon);
         group.appendChild(polygon);
     }
@@ -245,7 +245,7 @@ public class XmtWriter extends MetafileWriter {
             if (i < coords.length)
                 buf.append("; ");
         }
-        lines.setAttribute("coord", buf.toString());
+        lines.setAttribute("point", buf.toString());
         appendOutline(context, lines);
         group.appendChild(lines);        
     }

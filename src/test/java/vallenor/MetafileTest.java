@@ -72,8 +72,8 @@ public class MetafileTest extends ToolTest {
         assertEquals("400", top.getAttribute("width"));
         assertEquals("300", top.getAttribute("height"));
         // The page's center is the origin, y up.
-        assertEquals("-200.0 150.0; 200.0 -150.0; -100.0 100.0", first(doc, "lines").getAttribute("coord"));
-        assertEquals("0.0 0.0; 100.0 0.0; 0.0 150.0", first(doc, "polygons").getAttribute("coord"));
+        assertEquals("-200.0 150.0; 200.0 -150.0; -100.0 100.0", first(doc, "lines").getAttribute("point"));
+        assertEquals("0.0 0.0; 100.0 0.0; 0.0 150.0", first(doc, "polygons").getAttribute("point"));
         Element string = first(doc, "string");
         assertEquals("\"Hello\"", string.getAttribute("textLines"));
         assertEquals("-190.0 130.0", child(string, "transformation").getAttribute("translation"));
@@ -82,6 +82,7 @@ public class MetafileTest extends ToolTest {
         assertTrue(out, run("-xmto", xmto.getPath(), "-o", xmta.getPath()) <= ValleNor.WARNING);
         Document a = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmta);
         assertEquals(1, a.getElementsByTagName("IndexedLineSet2D").getLength());
+        assertEquals("-200.0 150.0; 200.0 -150.0; -100.0 100.0", ((Element) a.getElementsByTagName("Coordinate2D").item(0)).getAttribute("point"));
         assertEquals(1, a.getElementsByTagName("IndexedFaceSet2D").getLength());
         assertEquals(1, a.getElementsByTagName("Text").getLength());
     }
@@ -95,7 +96,7 @@ public class MetafileTest extends ToolTest {
         assertEquals(out, ValleNor.OK, run(write("plain.wmf").getPath(), "-o", xmto.getPath()));
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmto);
         assertFalse(first(doc, "topLayout").hasAttribute("width"));
-        assertEquals("0.0 0.0; 10.0 5.0", first(doc, "lines").getAttribute("coord"));
+        assertEquals("0.0 0.0; 10.0 5.0", first(doc, "lines").getAttribute("point"));
     }
 
     @Test
