@@ -136,7 +136,7 @@ public class FadeTransition extends Transition
 				{
 					transIDColor[i] = super.color;
 				}
-				newColorElement.setAttribute("color", StyleFormatter.formatColors(transIDColor));
+				newColorElement.setAttribute("color", TimeFormatter.formatColors(transIDColor));
 			}
 		}
 
@@ -208,7 +208,7 @@ public class FadeTransition extends Transition
 		String innerNodeID = super.innerId;
 		Hashtable options = super.options;
 
-		if (!buildShape(super.transitionElement))
+		if (!buildShape(super.render))
 		{
 			return false;
 		}
@@ -417,7 +417,7 @@ public class FadeTransition extends Transition
 			materialNodeID = IdGenerator.nextId(54);
 			transparencyElement = document.createElement("Material2D");
 			transparencyElement.setAttribute("DEF", materialNodeID);
-			transparencyElement.setAttribute("emissiveColor", StyleFormatter.formatColor(super.color));
+			transparencyElement.setAttribute("emissiveColor", TimeFormatter.formatColor(super.color));
 			transparencyElement.setAttribute("transparency",  "0.0");
 			transparencyElement.setAttribute("filled", "false");
 
@@ -618,7 +618,7 @@ public class FadeTransition extends Transition
 
 							Element lineData = document.createElement("LineProperties");
 							lineElem.appendChild(lineData);
-							lineData.setAttribute("lineColor", StyleFormatter.formatColor(super.color));
+							lineData.setAttribute("lineColor", TimeFormatter.formatColor(super.color));
 
 							if ((attString = lineSource.getAttribute("lineStyle")) != null)
 								lineData.setAttribute("lineStyle", attString);

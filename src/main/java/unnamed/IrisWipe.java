@@ -116,7 +116,7 @@ public class IrisWipe extends Transition {
         orderedGroup.appendChild(children);
 
         Element timeSensor = doc.createElement("TimeSensor");
-        String timeDEF = IdGenerator.next(54);
+        String timeDEF = IdGenerator.nextId(54);
         timeSensor.setAttribute("DEF", timeDEF);
         timeSensor.setAttribute("cycleInterval", String.valueOf(duration));
         timeSensor.setAttribute("loop", new Boolean(loop).toString());
@@ -124,8 +124,8 @@ public class IrisWipe extends Transition {
 
         // Fresh DEF names on each pass keep the layers and their routes apart.
         for (int i = 0; i < 4; i++) {
-            String transformDEF = IdGenerator.next(54);
-            String interpDEF = IdGenerator.next(54);
+            String transformDEF = IdGenerator.nextId(54);
+            String interpDEF = IdGenerator.nextId(54);
 
             appendSceneGraph(doc, rectDEF, centers[i], children,
                              transformDEF, interpDEF, keyValues[i], sizes[i].toString());

@@ -70,7 +70,7 @@ public abstract class MediaElement extends TimingElement implements ComposableEl
 	}
 
 	public String getTransitionSwitchId(ConvertContext c) {
-		return keyRef(c);
+		return choiceRef(c);
 	}
 
 	public String getMediaGroupId(ConvertContext c) {
@@ -78,6 +78,6 @@ public abstract class MediaElement extends TimingElement implements ComposableEl
 	}
 
 	public Element getMediaElement(ConvertContext c) {
-		return (Element) elementsByName.get(insertRef(c));
+		return (Element) elementsByName.get(orderedRef(c));
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The rectangle element: a Rectangle of the given size.
  */
-public class RectangleElement extends MediaElement {
+public class RectangleElement extends MediaElement implements SizedMediaItem {
 	public String size;
 
 	public boolean setAttribute(String name, String value) {
@@ -15,5 +15,10 @@ public class RectangleElement extends MediaElement {
 
 	public String getDefName(ConvertContext c) {
 		return key(c);
+	}
+
+	/** Its size (the Rectangle's 2 by 2 when it has none), centred on its origin. */
+	public Vec2[] getCorners(boolean transformed) {
+		return new Vec2[] { size == null ? new Vec2(2.0, 2.0) : new Vec2(size), new Vec2() };
 	}
 }

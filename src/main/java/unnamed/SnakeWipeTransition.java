@@ -232,7 +232,7 @@ public class SnakeWipeTransition extends Transition {
 		Element transformA = document.createElement("Transform2D");
 		// Each DEF gets a fresh id. The layer, sensor and interpolator ids are also kept in locals
 		// because the ROUTEs below name them.
-		transformA.setAttribute("DEF", IdGenerator.createId(54));
+		transformA.setAttribute("DEF", IdGenerator.nextId(54));
 		// Puts the first layer's origin at a scene corner. For example, a width of 300 and height
 		// of 200 on topLeftHorizontal forward give (-150, 100).
 		transformA.setAttribute("translation", cornerOffsetA);
@@ -242,7 +242,7 @@ public class SnakeWipeTransition extends Transition {
 		transformA.appendChild(childrenA);
 
 		Element layerA = document.createElement("Layer2D");
-		String layerA_DEF = IdGenerator.createId(54);
+		String layerA_DEF = IdGenerator.nextId(54);
 		layerA.setAttribute("DEF", layerA_DEF);
 		// The start size is the first key value, or the last one when backward, so the first frame
 		// matches the interpolator's output at fraction 0.
@@ -253,7 +253,7 @@ public class SnakeWipeTransition extends Transition {
 		layerA.appendChild(layerChildrenA);
 
 		Element transformGroupA = document.createElement("Transform2D");
-		transformGroupA.setAttribute("DEF", IdGenerator.createId(54));
+		transformGroupA.setAttribute("DEF", IdGenerator.nextId(54));
 		// Shifts the content by the opposite of the outer translation so it lines up with the
 		// scene again inside the moved layer.
 		transformGroupA.setAttribute("translation", cornerOffsetB);
@@ -270,7 +270,7 @@ public class SnakeWipeTransition extends Transition {
 		
 		//Second layer clipper
 		Element transformB = document.createElement("Transform2D");
-		transformB.setAttribute("DEF", IdGenerator.createId(54));
+		transformB.setAttribute("DEF", IdGenerator.nextId(54));
 		transformB.setAttribute("translation", cornerOffsetC);
 		insert.appendChild(transformB);
 		
@@ -278,7 +278,7 @@ public class SnakeWipeTransition extends Transition {
 		transformB.appendChild(childrenB);
 
 		Element layerB = document.createElement("Layer2D");
-		String layerB_DEF = IdGenerator.createId(54);
+		String layerB_DEF = IdGenerator.nextId(54);
 		layerB.setAttribute("DEF", layerB_DEF);
 		layerB.setAttribute("size", layerSizeB.toString());
 		childrenB.appendChild(layerB);
@@ -287,7 +287,7 @@ public class SnakeWipeTransition extends Transition {
 		layerB.appendChild(layerChildrenB);
 
 		Element transformGroupB = document.createElement("Transform2D");
-		transformGroupB.setAttribute("DEF", IdGenerator.createId(54));
+		transformGroupB.setAttribute("DEF", IdGenerator.nextId(54));
 		transformGroupB.setAttribute("translation", cornerOffsetD);
 		layerChildrenB.appendChild(transformGroupB);
 		
@@ -300,7 +300,7 @@ public class SnakeWipeTransition extends Transition {
 
 		//Begining of animation
 		Element timeSensor = document.createElement("TimeSensor");
-		String timeSensor_DEF = IdGenerator.createId(54);
+		String timeSensor_DEF = IdGenerator.nextId(54);
 		timeSensor.setAttribute("DEF", timeSensor_DEF);
 		// One pass over all 40 keys takes super.duration.
 		timeSensor.setAttribute("cycleInterval", String.valueOf(super.duration));
@@ -311,14 +311,14 @@ public class SnakeWipeTransition extends Transition {
 		childrenA.appendChild(timeSensor);
 		
 		Element positionInterpolatorA = document.createElement("PositionInterpolator2D");
-		String positionInterpolatorA_DEF = IdGenerator.createId(54);
+		String positionInterpolatorA_DEF = IdGenerator.nextId(54);
 		positionInterpolatorA.setAttribute("DEF", positionInterpolatorA_DEF);
 		positionInterpolatorA.setAttribute("key", keyTimes);	
 		positionInterpolatorA.setAttribute("keyValue", keyValuesA);
 		childrenA.appendChild(positionInterpolatorA);
 		
 		Element positionInterpolatorB = document.createElement("PositionInterpolator2D");
-		String positionInterpolatorB_DEF = IdGenerator.createId(54);
+		String positionInterpolatorB_DEF = IdGenerator.nextId(54);
 		positionInterpolatorB.setAttribute("DEF", positionInterpolatorB_DEF);
 		// Both interpolators use the same keyTimes, so the single sensor keeps the two layers in
 		// step.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.Color;
+
 /**
  * Writes times (milliseconds as XMT-A seconds) and field values as XMT-A text.
  */
@@ -28,5 +30,19 @@ public class TimeFormatter {
 			s.append(c);
 		}
 		return s.append('"').toString();
+	}
+
+	/** A color as an SFColor value: "r g b", each from 0 to 1. */
+	public static String formatColor(Color color) {
+		float[] c = color.getRGBColorComponents(null);
+		return c[0] + " " + c[1] + " " + c[2];
+	}
+
+	/** Colors as an MFColor value: the SFColor values separated by spaces. */
+	public static String formatColors(Color[] colors) {
+		StringBuffer s = new StringBuffer();
+		for (int i = 0; i < colors.length; i++)
+			s.append(i == 0 ? "" : " ").append(formatColor(colors[i]));
+		return s.toString();
 	}
 }

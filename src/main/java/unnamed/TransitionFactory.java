@@ -149,32 +149,32 @@ public class TransitionFactory
 		Class ofClass = null;
 		// Each type is loaded by class name and registered only if loading succeeds. One missing
 		// class does not stop the others from loading.
-		try { ofClass = Class.forName( "q3" ); }
+		try { ofClass = Class.forName( "unnamed.q3" ); }
 		catch ( Exception ex ) { ofClass = null;
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for barnDoorWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "barnDoorWipe", ofClass );
 
-		try { ofClass = Class.forName( "q5" ); }
+		try { ofClass = Class.forName( "unnamed.BarWipeTransition" ); }
 		catch ( Exception ex ) { ofClass = null;
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for barWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "barWipe", ofClass );
 
-		try { ofClass = Class.forName( "q6" ); }
+		try { ofClass = Class.forName( "unnamed.BoxWipeTransition" ); }
 		catch ( Exception ex ) { ofClass = null;
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for boxWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "boxWipe", ofClass );
 
-		try { ofClass = Class.forName( "q7" ); }
+		try { ofClass = Class.forName( "unnamed.FadeTransition" ); }
 		catch ( Exception ex ) { ofClass = null;
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for fade exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "fade", ofClass );
 
-		try { ofClass = Class.forName( "q8" ); }
+		try { ofClass = Class.forName( "unnamed.CornerWipeTransition" ); }
 		catch ( Exception ex ) { ofClass = null;
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for fourBoxWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "fourBoxWipe", ofClass );
 
-		try { ofClass = Class.forName( "q9" ); }
+		try { ofClass = Class.forName( "unnamed.IrisWipe" ); }
 		catch ( Exception ex ) { ofClass = null;
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for irisWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "irisWipe", ofClass );
@@ -184,7 +184,7 @@ public class TransitionFactory
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for slideWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "slideWipe", ofClass );
 
-		try { ofClass = Class.forName( "rb" ); }
+		try { ofClass = Class.forName( "unnamed.SnakeWipeTransition" ); }
 		catch ( Exception ex ) { ofClass = null;
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for snakeWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "snakeWipe", ofClass );
@@ -194,17 +194,17 @@ public class TransitionFactory
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for spiralWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "spiralWipe", ofClass );
 
-		try { ofClass = Class.forName( "rd" ); }
+		try { ofClass = Class.forName( "unnamed.VenetianBlind" ); }
 		catch ( Exception ex ) { ofClass = null;
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for venetianBlind exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "venetianBlind", ofClass );
 
-		try { ofClass = Class.forName( "re" ); }
+		try { ofClass = Class.forName( "unnamed.WaterfallWipe" ); }
 		catch ( Exception ex ) { ofClass = null;
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for waterfallWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "waterfallWipe", ofClass );
 
-		try { ofClass = Class.forName( "rf" ); }
+		try { ofClass = Class.forName( "unnamed.ZoomVortexEffect" ); }
 		catch ( Exception ex ) { ofClass = null;
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for zoom exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "zoom", ofClass );

@@ -141,7 +141,7 @@ public class WaterfallWipe extends Transition {
 
         // Top-level (one side) Transform2D
         e = doc.createElement("Transform2D");
-        e.setAttribute("DEF", IdGenerator.generateId(54));
+        e.setAttribute("DEF", IdGenerator.nextId(54));
         e.setAttribute("translation", layer1Translation);
         parent.appendChild(e);
         // This children node also receives the TimeSensor and both interpolators, through
@@ -155,7 +155,7 @@ public class WaterfallWipe extends Transition {
         String oldLayer2D;
         {
             e = doc.createElement("Layer2D");
-            oldLayer2D = IdGenerator.generateId(54);
+            oldLayer2D = IdGenerator.nextId(54);
             e.setAttribute("DEF", oldLayer2D);
             e.setAttribute("size", startSize.toString());
             parent.appendChild(e);
@@ -164,7 +164,7 @@ public class WaterfallWipe extends Transition {
 
             // Child Transform2D
             e = doc.createElement("Transform2D");
-            e.setAttribute("DEF", IdGenerator.generateId(54));
+            e.setAttribute("DEF", IdGenerator.nextId(54));
             e.setAttribute("translation", layer1ChildTranslation);
             parent.appendChild(e);
             parent = doc.createElement("children");
@@ -180,7 +180,7 @@ public class WaterfallWipe extends Transition {
 
         // Top-level (other side) Transform2D
         e = doc.createElement("Transform2D");
-        e.setAttribute("DEF", IdGenerator.generateId(54));
+        e.setAttribute("DEF", IdGenerator.nextId(54));
         e.setAttribute("translation", layer2Translation);
         // Appended to insert, not under the first side, so the two sides are siblings.
         insert.appendChild(e);
@@ -191,7 +191,7 @@ public class WaterfallWipe extends Transition {
         String newLayer2D;
         {
             e = doc.createElement("Layer2D");
-            newLayer2D = IdGenerator.generateId(54);
+            newLayer2D = IdGenerator.nextId(54);
             e.setAttribute("DEF", newLayer2D);
             e.setAttribute("size", endSize.toString());
             parent.appendChild(e);
@@ -200,7 +200,7 @@ public class WaterfallWipe extends Transition {
 
             // Child Transform2D
             e = doc.createElement("Transform2D");
-            e.setAttribute("DEF", IdGenerator.generateId(54));
+            e.setAttribute("DEF", IdGenerator.nextId(54));
             e.setAttribute("translation", layer2ChildTranslation);
             parent.appendChild(e);
             parent = doc.createElement("children");
@@ -216,7 +216,7 @@ public class WaterfallWipe extends Transition {
         String timeSensor;
         {
             e = doc.createElement("TimeSensor");
-            timeSensor = IdGenerator.generateId(54);
+            timeSensor = IdGenerator.nextId(54);
             e.setAttribute("DEF", timeSensor);
             // One cycle covers the full key range, 0 to 1.
             e.setAttribute("cycleInterval", String.valueOf(super.duration));
@@ -228,7 +228,7 @@ public class WaterfallWipe extends Transition {
         String startVertices;
         {
             e = doc.createElement("PositionInterpolator2D");
-            startVertices = IdGenerator.generateId(54);
+            startVertices = IdGenerator.nextId(54);
             e.setAttribute("DEF", startVertices);
             e.setAttribute("key", keyAttribute);
             e.setAttribute("keyValue", startKeyValues);
@@ -239,7 +239,7 @@ public class WaterfallWipe extends Transition {
         String endVertices;
         {
             e = doc.createElement("PositionInterpolator2D");
-            endVertices = IdGenerator.generateId(54);
+            endVertices = IdGenerator.nextId(54);
             e.setAttribute("DEF", endVertices);
             e.setAttribute("key", keyAttribute);
             e.setAttribute("keyValue", endKeyValues);

@@ -152,7 +152,7 @@ public class ZoomVortexEffect extends Transition {
 		
 		// Add Transform2D node with scale & rotationAngle
 		Element transformnode = doc.createElement("Transform2D");
-		transformId = IdGenerator.generateId(54);
+		transformId = IdGenerator.nextId(54);
 		transformnode.setAttribute("DEF", transformId);
 		transformnode.setAttribute("scale", startScale);
 		transformnode.setAttribute("rotationAngle", startAngle);
@@ -169,7 +169,7 @@ public class ZoomVortexEffect extends Transition {
     	
 		// add TimeSensor for timer
 		Element timer = doc.createElement("TimeSensor");
-		String timerName = IdGenerator.generateId(54);
+		String timerName = IdGenerator.nextId(54);
 		timer.setAttribute("DEF", timerName);
 		timer.setAttribute("cycleInterval", String.valueOf(super.duration));
 		timer.setAttribute("loop", new Boolean(super.loop).toString());
@@ -177,7 +177,7 @@ public class ZoomVortexEffect extends Transition {
 		
 		// add PositionInterpolator2D interpolator	
 		Element interpolator = doc.createElement("PositionInterpolator2D");
-		interpolatorId = IdGenerator.generateId(54);
+		interpolatorId = IdGenerator.nextId(54);
 		interpolator.setAttribute("DEF",interpolatorId);
 		// Two keys give a straight blend from the start value at fraction 0 to the end value at
 		// fraction 1.
@@ -188,7 +188,7 @@ public class ZoomVortexEffect extends Transition {
 	
 		// add ScalarInterpolator	
 		Element interpolator2 = doc.createElement("ScalarInterpolator");
-		String interpolatorId2 = IdGenerator.generateId(54);
+		String interpolatorId2 = IdGenerator.nextId(54);
 		interpolator2.setAttribute("DEF",interpolatorId2);
 		interpolator2.setAttribute("key","0.0 1.0");
 		value = startAngle + " " + endAngle;

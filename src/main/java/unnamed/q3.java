@@ -90,7 +90,7 @@ public class q3 extends Transition
 
 		// Layer2D Node
 		Element layer = document.createElement( "Layer2D" );
-        String id1 = IdGenerator.generate( 54 );
+        String id1 = IdGenerator.nextId( 54 );
 		layer.setAttribute( "DEF", id1 );
 		// size2 holds the first key value, so the layer starts at the animation's starting size
 		// rather than the full media size.
@@ -108,7 +108,7 @@ public class q3 extends Transition
 
 		// TimeSensor Node
 		Element timeSensor = document.createElement( "TimeSensor" );
-        String id2 = IdGenerator.generate( 54 );
+        String id2 = IdGenerator.nextId( 54 );
 		timeSensor.setAttribute( "DEF", id2 );
 		timeSensor.setAttribute( "cycleInterval", String.valueOf( duration ) );
 		timeSensor.setAttribute( "loop", (new Boolean( loop )).toString() );
@@ -116,7 +116,7 @@ public class q3 extends Transition
 
 		// PositionInterpolator2D Node
 		Element interpolator = document.createElement( "PositionInterpolator2D" );
-        String id3 = IdGenerator.generate( 54 );
+        String id3 = IdGenerator.nextId( 54 );
 		interpolator.setAttribute( "DEF", id3 );
 		// With two keys, the size moves linearly from the first keyValue entry to the second over
 		// one TimeSensor cycle.
