@@ -62,7 +62,7 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 		}
 		
 		try{
-			m2tSupported = Class.forName("d7") != null;
+			m2tSupported = Class.forName(NativeSupport.ENGINE) != null;
 			if ( debug )
 				System.out.println("ValleNorConverter static init - m2tSupported_="+m2tSupported);
 		} 
@@ -176,7 +176,7 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 			if ( convertToMvr ) 
 				clazz = Class.forName("scheduler.Mp4ToMvr");
 			else
-				clazz = Class.forName("d7");
+				clazz = Class.forName(NativeSupport.ENGINE);
 			// Uses the no-argument constructor. A class that is not a Transcoder throws
 			// ClassCastException, which is caught below.
 			mt = (Transcoder) clazz.newInstance();

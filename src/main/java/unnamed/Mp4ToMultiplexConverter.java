@@ -19,7 +19,7 @@ public class Mp4ToMultiplexConverter extends ConversionTask {
          return false;
       }
       try {
-         converter = (MultiplexEncoder)Class.forName("d7").newInstance();
+         converter = (MultiplexEncoder)Class.forName(NativeSupport.ENGINE).newInstance();
       } catch ( Exception e ) {
          String report = new StringBuffer( "Error converting from MPEG-4 binary to MPEG-4 Multiplex binary exception=" ).append( e ).toString();
          report( new ReportMessage( this, 3, 0, report ));
@@ -54,14 +54,14 @@ public class Mp4ToMultiplexConverter extends ConversionTask {
             report( new ReportMessage( this, 1, 0, new StringBuffer( "Mp42Trif.convert() -  outputFilename=" ).append( outputFile.filePath ).toString() ));
             report( new ReportMessage( this, 1, 0, new StringBuffer( "Mp42Trif.convert() -      hintFormat=" ).append( hintTrack.hintFormat).toString() ));
             report( new ReportMessage( this, 1, 0, new StringBuffer( "Mp42Trif.convert() -  hintPacketSize=" ).append( hintTrack.bufferSpec).toString() ));
-            report( new ReportMessage( this, 1, 0, new StringBuffer( "Mp42Trif.convert() - bufferSizeLimit=\"" ).append( hintTrack.bufferSpec ).append( "\" type=" ).append( hintTrack.bufferSpec.mode ).append( " size=" ).append( hintTrack.bufferSpec.size ).append( " time=" ).append( hintTrack.bufferSpec.time ).toString() ));
+            report( new ReportMessage( this, 1, 0, new StringBuffer( "Mp42Trif.convert() - bufferSizeLimit=\"" ).append( hintTrack.bufferSpec ).append( "\" type=" ).append( hintTrack.bufferSpec.mode ).append( " size=" ).append( hintTrack.bufferSpec.size ).append( " time=" ).append( hintTrack.bufferSpec.value ).toString() ));
          }
          
          // Set the profile
          converter.setProfile(profile);
          converter.setEnabled(true);
          converter.setHintFormat(hintTrack.hintFormat);
-         converter.setBufferLimit(hintTrack.bufferSpec.mode, hintTrack.bufferSpec.size, hintTrack.bufferSpec.time);
+         converter.setBufferLimit(hintTrack.bufferSpec.mode, hintTrack.bufferSpec.size, hintTrack.bufferSpec.value);
          int status = converter.encode(inputFile.filePath, outputFile.filePath);
          if ( debugEnabled ) {
             report( new ReportMessage( this, 1, 0, new StringBuffer( "Mp42Mv4.convert() - status=" ).append( status ).toString() ));

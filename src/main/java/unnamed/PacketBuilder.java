@@ -66,7 +66,7 @@ public class PacketBuilder
     public int addSamplePackets (
         int trackIndex           /* input */,
         int startIndex           /* input */,
-        RtpTrack track           /* input */,
+        StreamInfo2 track           /* input */,
         Packet2 packets[]        /* output */,
         int maxPacketSize        /* input */,
         int headerSize           /* input */,
@@ -105,9 +105,9 @@ public class PacketBuilder
 
         boolean newFrame = true;
 
-        int startval=track.tagStartTimes[trackIndex];
+        int startval=track.tagA[trackIndex];
         int streamtott=startval;
-        int streamtodurationscale=track.tagTimeScales[trackIndex];
+        int streamtodurationscale=track.tagB[trackIndex];
         int streamtimescale=track.scratch.timeScale;
 
         if (verbose)
@@ -131,7 +131,7 @@ public class PacketBuilder
             pk.chunkIndex = -1;
             pk.sampleIndex = -1;
             pk.offset = -1;
-            if(track.tagStreamTypes[trackIndex] == 3)
+            if(track.tagC[trackIndex] == 3)
                 pk.size = 62;
             else
                 pk.size = 126;
@@ -337,7 +337,7 @@ public class PacketBuilder
     public int addChunkPackets (
         int trackIndex          /* input */,
         int startIndex          /* input */,
-        RtpTrack track          /* input */,
+        StreamInfo2 track          /* input */,
         Packet2 packets[]       /* output */,
         int maxPacketSize       /* input */,
         int headerSize          /* input */,
@@ -406,8 +406,8 @@ public class PacketBuilder
         int ttlfilesize= dataRate[0];
         int prev_track_time= dataRate[1];
 
-        TrackAtom trak = track.tracks[trackIndex];
-        if (trak==null || trak.count()==0)
+        TrackBox trak = track.tracks[trackIndex];
+        if (trak==null || trak.boxCount()==0)
             return 1;
 
         SampleTable stbl = null;
@@ -417,37 +417,31 @@ public class PacketBuilder
             return 1;
 
         /* Find (and use) the chunk offset atom. */
-        ChunkOffsets contig_atom = stbl.chunkOffsets;
+        ChunkOffsetBox contig_atom = stbl.chunkOffsets;
         if (contig_atom==null)
             return 1;
-        int numChunks = contig_atom.count;
-        if (contig_atom.offsets==null || numChunks>contig_atom.offsets.length)
-            return 1;
+        int numChunks = contig_atom.entries.size();
 
         // Find (and use) the sample-to-chunk atom.
-        SampleToChunk stsc_atom = stbl.sampleToChunk;
+        SampleToChunkBox stsc_atom = stbl.sampleToChunk;
         if(stsc_atom==null)
             return 1;
-        if(stsc_atom.entries==null)
-            return 1;
-        int max_nc = stsc_atom.entryCount;
-        if(max_nc>stsc_atom.entries.length)
-            return 1;
+        int max_nc = stsc_atom.count;
 
         // Find (and use) the sample size atom.
-        SampleSizes ssz_atom = stbl.sampleSizes;
+        SampleSizeBox ssz_atom = stbl.sampleSizes;
         if(ssz_atom==null)
             return 1;
 
         // Find (and use) the time-to-sample atom.
-        TimeToSample stts_atom = stbl.timeToSample;
+        SampleDeltaBox stts_atom = stbl.deltas;
         if(stts_atom==null)
             return 1;
-        if(stts_atom.entries==null || stts_atom.entries.length<1)
+        if(stts_atom.count<1)
             return 1;
 
         /* Find (and use) the sync sample atom if one is present. */
-        SyncSamples stss_atom = stbl.syncSamples;
+        SyncSampleBox stss_atom = stbl.syncSamples;
         int numSyncSamples;
         int currentSyncIndex;
         int nextExpectedSyncSample;
@@ -456,7 +450,7 @@ public class PacketBuilder
         {
             numSyncSamples=stss_atom.count;
             currentSyncIndex=0;
-            nextExpectedSyncSample=stss_atom.sampleAt(currentSyncIndex)-1;
+            nextExpectedSyncSample=stss_atom.get(currentSyncIndex,0)-1;
             isSampleSync=false;
         } 
         else 
@@ -469,13 +463,7 @@ public class PacketBuilder
         }
 
         // Get the handler type.
-        MediaType mp = trak.media.handler.mediaType;
-
-        String checkHandler = "";
-        checkHandler += mp.name[0];
-        checkHandler += mp.name[1];
-        checkHandler += mp.name[2];
-        checkHandler += mp.name[3];
+        String checkHandler = Mp4File.intToFourCC(trak.media.mediaInfoHeader.handlerType);
 
         if (verbose)
             System.out.println(" Media type = [" + checkHandler + "]");
@@ -485,18 +473,16 @@ public class PacketBuilder
             return(0);
         }
 
-        EsDescriptor esd = stbl.esDescriptor;
+        SampleDescriptionBox esd = stbl.descriptions;
 
-        if (esd==null || esd.entries==null || esd.entries.length<1)
+        if (esd==null || esd.getEntryCount()<1)
             return 1;
 
         /* Use first ESD entry. */
-        EsDescriptorEntry esd0 = esd.entries[0];
-
-        int esdentrytrackid = esd0.trackId;
+        DataReferenceEntry esd0 = esd.getEntry(0);
 
         /* Parse the ES Descriptor. */
-        byte[] esData = esd0.data;
+        byte[] esData = esd0.getConfigBytes();
         if (esData==null || esData.length<2)
             return 1;
 
@@ -580,8 +566,9 @@ public class PacketBuilder
         }
 
         int track_time = 0;
-        int tmp1 = trak.media.header.timeScale;
-        int trackDuration = trak.media.header.duration;
+        int tmp1 = trak.media.mediaHeader.timeScale;
+        int trackDuration = (int)trak.media.mediaHeader.duration;
+        SampleTimeTable edits = trak.sampleSizes==null ? null : trak.sampleSizes.table;
         int carry = 0;
 
         if (verbose)
@@ -606,19 +593,19 @@ public class PacketBuilder
         }
         else 
         {
-            if(trak.editList.count() > 0) 
+            if(edits != null) 
             {
                 /* The editlist can be present and not contain entries. */
-                if(trak.editList.edits.entryCount < 1) 
+                if(edits.count < 1) 
                 {
                     if(warnings)
                         System.out.println("..Warning! No entries in edit list for this track.");
                 }
 
                 /* Simple case: one edit segment. */
-                else if(trak.editList.edits.entryCount == 1) 
+                else if(edits.count == 1) 
                 {
-                    int tot1 = trak.editList.edits.segments[0].duration;
+                    int tot1 = (int)edits.getDuration(0);
 
                     if(verbose)
                         System.out.println("..Edit segment duration = " + tot1 +
@@ -654,17 +641,17 @@ public class PacketBuilder
                             System.out.println("..Track duration = " + trackDuration + " media time units");
                     }
 
-                    if (trak.editList.edits.segments[0].mediaTime !=0 && warnings)
+                    if ((int)edits.getDelta(0) !=0 && warnings)
                     {
                         System.out.println("..Warning! Edit Segment Start Time = " +
-                            trak.editList.edits.segments[0].mediaTime +
+                            (int)edits.getDelta(0) +
                             " units");
                     } 
-                    if( trak.editList.edits.segments[0].rateFixed != 65536) 
+                    if( (edits.getSampleCount(0)<<16) != 65536) 
                     {
                         /* Rate is in 16.16 format. */
                         double segmentRelativeRate =
-                            trak.editList.edits.segments[0].rateFixed /
+                            (edits.getSampleCount(0)<<16) /
                             65536.0;
                         if(warnings)
                             System.out.println("..Warning! Edit Segment Relative Rate = " +
@@ -673,11 +660,11 @@ public class PacketBuilder
                 }
 
                 /* Several edit segments: the first may be an empty lead-in. */
-                else if(trak.editList.edits.entryCount > 1) 
+                else if(edits.count > 1) 
                 { 
-                    if(trak.editList.edits.segments[0].mediaTime == -1) 
+                    if((int)edits.getDelta(0) == -1) 
                     {
-                        track_time = trak.editList.edits.segments[0].duration;
+                        track_time = (int)edits.getDuration(0);
                         if(verbose)
                             System.out.println("..Track Start Time = " +
                                 track_time + " media time units");
@@ -686,18 +673,18 @@ public class PacketBuilder
                     {
                         if(warnings)
                             System.out.println("..Warning! Edit Segment 1 Start Time = " +
-                                trak.editList.edits.segments[0].mediaTime);
+                                (int)edits.getDelta(0));
 
-                        int tot1 = trak.editList.edits.segments[0].duration;
+                        int tot1 = (int)edits.getDuration(0);
                         if(warnings)
                             System.out.println("..Warning! Edit Segment 1 Duration = " +
                                 tot1 + " media time units");
                     }
-                    if (trak.editList.edits.segments[0].rateFixed != 65536)
+                    if ((edits.getSampleCount(0)<<16) != 65536)
                     {
                         /* Rate is in 16.16 format. */
                         double segmentRelativeRate =
-                            trak.editList.edits.segments[0].rateFixed /
+                            (edits.getSampleCount(0)<<16) /
                             65536.0;
 
                         if(warnings)
@@ -705,7 +692,7 @@ public class PacketBuilder
                                 segmentRelativeRate);
                     }
                     /* Second segment has the track content. */
-                    int tot1 = trak.editList.edits.segments[1].duration;
+                    int tot1 = (int)edits.getDuration(1);
                     if(verbose)
                         System.out.println("..Edit segment duration = " +
                             tot1 + " media time units");
@@ -737,16 +724,16 @@ public class PacketBuilder
                                 trackDuration+ " media time units");
                     }
 
-                    if (trak.editList.edits.segments[1].mediaTime != 0 && warnings)
+                    if ((int)edits.getDelta(1) != 0 && warnings)
                     {
                         System.out.println("..Warning! Edit Segment 2 Start Time = " +
-                            trak.editList.edits.segments[1].mediaTime);
+                            (int)edits.getDelta(1));
                     }
-                    if (trak.editList.edits.segments[1].rateFixed != 65536)
+                    if ((edits.getSampleCount(1)<<16) != 65536)
                     {
                         /* Rate is in 16.16 format. */
                         double segmentRelativeRate =
-                            trak.editList.edits.segments[1].rateFixed / 65536.0;
+                            (edits.getSampleCount(1)<<16) / 65536.0;
                         if(warnings)
                             System.out.println("..Warning! Edit Segment 2 Relative Rate = " +
                                 segmentRelativeRate);
@@ -798,6 +785,9 @@ public class PacketBuilder
             System.out.println("..Number of sample-to-chunk entries = "+ max_nc);
 
         int sampleIndex = 0;
+        /* The time-to-sample cursor runs on across chunks. */
+        int tableEntry=0;
+        int que = 1;
 
         // Loop through all chunks.
         for(int chunkNum = 0; chunkNum < numChunks; chunkNum++) 
@@ -820,10 +810,10 @@ public class PacketBuilder
             int sampleDescIndex = 0;
             for (int entry = 0; entry < max_nc; entry++)
             {
-                if (chunkNum+1 >= stsc_atom.entries[entry].firstChunk)
+                if (chunkNum >= entry)
                 {
-                    tableSamplesPerChunk = stsc_atom.entries[entry].samplesPerChunk;
-                    sampleDescIndex = stsc_atom.entries[entry].sampleDescIndex;
+                    tableSamplesPerChunk = stsc_atom.get(entry,0);
+                    sampleDescIndex = stsc_atom.get(entry,1);
                 }
             }
 
@@ -834,24 +824,24 @@ public class PacketBuilder
             }
 
             // Get the offset in the file where this chunk starts.
-            long tableChunkOffset=contig_atom.offsets[chunkNum];
+            long tableChunkOffset=contig_atom.getOffset(chunkNum);
             long sampleOffset=tableChunkOffset;
             long mappingOffset=0;
 
             if (streamType == 1)
             {
                 /* Find which mapping has the chunk we want. */
-                DataMapping pm = track.mappings[0];
-                long mappingSampleOffset = pm.dataOffset;
+                BufferState pm = track.mappings[0];
+                long mappingSampleOffset = pm.longPos;
                 if(track.numMappings > 1) 
                 {
                     int mi;
                     for(mi = 0; mi < track.numMappings; mi++) 
                     {
                         pm = track.mappings[mi];
-                        mappingSampleOffset = pm.dataOffset;
+                        mappingSampleOffset = pm.longPos;
                         if( (tableChunkOffset > mappingSampleOffset) &&
-                            (tableChunkOffset < mappingSampleOffset + pm.dataLength)) 
+                            (tableChunkOffset < mappingSampleOffset + pm.longCapacity)) 
                         {
                             break;
                         }
@@ -884,19 +874,17 @@ public class PacketBuilder
                 mappingOffset=mappingSampleOffset+8;
             }
 
-            int tableEntry=0;
-            int que = stts_atom.entries[tableEntry].sampleCount;
-            int fixedSampleSize = ssz_atom.sampleSize;
+            int fixedSampleSize = 0;
 
             /* A fixed size of 0 means sizes are listed per sample. */
-            if ((fixedSampleSize != 0) || (ssz_atom.sizes!=null)) 
+            if ((fixedSampleSize != 0) || (ssz_atom.values!=null)) 
             {
                 while (tableSamplesPerChunk>0) 
                 {
-                    if (tableEntry>=stts_atom.entries.length ||
-                        (fixedSampleSize==0 && sampleIndex>=ssz_atom.sizes.length))
+                    if (tableEntry>=stts_atom.count ||
+                        (fixedSampleSize==0 && sampleIndex>=ssz_atom.count))
                         break;
-                    int sampleDuration = stts_atom.entries[tableEntry].sampleDelta;
+                    int sampleDuration = stts_atom.getDelta(tableEntry);
 
                     if (tmp1 != streamtimescale) 
                     {
@@ -913,8 +901,8 @@ public class PacketBuilder
                     if (--que <= 0) 
                     {
                         tableEntry++;
-                        if (tableEntry<stts_atom.count && tableEntry<stts_atom.entries.length)
-                            que=stts_atom.entries[tableEntry].sampleCount;
+                        if (tableEntry<stts_atom.count)
+                            que=1;
                     }
 
                     /* Use stss (sync) table to set the sync flag. */
@@ -926,7 +914,7 @@ public class PacketBuilder
                             if (++currentSyncIndex<numSyncSamples) 
                             {
                                 nextExpectedSyncSample=
-                                    stss_atom.sampleAt(currentSyncIndex)-1; 
+                                    stss_atom.get(currentSyncIndex,0)-1; 
                             }
                         } 
                         else 
@@ -942,7 +930,7 @@ public class PacketBuilder
 
                     int sampleSize;
                     if (fixedSampleSize == 0)
-                        sampleSize = ssz_atom.sizes[sampleIndex];
+                        sampleSize = ssz_atom.get(sampleIndex,0);
                     else
                         sampleSize = fixedSampleSize;
                     int payloadSize=0;

@@ -37,6 +37,11 @@ public class StreamInfo2 {
 
   public BufferState[] mappings;
 
+  public int numMappings;
+
+  /** The tracks of the MP4 file, for PacketBuilder.addChunkPackets. */
+  public TrackBox[] tracks;
+
   public int mappingCount;
 
   public int[] offsets;

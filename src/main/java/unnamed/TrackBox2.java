@@ -1,16 +1,16 @@
 package unnamed;
 
 public class TrackBox2 extends BaseCursor {
-    public MediaHeader mediaHeader;
-    public HandlerReference handler;
+    public MediaHeaderBox mediaHeader;
+    public MediaInfoHeader handler;
     public SampleDescriptionBox sampleDescription;
     public SampleSizeBox sampleSizes;
     public ChunkOffsetBox chunkOffsets;
     public StreamInfo streamInfo;
     public MediaBox2 mediaBox;
-    public SampleTableBox sampleTable;
+    public SampleTable sampleTable;
 
-    public void init(int offset, long size) {
+    public void init(int offset, long size) throws Mp4Exception {
         init((long) offset, size);
     }
 
@@ -18,7 +18,7 @@ public class TrackBox2 extends BaseCursor {
      * The five box references are cleared to null, while streamInfo, mediaBox and sampleTable
      * always get fresh instances and are never null after init.
      */
-    public void init(long offset, long size) {
+    public void init(long offset, long size) throws Mp4Exception {
         setRange(offset, size);
         this.mediaHeader = null;
         this.handler = null;
@@ -27,6 +27,6 @@ public class TrackBox2 extends BaseCursor {
         this.chunkOffsets = null;
         this.streamInfo = new StreamInfo();
         this.mediaBox = new MediaBox2();
-        this.sampleTable = new SampleTableBox();
+        this.sampleTable = new SampleTable();
     }
 }

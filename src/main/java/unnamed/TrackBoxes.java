@@ -4,7 +4,7 @@ public class TrackBoxes extends BaseCursor {
     public TrackData trackData;
     public StreamInfo streamInfo;
     public TrackBox2 trackBox;
-    public SetupBox setup;
+    public Setup setup;
 
     public void init(int offset, long size) {
         init((long) offset, size);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A set of settings handed to a task.
+ */
+public interface ConfigurationSource {
+}
