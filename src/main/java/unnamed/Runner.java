@@ -25,6 +25,7 @@ public class Runner {
 	private EncoderOptions bufferOptions = new EncoderOptions();
 	private String comment = null;
 	private boolean xmto = false;
+	private boolean multiplex = false;
 	private boolean validate = false;
 	private int logLevel = 2;
 	private Hashtable customTests = new Hashtable();
@@ -58,6 +59,10 @@ public class Runner {
 			}
 			if ( arg.equals("-xmto") ) {
 				xmto = true;
+				continue;
+			}
+			if ( arg.equals("-multiplex") ) {
+				multiplex = true;
 				continue;
 			}
 			if ( arg.equals("-validate") ) {
@@ -118,6 +123,8 @@ public class Runner {
 		}
 		if ( xmto )
 			return convertXmto((String)inputs.elementAt(0));
+		if ( multiplex )
+			return convertMultiplex((String)inputs.elementAt(0));
 		String[] files = new String[inputs.size()];
 		inputs.copyInto(files);
 		try {
@@ -180,6 +187,30 @@ public class Runner {
 					show(new LogEvent(this, 4, 0, ex.toString()));
 			}
 		}
+		return worst <= 1 ? 0 : worst - 1;
+	}
+
+	/**
+	 * Converts the MP4 file input into the MPEG-4 Multiplex file output, with the buffer of the
+	 * -buffer option, and returns the code of the worst message.
+	 */
+	private int convertMultiplex(String input) {
+		Mp4ToMultiplexConverter converter = new Mp4ToMultiplexConverter();
+		converter.addListener(new ConversionListener() {
+			public void onInfo(LogEvent event) { show(event); }
+			public void onDebug(LogEvent event) { show(event); }
+			public void onWarning(LogEvent event) { show(event); }
+			public void onError(LogEvent event) { show(event); }
+			public void onOther(LogEvent event) { show(event); }
+		});
+		converter.inputFile = new FileResource();
+		converter.inputFile.filePath = input;
+		converter.outputFile = new FileResource();
+		converter.outputFile.filePath = output;
+		HintTrackConfig config = new HintTrackConfig();
+		config.bufferSpec = bufferOptions;
+		converter.setHintConfig(config);
+		converter.convert();
 		return worst <= 1 ? 0 : worst - 1;
 	}
 
