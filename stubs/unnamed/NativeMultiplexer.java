@@ -61,6 +61,7 @@ public class NativeMultiplexer implements Transcoder, MultiplexEncoder {
 		this.maxSize = maxSize;
 	}
 
+	/** Only Mp4ToMultiplexConverter gives a profile: the file is then an MPEG-4 Multiplex file. */
 	public void setProfile(int profile) {
 		this.profile = profile;
 		format = "MUX ";
