@@ -25,6 +25,7 @@ public class Runner {
 	private EncoderOptions bufferOptions = new EncoderOptions();
 	private String comment = null;
 	private boolean xmto = false;
+	private boolean multiplex = false;
 	private boolean validate = false;
 	private int logLevel = 2;
 	private Hashtable customTests = new Hashtable();
@@ -58,6 +59,10 @@ public class Runner {
 			}
 			if ( arg.equals("-xmto") ) {
 				xmto = true;
+				continue;
+			}
+			if ( arg.equals("-multiplex") ) {
+				multiplex = true;
 				continue;
 			}
 			if ( arg.equals("-validate") ) {
@@ -118,6 +123,8 @@ public class Runner {
 		}
 		if ( xmto )
 			return convertXmto((String)inputs.elementAt(0));
+		if ( multiplex )
+			return convertMultiplex((String)inputs.elementAt(0));
 		if ( ((String)inputs.elementAt(0)).toLowerCase().endsWith(".wmf") )
 			return convertMetafile((String)inputs.elementAt(0));
 		String[] files = new String[inputs.size()];
@@ -141,18 +148,20 @@ public class Runner {
 	/** The worst level of the messages of the XMT-O conversion (0 info, 1 debug, 2 warning, 3 error, 4 fatal). */
 	private int worst = 0;
 
+	/** Shows each message of a conversion from the chosen level on, and keeps the worst. */
+	private final ConversionListener listener = new ConversionListener() {
+		public void onInfo(LogEvent event) { show(event); }
+		public void onDebug(LogEvent event) { show(event); }
+		public void onWarning(LogEvent event) { show(event); }
+		public void onError(LogEvent event) { show(event); }
+		public void onOther(LogEvent event) { show(event); }
+	};
+
 	/**
 	 * Converts the XMT-O file input into the XMT-A file output, printing the messages from the
 	 * chosen level on, and returns the code of the worst message.
 	 */
 	private int convertXmto(String input) {
-		ConversionListener listener = new ConversionListener() {
-			public void onInfo(LogEvent event) { show(event); }
-			public void onDebug(LogEvent event) { show(event); }
-			public void onWarning(LogEvent event) { show(event); }
-			public void onError(LogEvent event) { show(event); }
-			public void onOther(LogEvent event) { show(event); }
-		};
 		XmtoFile source = new XmtoFile();
 		source.filePath = input;
 		source.logLevel = logLevel;
@@ -190,13 +199,7 @@ public class Runner {
 		XmtoFile sink = new XmtoFile();
 		sink.filePath = output;
 		sink.logLevel = logLevel;
-		sink.addListener(new ConversionListener() {
-			public void onInfo(LogEvent event) { show(event); }
-			public void onDebug(LogEvent event) { show(event); }
-			public void onWarning(LogEvent event) { show(event); }
-			public void onError(LogEvent event) { show(event); }
-			public void onOther(LogEvent event) { show(event); }
-		});
+		sink.addListener(listener);
 		sink.setSchemaLocation("xmt-o.xsd");
 		File out = new File(output).getAbsoluteFile();
 		String name = out.getName().replaceFirst("\\.[^.]*$", "");
@@ -211,6 +214,24 @@ public class Runner {
 			System.out.println(message(2, ex.getMessage(), input));
 			return 2;
 		}
+		return worst <= 1 ? 0 : worst - 1;
+	}
+
+	/**
+	 * Converts the MP4 file input into the MPEG-4 Multiplex file output, with the buffer of the
+	 * -buffer option, and returns the code of the worst message.
+	 */
+	private int convertMultiplex(String input) {
+		Mp4ToMultiplexConverter converter = new Mp4ToMultiplexConverter();
+		converter.addListener(listener);
+		converter.inputFile = new FileResource();
+		converter.inputFile.filePath = input;
+		converter.outputFile = new FileResource();
+		converter.outputFile.filePath = output;
+		HintTrackConfig config = new HintTrackConfig();
+		config.bufferSpec = bufferOptions;
+		converter.setHintConfig(config);
+		converter.convert();
 		return worst <= 1 ? 0 : worst - 1;
 	}
 
