@@ -45,7 +45,7 @@ public class DecoderFrameSource extends StreamDecoder implements FrameSource {
 		try {
 			decoder = (VideoDecoder) decoderClass.newInstance();
 			decoder.init();
-			decoder.prepare(track.header.box.nested.offset);
+			decoder.prepare(track.header.box.offset);
 		} catch (Throwable e) {
 		}
 		start((String) null);
@@ -149,7 +149,7 @@ public class DecoderFrameSource extends StreamDecoder implements FrameSource {
 	}
 
 	public boolean readFrame(int[] buf) {
-		return decoder.readFrame(buf);
+		return decoder.prepare(buf);
 	}
 
 	public boolean hasFrame() {
@@ -169,7 +169,7 @@ public class DecoderFrameSource extends StreamDecoder implements FrameSource {
 		loaded = true;
 		if (decoderClass == null)
 			try {
-				Class cls = Class.forName("zy");
+				Class cls = Class.forName("unnamed.Mpeg4VideoDecoder");
 				cls.newInstance();
 				decoderClass = cls;
 			} catch (Exception e) {

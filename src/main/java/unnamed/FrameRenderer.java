@@ -9,28 +9,28 @@ public abstract class FrameRenderer extends Disposable {
 
   /**
    * Renders a YUV block to RGB pixels.
-   * @param x x offset of the block
-   * @param y y offset of the block
-   * @param w width of the block
-   * @param h height of the block
+   * @param x width to display
+   * @param y height to display
+   * @param w frame width, the luma stride (chroma: half, rounded up)
+   * @param h frame height
    * @param y_plane frame luminance
    * @param u_plane frame chroma-blue
    * @param v_plane frame chroma-red
-   * @param offsets offsets of lines to use in the frame
+   * @param offsets ARGB output, x * y pixels
    */
   public abstract void renderBlock(int x,int y,int w,int h,
 				   byte[] y_plane, byte[] u_plane, byte[] v_plane,
 				   int[] offsets);
   /**
    * Renders a YUV block to RGB pixels.
-   * @param x x offset of the block
-   * @param y y offset of the block
-   * @param w width of the block
-   * @param h height of the block
+   * @param x width to display
+   * @param y height to display
+   * @param w frame width, the luma stride (chroma: half, rounded up)
+   * @param h frame height
    * @param y_plane frame luminance
    * @param u_plane frame chroma-blue
    * @param v_plane frame chroma-red
-   * @param offsets offsets of lines to use in the frame
+   * @param offsets ARGB output, x * y pixels
    */
   public abstract void renderBlock(int x,int y,int w,int h,
 				   int[] y_plane, int[] u_plane, int[] v_plane,

@@ -13,6 +13,9 @@ public abstract class VideoDecoder extends Disposable {
      */
     public abstract void prepare(int videoObjectId);
 
+    /** Ends the configuration given with decodeAhead, before the first decode. */
+    public abstract void finishHeader();
+
     /**
      * Gets the information needed to draw a frame.
      * @return the frame information
@@ -46,11 +49,11 @@ public abstract class VideoDecoder extends Disposable {
     /**
      * Decodes bytes to YUV frames.
      * @param bytes bytes to decode
-     * @param n number of bytes to decode
-     * @param decodeStart start of the decoding
-     * @return the number of bytes decoded
+     * @param offset start of the access unit
+     * @param length number of bytes to decode
+     * @return 0 when a frame was decoded
      */
-    public abstract int decode(byte[] bytes, int n,int decodeStart);
+    public abstract int decode(byte[] bytes, int offset, int length);
 
     /**
      * Readies the next frame to be displayed.
@@ -61,12 +64,13 @@ public abstract class VideoDecoder extends Disposable {
 
 
     /**
-     * Decodes bytes to YUV frames without audio sync.
-     * @param bytes bytes to decode
-     * @param n number of bytes to decode
-     * @param decodeEnd end of the decoding
+     * Reads the decoder configuration (VOS/VO/VOL headers) ahead of the frames.
+     * @param bytes bytes to read
+     * @param offset start of the configuration
+     * @param length number of bytes to read
+     * @return false when the configuration is not MPEG-4 video (H.263)
      * @exception Exception on decoding error
      */
-    public abstract boolean decodeAhead(byte[] bytes, int n, int decodeEnd) throws Exception;
+    public abstract boolean decodeAhead(byte[] bytes, int offset, int length) throws Exception;
 
 }

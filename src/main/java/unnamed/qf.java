@@ -21,7 +21,7 @@ public class qf extends Mpeg4FileBase {
         // The converter is stored only after init() succeeds. Any Throwable leaves it null.
         if (yuvToRgbConverter == null) {
             try {
-                FrameRenderer renderer = (FrameRenderer) Class.forName("z1").newInstance();
+                FrameRenderer renderer = (FrameRenderer) Class.forName("unnamed.YuvToRgbRenderer").newInstance();
                 renderer.init();
                 yuvToRgbConverter = renderer;
                 if (debug)
@@ -42,7 +42,7 @@ public class qf extends Mpeg4FileBase {
         // decode then builds its own instance.
         if (decoderClass == null) {
             try {
-                Class decoderType = Class.forName("zy");
+                Class decoderType = Class.forName("unnamed.Mpeg4VideoDecoder");
                 VideoDecoder videoDecoder = (VideoDecoder) decoderType.newInstance();
                 videoDecoder.init();
                 decoderClass = decoderType;

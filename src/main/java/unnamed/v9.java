@@ -225,7 +225,7 @@ public class v9 extends BaseRenderer
 			return;
 		libsLoaded = true;
 		// "zz" is tried only on supported platforms and must survive a 10x10 setSize. Otherwise
-		// "z0" is used without a probe.
+		// MemoryPixelBuffer is used without a probe.
 		if(rendererClass == null && PlatformCheck.isSupported())
 			try
 			{
@@ -240,7 +240,7 @@ public class v9 extends BaseRenderer
 		if(rendererClass == null)
 			try
 			{
-				rendererClass = Class.forName("z0");
+				rendererClass = Class.forName("unnamed.MemoryPixelBuffer");
 			}
 			catch(Exception exception)
 			{
@@ -249,8 +249,8 @@ public class v9 extends BaseRenderer
 		if(nativeHelper == null)
 			try
 			{
-				nativeHelper = (FrameRenderer)Class.forName("z1").newInstance();
-				nativeHelper.initialize();
+				nativeHelper = (FrameRenderer)Class.forName("unnamed.YuvToRgbRenderer").newInstance();
+				nativeHelper.init();
 			}
 			catch(Exception exception1) { }
 	}
