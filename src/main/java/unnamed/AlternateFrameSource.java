@@ -75,16 +75,16 @@ public class AlternateFrameSource extends StreamDecoder implements FrameInfo {
 	}
 
 	/**
-	 * There is a single candidate, tried only when native support is present. Otherwise
+	 * There is a single candidate, the pure-Java PNG decoder. If it is not available,
 	 * decoderClass stays null.
 	 */
 	public static void loadDecoderClass() {
 		if (loaded)
 			return;
 		loaded = true;
-		if (decoderClass == null && PlatformCheck.isNativeAvailable())
+		if (decoderClass == null)
 			try {
-				Class cls = Class.forName("z6");
+				Class cls = Class.forName("unnamed.ImageIoDecoder");
 				ImageDecoder dec = (ImageDecoder) cls.newInstance();
 				if (dec.isAvailable())
 					decoderClass = cls;

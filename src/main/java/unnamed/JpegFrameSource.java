@@ -107,7 +107,7 @@ public class JpegFrameSource extends StreamDecoder implements FrameInfo {
 			}
 		if (decoderClass == null)
 			try {
-				Class cls = Class.forName("z4");
+				Class cls = Class.forName("unnamed.ImageIoDecoder");
 				ImageDecoder dec = (ImageDecoder) cls.newInstance();
 				if (dec.isAvailable())
 					decoderClass = cls;

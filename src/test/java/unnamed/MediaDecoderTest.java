@@ -1,14 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -64,5 +69,44 @@ public class MediaDecoderTest {
 		Object[] result = qf.decodeFirstFrame(new FileInputStream(MEDIA + "tiny.mp3"));
 		assertNull(result[0]);
 		assertNull(result[1]);
+	}
+
+	private static Image decodeImage(ImageDecoder decoder, String name) throws IOException {
+		byte[] data = Files.readAllBytes(Paths.get(MEDIA + name));
+		return decoder.decode(data, 0, data.length);
+	}
+
+	/**
+	 * The still-image decoder that JpegFrameSource and AlternateFrameSource load: the PNG to the
+	 * colours it was written with, the JPEG to ffmpeg's decode of it (tiny-jpg-decoded.png).
+	 */
+	@Test
+	public void stillImagesDecodeToTheirPixels() throws Exception {
+		ImageDecoder decoder = new ImageIoDecoder();
+		decoder.init();
+		decoder.open(null);
+		BufferedImage png = pixels(decodeImage(decoder, "tiny.png"), 4, 3);
+		int[] colours = { 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFFFF, 0x000000, 0x808080, 0xFFFF00, 0x00FFFF, 0xFF00FF,
+				0x123456, 0xABCDEF, 0x7F0000 };
+		for (int i = 0; i < colours.length; i++)
+			assertEquals(colours[i], png.getRGB(i % 4, i / 4) & 0xFFFFFF);
+		BufferedImage jpeg = pixels(decodeImage(decoder, "tiny.jpg"), 32, 24);
+		assertEquals(32, decoder.getWidth());
+		assertEquals(24, decoder.getHeight());
+		assertTrue(decoder.isValid());
+		assertTrue(largestDifference(jpeg, ImageIO.read(new File(MEDIA + "tiny-jpg-decoded.png"))) <= 6);
+	}
+
+	/** Bytes that are no image: an IOException, and the decoder says its image is not valid. */
+	@Test
+	public void notAnImageFailsAndIsInvalid() throws Exception {
+		ImageDecoder decoder = new ImageIoDecoder();
+		decoder.init();
+		try {
+			decodeImage(decoder, "tiny.mp3");
+			fail();
+		} catch (IOException expected) {
+		}
+		assertFalse(decoder.isValid());
 	}
 }
