@@ -193,8 +193,8 @@ public final class MpegFrameDecoder extends StreamPlayer {
 		loaded = true;
 		if (decoderClass == null)
 			try {
-				Class cls = Class.forName("zu");
-				zu.preload();
+				Class cls = Mp3Decoder.class;
+				Mp3Decoder.preload();
 				decoderClass = cls;
 			} catch (Exception e) {
 			}

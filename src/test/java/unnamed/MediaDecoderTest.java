@@ -14,6 +14,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.LinkedList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -108,5 +111,90 @@ public class MediaDecoderTest {
 		} catch (IOException expected) {
 		}
 		assertFalse(decoder.isValid());
+	}
+
+	/** The access units of an elementary-stream file, handed out as the AU channel would. */
+	private static final class FileChannel extends Context2 {
+		private final LinkedList<CacheFrame> frames = new LinkedList<CacheFrame>();
+
+		FileChannel(ElementaryStream stream, String name) throws IOException {
+			stream.open(0, new FileInputStream(MEDIA + name));
+			for (CacheFrame frame = stream.readFrame(); frame != null; frame = stream.readFrame())
+				frames.add(frame);
+			stream.close();
+		}
+
+		public synchronized int poll() {
+			return frames.isEmpty() ? -1 : frames.size();
+		}
+
+		public synchronized CacheFrame peek() {
+			return frames.peek();
+		}
+
+		public synchronized CacheFrame take() {
+			return frames.poll();
+		}
+
+		public void close() {
+		}
+	}
+
+	/** The clock as the mixer's host: it only notes that the player has started. */
+	private static final class StartClock extends Options {
+		final CountDownLatch started = new CountDownLatch(1);
+
+		public boolean isSeekable(int id) {
+			return true;
+		}
+
+		public long timeOf(long time, int id) {
+			return 0;
+		}
+
+		public void sync(int id, long time, long tolerance) {
+		}
+
+		public void start(Playable player, int id) {
+			started.countDown();
+		}
+
+		public void setTime(long time, int id) {
+		}
+
+		public void release(int id) {
+		}
+
+		public void acquire(int id) {
+		}
+
+		public void addHandler(EventHandler handler, int id) {
+		}
+	}
+
+	/**
+	 * MpegFrameDecoder decodes tiny.mp3 (a 440 Hz tone, 22 frames of 576 samples at 22050 Hz,
+	 * mono: ffmpeg gives 12672 samples) to PCM of that length and that tone, counted by zero
+	 * crossings past the fade in and before the fade out.
+	 */
+	@Test
+	public void mp3DecodesToPcmOfItsLengthAndTone() throws Exception {
+		StartClock clock = new StartClock();
+		MpegFrameDecoder player = new MpegFrameDecoder(new FileChannel(new Mp3Stream(), "tiny.mp3"), null, clock,
+				new Controller() {
+				});
+		assertTrue(clock.started.await(10, TimeUnit.SECONDS));
+		assertEquals(22050, player.getSink().sampleRate);
+		assertFalse(player.getSink().stereo);
+		short[] pcm = new short[20000];
+		int length = 0;
+		for (int n; (n = player.read(pcm, length, Math.min(1000, pcm.length - length))) > 0;)
+			length += n;
+		assertEquals(12672, length);
+		int crossings = 0;
+		for (int i = 1152; i < 11520; i++)
+			if (pcm[i - 1] < 0 != pcm[i] < 0)
+				crossings++;
+		assertEquals(440, crossings / 2.0 / ((11520 - 1152) / 22050.0), 5);
 	}
 }
