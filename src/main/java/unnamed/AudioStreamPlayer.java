@@ -83,8 +83,9 @@ public final class AudioStreamPlayer extends StreamPlayer {
 
 		if (decoderClass == null) {
 			try {
-				Class cls = Class.forName("zs");
-				zs.initTables();
+				Class cls = AacDecoder.class;
+				// Its tables are empty here, so initTables throws and decoderClass stays null.
+				AacDecoder.initTables();
 				decoderClass = cls;
 			} catch (Exception e) {
 			}

@@ -197,4 +197,20 @@ public class MediaDecoderTest {
 				crossings++;
 		assertEquals(440, crossings / 2.0 / ((11520 - 1152) / 22050.0), 5);
 	}
+
+	/**
+	 * AacDecoder's tables are empty, so its initTables fails; AudioStreamPlayer's lookup takes
+	 * that as "no AAC decoder" and the class still loads.
+	 */
+	@Test
+	public void aacPlayerLoadsWithoutItsDecoder() throws Exception {
+		boolean failed = false;
+		try {
+			AacDecoder.initTables();
+		} catch (Throwable expected) {
+			failed = true;
+		}
+		assertTrue(failed);
+		Class.forName("unnamed.AudioStreamPlayer");
+	}
 }
