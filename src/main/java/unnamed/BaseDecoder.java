@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Reads the samples of one track of an Mp4File in decoding order. Each sample comes with its size
- * (width), decoding and composition times in seconds (horizontalDpi, verticalDpi) and decoding
+ * (width), its number in the track from 1 (height), decoding and composition times in seconds (horizontalDpi, verticalDpi) and decoding
  * time in media time-scale units (timestamp).
  */
 public class BaseDecoder implements TrackProperties {
@@ -79,7 +79,7 @@ public class BaseDecoder implements TrackProperties {
 		}
 		byte[] data = file.readSampleData(trackId, sampleIndex);
 		int offset = file.hasCompositionOffsets(trackId) ? file.getTrackBox(trackId).media.info.sampleTable.composition.getDelta(sampleIndex) : 0;
-		DataChunk sample = new DataChunk(data, data.length, 1, (double) decodeTime / timeScale, (double) (decodeTime + offset) / timeScale,
+		DataChunk sample = new DataChunk(data, data.length, sampleIndex + 1, (double) decodeTime / timeScale, (double) (decodeTime + offset) / timeScale,
 				file.isSyncSample(trackId, sampleIndex));
 		sample.timestamp = decodeTime;
 		decodeTime += file.getSampleDuration(trackId, sampleIndex);

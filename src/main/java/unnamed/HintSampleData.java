@@ -1,6 +1,6 @@
 package unnamed;
 
-public class HintSampleData extends HintSample {
+public class HintSampleData extends PayloadFormat {
     private int tag;
     private int dataOffset;
     private int headerByte0;
@@ -119,7 +119,7 @@ public class HintSampleData extends HintSample {
         return 2;
     }
 
-    public HintSample createEmpty() {
+    public PayloadFormat createEmpty() {
         return new HintSampleData();
     }
 

@@ -26,6 +26,13 @@ public class Mpeg4FileOutput extends Mp4File {
 
 	private boolean closed;
 
+	/** The RtpTrackReader and the media track's reader of each hint track, by track id. */
+	private final Hashtable hintTracks = new Hashtable();
+
+	private final Hashtable hintMedia = new Hashtable();
+
+	private int ismaProfile = -1;
+
 	public Mpeg4FileOutput(String path, int timeScale, String comment) throws IOException {
 		super(path, false, false);
 		out = new RandomAccessFile(path, "rw");
@@ -50,21 +57,30 @@ public class Mpeg4FileOutput extends Mp4File {
 	 * media time scale, its stream type picks the handler.
 	 */
 	public TrackWriter addMediaTrack(Attribute descriptor) throws IOException {
-		TrackInfo info = new TrackInfo();
-		info.trackId = descriptor.trackId;
-		info.timeScale = descriptor.handler != null && descriptor.handler.timescale > 0 ? descriptor.handler.timescale : 1000;
-		info.createdTime = info.modifiedTime = new Date();
 		int streamType = descriptor.getStreamType();
-		info.type = fourCCToInt(HANDLERS[streamType > 0 && streamType < HANDLERS.length ? streamType : 0]);
-		SampleDataEntry here = new SampleDataEntry();
-		here.setData(0, 0, null, 0);
-		info.dataReferences.addElement(here);
-		addTrack(info);
+		TrackInfo info = addTrack(descriptor.trackId, descriptor.handler != null && descriptor.handler.timescale > 0 ? descriptor.handler.timescale : 1000,
+				HANDLERS[streamType > 0 && streamType < HANDLERS.length ? streamType : 0]);
 		byte[] config = descriptor.toBytes();
 		addSampleEntry(info.trackId, (short) 0, config, config.length, null);
 		trackIds.addElement(new Integer(info.trackId));
 		times.put(new Integer(info.trackId), new double[2]);
 		return new TrackWriter(this, info.trackId);
+	}
+
+	/**
+	 * Adds a track of the handler type whose media data is in this file.
+	 */
+	private TrackInfo addTrack(int trackId, int timeScale, String handler) throws Mp4Exception {
+		TrackInfo info = new TrackInfo();
+		info.trackId = trackId;
+		info.timeScale = timeScale;
+		info.createdTime = info.modifiedTime = new Date();
+		info.type = fourCCToInt(handler);
+		SampleDataEntry here = new SampleDataEntry();
+		here.setData(0, 0, null, 0);
+		info.dataReferences.addElement(here);
+		addTrack(info);
+		return info;
 	}
 
 	public Edit getEdit(int trackId) {
@@ -143,17 +159,125 @@ public class Mpeg4FileOutput extends Mp4File {
 	}
 
 	/**
-	 * RTP hint tracks need the RTP packetizer, which this build does not have.
+	 * Adds an RTP hint track for each of the first count media tracks, its packets at most
+	 * packetSize bytes: the track references its media track ('hint'), its sample entry is 'rtp '
+	 * and its samples are the packets RtpTrackReader cuts. Dynamic payload types count from 96.
 	 */
-	public void createHintTracks(BaseDecoder[] decoders, int count, int cast, int packetSize, int ismaProfile) throws Mp4Exception {
-		throw new Mp4Exception("RTP hint tracks are not available in this build");
+	public void createHintTracks(BaseDecoder[] decoders, int count, int cast, int packetSize, int ismaProfile) throws IOException {
+		this.ismaProfile = ismaProfile;
+		for (int i = 0; i < count; i++) {
+			RtpTrackReader reader = new RtpTrackReader(decoders[i], 96 + i, packetSize, false);
+			int hintId = getMovieBox().movieHeader.nextTrackId;
+			addTrack(hintId, reader.clockRate, "hint");
+			byte[] entry = new RtpHintBox(packetSize, reader.clockRate).toBytes();
+			ChunkOffsetMap rtp = new ChunkOffsetMap();
+			rtp.initConfig((short) 0, entry, entry.length);
+			getTrackBox(hintId).media.info.addChunkOffsetMap(rtp);
+			getTrackReferenceTrack(hintId, addTrackReference(hintId, "hint"), decoders[i].getTrackIndex());
+			writeHintSamples(hintId, reader, decoders[i]);
+			hintTracks.put(new Integer(hintId), reader);
+			hintMedia.put(new Integer(hintId), decoders[i]);
+		}
 	}
 
 	/**
-	 * The SDP text goes with the hint tracks; without them there is none to add.
+	 * Writes the hint samples of a track: each lasts until the next, the last until the end of
+	 * the media; the hint media header gets the packet sizes and bitrates.
 	 */
-	public boolean addSdpHints(BaseDecoder[] decoders) {
+	private void writeHintSamples(int hintId, RtpTrackReader reader, BaseDecoder media) throws IOException {
+		TrackBox track = getTrackBox(hintId);
+		SampleTable table = track.media.info.sampleTable;
+		long end = Math.round(media.getDuration() * (double) reader.clockRate / getMediaTimeScale(media.getTrackIndex()));
+		int n = 0;
+		int largest = 0;
+		long packets = 0;
+		long bytes = 0;
+		long second = 0;
+		long secondBytes = 0;
+		long peak = 0;
+		Sample next;
+		for (Sample sample = reader.readPacket(); sample != null; sample = next) {
+			next = reader.readPacket();
+			byte[] data = sample.toBytes(++n);
+			long offset = strict ? edit.measureStrict(data, data.length) : edit.measure(data, data.length);
+			table.addSample(0, (int) ((next != null ? next.time : end) - sample.time), data.length, 0, offset, true, edit.offset, sample.isSync(),
+					(short) 0, false, 0);
+			if (sample.time / reader.clockRate != second) {
+				second = sample.time / reader.clockRate;
+				secondBytes = 0;
+			}
+			for (int i = 0; i < sample.packets.size(); i++) {
+				int size = ((HintPacket) sample.packets.elementAt(i)).getSize();
+				largest = Math.max(largest, size);
+				packets++;
+				bytes += size;
+				secondBytes += size;
+			}
+			peak = Math.max(peak, secondBytes);
+		}
+		track.media.mediaHeader.duration = end;
+		updateTrackDuration(hintId);
+		double seconds = (double) end / reader.clockRate;
+		((HintMediaHeaderBox) track.media.info.mediaHeader).setValues(0, (short) largest, (short) (packets > 0 ? bytes / packets : 0),
+				(int) (8 * peak), seconds > 0 ? (int) (8 * bytes / seconds) : 0, 0);
+	}
+
+	/**
+	 * Adds the SDP of the hint tracks, if there are any: the movie's session part with the initial
+	 * object descriptor of the first audio and video streams, and each hint track's media
+	 * description. Returns false when the session descriptor cannot be built.
+	 */
+	public boolean addSdpHints(BaseDecoder[] decoders) throws IOException {
+		if (hintTracks.isEmpty()) {
+			return true;
+		}
+		Attribute audio = null;
+		Attribute video = null;
+		for (int i = 0; i < decoders.length; i++) {
+			Attribute track = decoders[i].track;
+			if (audio == null && track.getStreamType() == 5) {
+				audio = track;
+			} else if (video == null && track.getStreamType() == 4) {
+				video = track;
+			}
+		}
+		byte[] iod = new Mpeg4SdpSession(audio != null ? audio.trackId : 0, audio != null ? audio.description : null,
+				video != null ? video.trackId : 0, video != null ? video.description : null).getSessionBytes();
+		if (iod == null) {
+			return false;
+		}
+		SampleBox movieData;
+		if (getMovieBox().sampleCount() > 0) {
+			movieData = getMovieBox().getSample(0);
+		} else {
+			movieData = new SampleBox();
+			getMovieBox().addSample(movieData);
+		}
+		movieData.addEntry(hintInfo(new RtpSdpBox(SdpGenerator.sessionDescription(iod, ismaProfile))));
+		for (Enumeration e = hintTracks.keys(); e.hasMoreElements();) {
+			Integer hintId = (Integer) e.nextElement();
+			RtpTrackReader reader = (RtpTrackReader) hintTracks.get(hintId);
+			BaseDecoder media = (BaseDecoder) hintMedia.get(hintId);
+			byte[] text = ByteText.encode(SdpGenerator.mediaDescription(reader.rtpPacketizer, media.bitrate, media.track.trackId, hintId.intValue()));
+			FallbackBox sdp = new FallbackBox();
+			sdp.init(null, "sdp ", null);
+			sdp.setData(text, text.length);
+			SampleBox trackData = new SampleBox();
+			trackData.addEntry(hintInfo(sdp));
+			getTrackBox(hintId.intValue()).addSampleBox(trackData);
+		}
 		return true;
+	}
+
+	/**
+	 * An 'hnti' box holding the SDP box.
+	 */
+	private static BoxContainer hintInfo(Box sdp) throws Mp4Exception {
+		BoxContainer hnti = new BoxContainer();
+		hnti.init(null, "hnti", null);
+		hnti.addBox(sdp);
+		sdp.attach(hnti, sdp.getOffset(), sdp.getLength());
+		return hnti;
 	}
 
 	/**

@@ -12,20 +12,20 @@ public class Mpeg4SdpSession {
 	public ExtendedRecord session;
 
 	/**
-	 * A track with stream id 0 or a null description is left out. Audio uses stream type 5 and
-	 * object type 64, video uses 4 and 32, the same pairs getCodecType checks.
+	 * A track with stream id 0 or a null description is left out. Audio uses stream type 5,
+	 * video 4, each with the object type of its description.
 	 */
 	public Mpeg4SdpSession(int audioStreamId, SampleDescription audioDescription, int videoStreamId,
 			SampleDescription videoDescription) {
 		StreamDescriptor audioStreamDesc = null;
 		if ((audioStreamId != 0) && (audioDescription != null)) {
-			audioStreamDesc = new StreamDescriptor(audioStreamId, 5, 64, audioDescription.bufferSize, (int)audioDescription.maxBitrate,
+			audioStreamDesc = new StreamDescriptor(audioStreamId, 5, audioDescription.objectType, audioDescription.bufferSize, (int)audioDescription.maxBitrate,
 					(int)audioDescription.avgBitrate, audioDescription.decoderConfig != null ? audioDescription.decoderConfig.getData() : null, null);
 		}
 
 		StreamDescriptor videoStreamDesc = null;
 		if ((videoStreamId != 0) && (videoDescription != null)) {
-			videoStreamDesc = new StreamDescriptor(videoStreamId, 4, 32, videoDescription.bufferSize, (int)videoDescription.maxBitrate,
+			videoStreamDesc = new StreamDescriptor(videoStreamId, 4, videoDescription.objectType, videoDescription.bufferSize, (int)videoDescription.maxBitrate,
 					(int)videoDescription.avgBitrate, videoDescription.decoderConfig != null ? videoDescription.decoderConfig.getData() : null, null);
 		}
 
@@ -107,14 +107,14 @@ public class Mpeg4SdpSession {
 	}
 
 	/**
-	 * The first two config bytes are skipped. The fixedStreamId argument is passed to Attribute
+	 * The config bytes are the decoder specific info's body. The fixedStreamId argument is passed to Attribute
 	 * only when it differs from the stream's own id.
 	 */
 	private Attribute createStream(StreamDescriptor desc, int fixedStreamId) {
 		RawBox nativeRec = null;
 		if (desc.configBytes != null) {
 			byte[] data = desc.configBytes;
-			nativeRec = new RawBox(data, 2, data.length - 2);
+			nativeRec = new RawBox(data, 0, data.length);
 		}
 		SampleDescription h = new SampleDescription(desc.objectType, desc.streamType, desc.bufferSize, desc.maxBitrate, desc.avgBitrate, nativeRec);
 
@@ -169,7 +169,7 @@ public class Mpeg4SdpSession {
 		// BIFS uses stream id 2, stream type 3 and object type 2. Buffer size is twice the encoded
 		// length. ctx is stored as its config so the decoder reads with the settings used to
 		// encode.
-		StreamDescriptor bifsDesc = new StreamDescriptor(2, 3, 2, 2 * bifsBytes.length, 0, 0, ctx.toBytes(), null);
+		StreamDescriptor bifsDesc = new StreamDescriptor(2, 3, 2, 2 * bifsBytes.length, 0, 0, ctx.getData(), null);
 		bifsStream = createStream(bifsDesc, bifsDesc.streamId);
 		bifsStream.setUrl(bifs.toString());
 

@@ -53,7 +53,7 @@ public class RtpMpeg4Config {
      * Numeric parameters that are missing or not integers become 0. Mode has no default and is
      * dereferenced below, so the entry must carry a Mode parameter.
      */
-    public RtpMpeg4Config(SampleEntry sampleEntry) {
+    public RtpMpeg4Config(SdpMediaDescription sampleEntry) {
         Hashtable params = sampleEntry.formatParameters;
         this.streamType = lookupInt(params, "StreamType", 0);
         this.profileLevelId = lookupInt(params, "Profile-level-id", 0);
@@ -80,7 +80,7 @@ public class RtpMpeg4Config {
         // modes leave both at 0.
         if (this.mode.equalsIgnoreCase("AAC-hbr") || this.mode.equalsIgnoreCase("AAC-lbr")) {
             AvcConfig avcConfig = new AvcConfig();
-            avcConfig.parse(new BitStream(configData));
+            avcConfig.read(new BitStream(configData));
             this.source = avcConfig;
             this.frameSize = 1024;
             this.sampleRate = avcConfig.sampleRate;
@@ -91,7 +91,7 @@ public class RtpMpeg4Config {
     /**
      * Zero values are skipped; reading back then gives the same 0 default.
      */
-    private void putInt(SampleEntry sampleEntry, String key, int value) {
+    private void putInt(SdpMediaDescription sampleEntry, String key, int value) {
         if (value != 0) {
             sampleEntry.setParameter(key, String.valueOf(value));
         }
@@ -100,7 +100,7 @@ public class RtpMpeg4Config {
     /**
      * headerPadding, frameSize, sampleRate and timescale are not written as parameters.
      */
-    public void writeParams(SampleEntry sampleEntry) {
+    public void writeParams(SdpMediaDescription sampleEntry) {
         putInt(sampleEntry, "StreamType", this.streamType);
         putInt(sampleEntry, "Profile-level-id", this.profileLevelId);
         putString(sampleEntry, "Mode", this.mode);
@@ -124,7 +124,7 @@ public class RtpMpeg4Config {
     /**
      * A null mode is left out rather than written.
      */
-    private void putString(SampleEntry sampleEntry, String key, String value) {
+    private void putString(SdpMediaDescription sampleEntry, String key, String value) {
         if (value != null) {
             sampleEntry.setParameter(key, value);
         }

@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public class RtpTrackReader {
 	private int trackIndex;
-	private int channelId;
+	private int packetSize;
 	private BaseDecoder rawReader;
 	private int timestampBase;
 	private double timeOffset;
@@ -21,7 +21,7 @@ public class RtpTrackReader {
 	public int objectType;
 	private int rtpPayloadType;
 	private boolean encrypted;
-	public SampleEntry rtpPacketizer;
+	public SdpMediaDescription rtpPacketizer;
 	private byte[] pendingBuffer;
 	private int bufferOffset;
 	private int bufferLength;
@@ -38,11 +38,11 @@ public class RtpTrackReader {
 	public RtpTrackReader(
 	    BaseDecoder reader,
 	    int trackIndex,
-	    int channelId,
+	    int packetSize,
 	    boolean encrypted) throws IOException {
 		rawReader = reader;
 		this.trackIndex = trackIndex;
-		this.channelId = channelId;
+		this.packetSize = packetSize;
 		this.encrypted = encrypted;
 		// Rewinds first because initialize may read the first two samples.
 		rawReader.rewind();
@@ -103,7 +103,7 @@ public class RtpTrackReader {
 			if (msg == null) {
 				return null;
 			}
-			pendingBuffer = msg.getBytes();
+			pendingBuffer = msg.getData();
 			bufferOffset = 0;
 			bufferLength = msg.width;
 			bufferMarker = msg.height;
@@ -116,7 +116,7 @@ public class RtpTrackReader {
 		}
 
 		result = new Sample(packetSamples);
-		PacketBuilder rtpPacker = result.addPacket(trackIndex, timestampBase++, channelId, payloadPacker);
+		HintPacket rtpPacker = result.addPacket(trackIndex, timestampBase++, packetSize, payloadPacker);
 		for (;;) {
 			if (pendingBuffer == null) {
 				break;
@@ -135,7 +135,7 @@ public class RtpTrackReader {
 				return result;
 			}
 			if (bufferOffset != bufferLength) {
-				rtpPacker = result.addPacket(trackIndex, timestampBase++, channelId, payloadPacker);
+				rtpPacker = result.addPacket(trackIndex, timestampBase++, packetSize, payloadPacker);
 
 			} else {
 				// Once a sample is fully used, the next one is filled into the same packet.
@@ -144,7 +144,7 @@ public class RtpTrackReader {
 					pendingBuffer = null;
 					break;
 				}
-				pendingBuffer = msg.getBytes();
+				pendingBuffer = msg.getData();
 				bufferOffset = 0;
 				bufferLength = msg.width;
 				bufferMarker = msg.height;
@@ -212,9 +212,9 @@ public class RtpTrackReader {
 		updateClockRate(90000);
 
 		if (hasStaticPayload) {
-			rtpPacketizer = new SampleEntry(rtpPayloadType, frameDuration, codecConfig);
+			rtpPacketizer = new SdpMediaDescription(rtpPayloadType, frameDuration, codecConfig);
 		} else {
-			rtpPacketizer = new SampleEntry(rtpPayloadType, frameDuration, codecConfig, trackIndex, clockRate);
+			rtpPacketizer = new SdpMediaDescription(rtpPayloadType, frameDuration, codecConfig, trackIndex, clockRate);
 		}
 
 		if ((config instanceof AvcConfig)) {
@@ -241,7 +241,7 @@ public class RtpTrackReader {
 					}
 				}
 				if (nonZero) {
-					rtpPacketizer.setParameter("saltingkey", SampleEntry.encodeKey(saltBytes));
+					rtpPacketizer.setParameter("saltingkey", SdpMediaDescription.encodeKey(saltBytes));
 				}
 			}
 		}
