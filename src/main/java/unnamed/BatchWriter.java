@@ -11,13 +11,13 @@ public class BatchWriter implements Runnable {
     private Thread thread;
     private PacketProcessor owner;
     private volatile boolean stopFlag;
-    private Clock sink;
+    private Options sink;
 private volatile boolean closeRequested;
     private Vector queue;
     /**
       Create a new BatchWriter.
      */
-    public BatchWriter(PacketProcessor owner, Clock sink, int delayMs) {
+    public BatchWriter(PacketProcessor owner, Options sink, int delayMs) {
 	this.owner = owner;
 	this.sink = sink;
 	this.delayMs = delayMs;
@@ -95,7 +95,7 @@ private volatile boolean closeRequested;
 	if (joinThread != null) {
 	    while (joinThread.isAlive()) {
 		// The clock is only paused here; resuming it is left to the owner.
-		sink.pause(delayMs);
+		sink.release(delayMs);
 
 		try {
 		    joinThread.join(50);

@@ -4,18 +4,18 @@ package unnamed;
 // ChannelBase
 // A section in the packet system
 // ============================================================================
-public abstract class ChannelBase implements Closeable {
+public abstract class ChannelBase implements Event {
 	private int frameSize;
 	/**
       Create a new decoder section.
      */
-    public ChannelBase(Reader reader, Clock clock, Listener listener) {
+    public ChannelBase(Context2 reader, Options clock, Controller listener) {
 	// attach() below runs before any subclass constructor body, so a listener must not rely on
 	// subclass fields yet.
 	this.context = reader;
 	this.sink = clock;
 	this.owner = listener;
-	frameSize = reader.frameSize;
+	frameSize = reader.streamId;
 
 	// The listener may be null; only a non-null one is told about this channel.
 	if (listener != null) {
@@ -31,11 +31,11 @@ public abstract class ChannelBase implements Closeable {
     /**
       Writes an event.
      */
-    public void write(EventHandler handler, int delayMs) {
-	sink.schedule(handler, delayMs);
+    public void attachListener(EventHandler handler, int delayMs) {
+	sink.addHandler(handler, delayMs);
     }
 
-    private Reader context;
-    private Listener owner;
-    private Clock sink;
+    private Context2 context;
+    private Controller owner;
+    private Options sink;
 }

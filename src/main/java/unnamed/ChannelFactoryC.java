@@ -10,7 +10,7 @@ public class ChannelFactoryC extends StreamProcessor {
 		Context2 context,
 		Options options,
 		Attribute descriptor,
-		DecoderInstance parent) {
+		Controller parent) {
 
 		if (type == 4) {
 			return new AlternateFrameSource(context, options, parent);

@@ -24,7 +24,7 @@ public class CodecFactory
 		// Classes are looked up by name, so a missing one yields null instead of an error. 0xc2
 		// gets a decoder class but no stream class, so only 0x20, 0x6c and 0x6d can return a
 		// processor.
-		DecoderInstance decoder = null;
+		Controller decoder = null;
 
 			Class cls = null;
 			try
@@ -47,7 +47,7 @@ public class CodecFactory
 			{
 				try
 				{
-					decoder = (DecoderInstance)cls.newInstance();
+					decoder = (Controller)cls.newInstance();
 				}
 				catch(Exception exception1) { }
 			}

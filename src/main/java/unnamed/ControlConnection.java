@@ -15,7 +15,7 @@ public final class ControlConnection extends DatagramWorker
     private final ReportState reportState = new ReportState();
     private final FeedbackListener feedbackListener;
     private int[] bufferStats = new int[1];
-    public  StatsSink statsSink;
+    public  PacketSink statsSink;
     /**
       Create a new ControlConnection.
      */
@@ -29,10 +29,10 @@ public final class ControlConnection extends DatagramWorker
       Handles a received control packet.
      */
     public void onPacket(byte[] data, int length) {
-	Chunk chunk;
+	Box2 chunk;
 
 	try {
-	    chunk = Chunk.parseBox(data, 0, length);
+	    chunk = Box2.parseBox(data, 0, length);
 
 			    if (chunk != null)
 				   switch (chunk.size) {
@@ -87,7 +87,7 @@ reportState.recordReceiverReport(hasReport,fraction,lost,consecutive,gapFraction
      */
     public void sendReport() {
 	if (active) {
-	    Chunk r_box = reportState.buildReport(sessionId);
+	    Box2 r_box = reportState.buildReport(sessionId);
 		send(r_box);
 	}
     }

@@ -10,7 +10,7 @@ import java.net.SocketException;
 // ============================================================================
 public abstract class DatagramWorker implements Runnable {
     private final int bufferSize;
-private UdpSocket socket;
+private Transport socket;
     private Thread thread;
     private final String name;
     private volatile boolean stopRequested;
@@ -66,7 +66,7 @@ private UdpSocket socket;
     /**
       Sends a packet over the socket.
      */
-    public synchronized boolean send(Chunk packet) {
+    public synchronized boolean send(Box2 packet) {
 	boolean success = true;
 
 		try {
@@ -84,7 +84,7 @@ private UdpSocket socket;
     /**
       Opens the address and port for reading and writing.
      */
-    public void open(UdpSocket socket,
+    public void open(Transport socket,
 			InetAddress address, int port)
 						throws SocketException {
 	// Must run before startThread(). With no socket, run() exits at once.

@@ -11,14 +11,14 @@ public class DecoderSession extends StreamDecoder {
     private Vector pendingA = new Vector();
     private Vector pendingB = new Vector();
    private Vector pendingC = new Vector();
-private Listener bufferFactory;
-  private Clock sink3;
+private Controller bufferFactory;
+  private Options sink3;
    private ElementList decoder;
     /**
       Create a new DecoderSession.
      */
-    public DecoderSession(Reader reader, Clock sink, Listener bufferFactory,
-			    ConfigInfo config, Hashtable sessions) {
+    public DecoderSession(Context2 reader, Options sink, Controller bufferFactory,
+			    StreamContext config, Hashtable sessions) {
 	super(reader, sink, bufferFactory);
 	this.sink3 = sink;
 	this.bufferFactory = bufferFactory;
@@ -30,11 +30,11 @@ private Listener bufferFactory;
 	start((String) null);
 }
 
-    public void decodeBlock(Packet packet) throws ParseException2 {
+    public void decodeBlock(CacheFrame packet) throws ParseException {
 	BitStream bitStream = new BitStream(packet.data);
 	decoder.readItems(bitStream);
 		// Set after readItems(), so the offset holds the timestamp of the packet whose items were
 		// just read.
-		decoder.offset = packet.timestamp;
+		decoder.offset = packet.end;
     }
 }

@@ -27,18 +27,18 @@ public class ImageSurface extends BaseRenderer {
      *  Set the image to the source's current render image.
      */
     public synchronized void updateImage() {
-        // source must be set through setSource before the first update, or it is dereferenced
+        // source must be set through register before the first update, or it is dereferenced
         // while null.
         if (suspended) {
             pendingUpdate = true;
         } else {
             image = source.getImage();
             sizeChanged = false;
-            if (width !=  source.getHeight()  ||
-                    height != source.getWidth()) {
+            if (width != source.getWidth() ||
+                    height != source.getHeight()) {
                 sizeChanged = true;
-                width = source.getHeight();
-                height = source.getWidth();
+                width = source.getWidth();
+                height = source.getHeight();
             }
             // From here on, getImage returns this image instead of the base renderer's.
             hasImage = true;
@@ -90,8 +90,21 @@ public class ImageSurface extends BaseRenderer {
         return source.isValid();
     }
 
+    /** The still's time has come: show it. */
+    public void endDelivery() {
+        updateImage();
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
     /** Set the source used. */
-    public void setSource(Object dst_owner, Object video_src) {
+    public void register(Object dst_owner, Object video_src) {
         // A source that is not a FrameInfo is ignored and the previous source stays.
         if (video_src instanceof FrameInfo)
             source = (FrameInfo) video_src;

@@ -10,31 +10,31 @@ import java.util.Vector;
 // ============================================================================
 public class PacketProcessor extends ChannelBase implements Runnable {
     private BatchWriter batchWriter;
-    private Clock sink;
+    private Options sink;
 private TrackTable tracks;
     private ParserState handlerFactory;
     private Hashtable handlers = new Hashtable();
-    private Clock mixSink;
+    private Options mixSink;
     private Vector syncQueue = new Vector();
 private int frameSize3;
     private volatile boolean stopped;
     private BoxList inputList;
-    private Reader input;
+    private Context2 input;
     private long minTime = 9223372036854775807L;
     private Vector asyncQueue = new Vector();
 private Thread thread;
     /**
       Create a new PacketProcessor.
      */
-    public PacketProcessor(Reader reader, Clock sink,
-				Clock mixSink, TrackTable tracks,
+    public PacketProcessor(Context2 reader, Options sink,
+				Options mixSink, TrackTable tracks,
 				ParserState handlerFactory) {
 	// A null listener means this channel attaches to no listener.
 	super(reader, sink, null);
 	this.input = reader;
 	this.sink = sink;
 	this.mixSink = mixSink;
-	frameSize3 = reader.frameSize;
+	frameSize3 = reader.streamId;
 	this.tracks = tracks;
 	this.handlerFactory = handlerFactory;
 
@@ -48,7 +48,7 @@ private Thread thread;
     /**
       Parses the objects of a packet into the input list.
      */
-    public void processBlock(Packet packet) throws
+    public void processBlock(CacheFrame packet) throws
 								    BoxParseException {
 	BitStream bitStream = new BitStream(packet.data);
 	inputList.add(bitStream, packet.offset);
@@ -124,16 +124,16 @@ subtype = descriptor.objectType;
 		}
 
 		case 4:
-		    return Type4Processors.create(subtype, record, handlerFactory, mixSink, tracks);
+		    return CodecFactory.createDecoder(subtype, record, handlerFactory, mixSink, tracks);
 
 		case 5:
 		    return Type5Processors.create(subtype, record, handlerFactory, mixSink, tracks);
 
 		case 9: {
-		    DecoderInstance instance = null;
+		    Controller instance = null;
 		    try {
 			StreamProcessor handler = (StreamProcessor) Class.forName("wg").newInstance();
-			handler.open(record, handlerFactory, mixSink, instance);
+			handler.initialize(record, handlerFactory, mixSink, instance);
 			return handler;
 		    } catch (Exception ex) {
 			break;
@@ -175,7 +175,7 @@ subtype = descriptor.objectType;
       The main decode loop.
      */
     public void run() {
-	Packet packet;
+	CacheFrame packet;
 Vector syncItems;
 	try {
 	    long logTime = 0;
@@ -183,7 +183,7 @@ Vector syncItems;
 
 	    while (!stopped) {
 		// End of stream only asks the batch writer to close. Full shutdown happens in close().
-		if ((packet = input.readPacket()) == null || stopped) {
+		if ((packet = input.take()) == null || stopped) {
 			batchWriter.requestClose();
 		    break;
 		}
@@ -197,14 +197,14 @@ Vector syncItems;
 		    partition(syncItems, asyncItems);
 
 		    if (!asyncItems.isEmpty()) {
-			    batchWriter.enqueue(asyncItems, packet.timestamp);
+			    batchWriter.enqueue(asyncItems, packet.end);
 			    asyncItems = null;
 			}
 
 			    if (!syncItems.isEmpty()) {
 				// Synchronous items wait for the packet time and are dispatched on this thread.
 				// Asynchronous ones go through the batch writer's own clock wait.
-				sink.waitUntil(packet.timestamp, frameSize3);
+				sink.advanceTo(packet.end, frameSize3);
 
 				// Checked again because close() may have been called during the wait.
 				if (!stopped) {
@@ -270,7 +270,7 @@ Vector syncItems;
 
 	if (joinThread != null) {
 	    while (joinThread.isAlive()) {
-		sink.pause(frameSize3);
+		sink.release(frameSize3);
 
 		try {
 		    joinThread.join(50);
@@ -290,7 +290,7 @@ Vector syncItems;
 	handlers.clear();
 	// The clock is resumed last, after the batch writer, which also pauses it while joining.
 	batchWriter.shutdown();
-	sink.resume(frameSize3);
+	sink.acquire(frameSize3);
     }
 
     private void handleType3(ChildTableBox box) {}

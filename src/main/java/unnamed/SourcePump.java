@@ -57,7 +57,7 @@ public class SourcePump
 			// True once the sink's start time has been set from the first packet's timestamp.
 			boolean paced = false;
 			while (!stopped) {
-				Packet packet = source.readFrame();
+				CacheFrame packet = source.readFrame();
 				if (stopped || packet == null) {
 					return;
 				}
@@ -65,9 +65,9 @@ public class SourcePump
 					;
 				else {
 					paced = true;
-					sink.setStartTime(packet.timestamp);
+					sink.setStartTime(packet.end);
 				}
-				sink.write(packet.data, 0, packet.size, packet.timestamp, true);
+				sink.write(packet.data, 0, packet.size, packet.end, true);
 
 			}
 		} catch (Exception e) {

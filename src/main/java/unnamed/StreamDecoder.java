@@ -7,29 +7,29 @@ package unnamed;
 public abstract class StreamDecoder extends ChannelBase implements Runnable {
     private boolean firstRun = true;
     private final int frameSize2;
-    private final Reader context2;
+    private final Context2 context2;
     private Thread thread;
-    private final Clock sink2;
+    private final Options sink2;
     private int lateCount;
     private int onTimeCount;
-    private final Listener owner2;
+    private final Controller owner2;
     public volatile boolean stopRequested;
     public long sleepMillis = 50;
     /**
       Create a new StreamDecoder.
      */
-    public StreamDecoder(Reader reader, Clock sink, Listener handler) {
+    public StreamDecoder(Context2 reader, Options sink, Controller handler) {
 	super(reader, sink, handler);
 	this.context2 = reader;
 	this.sink2 = sink;
 	this.owner2 = handler;
-	frameSize2 = reader.frameSize;
+	frameSize2 = reader.streamId;
     }
 
     /**
       Decodes one packet read from the reader.
      */
-    public abstract void  decodeBlock(Packet packet)
+    public abstract void  decodeBlock(CacheFrame packet)
 	    throws ParseException;
 
     /**
@@ -44,7 +44,7 @@ public abstract class StreamDecoder extends ChannelBase implements Runnable {
       The main decode loop.
      */
     public void run() {
-	Packet packet;
+	CacheFrame packet;
 	int available;
 
 	try {
@@ -53,10 +53,10 @@ public abstract class StreamDecoder extends ChannelBase implements Runnable {
 	    // This loop polls the reader. available() == 0 means nothing is ready yet, so it sleeps
 	    // sleepMillis. -1 means end of stream and ends the loop.
 	    while (true) {
-				if ((available = context2.available()) != 0
+				if ((available = context2.poll()) != 0
 					    || stopRequested) {
 				    if (stopRequested || available == -1) break;
-					packet = context2.readPacket();
+					packet = context2.take();
 					// Checked again after the read, so a close() that happened during readPacket()
 					// skips decoding.
 					if (stopRequested) break;
@@ -70,7 +70,7 @@ public abstract class StreamDecoder extends ChannelBase implements Runnable {
 				owner2.beginDelivery();
 
 				// Delivery is paced: this waits until the clock reaches the packet timestamp.
-				sink2.advanceTo(packet.timestamp, frameSize2);
+				sink2.advanceTo(packet.end, frameSize2);
 				// When stopped while waiting, the loop exits without endDelivery().
 				if (stopRequested) {	// if stopped prematurely
 				    break;
@@ -146,16 +146,16 @@ public abstract class StreamDecoder extends ChannelBase implements Runnable {
 
 	if (joinThread != null) {
 	    while (joinThread.isAlive()) {
-		// The clock stays paused while joining in 50 ms steps and is resumed only after the thread
-		// has ended.
-		sink2.pause(frameSize2);
+		// The stream's clock waiters stay released while joining in 50 ms steps and are re-armed
+		// only after the thread has ended.
+		sink2.release(frameSize2);
 
 		try {
 		    joinThread.join(50);
 
 		} catch (InterruptedException ex) {}
 	    }
-	    sink2.resume(frameSize2);
+	    sink2.acquire(frameSize2);
 	}
     }
 }

@@ -12,7 +12,7 @@ public class StreamFactoryA extends StreamProcessor {
 		Context2 context,
 		Options options,
 		Attribute descriptor,
-		DecoderInstance parent) 
+		Controller parent) 
 	throws IOException {
 
 		if (type == 5) {

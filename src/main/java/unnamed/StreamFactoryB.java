@@ -20,7 +20,7 @@ public class StreamFactoryB extends StreamProcessor {
 		Context2 context,
 		Options options,
 		Attribute descriptor,
-		DecoderInstance parent) 
+		Controller parent) 
 	throws IOException {
 
 		if (type == 5) {

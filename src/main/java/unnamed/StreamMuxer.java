@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Generates the header and index pages for a media source
  *
  */
-public class StreamMuxer {
+public class StreamMuxer implements ParserState {
 
 	/**
 	 * The source must return non-null tracks, or the constructor throws before any ids are

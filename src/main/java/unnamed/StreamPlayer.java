@@ -42,7 +42,7 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 		this.listener = listener;
 		id = reader.streamId;
 		if (listener != null) {
-			listener.register(this);
+			listener.attach(this);
 		}
 		seekable = clock.isSeekable(id);
 	}
@@ -129,12 +129,12 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 
 					// Blocks at or before lastTimestamp + tolerance / 2 are dropped and onStart is
 					// signalled.
-					if (block.timestamp <= lastTimestamp + tolerance / 2) {
+					if (block.end <= lastTimestamp + tolerance / 2) {
 						reader.take();
 						onStart();
 					} else if (target == -1L) {
 						canDecode = true;
-					} else if (block.timestamp >= target - tolerance / 2) {
+					} else if (block.end >= target - tolerance / 2) {
 						canDecode = true;
 						target = -1L;
 					} else {
@@ -142,8 +142,8 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 						// the loop continues until one reaches the target.
 						CacheFrame removed = reader.take();
 						if (removed != null) {
-							lastTimestamp = removed.timestamp;
-							position = removed.timestamp + lookahead;
+							lastTimestamp = removed.end;
+							position = removed.end + lookahead;
 							decodeFrame(removed);
 						}
 					}
@@ -159,7 +159,7 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 				} else {
 					CacheFrame block = reader.peek();
 					if (block != null) {
-						long currentTime = block.timestamp;
+						long currentTime = block.end;
 						// A block more than tolerance ahead of position stays queued, and a filler
 						// chunk covers the gap.
 						if (currentTime > position + tolerance) {
@@ -280,7 +280,7 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 					break;
 				}
 
-				lastPacketTime = block.timestamp;
+				lastPacketTime = block.end;
 				status = decodeFrame(block);
 
 				if (status == -1) {
@@ -294,13 +294,13 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 			} while (status <= 0);
 
 			if (block != null) {
-				position = block.timestamp + lookahead;
-				lastTimestamp = block.timestamp;
+				position = block.end + lookahead;
+				lastTimestamp = block.end;
 				listener.register(null, this);
 				listener.finish();
 				if (!stopped) {
 					clock.start(this, reader.streamId);
-					clock.setTime(block.timestamp - offset, reader.streamId);
+					clock.setTime(block.end - offset, reader.streamId);
 					if (!stopped) {
 						listener.end();
 					}
@@ -350,7 +350,7 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 		this.offset = offset;
 	}
 
-	public final void stop() {
+	public final void close() {
 
 		// The reader is closed before waiting for the decode thread.
 		try {

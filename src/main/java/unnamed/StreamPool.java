@@ -16,7 +16,7 @@ public class StreamPool extends StreamProcessor {
 		Context2 context,
 		Options options,
 		Attribute descriptor,
-		DecoderInstance parent) 
+		Controller parent) 
 	{
 		if (pool == null) {
 			pool = new Vector();

@@ -17,7 +17,7 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
     private ControlConnection controlConn;
     private int seqNum = 0;
     private int blockSize;
-    private StatsSink statsSink;
+    private PacketSink statsSink;
     private boolean stopped;
     private int lastSeq = -1;
     private long baseTime = -1;
@@ -326,7 +326,7 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
     /**
       Sets the sink for received data.
      */
-    public void setStatsSink(StatsSink statsSink) {
+    public void setStatsSink(PacketSink statsSink) {
 	this.statsSink = statsSink;
 
 	if (controlConn != null) {
@@ -345,7 +345,7 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
     /**
       Connects the sockets to the given address.
      */
-    public void connect(UdpSocket[] sockets, InetAddress address,
+    public void connect(Transport[] sockets, InetAddress address,
  int port,
 			    int port2) throws SocketException {
 	connected = true;

@@ -15,7 +15,7 @@ public class TrackTable implements TrackStore {
     /**
       Puts an entry into the section map.
      */
-    public synchronized void put(int sectionId, DecoderInstance factory) {
+    public synchronized void put(int sectionId, Controller factory) {
 	// put() replaces an existing entry for the same id, yet count still grows. count tracks
 	// insertions, not distinct ids.
 	entries.put(new Integer(sectionId), factory);
@@ -25,8 +25,8 @@ public class TrackTable implements TrackStore {
     /**
       Looks up a section in the section map.
      */
-    public synchronized DecoderInstance get(int sectionId) {
-	return (DecoderInstance) entries.get(new Integer(sectionId));
+    public synchronized Controller get(int sectionId) {
+	return (Controller) entries.get(new Integer(sectionId));
     }
 
     /**
@@ -35,7 +35,7 @@ public class TrackTable implements TrackStore {
     public synchronized boolean  flush() {
 	Enumeration e = entries.elements();
 	while (e.hasMoreElements()) {
-	    DecoderInstance entry = (DecoderInstance) e.nextElement();
+	    Controller entry = (Controller) e.nextElement();
 		entry.flushPending();
 	}
 
@@ -52,7 +52,7 @@ public class TrackTable implements TrackStore {
 					    (int sectionId) {
 	PendingEntry entry = new PendingEntry();
 
-	// Every value is later cast to DecoderInstance in flush() and commit(), so PendingEntry must
+	// Every value is later cast to Controller in flush() and commit(), so PendingEntry must
 	// be one too.
 	entries.put(new Integer(sectionId), entry);
 	count++;
@@ -73,7 +73,7 @@ public class TrackTable implements TrackStore {
     public synchronized void commit() {
 	Enumeration e = entries.elements();
 	while (e.hasMoreElements()) {
-	    DecoderInstance entry = (DecoderInstance) e.nextElement();
+	    Controller entry = (Controller) e.nextElement();
 	    entry.commitPending();
 	}
 
