@@ -33,12 +33,12 @@ public class CodecFactory
 				{
 				case 0x20: 
 				case 0xc2: 
-					cls = Class.forName("v9");
+					cls = Class.forName("unnamed.v9");
 					break;
 
 				case 0x6c: 
 				case 0x6d: 
-					cls = Class.forName("wa");
+					cls = Class.forName("unnamed.ImageSurface");
 					break;
 				}
 			}
@@ -62,15 +62,15 @@ public class CodecFactory
 					switch(cache_index)
 					{
 					case 0x20: 
-						cls1 = Class.forName("wb");
+						cls1 = Class.forName("unnamed.ChannelFactoryA");
 						break;
 
 					case 0x6c: 
-						cls1 = Class.forName("wc");
+						cls1 = Class.forName("unnamed.ChannelFactoryB");
 						break;
 
 					case 0x6d: 
-						cls1 = Class.forName("wd");
+						cls1 = Class.forName("unnamed.ChannelFactoryC");
 						break;
 					}
 				}

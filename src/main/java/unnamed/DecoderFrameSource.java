@@ -55,10 +55,10 @@ public class DecoderFrameSource extends StreamDecoder implements FrameSource {
 		frameCount++;
 		byte[] data = block.data;
 		int offset = 0;
-		int length = block.length;
+		int length = block.size;
 
 		try {
-			lag = input.timeOf(block.timestamp, streamId);
+			lag = input.timeOf(block.end, streamId);
 
 			try {
 				// On the first block, the track's header box is serialized into its own array and

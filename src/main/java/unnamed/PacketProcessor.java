@@ -132,7 +132,7 @@ subtype = descriptor.objectType;
 		case 9: {
 		    Controller instance = null;
 		    try {
-			StreamProcessor handler = (StreamProcessor) Class.forName("wg").newInstance();
+			StreamProcessor handler = (StreamProcessor) Class.forName("unnamed.StreamPool").newInstance();
 			handler.initialize(record, handlerFactory, mixSink, instance);
 			return handler;
 		    } catch (Exception ex) {

@@ -131,7 +131,7 @@ public class v9 extends BaseRenderer
 	 */
 	public void renderNext()
 	{
-		// Does nothing until configure has set positive sizes.
+		// Does nothing until onSize has set positive sizes.
 		if(insetTop <= 0 || insetLeft <= 0)
 			return;
 		synchronized(this)
@@ -177,12 +177,28 @@ public class v9 extends BaseRenderer
 	}
 
 	/**
-	 * method configure
+	 * method beginDelivery renders the decoded frame into the free buffer
+	 */
+	public void beginDelivery()
+	{
+		renderNext();
+	}
+
+	/**
+	 * method endDelivery hands the frame over at its time
+	 */
+	public void endDelivery()
+	{
+		requestSwap();
+	}
+
+	/**
+	 * method onSize
 	 *
 	 * @param theArea
 	 * @param theFrameSource
 	 */
-	public void configure(Object theArea, Object theFrameSource)
+	public void onSize(Object theArea, Object theFrameSource)
 	{
 		if(!(theArea instanceof Insets) || !(theFrameSource instanceof FrameSource))
 			return;

@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import vallenor.ToolTest;
+import vallenor.ValleNor;
+
+/**
+ * The player's pipeline, with the test in the host's place: media sources pumped into channels,
+ * decoded in step with the media clock, shown by renderers and played through the mixer.
+ */
+public class PlayerPipelineTest extends ToolTest {
+
+	private static final String MEDIA = "src/test/resources/media/";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The ES descriptor of a stream, as its MediaSource's file describes it, in an OD. */
+	private static Record od(int odId, Attribute esd) {
+		return new Record(odId, esd);
+	}
+
+	private static BufferedImage snapshot(Image image, int width, int height) {
+		BufferedImage copy = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		copy.createGraphics().drawImage(image, 0, 0, null);
+		return copy;
+	}
+
+	private static int largestDifference(BufferedImage a, BufferedImage b) {
+		int largest = 0;
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = 0; x < a.getWidth(); x++)
+				for (int shift = 0; shift < 24; shift += 8)
+					largest = Math.max(largest, Math.abs((a.getRGB(x, y) >> shift & 255) - (b.getRGB(x, y) >> shift & 255)));
+		return largest;
+	}
+
+	/**
+	 * The tool's MP4 of tiny.m4v (10 frames, 100 ms apart): its track is pumped into a channel and
+	 * through CodecFactory's MPEG-4 video pipeline; the renderer hands over each frame at its
+	 * time, none while the clock is paused, and the last one is ffmpeg's last frame
+	 * (tiny-m4v-frame10.png).
+	 */
+	@Test
+	public void videoFramesReachTheRendererAtTheirTimes() throws Exception {
+		String mp4 = folder.getRoot() + "/video.mp4";
+		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.m4v", "-o", mp4));
+		Mp4FileSource source = new Mp4FileSource(mp4);
+		StreamMuxer muxer = new StreamMuxer(source);
+		int trackId = source.getTracks()[0].id;
+		Mp4File file = new Mp4File(mp4);
+		Attribute esd = file.readSampleInfo(trackId);
+		file.close2();
+
+		Options clock = new Options(true);
+		TrackTable tracks = new TrackTable();
+		StreamProcessor processor = CodecFactory.createDecoder(0x20, od(7, esd), muxer, clock, tracks);
+		assertNotNull(processor);
+		v9 renderer = (v9) tracks.get(7);
+		Thread.sleep(200);
+		assertEquals("nothing is shown before play", 0, renderer.refCount);
+
+		long[] times = new long[10];
+		BufferedImage last = null;
+		int frames = 0;
+		clock.play();
+		long deadline = System.currentTimeMillis() + 5000;
+		while (frames < 10 && System.currentTimeMillis() < deadline) {
+			if (renderer.hasPendingSwap()) {
+				times[frames++] = clock.getTime();
+				last = snapshot(renderer.getImage(), 64, 48);
+				if (frames == 4) {
+					clock.pause();
+					long paused = clock.getTime();
+					Thread.sleep(300);
+					assertEquals("no frame while paused", 0, renderer.refCount);
+					assertEquals(paused, clock.getTime());
+					clock.play();
+				}
+			}
+			Thread.sleep(1);
+		}
+		assertEquals(10, frames);
+		for (int n = 0; n < 10; n++)
+			assertTrue("frame " + n + " at " + times[n], times[n] >= n * 100 && times[n] < n * 100 + 60);
+		assertTrue(largestDifference(last, ImageIO.read(new File(MEDIA + "tiny-m4v-frame10.png"))) <= 8);
+		processor.close();
+		clock.close();
+	}
+
+	/** A JPEG still reaches ImageSurface with its own width and height (32 x 24). */
+	@Test
+	public void stillReachesImageSurface() throws Exception {
+		MediaFileSource source = new MediaFileSource(MEDIA + "tiny.jpg");
+		StreamMuxer muxer = new StreamMuxer(source);
+		MediaFile file = MediaFile.open(MEDIA + "tiny.jpg");
+		Attribute esd = file.getAttribute();
+		file.close();
+		Options clock = new Options(false);
+		TrackTable tracks = new TrackTable();
+		StreamProcessor processor = CodecFactory.createDecoder(0x6c, od(2, esd), muxer, clock, tracks);
+		ImageSurface surface = (ImageSurface) tracks.get(2);
+		clock.play();
+		long deadline = System.currentTimeMillis() + 3000;
+		while (!surface.isReady() && System.currentTimeMillis() < deadline)
+			Thread.sleep(5);
+		assertTrue(surface.isReady());
+		assertEquals(32, surface.getWidth());
+		assertEquals(24, surface.getHeight());
+		assertEquals(32, surface.getImage().getWidth(null));
+		processor.close();
+	}
+}
