@@ -89,7 +89,7 @@ private Transport socket;
 						throws SocketException {
 	// Must run before startThread(). With no socket, run() exits at once.
 	this.socket = socket;
-	socket.connect(address, port);
+	socket.setRemote(address, port);
     }
 
     /**
