@@ -1,12 +1,14 @@
 package unnamed;
 
+import javax.sound.sampled.AudioFormat;
+
 /**
- * PCM format of an audio stream: sample rate, 16-bit samples, one or two channels.
+ * The PCM format of a decoded audio stream: 16-bit samples, mono or interleaved stereo.
  */
 public class AudioHeader {
-	public int sampleRate;
-	public boolean signed;
-	public boolean stereo;
+	public final int sampleRate;
+	public final boolean signed;
+	public final boolean stereo;
 
 	public AudioHeader(int sampleRate, boolean signed, boolean stereo) {
 		this.sampleRate = sampleRate;
@@ -14,13 +16,21 @@ public class AudioHeader {
 		this.stereo = stereo;
 	}
 
-	/** Bytes of PCM per second. */
-	public int totalSize() {
-		return sampleRate * 2 * (stereo ? 2 : 1);
-	}
-
-	/** Whether each sample time holds two channels. */
+	/** Two samples per frame. */
 	public boolean isWideSamples() {
 		return stereo;
+	}
+
+	/** Bytes per second. */
+	public int totalSize() {
+		return sampleRate * 2 * getChannels();
+	}
+
+	public int getChannels() {
+		return stereo ? 2 : 1;
+	}
+
+	public AudioFormat toAudioFormat() {
+		return new AudioFormat(sampleRate, 16, getChannels(), signed, false);
 	}
 }

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Handler of the media clock's events, given to the clock.
+ * Told by the media clock when it starts, pauses or jumps (Options.PLAY, PAUSE, SEEK).
  */
 public interface EventHandler {
+	void handleEvent(int event, long time);
 }

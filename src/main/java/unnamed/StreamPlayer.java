@@ -42,7 +42,7 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 		this.listener = listener;
 		id = reader.streamId;
 		if (listener != null) {
-			listener.register(this);
+			listener.attach(this);
 		}
 		seekable = clock.isSeekable(id);
 	}
@@ -350,7 +350,7 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 		this.offset = offset;
 	}
 
-	public final void stop() {
+	public final void close() {
 
 		// The reader is closed before waiting for the decode thread.
 		try {
