@@ -21,6 +21,13 @@ public class Context2 implements PacketSink {
 	private boolean finished;
 	private boolean closed;
 	private boolean interrupted;
+	/** Bytes queued, bytes and units written: the fill the network side reports. */
+	private int queuedBytes;
+	private long writtenBytes;
+	private long writtenUnits;
+	/** The sender's wall-clock time at the stream's time base as first reported, and the move applied. */
+	private long firstDelay = Long.MIN_VALUE;
+	private long shift;
 
 	public Context2(int streamId, int capacity) {
 		this.streamId = streamId;
@@ -53,13 +60,16 @@ public class Context2 implements PacketSink {
 		if (closed || queue.isEmpty())
 			return null;
 		notifyAll();
-		return (CacheFrame) queue.removeFirst();
+		CacheFrame unit = (CacheFrame) queue.removeFirst();
+		queuedBytes -= unit.size;
+		return unit;
 	}
 
 	/** The consumer is done: queued units are dropped and a waiting producer fails. */
 	public synchronized void close() {
 		closed = true;
 		queue.clear();
+		queuedBytes = 0;
 		notifyAll();
 	}
 
@@ -83,8 +93,30 @@ public class Context2 implements PacketSink {
 		}
 		if (closed || interrupted)
 			throw new IOException("Channel " + streamId + " stopped");
-		queue.addLast(new CacheFrame(unit, unit.length, time, time, true));
+		queue.addLast(new CacheFrame(unit, unit.length, time - shift, time - shift, true));
+		queuedBytes += unit.length;
+		writtenBytes += unit.length;
+		writtenUnits++;
 		notifyAll();
+	}
+
+	public synchronized long estimateDelay(long delay) {
+		if (firstDelay == Long.MIN_VALUE)
+			firstDelay = delay;
+		return delay - firstDelay;
+	}
+
+	public synchronized void adjustDelay(long delay) {
+		shift = estimateDelay(delay);
+	}
+
+	public synchronized int usedBytes() {
+		return queuedBytes;
+	}
+
+	/** The queue's room in units of the mean size written. */
+	public synchronized int totalBytes() {
+		return writtenUnits == 0 ? 0 : (int) (capacity * writtenBytes / writtenUnits);
 	}
 
 	public void setStartTime(long time) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * MPEG-4 streams over RTP as mpeg4-generic (RFC 3640), AAC in its hbr or lbr mode: the
  * AU-headers-length (16 bits), one AU header per access unit (AU-size, then AU-index for the
@@ -8,6 +10,9 @@ package unnamed;
  */
 public class Mpeg4GenericPayloadFormat extends PayloadFormat {
 	private final RtpMpeg4Config config;
+
+	/** The AU headers of a received payload, one per access unit. */
+	private final Vector headers = new Vector();
 
 	public Mpeg4GenericPayloadFormat(RtpMpeg4Config config) {
 		this.config = config;
@@ -46,20 +51,34 @@ public class Mpeg4GenericPayloadFormat extends PayloadFormat {
 	protected int readPayloadHeader(byte[] data, int offset, int end) {
 		BitStream bs = new BitStream(data, offset, end);
 		int bits = bs.readBits(16);
-		int[] sizes = new int[bits / config.sizeLength + 1];
-		int count = 0;
-		for (int read = 0; read < bits; count++) {
-			sizes[count] = bs.readBits(config.sizeLength);
-			int index = count == 0 ? config.indexLength : config.indexDeltaLength;
-			bs.skipBits(index);
-			read += config.sizeLength + index;
+		headers.removeAllElements();
+		PacketHeader header = null;
+		for (int read = 0; read < bits;) {
+			PacketHeader previous = header;
+			header = new PacketHeader(bs, previous, config);
+			read += header.headerSize(previous == null);
+			headers.addElement(header);
 		}
 		int position = offset + 2 + (bits + 7) / 8;
-		for (int i = 0; i < count; i++) {
-			int length = Math.min(sizes[i], end - position);
+		for (int i = 0; i < headers.size(); i++) {
+			int length = Math.min(((PacketHeader) headers.elementAt(i)).sequence, end - position);
 			units.addElement(new SampleChunk(data, position, length));
 			position += length;
 		}
 		return offset + 2 + (bits + 7) / 8;
+	}
+
+	/**
+	 * Each access unit is timed after the packet by its AU header (its index times the frame size
+	 * at the sample rate, or its DTS delta).
+	 */
+	public BlockEntry getEntry(int sampleNo) {
+		BlockEntry entry = super.getEntry(sampleNo);
+		if (entry != null) {
+			PacketHeader header = (PacketHeader) headers.elementAt(sampleNo);
+			entry.timeValue = header.getEndOffset() - ((PacketHeader) headers.elementAt(0)).getEndOffset();
+			entry.timeScale = header.getDataLength();
+		}
+		return entry;
 	}
 }

@@ -16,23 +16,24 @@ public class PacketHeader2 {
 	private int[] history = new int[64];
 	private int[] scratch = new int[64];
 
-	public Payload payload;
+	public PayloadFormat payload;
 
 	/**
 	 * Parses the header and hands the rest of the packet to a copy of the given payload.
 	 */
-	public PacketHeader2(byte[] buffer, int offset, int length, Payload prototype) {
+	public PacketHeader2(byte[] buffer, int offset, int length, PayloadFormat prototype) {
 
 		if (length < 12) { return; }	// runt
 
-		offset = parseHeader(buffer, offset, offset + length);
+		int limit = offset + length;
+		offset = parseHeader(buffer, offset, limit);
 		if (offset < 0) { return; }	// header runs past the end of the packet
-		payload = prototype.copy();
-		payload.parse(buffer, offset, offset + length);
+		payload = prototype.createEmpty();
+		payload.loadSample(buffer, offset, limit - offset);
 
 	}
 
-	public PacketHeader2(byte[] buffer, int length, Payload payload) {
+	public PacketHeader2(byte[] buffer, int length, PayloadFormat payload) {
 		this(buffer, 0, length, payload);
 	}
 		

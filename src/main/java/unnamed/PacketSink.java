@@ -19,4 +19,27 @@ public interface PacketSink {
 
 	/** Unblocks a waiting write, as the stream is being stopped. */
 	void interrupt();
+
+	/**
+	 * A network stream's sender says, in each of its reports, its wall-clock time (ms) at the
+	 * stream's time base: returns how far (ms) to move this stream's times back to keep them on
+	 * the time of the first report.
+	 */
+	default long estimateDelay(long delay) {
+		return 0;
+	}
+
+	/** As estimateDelay, for a stream whose times follow its sender's: moves the times written next. */
+	default void adjustDelay(long delay) {
+	}
+
+	/** Bytes of access units waiting in the sink. */
+	default int usedBytes() {
+		return 0;
+	}
+
+	/** Bytes the sink holds when full. */
+	default int totalBytes() {
+		return 0;
+	}
 }

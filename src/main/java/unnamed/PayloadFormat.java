@@ -136,6 +136,23 @@ public abstract class PayloadFormat {
 		return units.size();
 	}
 
+	/**
+	 * On receipt, after loadSample: prev is the payload received before this one (null for the
+	 * first), marker the packet's marker bit, set when the packet ends its access unit.
+	 */
+	public void apply(PayloadFormat prev, boolean marker) {
+		lastFlag = marker ? 1 : 0;
+	}
+
+	/**
+	 * Access unit or fragment sampleNo of a received payload, with its time after the packet's:
+	 * here all share the packet's time.
+	 */
+	public BlockEntry getEntry(int sampleNo) {
+		SampleFragment fragment = getFragment(sampleNo);
+		return fragment == null ? null : new BlockEntry(fragment.data, fragment.length);
+	}
+
 	public SampleFragment getFragment(int sampleNo) {
 		if (sampleNo < 0 || sampleNo >= units.size()) {
 			return null;

@@ -33,7 +33,7 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
     private long estimate;
     private Thread thread;
     private boolean spike;
-    private PacketBlock currentBlock;
+    private PayloadFormat currentBlock;
     public boolean connected;
     /**
       Creates a new StreamReceiver.
@@ -62,7 +62,7 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
 
 	    if (rateAdaptive) {
 		long delay = 1000L * (_time - baseTs) / clockRate;
-		statsSink.setDelay(delay);
+		statsSink.setStartTime(delay);
 	    }
 	}
 
@@ -79,7 +79,7 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
      */
     public void close() {
 	if (statsSink != null) {
-	    statsSink.stop();
+	    statsSink.interrupt();
 	}
 
 	sender.stopThread();
@@ -102,13 +102,13 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
 	}
     }
 
-    private void trimQueue(var_packet_header header) {
+    private void trimQueue(PacketHeader2 header) {
 	long timestamp = header.timestamp;
 
 	// Scans packets that share the head timestamp. A different timestamp before the last marker
 	// drops the incomplete group.
 	for (int i = 1; i < queue.size(); i++) {
-	    var_packet_header next = (var_packet_header) queue.elementAt(i);
+	    PacketHeader2 next = (PacketHeader2) queue.elementAt(i);
 
 	    if (next.timestamp != timestamp) {
 		for (int j = 0; j < i; j++) {
@@ -123,7 +123,7 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
 		// Otherwise it is dropped only once later packets exist, or kept to wait.
 		if ((next.sequenceNumber - header.sequenceNumber) == i) {
 		    for (int j = 0; j <= i; j++) {
-			header = (var_packet_header) queue.firstElement();
+			header = (PacketHeader2) queue.firstElement();
 			queue.removeElementAt(0);
 			deliver(header);
 		    }
@@ -219,7 +219,7 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
 	} finally {
 
 	    if (statsSink != null) {
-		statsSink.flush();
+		statsSink.finish();
 	    }
 
 	    thread = null;
@@ -242,14 +242,14 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
 	return timestampBits;
     }
 
-    private void deliver(var_packet_header header) {
+    private void deliver(PacketHeader2 header) {
 	try {
-	    PacketBlock _block = header.payload;
+	    PayloadFormat _block = header.payload;
 	    // The previous block is applied before currentBlock is replaced.
 	    _block.apply(currentBlock, header.isLast());
 	    currentBlock = _block;
 
-	    for (int j = 0; j < _block.entryCount(); j++) {
+	    for (int j = 0; j < _block.getEntryCount(); j++) {
 		BlockEntry entry = _block.getEntry(j);
 
 		long timestamp = entry.timeValue;
@@ -267,12 +267,12 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
 		    long extraTs = entry.extraValue;
 		    int bits = entry.extraSize;
 
-		    statsSink.push(entry.data, 0, entry.length, now,
+		    statsSink.write(entry.data, 0, entry.length, now,
 					header.isLast(),
 					unwrapTimestamp(extraTs, bits));
 
 		} else {
-		    statsSink.push(entry.data, 0, entry.length, now,
+		    statsSink.write(entry.data, 0, entry.length, now,
 					header.isLast());
 		}
 	    }
@@ -286,7 +286,7 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
 	}
 
 	while (!queue.isEmpty()) {
-	    var_packet_header header = (var_packet_header)
+	    PacketHeader2 header = (PacketHeader2)
 						queue.firstElement();
 	    long timestamp = header.timestamp;
 
