@@ -13,6 +13,8 @@ public class SessionConfig {
 	public int payloadType = -1;
 	public int esId;
 	public String control;
+	/** The decoder configuration of the format parameters (config=), or null. */
+	public byte[] config;
 	/** The payload format, as a prototype of each packet's payload. */
 	public PayloadFormat payload;
 
@@ -41,11 +43,12 @@ public class SessionConfig {
 				control = line.substring(10).trim();
 			}
 		}
+		config = configData(parameters);
 		int index = encoding != null ? RtpPayloadTypes.indexOfEncodingName(encoding) : RtpPayloadTypes.indexOfStaticPayloadType(payloadType);
 		if (index >= 0 && clockRate == 0)
 			clockRate = RtpPayloadTypes.getClockRate(index);
 		if (index == 8) {
-			SdpMediaDescription description = new SdpMediaDescription(index, 0, configData(parameters), payloadType, (int) clockRate);
+			SdpMediaDescription description = new SdpMediaDescription(index, 0, config, payloadType, (int) clockRate);
 			for (StringTokenizer p = new StringTokenizer(parameters != null ? parameters : "", ";"); p.hasMoreTokens();) {
 				String parameter = p.nextToken().trim();
 				int eq = parameter.indexOf('=');
