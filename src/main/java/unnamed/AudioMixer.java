@@ -58,6 +58,7 @@ public class AudioMixer implements Runnable {
 					bytes = new byte[length * 2];
 				}
 				java.util.Arrays.fill(sum, 0);
+				int filled = 0;
 				Object[] playing = streams.toArray();
 				for (int i = 0; i < playing.length; i++) {
 					Playable stream = (Playable) playing[i];
@@ -68,13 +69,14 @@ public class AudioMixer implements Runnable {
 						streams.removeElement(stream);
 					for (int j = 0; j < count; j++)
 						sum[j] += samples[j];
+					filled = Math.max(filled, count);
 				}
-				for (int j = 0; j < sum.length; j++) {
+				for (int j = 0; j < filled; j++) {
 					int value = Math.max(-32768, Math.min(32767, sum[j]));
 					bytes[2 * j] = (byte) value;
 					bytes[2 * j + 1] = (byte) (value >> 8);
 				}
-				line.write(bytes, 0, bytes.length);
+				line.write(bytes, 0, filled * 2);
 				if (streams.isEmpty())
 					stopLine();
 			}

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.io.RandomAccessFile;
 
 import javax.imageio.ImageIO;
 
@@ -122,5 +125,74 @@ public class PlayerPipelineTest extends ToolTest {
 		assertEquals(24, surface.getHeight());
 		assertEquals(32, surface.getImage().getWidth(null));
 		processor.close();
+	}
+
+	/**
+	 * tiny.mp3 (a 440 Hz tone: ffmpeg gives 12672 samples at 22050 Hz, mono) through its
+	 * SourcePump, MpegFrameDecoder and the mixer into the stubs' WAV line: all the samples at that
+	 * tone, none added while the clock is paused.
+	 */
+	@Test
+	public void mp3PlaysThroughTheMixerIntoTheWavFile() throws Exception {
+		File wav = folder.newFile("out.wav");
+		System.setProperty("wavline.file", wav.getPath());
+		MediaFileSource source = new MediaFileSource(MEDIA + "tiny.mp3");
+		StreamMuxer muxer = new StreamMuxer(source);
+		MediaFile file = MediaFile.open(MEDIA + "tiny.mp3");
+		Attribute esd = file.getAttribute();
+		file.close();
+		Options clock = new Options(false);
+		StreamProcessor processor = Type5Processors.create(esd.getObjectType(), od(3, esd), muxer, clock,
+				new TrackTable());
+		assertNotNull(processor);
+		clock.play();
+		Thread.sleep(200);
+		clock.pause();
+		Thread.sleep(50);
+		long paused = wav.length();
+		long time = clock.getTime();
+		Thread.sleep(300);
+		assertTrue(paused > 44 && paused < 44 + 2 * 12672);
+		assertEquals(paused, wav.length());
+		assertEquals(time, clock.getTime());
+		clock.play();
+		long deadline = System.currentTimeMillis() + 5000;
+		while (wav.length() < 44 + 2 * 12672 && System.currentTimeMillis() < deadline)
+			Thread.sleep(20);
+		Thread.sleep(100);
+		processor.close();
+		clock.close();
+
+		RandomAccessFile in = new RandomAccessFile(wav, "r");
+		byte[] bytes = new byte[(int) in.length() - 44];
+		in.seek(44);
+		in.readFully(bytes);
+		in.close();
+		assertEquals(2 * 12672, bytes.length);
+		int crossings = 0;
+		for (int i = 1153; i < 11520; i++)
+			if ((short) (bytes[2 * i - 2] & 255 | bytes[2 * i - 1] << 8) < 0 != (short) (bytes[2 * i] & 255 | bytes[2 * i + 1] << 8) < 0)
+				crossings++;
+		assertEquals(440, crossings / 2.0 / ((11520 - 1152) / 22050.0), 5);
+	}
+
+	/** An AAC stream has no decoder (its tables are empty): it is reported and skipped. */
+	@Test
+	public void aacStreamIsReportedAndSkipped() throws Exception {
+		MediaFile file = MediaFile.open(MEDIA + "tiny.aac");
+		Attribute esd = file.getAttribute();
+		file.close();
+		TrackTable tracks = new TrackTable();
+		PrintStream old = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
+		try {
+			assertEquals(null, Type5Processors.create(0x40, od(4, esd),
+					new StreamMuxer(new MediaFileSource(MEDIA + "tiny.aac")), new Options(false), tracks));
+		} finally {
+			System.setErr(old);
+		}
+		assertTrue(err.toString(), err.toString().contains("AAC audio of object 4 is skipped"));
+		assertEquals(null, tracks.get(4));
 	}
 }
