@@ -62,7 +62,7 @@ public class IndexChunk extends Box2 {
 			extras[i] = in.readInt();
 		}
 		// Skips any bytes between the last entry and the end of the box.
-		in.skipBytes(4 * super.count - getHeaderSize());
+		in.skipBytes(4 * super.count - getSize());
 	}
 
 	public void write(DataOutputStream out) throws IOException {
@@ -87,7 +87,7 @@ public class IndexChunk extends Box2 {
 		return TimeUtil2.toMillis(timestamp);
 	}
 
-	public int getHeaderSize() {
+	public int getSize() {
 		return 4 * 6 + 4 * 6 * super.flagsB;
 	}
 }

@@ -51,7 +51,7 @@ private Thread thread;
     public void processBlock(CacheFrame packet) throws
 								    BoxParseException {
 	BitStream bitStream = new BitStream(packet.data);
-	inputList.add(bitStream, packet.offset);
+	inputList.add(bitStream, packet.size);
     }
 
     /**
@@ -155,7 +155,7 @@ subtype = descriptor.objectType;
 
     private void handleRemove(IntegerListBox _box) {
 	int count = _box.getCount();
-	int ids[] = _box.writeLength();
+	int ids[] = _box.getValues();
 
 	for (int i = 0; i < count; i++) {
 	    // Both the handler and the track entry are dropped. tracks.remove() runs even when no
