@@ -45,6 +45,10 @@ public class AudioMixer implements Runnable {
 		try {
 			while (!closed) {
 				if (!clock.isRunning() || streams.isEmpty()) {
+					// A paused line keeps what it holds and stops counting played samples.
+					SourceDataLine output = line;
+					if (output != null && output.isRunning())
+						output.stop();
 					Thread.sleep(10);
 					continue;
 				}
@@ -57,6 +61,8 @@ public class AudioMixer implements Runnable {
 					sum = new int[length];
 					bytes = new byte[length * 2];
 				}
+				if (!line.isRunning())
+					line.start();
 				java.util.Arrays.fill(sum, 0);
 				int filled = 0;
 				Object[] playing = streams.toArray();

@@ -74,11 +74,6 @@ public final class AudioStreamPlayer extends StreamPlayer {
 		return getSink().isWideSamples() ? 2048 : 1024;
 	}
 
-	/** An AAC decoder was found. */
-	public static boolean isAvailable() {
-		return decoderClass != null;
-	}
-
 	public static void loadDecoderClass() {
 		if (loaded) {
 			return;

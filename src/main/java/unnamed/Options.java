@@ -33,7 +33,7 @@ public class Options {
 	public synchronized long getTime() {
 		if (!running)
 			return mediaBase;
-		if (audioRate > 0)
+		if (audioRate > 0 && mixer != null)
 			return mediaBase + (mixer.framePosition() - framesBase) * 1000 / audioRate;
 		return mediaBase + (System.nanoTime() - wallBase) / 1000000;
 	}

@@ -265,8 +265,8 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 
 	/**
 	 * Decodes blocks until one produces output, so the decoder is primed before the clock starts.
-	 * A status of -1 aborts the thread. The clock then starts at that block's timestamp minus
-	 * offset.
+	 * A status of -1 aborts the thread, and a stream that ends or fails before then is reported.
+	 * The clock then starts at that block's timestamp minus offset.
 	 */
 	public final void run() {
 		int status;
@@ -305,11 +305,20 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 						listener.end();
 					}
 				}
+			} else if (!stopped) {
+				reportSkipped();
 			}
 		} catch (Exception e) {
+			if (!stopped)
+				reportSkipped();
 		} finally {
 			thread = null;
 		}
+	}
+
+	/** The stream ended or failed before any sound was decoded: it never joins the mixer. */
+	private void reportSkipped() {
+		System.err.println(getSimpleName(this) + ": no sound decoded from stream " + id + ", skipped");
 	}
 
 	/**

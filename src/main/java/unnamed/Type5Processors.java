@@ -5,8 +5,7 @@ import java.io.IOException;
 /**
  * Creates the stream processor of an audio object descriptor by its objectTypeIndication: MPEG-4
  * audio (AAC) plays through AudioStreamPlayer, MPEG-1/2 audio through MpegFrameDecoder. The
- * object's media object goes into the track table under the OD id. Without an AAC decoder an AAC
- * stream is reported and skipped.
+ * object's media object goes into the track table under the OD id.
  */
 public class Type5Processors {
 	public static StreamProcessor create(int objectType, Record od, ParserState state, Options clock,
@@ -14,10 +13,6 @@ public class Type5Processors {
 		StreamProcessor processor;
 		switch (objectType) {
 		case 0x40:
-			if (!AudioStreamPlayer.isAvailable()) {
-				System.err.println("AAC audio of object " + od.type + " is skipped: no AAC decoder");
-				return null;
-			}
 			processor = new StreamFactoryB();
 			break;
 		case 0x69:

@@ -176,23 +176,34 @@ public class PlayerPipelineTest extends ToolTest {
 		assertEquals(440, crossings / 2.0 / ((11520 - 1152) / 22050.0), 5);
 	}
 
-	/** An AAC stream has no decoder (its tables are empty): it is reported and skipped. */
+	/**
+	 * An AAC stream has no decoder (its tables are empty): it is reported and skipped, and
+	 * nothing reaches the sound device.
+	 */
 	@Test
 	public void aacStreamIsReportedAndSkipped() throws Exception {
+		File wav = new File(folder.getRoot(), "aac.wav");
+		System.setProperty("wavline.file", wav.getPath());
 		MediaFile file = MediaFile.open(MEDIA + "tiny.aac");
 		Attribute esd = file.getAttribute();
 		file.close();
-		TrackTable tracks = new TrackTable();
 		PrintStream old = System.err;
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(err, true));
+		Options clock = new Options(false);
 		try {
-			assertEquals(null, Type5Processors.create(0x40, od(4, esd),
-					new StreamMuxer(new MediaFileSource(MEDIA + "tiny.aac")), new Options(false), tracks));
+			StreamProcessor processor = Type5Processors.create(0x40, od(4, esd),
+					new StreamMuxer(new MediaFileSource(MEDIA + "tiny.aac")), clock, new TrackTable());
+			clock.play();
+			long deadline = System.currentTimeMillis() + 3000;
+			while (err.size() == 0 && System.currentTimeMillis() < deadline)
+				Thread.sleep(10);
+			processor.close();
 		} finally {
 			System.setErr(old);
 		}
-		assertTrue(err.toString(), err.toString().contains("AAC audio of object 4 is skipped"));
-		assertEquals(null, tracks.get(4));
+		assertEquals("AudioStreamPlayer: no sound decoded from stream 1, skipped", err.toString().trim());
+		assertTrue(!wav.exists());
+		clock.close();
 	}
 }
