@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Image;
@@ -205,5 +206,23 @@ public class PlayerPipelineTest extends ToolTest {
 		assertEquals("AudioStreamPlayer: no sound decoded from stream 1, skipped", err.toString().trim());
 		assertTrue(!wav.exists());
 		clock.close();
+	}
+
+	/**
+	 * A channel holds at most its capacity: the pump waits on it, and stopping the pump frees it
+	 * and ends the stream after the units already queued.
+	 */
+	@Test
+	public void fullChannelHoldsThePumpUntilStopped() throws Exception {
+		Context2 channel = new Context2(1, 2);
+		PacketSource pump = new MediaFileSource(MEDIA + "tiny.mp3").getPacket(1, false);
+		pump.attachSink(channel);
+		Thread.sleep(200);
+		assertEquals(2, channel.poll());
+		pump.stop();
+		assertNotNull(channel.take());
+		assertNotNull(channel.take());
+		assertEquals(-1, channel.poll());
+		assertNull(channel.take());
 	}
 }
