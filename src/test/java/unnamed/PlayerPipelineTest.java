@@ -131,7 +131,7 @@ public class PlayerPipelineTest extends ToolTest {
 	/**
 	 * tiny.mp3 (a 440 Hz tone: ffmpeg gives 12672 samples at 22050 Hz, mono) through its
 	 * SourcePump, MpegFrameDecoder and the mixer into the stubs' WAV line: all the samples at that
-	 * tone, none added while the clock is paused.
+	 * tone, the clock at the time of the sound played, none added while the clock is paused.
 	 */
 	@Test
 	public void mp3PlaysThroughTheMixerIntoTheWavFile() throws Exception {
@@ -154,6 +154,7 @@ public class PlayerPipelineTest extends ToolTest {
 		long time = clock.getTime();
 		Thread.sleep(300);
 		assertTrue(paused > 44 && paused < 44 + 2 * 12672);
+		assertEquals("the sound played drives the clock", (paused - 44) / 2 * 1000 / 22050, time, 40);
 		assertEquals(paused, wav.length());
 		assertEquals(time, clock.getTime());
 		clock.play();
