@@ -4,8 +4,8 @@ import java.io.IOException;
 
 /**
  * Reads the samples of one track of an Mp4File in decoding order. Each sample comes with its size
- * (width), its number in the track from 1 (height), decoding and composition times in seconds (horizontalDpi, verticalDpi) and decoding
- * time in media time-scale units (timestamp).
+ * (width), its number in the track from 1 (height), decoding and composition times in seconds
+ * (horizontalDpi, verticalDpi) and decoding time in media time-scale units (timestamp).
  */
 public class BaseDecoder implements TrackProperties {
 	private final Mp4File file;

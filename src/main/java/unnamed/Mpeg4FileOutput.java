@@ -162,6 +162,8 @@ public class Mpeg4FileOutput extends Mp4File {
 	 * Adds an RTP hint track for each of the first count media tracks, its packets at most
 	 * packetSize bytes: the track references its media track ('hint'), its sample entry is 'rtp '
 	 * and its samples are the packets RtpTrackReader cuts. Dynamic payload types count from 96.
+	 * The cast (2 for mode 1, 3 for mode 2) makes no difference to the tracks; the ISMA profile
+	 * (-1: none) goes into the SDP.
 	 */
 	public void createHintTracks(BaseDecoder[] decoders, int count, int cast, int packetSize, int ismaProfile) throws IOException {
 		this.ismaProfile = ismaProfile;

@@ -29,8 +29,8 @@ public class HintTest extends ToolTest {
 
 	/**
 	 * Checks each hint track of the file: its SDP names the payload type, encoding and clock rate
-	 * (returned, one per track, in track order), each packet is at most maxPacket bytes with that
-	 * payload type, and the payloads, taken apart by the payload format, give back every byte of
+	 * (returned, one per track, in track order), each packet is at most maxPacket bytes (the
+	 * largest more than half of it) with that payload type, and the payloads, taken apart by the payload format, give back every byte of
 	 * the media samples in order (MPEG-4 video after its config, one marker per frame).
 	 */
 	private static String checkHintTracks(Mp4File mp4, int maxPacket) throws Exception {
@@ -56,10 +56,12 @@ public class HintTest extends ToolTest {
 			PayloadFormat format = PayloadFormat.create(RtpPayloadTypes.indexOfEncodingName(rtpmap.group(2)), null);
 			ByteArrayOutputStream rebuilt = new ByteArrayOutputStream();
 			int markers = 0;
+			int largest = 0;
 			for (Sample sample = hint.readSample(); sample != null; sample = hint.readSample()) {
 				for (int i = 0; i < sample.packets.size(); i++) {
 					byte[] packet = hint.getPacketBytes(sample, (HintPacket) sample.packets.elementAt(i));
 					assertTrue(packet.length + " bytes", packet.length <= maxPacket);
+					largest = Math.max(largest, packet.length);
 					assertEquals(payloadType, packet[1] & 0x7f);
 					markers += (packet[1] >> 7) & 1;
 					PayloadFormat payload = format.createEmpty();
@@ -69,10 +71,17 @@ public class HintTest extends ToolTest {
 				}
 			}
 			assertArrayEquals(sdp, expected.toByteArray(), rebuilt.toByteArray());
+			assertTrue(sdp + largest, largest > maxPacket / 2);
 			if (video)
 				assertEquals(samples, markers);
 		}
 		return sdps.toString();
+	}
+
+	private static byte[] dataUrl(String text, String type) {
+		Matcher url = Pattern.compile("data:application/" + type + ";base64,([A-Za-z0-9+/=]+)").matcher(text);
+		assertTrue(text, url.find());
+		return java.util.Base64.getDecoder().decode(url.group(1));
 	}
 
 	@Test
@@ -88,6 +97,36 @@ public class HintTest extends ToolTest {
 		String session = SdpGenerator.find(mp4.getMovieBox().getSample(0));
 		assertTrue(session, session.startsWith("a=mpeg4-iod: \"data:application/mpeg4-iod;base64,"));
 		assertFalse(session, session.contains("isma-compliance"));
+		mp4.close2();
+	}
+
+	@Test
+	public void aacAndVideoInSmallPacketsRebuildAndAreIsma() throws Exception {
+		String target = folder.getRoot() + "/aac.mp4";
+		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.aac", MEDIA + "tiny.m4v", "-o", target, "-mode", "hint", "-packet", "100"));
+		Mp4File mp4 = new Mp4File(target);
+		String sdp = checkHintTracks(mp4, 100);
+		assertTrue(sdp, sdp.contains("a=rtpmap:96 mpeg4-generic/22050/1\r\na=fmtp:96 StreamType=5; Profile-level-id=15; "
+				+ "Mode=AAC-hbr; SizeLength=13; IndexLength=3; IndexDeltaLength=3; ObjectType=64; config=1388\r\n"));
+		String session = SdpGenerator.find(mp4.getMovieBox().getSample(0));
+		assertTrue(session, session.startsWith("a=isma-compliance:0,1.0,1\r\na=mpeg4-iod:"));
+		// The object descriptors in the session's IOD carry the audio and video configs whole.
+		String iod = new String(dataUrl(session, "mpeg4-iod"), "ISO-8859-1");
+		String od = new String(dataUrl(iod, "mpeg4-od-au"), "ISO-8859-1");
+		assertTrue(od.contains("\5\2\u0013\u0088"));
+		assertTrue(od.contains("\5\36\0\0\1\u00b0"));
+		mp4.close2();
+	}
+
+	/** Several AAC frames share a packet: one AU header each. */
+	@Test
+	public void packetSizeBelowTheMinimumBecomes1024() throws Exception {
+		String target = folder.getRoot() + "/a.mp4";
+		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.aac", "-o", target, "-mode", "hint2", "-packet", "50"));
+		assertTrue(out, out.contains("Largest RTP packet: 1024"));
+		Mp4File mp4 = new Mp4File(target);
+		checkHintTracks(mp4, 1024);
+		assertFalse(SdpGenerator.find(mp4.getMovieBox().getSample(0)).contains("isma-compliance"));
 		mp4.close2();
 	}
 }
