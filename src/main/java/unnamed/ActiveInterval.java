@@ -24,6 +24,11 @@ public class ActiveInterval {
 		return fillEndTime.subtract(observedBegin);
 	}
 
+	/** The end of the active duration, where a fill begins. */
+	public TimeValue activeEnd() {
+		return computedBegin.add(activeDuration);
+	}
+
 	public TimeValue minDuration() {
 		return activeDuration;
 	}

@@ -47,13 +47,13 @@ public class AniSetConverter extends IdentifiedMapper {
 	 * sensor is missing.
 	 */
 	private boolean createInsertEventMapping(ConvertContext ctx) {
-		TimingTable timeScheduler = xmtElement.context.timeScheduler;
+		TimingTable timeScheduler = this.element.context.timeScheduler;
 
-		Document xmtaDoc = xmtElement.document;
-		Hashtable idMap = xmtElement.elementsByName;
+		Document xmtaDoc = this.element.document;
+		Hashtable idMap = this.element.elementsByName;
 
 		SampleTiming sampleTiming =
-			timeScheduler.getSampleTiming(xmtElement.key);
+			timeScheduler.getSampleTiming(this.element.key);
 		TimeValue sampleBegin = sampleTiming.getPrevSample();
 		TimeValue sampleEnd = sampleTiming.getEndSample();
 		// Child 2 of prev is the event root. On the sample path, doTimingMapping has already
@@ -88,9 +88,9 @@ public class AniSetConverter extends IdentifiedMapper {
 					Enumeration ei = lifeCycle.intervals.elements();
 					while (ei.hasMoreElements()) {
 						ActiveInterval interval = (ActiveInterval) ei.nextElement();
-						if (interval.bound.isAfter(sampleBegin)) {
-							elementCtx = (ConvertContext) interval.transitions.firstElement();
-							elementBegin = interval.begin;
+						if (interval.fillEndTime.isAfter(sampleBegin)) {
+							elementCtx = (ConvertContext) interval.elasIds.firstElement();
+							elementBegin = interval.observedBegin;
 							break;
 						}
 					}
@@ -113,20 +113,20 @@ public class AniSetConverter extends IdentifiedMapper {
 		ComposableElement sensor = null;
 		// These are the same opcodes doTimingMapping accepts for a sample root. A null or empty
 		// name resolves to this element, and only a TimingElement becomes the sensor.
-		if (sampleRoot != null && sampleRoot.kind == 4) {
-			switch (sampleRoot.opcode) {
+		if (sampleRoot != null && sampleRoot.type == 4) {
+			switch (sampleRoot.subtype) {
 				case 0:
 				case 3:
 				case 4:
 				case 11:
 				case 15:
 				case 16:
-					String name = sampleRoot.name;
-					Object ref = xmtElement.idMap.get(name);
+					String name = sampleRoot.refId;
+					Object ref = this.element.idMap.get(name);
 					if (name == null || name.equals(""))
-						ref = xmtElement;
+						ref = this.element;
 					else
-						ref = xmtElement.idMap.get(name);
+						ref = this.element.idMap.get(name);
 					if (ref instanceof ComposableElement)
 						if (ref instanceof TimingElement)
 							sensor = (ComposableElement) ref;
@@ -147,9 +147,9 @@ public class AniSetConverter extends IdentifiedMapper {
 					Enumeration ei = lifeCycle.intervals.elements();
 					while (ei.hasMoreElements()) {
 						ActiveInterval interval = (ActiveInterval) ei.nextElement();
-						if (interval.bound.isAfter(sampleBegin)) {
-							sensorCtx = (ConvertContext) interval.transitions.firstElement();
-							sensorBegin = interval.begin;
+						if (interval.fillEndTime.isAfter(sampleBegin)) {
+							sensorCtx = (ConvertContext) interval.elasIds.firstElement();
+							sensorBegin = interval.observedBegin;
 							break;
 						}
 					}
@@ -179,8 +179,8 @@ public class AniSetConverter extends IdentifiedMapper {
 			|| sampleEnd == null) {
 			Format form = new MessageFormat(bundle.getString("h"));
 			StringBuffer sb = new StringBuffer();
-			sb.append(xmtElement.element.getNodeName());
-			String id = xmtElement.elementId;
+			sb.append(this.element.element.getNodeName());
+			String id = this.element.elementId;
 			// Example: node name "set" with id "a1" formats as set id="a1" in the message.
 			if (id != null && !id.equals("")) {
 				sb
@@ -190,15 +190,15 @@ public class AniSetConverter extends IdentifiedMapper {
 					.append(id)
 					.append("\"");
 			}
-			reportError(
+			log(
 				3,
 				0,
 				form.format(new Object[] { sb }),
-				xmtElement.element);
-			xmtElement.dispose();
+				this.element.element);
+			this.element.dispose();
 
 			if (debug)
-				reportError(1, 0,
+				log(1, 0,
 					"AniSet.createInsertEventMapping() - exiting success=false");
 			return false;
 		}
@@ -213,7 +213,7 @@ public class AniSetConverter extends IdentifiedMapper {
 		if (begin.isAfter(sensorBegin))
 			begin = sensorBegin;
 		par.setAttribute("begin", TimeFormatter.format(begin.value));
-		xmtElement.addChild(par);
+		this.element.addChild(par);
 
 		Element insert = xmtaDoc.createElement("Insert"); // Element insertB
 		insert.setAttribute("atNode", getId());
@@ -231,7 +231,7 @@ public class AniSetConverter extends IdentifiedMapper {
 
 		String[] valuatorE = new String[4]; // nodeNameValuatorE
 		int i = 0;
-		String idSuffix = xmtElement.elementId;
+		String idSuffix = this.element.elementId;
 		String suffix = null;
 		// Generated IDs get "_" plus the element id, for example "_a1", so IDs from different
 		// elements cannot collide.
@@ -304,7 +304,7 @@ public class AniSetConverter extends IdentifiedMapper {
 		// sets velement to 1.
 		Element par2 = xmtaDoc.createElement("par"); // Element par2I
 		par2.setAttribute("begin", TimeFormatter.format(sampleBegin.value));
-		xmtElement.addHeadChild(par2);
+		this.element.addHeadChild(par2);
 
 		Node insert3 = xmtaDoc.createElement("Insert"); // Element insertJ
 		par2.appendChild(insert3); // insertJ to par2I
@@ -325,7 +325,7 @@ public class AniSetConverter extends IdentifiedMapper {
 		// On failure the nodes already appended stay in the document and the element is not
 		// disposed.
 		if (!MediaElementMapping.createSensorEventMapping(
-			xmtElement,
+			this.element,
 			true,
 			vmbool,
 			sampleBegin,
@@ -334,7 +334,7 @@ public class AniSetConverter extends IdentifiedMapper {
 			sampleRoot,
 			nodeName)) {
 			if (debug)
-				reportError(1, 0,
+				log(1, 0,
 					"AniSet.createInsertEventMapping() - exiting success=" + false);
 			return false;
 		}
@@ -343,13 +343,13 @@ public class AniSetConverter extends IdentifiedMapper {
 		if (!createInsertEventMappingTarget(insert, children, nodeName,
 			velement, vpfield, sampleBegin, sampleEnd, tnode, element)) {
 			if (debug)
-				reportError(1, 0,
+				log(1, 0,
 					"AniSet.createInsertEventMapping() - exiting success=" + false);
 			return false;
 		}
 
 		if (debug)
-			reportError(1, 0,
+			log(1, 0,
 				"AniSet.createInsertEventMapping() - exiting success=true");
 		return true;
 
@@ -364,12 +364,12 @@ public class AniSetConverter extends IdentifiedMapper {
 		String velement, TimeValue sampleRoot, TimeValue sampleBegin, TimeValue sampleEnd,
 		ComposableElement sensor) {
 		if (debug)
-			reportError(1, 0,
+			log(1, 0,
 				"AniSet.createInsertEventMappingSensorRoutes() - entered");
 
 		if (! (sensor instanceof TimingElement)) {
 			if (debug)
-			xmtElement.reportError(1, 0,
+			this.element.reportError(1, 0,
 					"AniSet.createInsertEventMappingSensorRoutes() - exiting sensor not a TimingElement success=false");
 			return false;
 		}
@@ -377,7 +377,7 @@ public class AniSetConverter extends IdentifiedMapper {
 		XmtElement se = (TimingElement) sensor;
 
 		// sensor lifecycles
-		TimingTable timeScheduler = xmtElement.context.timeScheduler;
+		TimingTable timeScheduler = this.element.context.timeScheduler;
 		Enumeration et = timeScheduler.getLifeCycles(se.key).elements();
 		while (et.hasMoreElements()) {
 
@@ -396,7 +396,7 @@ public class AniSetConverter extends IdentifiedMapper {
 					|| sampleBegin.isAfter(end)) {
 
 					if (debug)
-					xmtElement.reportError(1, 0,
+					this.element.reportError(1, 0,
 						"AniSet.createInsertEventMappingSensorRoutes() - exiting success=true");
 					return true;
 				}
@@ -411,7 +411,7 @@ public class AniSetConverter extends IdentifiedMapper {
 					sampleRoot,
 					nodeName)) {
 					if (debug)
-					reportError(1, 0,
+					log(1, 0,
 						"AniSet.createInsertEventMappingSensorRoutes() - exiting success=" + false);
 					return false;
 				}
@@ -425,41 +425,41 @@ public class AniSetConverter extends IdentifiedMapper {
 				// This returns for the whole method, not just this interval. It relies on
 				// lifecycles and intervals being listed in time order, because anything listed
 				// after the first late interval is never visited.
-				if (interval.begin.isAfter(sampleEnd)) {
+				if (interval.observedBegin.isAfter(sampleEnd)) {
 
 					if (debug)
-					xmtElement.reportError(1, 0,
+					this.element.reportError(1, 0,
 						"AniSet.createInsertEventMappingSensorRoutes() - exiting success=true");
 					return true;
 				}
 
-				if (interval.end.isAfter(sampleBegin)) {
-					Vector transitions = interval.transitions;
-					Enumeration et2 = interval.transitions.elements();
+				if (interval.fillEndTime.isAfter(sampleBegin)) {
+					Vector transitions = interval.elasIds;
+					Enumeration et2 = interval.elasIds.elements();
 					while (et2.hasMoreElements()) {
 					ConvertContext ctx2 = (ConvertContext) et2.nextElement();
-						// Step bounds come from the midpoints. Step 0 starts at interval.begin,
-						// and step k starts at midpoints[k-1]. The last step ends at interval.end,
+						// Step bounds come from the midpoints. Step 0 starts at interval.observedBegin,
+						// and step k starts at midpoints[k-1]. The last step ends at interval.fillEndTime,
 						// and any other step ends at midpoints[k]. Example: interval 0..10 with
 						// midpoints [4, 7] and three transitions gives steps 0..4, 4..7 and 7..10.
 						// This needs at least transitions.size()-1 midpoints.
-						int index = ctx2.stepIndex;
+						int index = ctx2.repeatIndex;
 						TimeValue begin = null;
 						if (index == 0)
-							begin = interval.begin;
+							begin = interval.observedBegin;
 						else
-							begin = (TimeValue) interval.midpoints.elementAt(index - 1);
+							begin = (TimeValue) interval.repeatTimes.elementAt(index - 1);
 
 						TimeValue end = null;
 						if (transitions.size() - 1 == index)
-							end = interval.end;
+							end = interval.fillEndTime;
 						else
-							end = (TimeValue) interval.midpoints.elementAt(index);
+							end = (TimeValue) interval.repeatTimes.elementAt(index);
 
 						if (begin.isAfter(sampleEnd)) {
 
 							if (debug)
-							xmtElement.reportError(1, 0,
+							this.element.reportError(1, 0,
 								"AniSet.createInsertEventMappingSensorRoutes() - exiting success=true");
 							return true;
 						}
@@ -477,7 +477,7 @@ public class AniSetConverter extends IdentifiedMapper {
 								sampleRoot,
 								nodeName)) {
 								if (debug)
-								reportError(1, 0,
+								log(1, 0,
 									"AniSet.createInsertEventMappingSensorRoutes() - exiting success=" + false);
 								return false;
 							}
@@ -488,7 +488,7 @@ public class AniSetConverter extends IdentifiedMapper {
 		}
 
 		if (debug)
-			reportError(1, 0,
+			log(1, 0,
 				"AniSet.createInsertEventMappingSensorRoutes() - exiting success=true");
 		return true;
 	}
@@ -501,30 +501,30 @@ public class AniSetConverter extends IdentifiedMapper {
 		String nodeName, String velement, String vmbool, TimeValue sampleBegin,
 		TimeValue sampleEnd, AnimationNode tnode, TimingElement element) {
 		if (debug)
-			reportError(1, 0,
+			log(1, 0,
 				"AniSet.createInsertEventMappingTarget() - entered");
 
 		if (element == null) {
-			String valueAt = tnode.getCurrentValue(getSetId());
+			String valueAt = tnode.getNodeKey(getSetId());
 
 			if (!createInsertEventMappingTargetEvent(par2, children, nodeName, velement,
 				vmbool, tnode, valueAt, new TimeValue(1, 0L), null)) {
 					if (debug)
-					reportError(1, 0,
+					log(1, 0,
 					"AniSet.createInsertEventMappingTarget() - exiting " +
                     "success=" + false);
 				return false;
 			}
 
 			if (debug)
-				reportError(1, 0,
+				log(1, 0,
 					"AniSet.createInsertEventMappingTarget() - exiting " +
                     "success=true");
 			return true;
 		}
 
 		// target lifecycles
-		TimingTable timeScheduler = xmtElement.context.timeScheduler;
+		TimingTable timeScheduler = this.element.context.timeScheduler;
 		Enumeration et = timeScheduler.getLifeCycles(element.key).elements();
 		while (et.hasMoreElements()) {
 			LifeCycle lifeCycle = (LifeCycle) et.nextElement();
@@ -534,42 +534,42 @@ public class AniSetConverter extends IdentifiedMapper {
 				while (ei.hasMoreElements()) {
 					ActiveInterval interval = (ActiveInterval) ei.nextElement();
 
-					if (interval.begin.isAfter(sampleEnd)) {
+					if (interval.observedBegin.isAfter(sampleEnd)) {
 						if (debug)
-						reportError(1, 0,
+						log(1, 0,
 							"AniSet.createInsertEventMappingTarget() - exiting success=true");
 						return true;
 					}
 
-					if (interval.end.isAfter(sampleBegin)) {
-						Vector transitions = interval.transitions;
-						Enumeration et2 = interval.transitions.elements();
+					if (interval.fillEndTime.isAfter(sampleBegin)) {
+						Vector transitions = interval.elasIds;
+						Enumeration et2 = interval.elasIds.elements();
 						while (et2.hasMoreElements()) {
 						ConvertContext ctx2 = (ConvertContext) et2.nextElement();
-							int index = ctx2.stepIndex;
+							int index = ctx2.repeatIndex;
 
 							TimeValue begin = null;
 							if (index == 0)
-								begin = interval.begin;
+								begin = interval.observedBegin;
 							else
-								begin = (TimeValue) interval.midpoints.elementAt(index - 1);
+								begin = (TimeValue) interval.repeatTimes.elementAt(index - 1);
 
 							TimeValue end = null;
 							if (transitions.size() - 1 == index)
-								end = interval.end;
+								end = interval.fillEndTime;
 							else
-								end = (TimeValue) interval.midpoints.elementAt(index);
+								end = (TimeValue) interval.repeatTimes.elementAt(index);
 
 							if (begin.isAfter(sampleEnd)) { // finished with sample
 
 								if (debug)
-								reportError(1, 0,
+								log(1, 0,
 									"AniSet.createInsertEventMappingTarget() - exiting success=true");
 								return true;
 							}
 
 							if (end.isAfter(sampleBegin)) {
-								String valueAt = tnode.getValueAt(getSetId(), ctx2);
+								String valueAt = tnode.getNodeKeyAt(getSetId(), ctx2);
 								if (!createInsertEventMappingTargetEvent(
 									par2,
 									children,
@@ -581,7 +581,7 @@ public class AniSetConverter extends IdentifiedMapper {
 									begin,
 									null)) {
 									if (debug)
-									reportError(1, 0,
+									log(1, 0,
 										"AniSet.createInsertEventMappingTarget() - exiting success=" + false);
 									return false;
 								}
@@ -603,7 +603,7 @@ public class AniSetConverter extends IdentifiedMapper {
 				SampleTiming sampleTiming2 = sampleTiming;
 				if (sampleTiming.isFirst())
 					sampleTiming2 = null;
-				String valueAt = tnode.getValueAt(getSetId(), ctx2);
+				String valueAt = tnode.getNodeKeyAt(getSetId(), ctx2);
 				if (!createInsertEventMappingTargetEvent(
 					par2,
 					children,
@@ -615,7 +615,7 @@ public class AniSetConverter extends IdentifiedMapper {
 					begin,
 					sampleTiming2)) {
 					if (debug)
-					reportError(1, 0,
+					log(1, 0,
 						"AniSet.createInsertEventMappingTarget() - exiting success=" + false);
 					return false;
 				}
@@ -623,7 +623,7 @@ public class AniSetConverter extends IdentifiedMapper {
 		}
 
 		if (debug)
-			reportError(1, 0,
+			log(1, 0,
 				"AniSet.createInsertEventMappingTarget() - exiting success=true");
 		return true;
 	}
@@ -638,12 +638,12 @@ public class AniSetConverter extends IdentifiedMapper {
 		String nodeName, String velement, String vmbool, AnimationNode tnode,
 		String valueAt, TimeValue begin, SampleTiming sampleTiming) {
 		if (debug)
-			reportError(1, 0,
+			log(1, 0,
 				"AniSet.createInsertEventMappingTargetEvent() - entered");
 
-		Document xmtaDoc = xmtElement.document;
+		Document xmtaDoc = this.element.document;
 
-		String idSuffix = xmtElement.elementId;
+		String idSuffix = this.element.elementId;
 		String suffix = null;
 		if (idSuffix != null && ! idSuffix.equals(""))
 			suffix = new StringBuffer("_").append(idSuffix).toString();
@@ -710,7 +710,7 @@ public class AniSetConverter extends IdentifiedMapper {
 		if (sampleTiming == null || sampleTiming.isFirst()) {
 			Element par = xmtaDoc.createElement("par");
 			par.setAttribute("begin", TimeFormatter.format(begin.value));
-			xmtElement.addMiddleChild(par);
+			this.element.addMiddleChild(par);
 
 			Element replace2 = xmtaDoc.createElement("Replace");
 			replace2.setAttribute("atNode", vmbool2);
@@ -725,12 +725,12 @@ public class AniSetConverter extends IdentifiedMapper {
 			// Only a null name selects tnode as the sensor here, whereas createInsertEventMapping
 			// also treats an empty name as this element. The casts throw if the looked-up object
 			// is not a ComposableElement.
-			String name = sample.name;
+			String name = sample.refId;
 			ComposableElement sensor = null;
 			if (name == null)
 				sensor = (ComposableElement) tnode;
 			else
-				sensor = (ComposableElement) xmtElement.idMap.get(name);
+				sensor = (ComposableElement) this.element.idMap.get(name);
 
 			if (!MediaElementMapping.createSensorEventMapping(
 				(XmtElement) tnode,
@@ -742,14 +742,14 @@ public class AniSetConverter extends IdentifiedMapper {
 				sample,
 				nodeName)) {
 				if (debug)
-				reportError(1, 0,
+				log(1, 0,
 					"AniSet.createInsertEventMappingTargetEvent() - exiting success=" + false);
 				return false;
 			}
 		}
 
 		if (debug)
-		reportError(1, 0,
+		log(1, 0,
 			"AniSet.createInsertEventMappingTargetEvent() - exiting success=true");
 		return true;
 	}
@@ -760,16 +760,16 @@ public class AniSetConverter extends IdentifiedMapper {
 	 */
 	private boolean createInsertMapping(ConvertContext ctx) {
 		if (debug)
-			reportError(1, 0,
+			log(1, 0,
 				"AniSet.createInsertMapping() - entered");
 
-		TimingTable timeScheduler = xmtElement.context.timeScheduler;
+		TimingTable timeScheduler = this.element.context.timeScheduler;
 		Vector transitions = null;
 
 		// handle active period case
 		transitions =
 			((LifeCycle) timeScheduler
-				.getLifeCycles(ctx.trackIndex)
+				.getLifeCycles(ctx.elementKey)
 				.elementAt(ctx.lifeCycleIndex))
 				.intervals;
 
@@ -781,17 +781,17 @@ public class AniSetConverter extends IdentifiedMapper {
 				(ActiveInterval) transitions.elementAt(ctx.intervalIndex);
 
 			TimeValue begin = null;
-			int index = ctx.stepIndex;
+			int index = ctx.repeatIndex;
 			if (index == 0)
-				begin = interval.begin;
+				begin = interval.observedBegin;
 			else
-				begin = (TimeValue) interval.midpoints.elementAt(index - 1);
+				begin = (TimeValue) interval.repeatTimes.elementAt(index - 1);
 
 			rv = createInsertMappingAt(ctx, begin);
 		} else {
 
 			SampleTiming sampleTiming =
-				timeScheduler.getSampleTiming(xmtElement.key);
+				timeScheduler.getSampleTiming(this.element.key);
 
 			TimeValue begin = sampleTiming.getPrevSample();
 			if (sampleTiming.isFirst())
@@ -801,7 +801,7 @@ public class AniSetConverter extends IdentifiedMapper {
 		}
 
 		if (debug)
-			reportError(1, 0,
+			log(1, 0,
 				"AniSet.createInsertMapping() - exiting success=" + rv);
 		return rv;
 
@@ -813,9 +813,9 @@ public class AniSetConverter extends IdentifiedMapper {
 	 */
 	private boolean createInsertMappingAt(ConvertContext ctx, TimeValue begin) {
 		Element par2 =
-			xmtElement.document.createElement("par");
+			this.element.document.createElement("par");
 		par2.setAttribute("begin", TimeFormatter.format(begin.value));
-		xmtElement.addHeadChild(par2);
+		this.element.addHeadChild(par2);
 
 		AnimationNode tnode = treeSet.target;
 
@@ -831,11 +831,11 @@ public class AniSetConverter extends IdentifiedMapper {
 		if (element == null) {
 			return
 				appendReplaceValue(
-					par2, tnode, tnode.getCurrentValue(getSetId()));
+					par2, tnode, tnode.getNodeKey(getSetId()));
 		}
 
 		// find specific interval/sample
-		TimingTable timeScheduler = xmtElement.context.timeScheduler;
+		TimingTable timeScheduler = this.element.context.timeScheduler;
 		Enumeration et = timeScheduler.getLifeCycles(element.key).elements();
 		while (et.hasMoreElements()) {
 			LifeCycle lifeCycle = (LifeCycle) et.nextElement();
@@ -845,29 +845,29 @@ public class AniSetConverter extends IdentifiedMapper {
 				while (ei.hasMoreElements()) {
 					ActiveInterval interval = (ActiveInterval) ei.nextElement();
 
-					TimeValue elementBegin = interval.begin;
-					TimeValue elementEnd = interval.end;
+					TimeValue elementBegin = interval.observedBegin;
+					TimeValue elementEnd = interval.fillEndTime;
 
 					if (begin.isBefore(elementBegin) || begin.isAfter(elementEnd))
 						continue;
 
-					Vector transitions = interval.transitions;
-					Enumeration et2 = interval.transitions.elements();
+					Vector transitions = interval.elasIds;
+					Enumeration et2 = interval.elasIds.elements();
 					while (et2.hasMoreElements()) {
 					ConvertContext ctx2 = (ConvertContext) et2.nextElement();
-						int index = ctx2.stepIndex;
+						int index = ctx2.repeatIndex;
 
 						TimeValue end = null;
 						if (index == 0)
 							end = elementBegin;
 						else
-							end = (TimeValue) interval.midpoints.elementAt(index - 1);
+							end = (TimeValue) interval.repeatTimes.elementAt(index - 1);
 
 						TimeValue stepEnd = null;
 						if (transitions.size() - 1 == index)
 							stepEnd = elementEnd;
 						else
-							stepEnd = (TimeValue) interval.midpoints.elementAt(index);
+							stepEnd = (TimeValue) interval.repeatTimes.elementAt(index);
 
 						// Both bounds are inclusive, so a begin that falls on a midpoint matches
 						// two steps. Example: begin 4 with steps 0..4 and 4..7 appends two Replace
@@ -875,7 +875,7 @@ public class AniSetConverter extends IdentifiedMapper {
 						if (begin.isBefore(end) || begin.isAfter(stepEnd))
 							continue;
 
-						if (!appendReplaceValue(par2, tnode, tnode.getValueAt(getSetId(), ctx2)))
+						if (!appendReplaceValue(par2, tnode, tnode.getNodeKeyAt(getSetId(), ctx2)))
 							return false;
 
 					}
@@ -898,13 +898,13 @@ public class AniSetConverter extends IdentifiedMapper {
 	 */
 	public void applyMapping() {
         if (debug)
-            reportError(1, 0,
-	            "AniSet.doMapping() - entered convertElement=" + xmtElement);
+            log(1, 0,
+	            "AniSet.doMapping() - entered convertElement=" + this.element);
 
 		boolean rv = doTimingMapping();
 
         if (debug)
-		reportError(1, 0,
+		log(1, 0,
 			"AniSet.doMapping() - exiting success=" + rv);
 	}
 
@@ -914,17 +914,17 @@ public class AniSetConverter extends IdentifiedMapper {
 	 */
 	private boolean doTimingMapping() {
         if (debug)
-        reportError(1, 0,
+        log(1, 0,
 			"AniSet.doTimingMapping() - entered");
 
 		boolean rv;
 
-		TimingTable timeScheduler = xmtElement.context.timeScheduler;
+		TimingTable timeScheduler = this.element.context.timeScheduler;
 		Vector lifeCycles =
-			timeScheduler.getLifeCycles(xmtElement.key);
+			timeScheduler.getLifeCycles(this.element.key);
 
 		if (debug)
-			MediaElementMapping.logLifeCycles(xmtElement, "AniSet.doTimingMapping()", debug);
+			MediaElementMapping.logLifeCycles(this.element, "AniSet.doTimingMapping()", debug);
 
 		Enumeration et = lifeCycles.elements();
 		while (et.hasMoreElements()) {
@@ -936,16 +936,16 @@ public class AniSetConverter extends IdentifiedMapper {
 					ActiveInterval interval = (ActiveInterval) ei.nextElement();
 
 					boolean errorB = false;
-					TimeValue beginFirst = interval.first;
-					TimeValue begin = interval.begin;
-					TimeValue end = interval.end;
+					TimeValue beginFirst = interval.computedBegin;
+					TimeValue begin = interval.observedBegin;
+					TimeValue end = interval.fillEndTime;
 
 					// Rule: first and begin must be kind 1, end kind 1 or 9, and every midpoint
 					// kind 1.
 					if (beginFirst == null || begin == null || end == null)
 						errorB = true;
 					if (!errorB) {
-						switch (beginFirst.kind) {
+						switch (beginFirst.type) {
 							case 1:
 								break;
 							default :
@@ -954,7 +954,7 @@ public class AniSetConverter extends IdentifiedMapper {
 						}
 					}
 					if (!errorB) {
-						switch (begin.kind) {
+						switch (begin.type) {
 							case 1:
 								break;
 							default :
@@ -963,7 +963,7 @@ public class AniSetConverter extends IdentifiedMapper {
 						}
 					}
 					if (!errorB) {
-						switch (end.kind) {
+						switch (end.type) {
 							case 1:
 							case 9:
 								break;
@@ -973,10 +973,10 @@ public class AniSetConverter extends IdentifiedMapper {
 						}
 					}
 					if (!errorB) {
-						Enumeration e = interval.midpoints.elements();
+						Enumeration e = interval.repeatTimes.elements();
 						while (e.hasMoreElements()) {
 							TimeValue midpoint = (TimeValue) e.nextElement();
-							switch (midpoint.kind) {
+							switch (midpoint.type) {
 								case 1:
 									break;
 								default :
@@ -988,8 +988,8 @@ public class AniSetConverter extends IdentifiedMapper {
 					if (errorB) {
 						Format form = new MessageFormat(bundle.getString("h"));
 						StringBuffer sb = new StringBuffer();
-						sb.append(xmtElement.element.getNodeName());
-						String id = xmtElement.elementId;
+						sb.append(this.element.element.getNodeName());
+						String id = this.element.elementId;
 						if (id != null && !id.equals("")) {
 							sb
 								.append(" ")
@@ -998,27 +998,27 @@ public class AniSetConverter extends IdentifiedMapper {
 								.append(id)
 								.append("\"");
 						}
-						reportError(
+						log(
 							3,
 							0,
 							form.format(new Object[] { sb }),
-							xmtElement.element);
-						xmtElement.dispose();
+							this.element.element);
+						this.element.dispose();
 
 				        if (debug)
-				        reportError(1, 0,
+				        log(1, 0,
 							"AniSet.doTimingMapping() - exiting success=false");
 						return false;
 					}
 
-					Enumeration ei2 = interval.transitions.elements();
+					Enumeration ei2 = interval.elasIds.elements();
 					while (ei2.hasMoreElements()) {
 						ConvertContext ctx2 = (ConvertContext) ei2.nextElement();
 						rv = createInsertMapping(ctx2);
 						if (!rv) {
 
 					        if (debug)
-					        reportError(1, 0,
+					        log(1, 0,
 						"AniSet.doTimingMapping() - " +
 								"exiting success=" + rv);
 
@@ -1028,7 +1028,7 @@ public class AniSetConverter extends IdentifiedMapper {
 						if (!rv) {
 
 					        if (debug)
-					        reportError(1, 0,
+					        log(1, 0,
 						"AniSet.doTimingMapping() - " +
 								"exiting success=" + rv);
 
@@ -1044,7 +1044,7 @@ public class AniSetConverter extends IdentifiedMapper {
 			// is null, end stays null and the error path below is taken before any dereference.
 			boolean errorB = false;
 			SampleTiming sampleTiming =
-				timeScheduler.getSampleTiming(xmtElement.key);
+				timeScheduler.getSampleTiming(this.element.key);
 			if (sampleTiming == null)
 				errorB = true;
 
@@ -1067,10 +1067,10 @@ public class AniSetConverter extends IdentifiedMapper {
 
 			TimeValue begin = start;
 
-			if (end == null || sibling == null || begin == null || begin.kind != 1)
+			if (end == null || sibling == null || begin == null || begin.type != 1)
 				errorB = true;
 			if (!errorB) {
-				switch (end.kind) {
+				switch (end.type) {
 					case 1:
 					case 9:
 						break;
@@ -1080,7 +1080,7 @@ public class AniSetConverter extends IdentifiedMapper {
 				}
 			}
 			if (!errorB) {
-				switch (sibling.kind) {
+				switch (sibling.type) {
 					case 1:
 					case 9:
 						break;
@@ -1093,14 +1093,14 @@ public class AniSetConverter extends IdentifiedMapper {
 				// A first sample needs a kind-1 start instead of prev, and a last sample needs an
 				// end of kind 1 or 9 instead of next.
 				if (sampleTiming.isFirst()) {
-						if (when == null || when.kind != 1)
+						if (when == null || when.type != 1)
 							errorB = true;
 					}
 				else {
 					if (prev == null)
 						errorB = true;
 					else
-						switch (prev.kind) {
+						switch (prev.type) {
 							// prev and next must be kind 11 with exactly three children. Child 0
 							// is kind 1, child 1 is kind 1 or 9, and child 2 is kind 4 with an
 							// accepted opcode and a name that resolves to a TimingElement. A null
@@ -1112,11 +1112,11 @@ public class AniSetConverter extends IdentifiedMapper {
 								else {
 									// child 0
 									TimeValue child = (TimeValue) children.get(0);
-									if (child.kind != 1)
+									if (child.type != 1)
 										errorB = true;
 									// child 1
 									child = (TimeValue) children.get(1);
-									switch (child.kind) {
+									switch (child.type) {
 										case 1:
 										case 9:
 											break;
@@ -1126,10 +1126,10 @@ public class AniSetConverter extends IdentifiedMapper {
 									}
 									// child 2
 									child = (TimeValue) children.get(2);
-									if (child.kind != 4)
+									if (child.type != 4)
 										errorB = true;
 									else {
-										switch (child.opcode) {
+										switch (child.subtype) {
 											case 0:
 											case 3:
 											case 4:
@@ -1141,12 +1141,12 @@ public class AniSetConverter extends IdentifiedMapper {
 												errorB = true;
 												break;
 										}
-										String root = child.name;
+										String root = child.refId;
 										Object xcn;
 										if (root == null)
-											xcn = xmtElement;
+											xcn = this.element;
 										else
-											xcn = xmtElement.idMap.get(root);
+											xcn = this.element.idMap.get(root);
 										if (xcn instanceof ComposableElement) {
 											if (!(xcn instanceof TimingElement))
 												errorB = true;
@@ -1167,7 +1167,7 @@ public class AniSetConverter extends IdentifiedMapper {
 					if (endEnabled == null)
 						errorB = true;
 					else {
-						switch (endEnabled.kind) {
+						switch (endEnabled.type) {
 							case 1:
 							case 9:
 								break;
@@ -1181,7 +1181,7 @@ public class AniSetConverter extends IdentifiedMapper {
 					if (next == null)
 						errorB = true;
 					else {
-						switch (next.kind) {
+						switch (next.type) {
 							case 11 :
 								Vector children = next.children();
 								if (children.size() != 3)
@@ -1189,11 +1189,11 @@ public class AniSetConverter extends IdentifiedMapper {
 								else {
 									// child 0
 									TimeValue child = (TimeValue) children.get(0);
-									if (child.kind != 1)
+									if (child.type != 1)
 										errorB = true;
 									// child 1
 									child = (TimeValue) children.get(1);
-									switch (child.kind) {
+									switch (child.type) {
 										case 1:
 										case 9:
 											break;
@@ -1203,10 +1203,10 @@ public class AniSetConverter extends IdentifiedMapper {
 										}
 									// child 2
 									child = (TimeValue) children.get(2);
-									if (child.kind != 4)
+									if (child.type != 4)
 										errorB = true;
 									else {
-										switch (child.opcode) {
+										switch (child.subtype) {
 											case 0:
 											case 3:
 											case 4:
@@ -1218,12 +1218,12 @@ public class AniSetConverter extends IdentifiedMapper {
 												errorB = true;
 												break;
 											}
-										String root = child.name;
+										String root = child.refId;
 										Object xcn;
 										if (root == null)
-											xcn = xmtElement;
+											xcn = this.element;
 										else
-											xcn = xmtElement.idMap.get(root);
+											xcn = this.element.idMap.get(root);
 										if (xcn instanceof ComposableElement) {
 											if (!(xcn instanceof TimingElement))
 												errorB = true;
@@ -1243,8 +1243,8 @@ public class AniSetConverter extends IdentifiedMapper {
 			if (errorB) {
 				Format form = new MessageFormat(bundle.getString("h"));
 				StringBuffer sb = new StringBuffer();
-				sb.append(xmtElement.element.getNodeName());
-				String id = xmtElement.elementId;
+				sb.append(this.element.element.getNodeName());
+				String id = this.element.elementId;
 				if (id != null && !id.equals("")) {
 					sb
 						.append(" ")
@@ -1253,15 +1253,15 @@ public class AniSetConverter extends IdentifiedMapper {
 						.append(id)
 						.append("\"");
 				}
-				reportError(
+				log(
 					3,
 					0,
 					form.format(new Object[] { sb }),
-					xmtElement.element);
-				xmtElement.dispose();
+					this.element.element);
+				this.element.dispose();
 
 		        if (debug)
-		        reportError(1, 0,
+		        log(1, 0,
 					"AniSet.doTimingMapping() - exiting success=false");
 				return false;
 			}
@@ -1271,7 +1271,7 @@ public class AniSetConverter extends IdentifiedMapper {
 			if (!rv) {
 
 		        if (debug)
-		        reportError(1, 0,
+		        log(1, 0,
 					"AniSet.doTimingMapping() - exiting success=" + rv);
 
 				return rv;
@@ -1280,7 +1280,7 @@ public class AniSetConverter extends IdentifiedMapper {
 			if (!rv) {
 
 		        if (debug)
-		        reportError(1, 0,
+		        log(1, 0,
 					"AniSet.doTimingMapping() - exiting success=" + rv);
 
 				return rv;
@@ -1289,7 +1289,7 @@ public class AniSetConverter extends IdentifiedMapper {
 		}
 
 		if (debug)
-		reportError(1, 0,
+		log(1, 0,
 			"AniSet.doTimingMapping() - exiting success=true");
 		return true;
 	}
@@ -1300,7 +1300,7 @@ public class AniSetConverter extends IdentifiedMapper {
 	 * valueAt at field fieldName.
 	 */
 	private boolean appendReplaceValue(Element buffer, AnimationNode tnode, String valueAt) {
-		String attributeName = tnode.fieldName(getSetId());
+		String attributeName = tnode.getFieldName(getSetId());
 		int componentCount = tnode.getComponentCount(getSetId());
 		int fieldType = tnode.getFieldType(getSetId());
 		String valueSource = tnode.getValue(
@@ -1362,7 +1362,7 @@ public class AniSetConverter extends IdentifiedMapper {
 				break;
 		}
 
-		Element replaceC = xmtElement.document.createElement("Replace");
+		Element replaceC = this.element.document.createElement("Replace");
 		replaceC.setAttribute("atNode", valueAt);
 		replaceC.setAttribute("atField", attributeName);
 		replaceC.setAttribute("value", value);
@@ -1384,7 +1384,7 @@ public class AniSetConverter extends IdentifiedMapper {
 
 		if (! (xmtElement instanceof AniSetTree)) {
 	        if (debug)
-	        reportError(1, 0,
+	        log(1, 0,
 				"AniSet.init() - element=" + xmtElement +
 		" is not an instance of set");
 			throw new Exception("");
@@ -1392,7 +1392,7 @@ public class AniSetConverter extends IdentifiedMapper {
 		treeSet = (AniSetTree) xmtElement;
 
 		if (debug)
-	 	reportError(1, 0,
+	 	log(1, 0,
 			"AniSet.init() - treeSet_=" + treeSet);
 	}
 

@@ -50,17 +50,17 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
       (LifeCycle) convertElement_.context.timeScheduler.getLifeCycles(convertContext.elementKey)
         .elementAt(convertContext.lifeCycleIndex);
     // Determine index to the activeIntervals vector from the convert context.
-    int activeIntervalIndex = convertContext.activeIntervalIndex;
+    int activeIntervalIndex = convertContext.intervalIndex;
     // The lifecycle, interval and repeat indices in convertContext must be valid for this
     // element's vectors, or Vector.elementAt throws ArrayIndexOutOfBoundsException.
     ActiveInterval activeInterval =
-      (ActiveInterval) lifeCycle.activeIntervals.elementAt(activeIntervalIndex);
+      (ActiveInterval) lifeCycle.intervals.elementAt(activeIntervalIndex);
 
     // Get the end time of the active interval.
     TimeValue endTime = activeInterval.fillEndTime;
 
     // Get the begin time of the active interval.
-    TimeValue beginTime = activeInterval.getBeginTime();
+    TimeValue beginTime = activeInterval.activeEnd();
 
     // If the begin time is indefinite then ...
     if (beginTime.type == 9) {
@@ -141,8 +141,8 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
    // Look up the life cycle from the convert context.
    LifeCycle lifeCycle = (LifeCycle ) convertElement_.context.timeScheduler.getLifeCycles(convertContext.elementKey).elementAt(convertContext.lifeCycleIndex);
    // Determine index to the activeIntervals vector from the convert context.
-   int activeIntervalIndex = convertContext.activeIntervalIndex;
-   ActiveInterval activeInterval = (ActiveInterval) lifeCycle.activeIntervals.elementAt(activeIntervalIndex);
+   int activeIntervalIndex = convertContext.intervalIndex;
+   ActiveInterval activeInterval = (ActiveInterval) lifeCycle.intervals.elementAt(activeIntervalIndex);
 
    // Get the beginTime of the active interval.
    TimeValue observedBeginTime;
@@ -152,8 +152,8 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
    // Repeat 0 uses the interval's own begin times. Repeat n uses repeatTimes[n - 1], so
    // repeatIndex 2 reads element 1.
    if (repeatTimeIndex == 0) {
-  	  observedBeginTime = activeInterval.observedBeginTime;
-  	  computedBeginTime = activeInterval.computedBeginTime;
+  	  observedBeginTime = activeInterval.observedBegin;
+  	  computedBeginTime = activeInterval.computedBegin;
    } else {
   	 // For a repeat, computed and observed begins are the same object, so no startTime or stopTime
   	 // is written below.
@@ -170,7 +170,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
 
    // Create the MPEG-4 Insert.
    Element insertElement = document_.createElement("Insert");
-   insertElement.setAttribute("atNode", getInsertNodeId());
+   insertElement.setAttribute("atNode", getId());
    parElement_.appendChild(insertElement);
 
    // Create the MPEG-4 TimeSensor.
@@ -181,8 +181,8 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
    // stopTime lies one cycleInterval later. A computed begin of 5 and an observed begin of 3 give
    // startTime 2 and stopTime 2 plus cycleInterval.
    if (!computedBeginTime.isSameTime(observedBeginTime)) {
-     TimeValue startTime = computedBeginTime.minus(observedBeginTime);
-     TimeValue stopTime = startTime.plus(animationElement.cycleInterval);
+     TimeValue startTime = computedBeginTime.subtract(observedBeginTime);
+     TimeValue stopTime = startTime.add(animationElement.cycleInterval);
      timeSensor.setAttribute("startTime", TimeFormatter.format(startTime.value));
      timeSensor.setAttribute("stopTime", TimeFormatter.format(stopTime.value));
    }
@@ -195,7 +195,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
    insertElement.appendChild(timeSensor);
 
    // Create the MPEG-4 interpolator matching the value type.
-   AnimationNode animationNode = ((ConversionHolder) animationElement).animationNode;
+   AnimationNode animationNode = ((AnimationElementNode) animationElement).animationNode;
    Element objectElement = null;
    // Only three value types get their own interpolator; every other value type falls through to
    // ScalarInterpolator.
@@ -260,7 +260,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
    // With no timing ancestor, the Replace is always emitted. With one, it is emitted only if the
    // time lies inside an occurrence of that ancestor. Returns true when nothing is emitted.
    Document document_ = ((XmtElement) animationElement).document;
-   AnimationNode valueNode_ = ((ConversionHolder) animationElement).animationNode;
+   AnimationNode valueNode_ = ((AnimationElementNode) animationElement).animationNode;
 
    // Find the nearest ancestor that is an instance of TimingElement.
    XmtElement timingElement_ = (XmtElement) valueNode_;
@@ -288,12 +288,12 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
      LifeCycle lifeCycle = (LifeCycle) enum1.nextElement();
 
      // Get the ancestor timing node's activeIntervals vectors.
-     Enumeration activeIntervals = lifeCycle.activeIntervals.elements();
+     Enumeration activeIntervals = lifeCycle.intervals.elements();
      while (activeIntervals.hasMoreElements()) {
        ActiveInterval activeInterval = (ActiveInterval) activeIntervals.nextElement();
 
        // If before the enclosing object's active interval
-       if (activeInterval.observedBeginTime.isAfter(time)) {
+       if (activeInterval.observedBegin.isAfter(time)) {
          return true;
        }
 
@@ -301,9 +301,9 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
        if (activeInterval.fillEndTime.isAfter(time)) {
 
          // Create a 'Replace' using the first interval entry that contains the time.
-         Vector repeatTimes_ = activeInterval.convertContexts;
+         Vector repeatTimes_ = activeInterval.elasIds;
          // repeatTimes_ holds the convertContexts vector, not the repeat times.
-         for (Enumeration enum2 = activeInterval.convertContexts.elements(); enum2.hasMoreElements(); ) {
+         for (Enumeration enum2 = activeInterval.elasIds.elements(); enum2.hasMoreElements(); ) {
            ConvertContext convertContext =
              (ConvertContext) enum2.nextElement();
            TimeValue beginTime;
@@ -311,7 +311,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
            // Determine index to the repeatTimes vector from the convert context.
            int repeatTimeIndex = convertContext.repeatIndex;
            if (repeatTimeIndex == 0) {
-             beginTime = activeInterval.observedBeginTime;
+             beginTime = activeInterval.observedBegin;
            } else {
              beginTime = (TimeValue)
                activeInterval.repeatTimes.elementAt(repeatTimeIndex - 1);
@@ -356,7 +356,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
 	  // overlaps beginTime to endTime. Each ROUTE starts at the later of the two begins. It stops
 	  // at the first failure, leaving earlier routes in place.
 	  Document document_ = ((XmtElement) animationElement).document;
-   AnimationNode valueNode_ = ((ConversionHolder) animationElement).animationNode;
+   AnimationNode valueNode_ = ((AnimationElementNode) animationElement).animationNode;
 
    // Find the nearest ancestor that is an instance of TimingElement.
    XmtElement timingElement_ = (XmtElement) valueNode_;
@@ -388,12 +388,12 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
      LifeCycle lifeCycle = (LifeCycle) enum1.nextElement();
 
      // Get the ancestor timing node's activeIntervals vectors.
-     Enumeration activeIntervals = lifeCycle.activeIntervals.elements();
+     Enumeration activeIntervals = lifeCycle.intervals.elements();
      while (activeIntervals.hasMoreElements()) {
        ActiveInterval activeInterval = (ActiveInterval) activeIntervals.nextElement();
 
        // If before the enclosing object's active interval
-       if (activeInterval.observedBeginTime.isAfter(endTime)) {
+       if (activeInterval.observedBegin.isAfter(endTime)) {
          return true;
        }
 
@@ -401,8 +401,8 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
        if (activeInterval.fillEndTime.isAfter(beginTime)) {
 
          // Create a ROUTE for every interval entry that overlaps.
-         Vector repeatTimes_ = activeInterval.convertContexts;
-         for (Enumeration enum2 = activeInterval.convertContexts.elements(); enum2.hasMoreElements(); ) {
+         Vector repeatTimes_ = activeInterval.elasIds;
+         for (Enumeration enum2 = activeInterval.elasIds.elements(); enum2.hasMoreElements(); ) {
            ConvertContext convertContext =
              (ConvertContext) enum2.nextElement();
            TimeValue beginTime_;
@@ -410,7 +410,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
            // Determine index to the repeatTimes vector from the convert context.
            int repeatTimeIndex = convertContext.repeatIndex;
            if (repeatTimeIndex == 0) {
-             beginTime_ = activeInterval.observedBeginTime;
+             beginTime_ = activeInterval.observedBegin;
            } else {
              beginTime_ = (TimeValue)
                activeInterval.repeatTimes.elementAt(repeatTimeIndex - 1);
@@ -494,9 +494,9 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
         LifeCycle lifeCycle = (LifeCycle) enum1.nextElement();
         int inner = 0;
         StringBuffer intervalBuffer = new StringBuffer();
-        intervalBuffer.append(debugInfo + " - activeIntervals=").append(lifeCycle.activeIntervals.size());
+        intervalBuffer.append(debugInfo + " - activeIntervals=").append(lifeCycle.intervals.size());
         log(debugLevel, 0, intervalBuffer.toString(), ((XmtElement) super.element).element);
-      	for (Enumeration enum2 = lifeCycle.activeIntervals.elements(); enum2.hasMoreElements(); inner++) {
+      	for (Enumeration enum2 = lifeCycle.intervals.elements(); enum2.hasMoreElements(); inner++) {
           ActiveInterval activeInterval = (ActiveInterval) enum2.nextElement();
           StringBuffer bufferA = new StringBuffer();
           bufferA.append(debugInfo);
@@ -509,20 +509,20 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
           bufferA.append(">");
           bufferA.append(" lifeCycle[" + outer + "]");
           bufferA.append(" activeInterval[" + inner + "]");
-          bufferA.append(" computedBeginTime=" + activeInterval.computedBeginTime);
-          bufferA.append(" observedBeginTime=" + activeInterval.observedBeginTime);
-          bufferA.append(" intrinsicDuration=" + activeInterval.getIntrinsicDuration());
+          bufferA.append(" computedBeginTime=" + activeInterval.computedBegin);
+          bufferA.append(" observedBeginTime=" + activeInterval.observedBegin);
+          bufferA.append(" intrinsicDuration=" + activeInterval.intrinsic);
           bufferA.append(" activeDuration=" + activeInterval.activeDuration);
           bufferA.append(" fillEndTime=" + activeInterval.fillEndTime);
-          bufferA.append(" computedEndTime=" + activeInterval.computedEndTime);
-          ConvertContext parentConvertContext = lifeCycle.parentConvertContext;
+          bufferA.append(" computedEndTime=" + activeInterval.activeEnd());
+          ConvertContext parentConvertContext = lifeCycle.parentId;
           bufferA.append(" parentElasId=");
           if (parentConvertContext == null) {
             bufferA.append("(null)");
           } else {
             bufferA.append("(" + parentConvertContext.elementKey);
             bufferA.append("," + parentConvertContext.lifeCycleIndex);
-            bufferA.append("," + parentConvertContext.activeIntervalIndex);
+            bufferA.append("," + parentConvertContext.intervalIndex);
             bufferA.append("," + parentConvertContext.repeatIndex);
             bufferA.append(")");
           }
@@ -530,11 +530,11 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
             TimeValue repeatTime = (TimeValue) enum3.nextElement();
             bufferA.append(" repeatTime=" + repeatTime);
           }
-          for (Enumeration enum3 = activeInterval.convertContexts.elements(); enum3.hasMoreElements(); ) {
+          for (Enumeration enum3 = activeInterval.elasIds.elements(); enum3.hasMoreElements(); ) {
             ConvertContext convertContext = (ConvertContext) enum3.nextElement();
             bufferA.append(" elasId=(" + convertContext.elementKey);
             bufferA.append("," + convertContext.lifeCycleIndex);
-            bufferA.append("," + convertContext.activeIntervalIndex);
+            bufferA.append("," + convertContext.intervalIndex);
             bufferA.append("," + convertContext.repeatIndex);
             bufferA.append(")");
           }
@@ -546,14 +546,14 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
     // Iterate through the life cycles, reporting any timing errors and mapping each active interval.
     for (Enumeration enum1 = lifeCycles.elements(); enum1.hasMoreElements(); ) {
       LifeCycle lifeCycle = (LifeCycle) enum1.nextElement();
-      for (Enumeration enum2 = lifeCycle.activeIntervals.elements(); enum2.hasMoreElements(); ) {
+      for (Enumeration enum2 = lifeCycle.intervals.elements(); enum2.hasMoreElements(); ) {
         ActiveInterval activeInterval = (ActiveInterval) enum2.nextElement();
         boolean hasError = false;
         // computedBeginTime and observedBeginTime should be literal, activeDuration literal or indefinite.
         TimeValue computedBeginTime =
-          activeInterval.computedBeginTime;
+          activeInterval.computedBegin;
         TimeValue observedBeginTime =
-          activeInterval.observedBeginTime;
+          activeInterval.observedBegin;
         TimeValue activeDuration =
           activeInterval.activeDuration;
         // Nulls are checked first so the type switches below cannot dereference null.
@@ -623,18 +623,18 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
         }
 
         Vector repeatTimes_ =
-          activeInterval.convertContexts;
+          activeInterval.elasIds;
         // firstElement throws NoSuchElementException when convertContexts is empty, so every
         // interval needs at least one context. Only that first occurrence is mapped here.
         ConvertContext convertContext =
           (ConvertContext) repeatTimes_.firstElement();
-        TimeValue beginTime = activeInterval.computedBeginTime;
+        TimeValue beginTime = activeInterval.computedBegin;
         // With one context, the occurrence ends at computedEndTime; otherwise it ends at the first
         // repeat time.
         TimeValue endTime = (repeatTimes_.size() == 1) ?
-          activeInterval.computedEndTime :
+          activeInterval.activeEnd() :
           (TimeValue) activeInterval.repeatTimes.elementAt(0);
-        switch (endTime.minus(beginTime).type) {
+        switch (endTime.subtract(beginTime).type) {
           case 1:
 				// The Insert is appended before the Delete, so the nodes the Delete removes are
 				// inserted earlier in the command list.
@@ -658,7 +658,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
                     elementId + "\"");
             }
             // The second message argument is the computed begin time, not an end time.
-            String ends = activeInterval.computedBeginTime.toString();
+            String ends = activeInterval.computedBegin.toString();
             log(
               2,
               0,

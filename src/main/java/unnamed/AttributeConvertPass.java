@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Pass over the elements with a customTest, which are dropped when the test fails.
+ * Pass over the switch elements, which keep their chosen alternative only.
  */
 public class AttributeConvertPass extends ConversionPass {
 	public AttributeConvertPass(Xmto2XmtaConverter converter, Hashtable idMap, Hashtable elementsByKey, XmtElement root) {
@@ -12,6 +12,6 @@ public class AttributeConvertPass extends ConversionPass {
 	}
 
 	public void initializeClassLists(Vector treeClasses, Vector mapperClasses) {
-		add(treeClasses, mapperClasses, "unnamed.CustomTestHolder", "unnamed.CustomTestAttrMapper");
+		add(treeClasses, mapperClasses, "unnamed.SwitchElement", "unnamed.SwitchMapper");
 	}
 }

@@ -54,15 +54,15 @@ public class BackdropMapper extends BackdropMapperBase
    {
       // -- Find the active interval information for the backdrop.
       ActiveInterval activeInterval = null;
-      // The indices in elasId must be in range for the life cycles and intervals of elasId.key;
+      // The indices in elasId must be in range for the life cycles and intervals of elasId.elementKey;
       // otherwise elementAt throws ArrayIndexOutOfBoundsException.
       TimingTable timeContext = ((XmtElement)backdrop).context.timeScheduler;
 
-      Vector lifeCycles = timeContext.getLifeCycles(elasId.key);
+      Vector lifeCycles = timeContext.getLifeCycles(elasId.elementKey);
 
       LifeCycle lifeCycle = (LifeCycle)lifeCycles.elementAt(elasId.lifeCycleIndex);
 
-      activeInterval = (ActiveInterval)lifeCycle.activeIntervals.
+      activeInterval = (ActiveInterval)lifeCycle.intervals.
             elementAt(elasId.intervalIndex);
 
       // Determine the end time for the backdrop: the fill end time for the
@@ -86,7 +86,7 @@ public class BackdropMapper extends BackdropMapperBase
       }
 
       // Do not put out information for an indefinite disable binding time
-      if (endTime.mode == 9)
+      if (endTime.type == 9)
       {
          return true;
       }
@@ -159,11 +159,11 @@ public class BackdropMapper extends BackdropMapperBase
       ActiveInterval activeInterval = null;
       TimingTable timeContext = ((XmtElement)backdrop).context.timeScheduler;
 
-      Vector lifeCycles = timeContext.getLifeCycles(elasId.key);
+      Vector lifeCycles = timeContext.getLifeCycles(elasId.elementKey);
 
       LifeCycle lifeCycle = (LifeCycle)lifeCycles.elementAt(elasId.lifeCycleIndex);
 
-      activeInterval = (ActiveInterval)lifeCycle.activeIntervals.
+      activeInterval = (ActiveInterval)lifeCycle.intervals.
             elementAt(elasId.intervalIndex);
 
       // Determine the end time for the media: the observed begin time
@@ -178,8 +178,8 @@ public class BackdropMapper extends BackdropMapperBase
          // For the last elasId the end comes from observedBeginTime resolved by activeDuration,
          // not from fillEndTime as in addDisableBinding. activeDuration may be mode 9, which leads
          // to the early return below.
-         endTime = activeInterval.observedBeginTime.
-            resolve(activeInterval.activeDuration);
+         endTime = activeInterval.observedBegin.
+            add(activeInterval.activeDuration);
       }
       else
       {
@@ -187,7 +187,7 @@ public class BackdropMapper extends BackdropMapperBase
       }
 
       // Do not put out information for an indefinite end time
-      if (endTime.mode == 9)
+      if (endTime.type == 9)
       {
          return true;
       }
@@ -272,7 +272,7 @@ public class BackdropMapper extends BackdropMapperBase
 
       if (myParent != null)
       {
-         viewpointNodeId = myParent.getNodeId();
+         viewpointNodeId = myParent.getAtNodeValue();
       }
 
       // Either no AtNodeElement ancestor exists or it has no node id. The Insert would then have
@@ -318,13 +318,13 @@ public class BackdropMapper extends BackdropMapperBase
 
       TimingTable timeContext = ((XmtElement)backdrop).context.timeScheduler;
 
-      Vector lifeCycles = timeContext.getLifeCycles(elasId.key);
+      Vector lifeCycles = timeContext.getLifeCycles(elasId.elementKey);
 
       LifeCycle lifeCycle = (LifeCycle)lifeCycles.
          elementAt(elasId.lifeCycleIndex);
 
       ActiveInterval activeInterval = (ActiveInterval)lifeCycle.
-         activeIntervals.elementAt(elasId.intervalIndex);
+         intervals.elementAt(elasId.intervalIndex);
 
       // Determine the begin time. This is either the observed begin time or
       // the repeat time corresponding to the repeat index of the elasId.
@@ -337,7 +337,7 @@ public class BackdropMapper extends BackdropMapperBase
       // repeatTimes [5, 10], the three repeats start at observedBeginTime, 5 and 10.
       if (n == 0)
       {
-         beginTime = activeInterval.observedBeginTime;
+         beginTime = activeInterval.observedBegin;
       }
       else
       {
@@ -494,7 +494,7 @@ public class BackdropMapper extends BackdropMapperBase
 
       if (myParent != null)
       {
-         viewpointNodeId = myParent.getNodeId();
+         viewpointNodeId = myParent.getAtNodeValue();
       }
 
       if (myParent == null || viewpointNodeId == null)
@@ -532,13 +532,13 @@ public class BackdropMapper extends BackdropMapperBase
 
       TimingTable timeContext = ((XmtElement)backdrop).context.timeScheduler;
 
-      Vector lifeCycles = timeContext.getLifeCycles(elasId.key);
+      Vector lifeCycles = timeContext.getLifeCycles(elasId.elementKey);
 
       LifeCycle lifeCycle = (LifeCycle)lifeCycles.
          elementAt(elasId.lifeCycleIndex);
 
       ActiveInterval activeInterval = (ActiveInterval)lifeCycle.
-         activeIntervals.elementAt(elasId.intervalIndex);
+         intervals.elementAt(elasId.intervalIndex);
 
       // Determine the begin time. This is either the computed begin time or
       // the repeat time corresponding to the repeat index of the elasId.
@@ -551,7 +551,7 @@ public class BackdropMapper extends BackdropMapperBase
       {
          // Uses computedBeginTime, whereas the Insert uses observedBeginTime. doTimingMapping
          // requires mode 1 for both.
-         beginTime = activeInterval.computedBeginTime;
+         beginTime = activeInterval.computedBegin;
 
          // A begin that isZero(0L) reports is replaced by a new TimeValue(0) before it is
          // formatted.
@@ -831,7 +831,7 @@ public class BackdropMapper extends BackdropMapperBase
 
             int index = 0;
 
-            Enumeration enumeration2 = lifeCycle.activeIntervals.
+            Enumeration enumeration2 = lifeCycle.intervals.
                elements();
 
             while (enumeration2.hasMoreElements())
@@ -859,13 +859,13 @@ public class BackdropMapper extends BackdropMapperBase
                buf.append(" activeInterval[").append(index).append("]");
 
                buf.append(" computedBeginTime=").
-                  append(activeInterval.computedBeginTime);
+                  append(activeInterval.computedBegin);
 
                buf.append(" observedBeginTime=").
-                  append(activeInterval.observedBeginTime);
+                  append(activeInterval.observedBegin);
 
                buf.append(" intrinsicDuration=").
-                  append(activeInterval.getIntrinsicDuration());
+                  append(activeInterval.intrinsic);
 
                buf.append(" activeDuration=").
                   append(activeInterval.activeDuration);
@@ -874,7 +874,7 @@ public class BackdropMapper extends BackdropMapperBase
                   append(activeInterval.fillEndTime);
 
                // Display the parent elasId
-               ConvertContext elasId = lifeCycle.parent;
+               ConvertContext elasId = lifeCycle.parentId;
 
                buf.append(" parentElasId=(");
 
@@ -884,7 +884,7 @@ public class BackdropMapper extends BackdropMapperBase
                }
                else
                {
-                  buf.append(elasId.key);
+                  buf.append(elasId.elementKey);
                   buf.append(",").append(elasId.lifeCycleIndex);
                   buf.append(",").append(elasId.intervalIndex);
                   buf.append(",").append(elasId.repeatIndex);
@@ -912,7 +912,7 @@ public class BackdropMapper extends BackdropMapperBase
                {
                   elasId = (ConvertContext)enumeration4.nextElement();
 
-                  buf.append(" elasId=(").append(elasId.key);
+                  buf.append(" elasId=(").append(elasId.elementKey);
                   buf.append(",").append(elasId.lifeCycleIndex);
                   buf.append(",").append(elasId.intervalIndex);
                   buf.append(",").append(elasId.repeatIndex);
@@ -939,7 +939,7 @@ public class BackdropMapper extends BackdropMapperBase
       {
          LifeCycle lifeCycle = (LifeCycle)enumeration1.nextElement();
 
-         Enumeration enumeration2 = lifeCycle.activeIntervals.
+         Enumeration enumeration2 = lifeCycle.intervals.
             elements();
 
          while (enumeration2.hasMoreElements())
@@ -951,10 +951,10 @@ public class BackdropMapper extends BackdropMapperBase
             // Make sure there is no null object. The modes are checked below.
 
             TimeValue computedBeginTime =
-               (TimeValue) activeInterval.computedBeginTime;
+               (TimeValue) activeInterval.computedBegin;
 
             TimeValue observedBeginTime =
-               (TimeValue) activeInterval.observedBeginTime;
+               (TimeValue) activeInterval.observedBegin;
 
             TimeValue activeDuration =
                (TimeValue) activeInterval.activeDuration;
@@ -974,7 +974,7 @@ public class BackdropMapper extends BackdropMapperBase
             {
                // Accepted modes are mode 1 for both begin times and for each repeat time, and mode
                // 1 or 9 for activeDuration and fillEndTime. The add methods rely on this.
-               switch(computedBeginTime.mode)
+               switch(computedBeginTime.type)
                {
                   case 1:
                      break;
@@ -987,7 +987,7 @@ public class BackdropMapper extends BackdropMapperBase
             // Check the observed begin time mode
             if (!fail)
             {
-               switch(observedBeginTime.mode)
+               switch(observedBeginTime.type)
                {
                   case 1:
                      break;
@@ -1000,7 +1000,7 @@ public class BackdropMapper extends BackdropMapperBase
             // Check the activeDuration mode
             if (!fail)
             {
-               switch(activeDuration.mode)
+               switch(activeDuration.type)
                {
                   case 1:
                   case 9:
@@ -1014,7 +1014,7 @@ public class BackdropMapper extends BackdropMapperBase
             // Check the fillEndTime mode
             if (!fail)
             {
-               switch(fillEndTime.mode)
+               switch(fillEndTime.type)
                {
                   case 1:
                   case 9:
@@ -1034,7 +1034,7 @@ public class BackdropMapper extends BackdropMapperBase
                {
                   TimeValue repeatTime = (TimeValue) e.nextElement();
 
-                  switch(repeatTime.mode)
+                  switch(repeatTime.type)
                   {
                      case 1:
                         break;

@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
  * translation, rotationAngle, size) in its region or in the node of the nearest InsertNode above
  * it. Its children are timed within it as in a par, and inserted into its layer.
  */
-public class GroupElement extends ParallelGroupElement implements TransitionMediaItem {
+public class GroupElement extends ParallelGroupElement implements TransitionMediaItem, ElementNode2 {
 	public String whichChoice, center, scale, scaleOrientation, translation, rotationAngle, size, region, transIn, transOut;
 
 	public boolean setAttribute(String name, String value) {
@@ -47,6 +47,10 @@ public class GroupElement extends ParallelGroupElement implements TransitionMedi
 
 	/** Adds the nodes of the instance beside its layer; a plain group has none. */
 	public void appendGroupChildren(Element group, ConvertContext c) {
+	}
+
+	public String getDefName() {
+		return makeDefName(firstInstance());
 	}
 
 	public String nodeRef(ConvertContext instance) {

@@ -7,7 +7,7 @@ import org.w3c.dom.Node;
  * A media element: inserted, per instance, into the node of its region (attribute region) or of
  * the nearest InsertNode above it, under DEF names made from the instance.
  */
-public abstract class MediaElement extends TimingElement implements ComposableElement, TransitionMediaItem {
+public abstract class MediaElement extends TimingElement implements ComposableElement, TransitionMediaItem, AnimationNode, ElementNode2 {
 	public String region;
 	public String transIn;
 	public String transOut;
@@ -79,5 +79,43 @@ public abstract class MediaElement extends TimingElement implements ComposableEl
 
 	public Element getMediaElement(ConvertContext c) {
 		return (Element) elementsByName.get(insertRef(c));
+	}
+	public String getDefName() {
+		return keyFor(firstInstance());
+	}
+
+	/** translation moves the media (its Transform2D); the other attributes are fields of its geometry node. */
+	public String getNodeKeyAt(String attribute, ConvertContext c) {
+		return attribute.equals("translation") ? transformRef(c) : key(c);
+	}
+
+	public String getNodeKey(String attribute) {
+		return getNodeKeyAt(attribute, firstInstance());
+	}
+
+	public String getFieldName(String attribute) {
+		return attribute;
+	}
+
+	/** translation and size are pairs (position 2D), the others one number. */
+	public int getValueType(String attribute) {
+		return getComponentCount(attribute) == 2 ? 4 : 0;
+	}
+
+	public int getFieldType(String attribute) {
+		return getComponentCount(attribute) == 2 ? 4 : 3;
+	}
+
+	public int getComponentCount(String attribute) {
+		return attribute.equals("translation") || attribute.equals("size") ? 2 : 1;
+	}
+
+	public String getValue(String attribute) {
+		String value = attribute.equals("translation") ? "" : element.getAttribute(attribute);
+		return value.equals("") ? (getComponentCount(attribute) == 2 ? "0 0" : "0") : value;
+	}
+
+	public String getValue(String attribute, String value, int components, int fieldType) {
+		return value;
 	}
 }

@@ -4,7 +4,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Pass over the switch elements, which keep their chosen alternative only.
+ * Pass over the elements with a customTest, which are dropped when the test fails.
+ * They go before the switches, which keep the first alternative left.
  */
 public class ReferenceResolvePass extends ConversionPass {
 	public ReferenceResolvePass(Xmto2XmtaConverter converter, Hashtable idMap, Hashtable elementsByKey, XmtElement root) {
@@ -12,6 +13,6 @@ public class ReferenceResolvePass extends ConversionPass {
 	}
 
 	public void initializeClassLists(Vector treeClasses, Vector mapperClasses) {
-		add(treeClasses, mapperClasses, "unnamed.SwitchElement", "unnamed.SwitchMapper");
+		add(treeClasses, mapperClasses, "unnamed.CustomTestHolder", "unnamed.CustomTestAttrMapper");
 	}
 }

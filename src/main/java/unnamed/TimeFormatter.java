@@ -10,6 +10,34 @@ public class TimeFormatter {
 		return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
 	}
 
+	/** Field values: an integer, a float, a pair of floats ("x y"), a double, a boolean, the items of a vector separated by spaces. */
+	public static String format(int value) {
+		return String.valueOf(value);
+	}
+
+	public static String format(float value) {
+		return String.valueOf(value);
+	}
+
+	public static String format(float x, float y) {
+		return x + " " + y;
+	}
+
+	public static String format(double value) {
+		return String.valueOf(value);
+	}
+
+	public static String format(boolean value) {
+		return value ? "TRUE" : "FALSE";
+	}
+
+	public static String format(java.util.Vector values) {
+		StringBuffer s = new StringBuffer();
+		for (int i = 0; i < values.size(); i++)
+			s.append(i == 0 ? "" : " ").append(values.elementAt(i));
+		return s.toString();
+	}
+
 	public static String formatTime(long millis) {
 		return format(millis);
 	}

@@ -35,6 +35,16 @@ public class TimeValue {
 		return t.isAfter(this);
 	}
 
+	/** Whether both are the same resolved time, or both indefinite. */
+	public boolean isSameTime(TimeValue t) {
+		return type == 9 ? t.type == 9 : t.type != 9 && value == t.value;
+	}
+
+	/** Whether this is the resolved time t. */
+	public boolean isZero(long t) {
+		return type == 1 && value == t;
+	}
+
 	public TimeValue add(TimeValue t) {
 		return type == 9 || t.type == 9 ? new TimeValue(9) : new TimeValue(1, value + t.value);
 	}

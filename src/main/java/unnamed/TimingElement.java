@@ -52,6 +52,18 @@ public abstract class TimingElement extends XmtElement implements CustomTestHold
 		return fill.equals("freeze") || fill.equals("hold");
 	}
 
+	/** The first instance of the element: of its first active interval, else of its event timing; null when it has none. */
+	public ConvertContext firstInstance() {
+		Vector cycles = context.timeScheduler.getLifeCycles(key);
+		for (int i = 0; i < cycles.size(); i++) {
+			Vector intervals = ((LifeCycle) cycles.elementAt(i)).intervals;
+			if (!intervals.isEmpty())
+				return (ConvertContext) ((ActiveInterval) intervals.firstElement()).elasIds.firstElement();
+		}
+		SampleTiming timing = context.timeScheduler.getSampleTiming(key);
+		return timing == null ? null : timing.startMarker;
+	}
+
 	/** The node ref of the nearest InsertNode above this element, in the parent instance of the given instance. */
 	public String parentNodeRef(ConvertContext instance) {
 		TreeNode2 p = parent;
@@ -67,7 +79,10 @@ public abstract class TimingElement extends XmtElement implements CustomTestHold
 		if (name.equals("begin")) {
 			StringTokenizer t = new StringTokenizer(value, ";");
 			while (t.hasMoreTokens()) {
-				TimeValue v = parseTime(t.nextToken());
+				String token = t.nextToken();
+				TimeValue v = parseTime(token);
+				if (v == null)
+					v = parseEvent(token);
 				if (v == null)
 					valid = false;
 				else
@@ -76,7 +91,7 @@ public abstract class TimingElement extends XmtElement implements CustomTestHold
 		} else if (name.equals("dur"))
 			valid = (dur = parseTime(value)) != null;
 		else if (name.equals("end"))
-			valid = (end = parseTime(value)) != null;
+			valid = (end = parseTime(value)) != null || (end = parseEvent(value)) != null;
 		else if (name.equals("repeatDur"))
 			valid = (repeatDur = parseTime(value)) != null;
 		else if (name.equals("repeatCount")) {
@@ -96,6 +111,39 @@ public abstract class TimingElement extends XmtElement implements CustomTestHold
 			reportError(3, 0, new MessageFormat(messages.getString("g")).format(new Object[] { ref, name, value }), element, name);
 		}
 		return true;
+	}
+
+	/** Reports a level 3 message about an attribute of this element: g (invalid value) or l (missing). */
+	public void reportAttribute(String messageKey, String name, String value) {
+		String ref = element.getNodeName() + (elementId == null ? "" : " id=\"" + elementId + "\"");
+		reportError(3, 0, new MessageFormat(messages.getString(messageKey)).format(new Object[] { ref, name, value }), element, name);
+	}
+
+	/** The events that begin or end an element, by their subtype: a click (touch), the pointer coming over or leaving it. */
+	private static final String[] EVENTS = { "activateEvent", "click", "inBoundsEvent", "mouseover", "outOfBoundsEvent", "mouseout" };
+	private static final int[] EVENT_TYPES = { 0, 11, 4, 15, 3, 16 };
+
+	/**
+	 * An event of another element, "id.event" with an optional offset ("r1.click+2s"), as a time of
+	 * type 4 (refId the id, subtype the event, value the offset); null for anything else.
+	 */
+	public static TimeValue parseEvent(String text) {
+		String s = text.trim();
+		for (int i = 0; i < EVENTS.length; i++) {
+			int at = s.indexOf("." + EVENTS[i]);
+			if (at <= 0)
+				continue;
+			String rest = s.substring(at + 1 + EVENTS[i].length()).trim();
+			TimeValue offset = rest.equals("") ? new TimeValue(1, 0)
+					: rest.startsWith("+") || rest.startsWith("-") ? parseTime(rest) : null;
+			if (offset == null || offset.type != 1)
+				return null;
+			TimeValue v = new TimeValue(4, offset.value);
+			v.subtype = EVENT_TYPES[i];
+			v.refId = s.substring(0, at);
+			return v;
+		}
+		return null;
 	}
 
 	/**

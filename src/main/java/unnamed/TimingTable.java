@@ -13,11 +13,14 @@ import java.util.Vector;
  * container, and stays until the container ends when it freezes (fill; in a seq, freeze ends
  * when the next element begins, hold does not). Each repeat is an
  * instance (ConvertContext), and the children of a container are worked out in each instance.
- * Times are resolved: event times are not supported, so there is no sample timing.
+ * An element that begins or ends on an event of another element ("r1.click") gets, in the first
+ * instance of its container, a life cycle without intervals and a sample timing: when it can be in
+ * the scene, its duration and its begin and end events; its children are not worked out.
  */
 public class TimingTable extends MapperBase {
 	private static final long INDEFINITE = Long.MAX_VALUE;
 	private Hashtable lifeCycles = new Hashtable();
+	private Hashtable sampleTimings = new Hashtable();
 
 	public TimingTable(Xmto2XmtaConverter converter, Hashtable idMap, Hashtable elementsByKey, XmtElement root) {
 		super(converter, idMap, elementsByKey, root);
@@ -30,9 +33,9 @@ public class TimingTable extends MapperBase {
 		return v == null ? new Vector() : v;
 	}
 
-	/** The timing of an element whose begin or end waits for an event; none in this build. */
+	/** The timing of an element whose begin or end waits for an event; null for the others. */
 	public SampleTiming getSampleTiming(Integer key) {
-		return null;
+		return (SampleTiming) sampleTimings.get(key);
 	}
 
 	/** Whether the timing is written with temporal nodes; it is written with timed commands. */
@@ -60,8 +63,9 @@ public class TimingTable extends MapperBase {
 		return a == INDEFINITE || b == INDEFINITE ? INDEFINITE : a + b;
 	}
 
+	/** An event time is not known in advance: indefinite. */
 	private static long time(TimeValue t) {
-		return t.type == 9 ? INDEFINITE : t.value;
+		return t.type == 9 || t.type == 4 ? INDEFINITE : t.value;
 	}
 
 	private static TimeValue value(long t) {
@@ -120,6 +124,17 @@ public class TimingTable extends MapperBase {
 				lifeCycles.put(t.key, cycles = new Vector());
 			LifeCycle cycle = new LifeCycle(parent);
 			intervals[i] = cycle.intervals;
+			TimeValue beginEvent = null;
+			for (int b = t.begins.size() - 1; b >= 0; b--)
+				if (((TimeValue) t.begins.elementAt(b)).type == 4)
+					beginEvent = (TimeValue) t.begins.elementAt(b);
+			if (beginEvent != null || (t.end != null && t.end.type == 4)) {
+				if (!sampleTimings.containsKey(t.key)) {
+					cycles.addElement(cycle);
+					sampleTimings.put(t.key, eventTiming(t, cycles.size() - 1, beginEvent, base, end, fillEnd));
+				}
+				continue;
+			}
 			Vector begins = t.begins.isEmpty() ? new Vector() : t.begins;
 			if (begins.isEmpty())
 				begins.addElement(new TimeValue(1, 0));
@@ -178,5 +193,39 @@ public class TimingTable extends MapperBase {
 				}
 			}
 		}
+	}
+	/**
+	 * The sample timing of an element with event timing in the container instance that begins at
+	 * base, ends at end and keeps its frozen children until fillEnd. A begin event is listened for
+	 * while the container is active; the element then stays for its active duration (its sibling
+	 * duration; indefinite when it freezes). With a resolved begin, an end event is listened for from
+	 * the begin. Without a resolved end, the element leaves the scene when the container ends.
+	 */
+	private SampleTiming eventTiming(TimingElement t, int cycle, TimeValue beginEvent, long base, long end, long fillEnd) {
+		SampleTiming timing = new SampleTiming();
+		long from = base;
+		if (beginEvent != null)
+			timing.prev = condition(base, end, beginEvent);
+		else if (!t.begins.isEmpty())
+			from = sum(base, time((TimeValue) t.begins.firstElement()));
+		timing.start = value(from);
+		timing.sibling = value(t.isFrozen() ? INDEFINITE : activeDuration(t, simpleDuration(t)));
+		if (t.end != null && t.end.type == 4)
+			timing.next = condition(from, end, t.end);
+		long last = t.isFrozen() ? fillEnd : end;
+		if (t.end != null && t.end.type == 1)
+			last = Math.min(sum(base, t.end.value), last);
+		timing.end = value(last);
+		timing.startMarker = new ConvertContext(t.key, cycle, 0, 0);
+		return timing;
+	}
+
+	/** An event condition (type 11): the time from which the event is listened for, for how long, and the event. */
+	private static TimeValue condition(long from, long end, TimeValue event) {
+		TimeValue condition = new TimeValue(11);
+		condition.children().addElement(value(from));
+		condition.children().addElement(value(end == INDEFINITE ? INDEFINITE : end - from));
+		condition.children().addElement(event);
+		return condition;
 	}
 }

@@ -46,9 +46,9 @@ public abstract class UseChildrenConverter extends MediaConverterBase {
 		Document doc = useNode.document;
 		// get block information
 		TimingTable timing = useNode.context.timeScheduler;
-		Vector container = timing.getContainers(parentContext.elementKey);
+		Vector container = timing.getLifeCycles(parentContext.elementKey);
 		LifeCycle timingContainer = (LifeCycle)container.elementAt(parentContext.lifeCycleIndex);
-		Vector intervals = timingContainer.blocks;
+		Vector intervals = timingContainer.intervals;
 		ActiveInterval atomBlock = (ActiveInterval)intervals.elementAt(parentContext.intervalIndex);
 		TimeValue atomStartTime = null;
 		// repeatIndex 0 is the first occurrence and starts at observedBegin; repeatIndex n uses
@@ -77,7 +77,7 @@ public abstract class UseChildrenConverter extends MediaConverterBase {
 		replaceNode.setAttribute("atField",attributeName());
 		parNode.appendChild(replaceNode);
 		Node contentNode = doc.createElement(elementName());
-		((Element)contentNode).setAttribute("USE",useNode.usedNode.getDefName());
+		((Element)contentNode).setAttribute("USE",useNode.target.getDefName());
 		replaceNode.appendChild(contentNode);
 		return true;
 	} // convertReference()
@@ -112,7 +112,7 @@ public abstract class UseChildrenConverter extends MediaConverterBase {
 		TimingTable timeTable = useNode.context.timeScheduler;
 		// Walk up to the nearest TimingElement, whose key selects the timing containers. Without
 		// one, false is returned with no error log and no dispose.
-		ContainerNode n = useNode.parent;
+		TreeNode2 n = useNode.parent;
 		while (n != null && !(n instanceof TimingElement)) {
 			n = n.parent;
 		}
@@ -120,14 +120,14 @@ public abstract class UseChildrenConverter extends MediaConverterBase {
 			return false;
 		}
 		XmtElement timing = (XmtElement)n;
-		Vector containers = timeTable.getContainers(timing.key);
+		Vector containers = timeTable.getLifeCycles(timing.key);
 		// Trace-only dump of every lifecycle and interval; it does not affect output.
 		if (debugLog) {
 			int lifeCycle = 0;
 			for (Enumeration ee1 = containers.elements(); ee1.hasMoreElements();lifeCycle++) {
 				LifeCycle tc = (LifeCycle)ee1.nextElement();
 				int ai = 0;
-				for (Enumeration ee2 = tc.blocks.elements(); ee2.hasMoreElements();ai++) {
+				for (Enumeration ee2 = tc.intervals.elements(); ee2.hasMoreElements();ai++) {
 					ActiveInterval tb = (ActiveInterval)ee2.nextElement();
 					StringBuffer s = new StringBuffer();
 					s.append("UseXmediaChildrenDefsElement.doTimingMapping() -");
@@ -147,10 +147,10 @@ public abstract class UseChildrenConverter extends MediaConverterBase {
 					s.append(" activeInterval[").append(ai).append("]");
 					s.append(" computedBeginTime=").append(tb.computedBegin);
 					s.append(" observedBeginTime=").append(tb.observedBegin);
-					s.append(" intrinsicDuration=").append(tb.intrinsicDuration());
+					s.append(" intrinsicDuration=").append(tb.intrinsic);
 					s.append(" activeDuration=").append(tb.activeDuration);
-					s.append(" fillEndTime=").append(tb.fillEnd);
-					ConvertContext elasId = tc.parentElasId;
+					s.append(" fillEndTime=").append(tb.fillEndTime);
+					ConvertContext elasId = tc.parentId;
 					s.append(" parentElasId=(");
 					if (elasId == null) {
 						s.append("null");
@@ -179,13 +179,13 @@ public abstract class UseChildrenConverter extends MediaConverterBase {
 		}
 		for (Enumeration ee1 = containers.elements(); ee1.hasMoreElements();) {
 			LifeCycle tc = (LifeCycle)ee1.nextElement();
-			for (Enumeration ee2 = tc.blocks.elements(); ee2.hasMoreElements();) {
+			for (Enumeration ee2 = tc.intervals.elements(); ee2.hasMoreElements();) {
 				ActiveInterval tb = (ActiveInterval)ee2.nextElement();
 				boolean isError = false;
 				TimeValue computed = tb.computedBegin;
 				TimeValue observed = tb.observedBegin;
 				TimeValue active = tb.activeDuration;
-				TimeValue fillEnd = tb.fillEnd;
+				TimeValue fillEnd = tb.fillEndTime;
 	
 				// Each block is fully validated before any of its elas ids are converted. Begins
 				// and repeat times must be type 1; active duration and fill end may be type 1 or

@@ -63,7 +63,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		TimingTable timeScheduler = ((XmtElement)super.element).context.timeScheduler;
 		
 		// Access life cycles
-		Vector lifeCycles = timeScheduler.lifeCyclesFor(((XmtElement)super.element).key);
+		Vector lifeCycles = timeScheduler.getLifeCycles(((XmtElement)super.element).key);
 		
 		// Trace
 		if (traceEnabled) MediaElementMapping.logLifeCycles(element,"UseMediaGroupElement.doTimingMapping()",traceEnabled);
@@ -98,9 +98,9 @@ public class UseMediaGroupMapper extends UseMapperBase {
 						// This loop runs at most once. It exists so that a break can skip the
 						// remaining checks once a required value is null. The switch checks do not
 						// break, so later checks still run, but success stays false.
-						TimeValue start = interval.start;
-						TimeValue lead = interval.lead;
-						TimeValue finish = interval.finish;
+						TimeValue start = interval.computedBegin;
+						TimeValue lead = interval.observedBegin;
+						TimeValue finish = interval.fillEndTime;
 						if (start == null || lead == null || finish == null) {
 							success = false;
 							break;
@@ -130,7 +130,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 								break;
 						}
 						if (success) {
-							Enumeration g = interval.steps.elements();
+							Enumeration g = interval.repeatTimes.elements();
 							while (g.hasMoreElements()) {
 								TimeValue step = (TimeValue)g.nextElement();
 								switch (step.type) {
@@ -167,7 +167,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 					}
 					
 					// Process each context of this interval
-					Enumeration h = interval.contexts.elements();
+					Enumeration h = interval.elasIds.elements();
 					// Each context of an interval gets its own Insert and Delete pair, in context
 					// order. If either one fails, the whole mapping is aborted.
 					while (h.hasMoreElements()) {
@@ -203,7 +203,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 				success = true;
 				
 				// Access sample timing
-				SampleTiming sample = timeScheduler.findSampleTiming(((XmtElement)super.element).key);
+				SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement)super.element).key);
 
 				// Runs at most once, like the interval check above; break leaves early once a
 				// value needed by a later check is missing.
@@ -250,7 +250,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 						}
 					}
 					else if (startPrev != null && startPrev.type == 11) {
-						Vector children = startPrev.getChildren();
+						Vector children = startPrev.children();
 						// The size check breaks before the indexed reads below, so get(0..2)
 						// cannot run past the end of a shorter child list.
 						if (children.size() != 3) {
@@ -288,7 +288,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 								success = false;
 								break;
 						}
-						String refName = child.refName;
+						String refName = child.refId;
 						Object referent = null;
 						// A null refName refers to this element itself; otherwise the name is
 						// resolved through idMap. The referent must be both a ComposableElement
@@ -327,7 +327,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 						}
 					}
 					else if (stopNext != null && stopNext.type == 11) {
-						Vector children = stopNext.getChildren();
+						Vector children = stopNext.children();
 						if (children.size() != 3) {
 							success = false;
 							break;
@@ -360,7 +360,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 								success = false;
 								break;
 						}
-						String refName = child.refName;
+						String refName = child.refId;
 						Object referent = null;
 						if (refName == null) {
 							referent = element;
@@ -451,25 +451,25 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		TimingTable timeScheduler = ((XmtElement)super.element).context.timeScheduler;
 		// The context indices select the element's life cycle, then the interval, then the step
 		// within it.
-		LifeCycle lifeCycle = (LifeCycle)timeScheduler.lifeCyclesFor(context.elementIndex).elementAt(context.cycleIndex);
+		LifeCycle lifeCycle = (LifeCycle)timeScheduler.getLifeCycles(context.elementKey).elementAt(context.lifeCycleIndex);
 		TimeValue start = null;
 		TimeValue finish = null;
 		Vector lifeCycles = lifeCycle.intervals;
 		if (lifeCycles.size() > 0) {
 			ActiveInterval interval = (ActiveInterval)lifeCycles.elementAt(context.intervalIndex);
-			int stepIndex = context.stepIndex;
+			int stepIndex = context.repeatIndex;
 			// Step 0 begins at the interval lead, and step n begins at steps[n-1]. Example: with
 			// steps [s0, s1], step 2 begins at s1.
 			if (stepIndex == 0) {
-				start = interval.lead;
+				start = interval.observedBegin;
 			}
 			else {
-				start = (TimeValue)interval.steps.elementAt(stepIndex-1);
+				start = (TimeValue)interval.repeatTimes.elementAt(stepIndex-1);
 			}
-			finish = interval.getFinish();
+			finish = interval.endBound();
 		}
 		else {
-			SampleTiming sample = timeScheduler.findSampleTiming(((XmtElement)super.element).key);
+			SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement)super.element).key);
 			start = sample.getPrevSample();
 			finish = sample.getStartSample();
 		}
@@ -513,14 +513,14 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		}
 		
 		// Access insert name
-		String insertName = insertNode.refAt(lifeCycle.index);
+		String insertName = insertNode.nodeRef(lifeCycle.parentId);
 
 		// Generate scene graph delta
 		Element par = doc.createElement("par");
 		// par is attached before it is filled. Everything appended below still lands inside it,
 		// because DOM nodes are added by reference.
 		treeUse.addChild(par);
-		par.setAttribute("begin", TimeFormatter.format(start.time));
+		par.setAttribute("begin", TimeFormatter.format(start.value));
 		Element insert = doc.createElement("Insert");
 		insert.setAttribute("atNode", insertName);
 		par.appendChild(insert);
@@ -644,24 +644,24 @@ public class UseMediaGroupMapper extends UseMapperBase {
 
 		// Access time scheduler, life cycle, and finish value
 		TimingTable timeScheduler = ((XmtElement)super.element).context.timeScheduler;
-		LifeCycle lifeCycle = (LifeCycle)timeScheduler.lifeCyclesFor(context.elementIndex).elementAt(context.cycleIndex);
+		LifeCycle lifeCycle = (LifeCycle)timeScheduler.getLifeCycles(context.elementKey).elementAt(context.lifeCycleIndex);
 		TimeValue finish = null;
 		Vector lifeCycles = lifeCycle.intervals;
 		if (lifeCycles.size() > 0) {
 			ActiveInterval interval = (ActiveInterval)lifeCycles.elementAt(context.intervalIndex);
-			int stepIndex = context.stepIndex;
+			int stepIndex = context.repeatIndex;
 			// The last context ends at the interval finish; context k otherwise ends at steps[k].
 			// Example: with 3 contexts and steps [s0, s1], the ends are s0, s1 and finish,
 			// matching the begins lead, s0 and s1 in createInsertMapping.
-			if (interval.contexts.size()-1 == stepIndex) {
-				finish = interval.finish;
+			if (interval.elasIds.size()-1 == stepIndex) {
+				finish = interval.fillEndTime;
 			}
 			else {
-				finish = (TimeValue)interval.steps.elementAt(stepIndex);
+				finish = (TimeValue)interval.repeatTimes.elementAt(stepIndex);
 			}
 		}
 		else {
-			SampleTiming sample = timeScheduler.findSampleTiming(((XmtElement)super.element).key);
+			SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement)super.element).key);
 			finish = sample.getEndSample();
 
 			// Generate event media mapping
@@ -724,14 +724,14 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		}
 		
 		// Access insert name
-		String insertName = insertNode.refAt(lifeCycle.index);
+		String insertName = insertNode.nodeRef(lifeCycle.parentId);
 		
 		// Find name to delete
 		String deleteName = treeUse.groupName(context);
 		
 		// Generate delta
 		Element par = doc.createElement("par");
-		par.setAttribute("begin", TimeFormatter.format(finish.time));
+		par.setAttribute("begin", TimeFormatter.format(finish.value));
 		treeUse.addChild(par);
 		Element delete = doc.createElement("Delete");
 		// Deleting the group name removes the whole OrderedGroup that createInsertMapping added.
@@ -744,7 +744,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 			delete2.setAttribute("atNode", insertName);
 			delete2.setAttribute("atField", "order");
 			par.appendChild(delete2);
-			delete2.setAttribute("position", String.valueOf(insertNode.positionFor(context)));
+			delete2.setAttribute("position", String.valueOf(insertNode.orderPosition(context)));
 		}
 		
 		// Trace
@@ -771,7 +771,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		Hashtable elementsByName = ((XmtElement)super.element).elementsByName;
 
 		// Access sample timing
-		SampleTiming sample = ((XmtElement)super.element).context.timeScheduler.findSampleTiming(((XmtElement)super.element).key);
+		SampleTiming sample = ((XmtElement)super.element).context.timeScheduler.getSampleTiming(((XmtElement)super.element).key);
 		TimeValue prev = null;
 		TimeValue start = sample.getPrevSample();
 		prev = sample.getEndSample();
@@ -791,7 +791,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		Element par = doc.createElement("par");
 		// Begins at the previous sample, the same time createInsertMapping uses as the start for
 		// event timing.
-		par.setAttribute("begin", TimeFormatter.format(start.time));
+		par.setAttribute("begin", TimeFormatter.format(start.value));
 		element.addChild(par);
 		Element insert = doc.createElement("Insert");
 		String insertName = treeUse.insertName(context);
@@ -815,9 +815,9 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		
 		// Generate mapping for end event
 		if (!sample.isFirst() && (sibling.type == 1)) {
-			Vector children = sample.prev.getChildren();
+			Vector children = sample.prev.children();
 			TimeValue endPrev = (TimeValue)children.elementAt(2);
-			TimeValue associated = (TimeValue)endPrev.resolveAgainst(sibling);
+			TimeValue associated = (TimeValue)endPrev.relativeTo(sibling);
 			boolean success =
 				MediaElementMapping.createEndEventDeleteMapping(
 					element,
@@ -840,7 +840,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		if (!sample.isLast()) {
 			// A non-last sample also ends on the third child of next, which doTimingMapping
 			// checked to be type 4.
-			TimeValue end = (TimeValue)sample.next.getChildren().elementAt(2);
+			TimeValue end = (TimeValue)sample.next.children().elementAt(2);
 			boolean success =
 				MediaElementMapping.createEndEventDeleteMapping(
 					element,
@@ -877,9 +877,9 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		TimingTable timeScheduler =
 			((XmtElement)super.element).context.timeScheduler;
 		LifeCycle lifeCycle =
-			(LifeCycle)timeScheduler.lifeCyclesFor(context.elementIndex).
+			(LifeCycle)timeScheduler.getLifeCycles(context.elementKey).
 				elementAt(
-					context.cycleIndex);
+					context.lifeCycleIndex);
 		Vector life = lifeCycle.intervals;
 		// With resolved timing or a first sample, the group is inserted directly. Otherwise it is
 		// wrapped in a Conditional that a runtime event activates.
@@ -899,7 +899,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		if (traceEnabled) log(1, 0, "UseMediaGroupElement.createInsertMediaMapping() - event timing");
 		
 		// Access sample
-		SampleTiming sample = timeScheduler.findSampleTiming(((XmtElement)super.element).key);
+		SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement)super.element).key);
 
 		// First sample in time line?
 		if (sample.isFirst()) {
@@ -915,7 +915,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		}
 		
 		// Access time begin time
-		TimeValue begin = (TimeValue)sample.prev.getChildren().elementAt(2);
+		TimeValue begin = (TimeValue)sample.prev.children().elementAt(2);
 		
 		// Access document and elements
 		Document doc = ((XmtElement)super.element).document;
@@ -950,7 +950,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		
 		// Delta time code drive interval
 		Element timeConditional;
-		long beginTime = begin.time;
+		long beginTime = begin.value;
 		String timeConditionalName = treeUse.timeConditionName(context);
 		// A positive begin offset adds a one-shot TimeSensor with cycleInterval equal to that
 		// offset. When the sensor reports isActive false at the end of its cycle, reverseActivate
@@ -1000,7 +1000,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		// Begin bind time line
 		Element bindPar = doc.createElement("par");
 		TimeValue bindBegin = sample.getPrevSample();
-		bindPar.setAttribute("begin", TimeFormatter.format(bindBegin.time));
+		bindPar.setAttribute("begin", TimeFormatter.format(bindBegin.value));
 		// The bind is placed in the head, timed at the previous sample, so the route exists before
 		// the triggering event.
 		super.element.addHeadChild(bindPar);
@@ -1019,7 +1019,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		bind.appendChild(key);
 		
 		// Resolve with associated element
-		String refName = begin.refName;
+		String refName = begin.refId;
 		ComposableElement associated = null;
 		// A null refName binds the begin event to this element itself.
 		if (refName == null) {
@@ -1065,7 +1065,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		Document doc = ((XmtElement)super.element).document;
 		Element orderedGroup = doc.createElement("OrderedGroup");
 		// Reuses the target's defined group by USE instead of copying it. Always returns true.
-		String useValue = treeUse.target.getRef();
+		String useValue = treeUse.target.getDefName();
 		orderedGroup.setAttribute("USE", useValue);
 		parent.appendChild(orderedGroup);
 		return true;

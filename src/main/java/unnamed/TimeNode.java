@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The timing settings (begin, end, duration) that a time base belongs to.
+ */
+public interface TimeNode {
+}
