@@ -52,9 +52,10 @@ public class SwitchMapper extends MediaConverterBase {
         elements =  switchElement.getChildren();
 
         // keep the first child and remove all the others
-        Enumeration e = elements.elements();
-        // The first child is the one kept; an empty switch makes nextElement throw
-        // NoSuchElementException.
+        Enumeration e = new Vector(elements).elements();
+        // The first child is the one kept; a switch whose alternatives all failed their tests
+        // keeps nothing.
+        if (!e.hasMoreElements()) return;
         XmtElement pickedElement = (XmtElement)e.nextElement();
         // Every later child is removed from the switch, so only the first alternative stays.
         while (e.hasMoreElements()) {
