@@ -131,6 +131,22 @@ public class XmtoBehaviourTest extends ToolTest {
     }
 
     @Test
+    public void anAnimationOrSetWithoutTargetOrAttributeIsLeftOut() throws Exception {
+        File xmto = folder.newFile("bad.xmt");
+        String scene = Files.readString(new File("src/test/resources/xmto/animation.xmt").toPath());
+        Files.writeString(xmto.toPath(), scene.replace("targetElement=\"bd\" attributeName=\"backColor\"", "targetElement=\"bd\"")
+                .replace("<animateMotion id=\"move\"", "<animateMotion id=\"move\" targetElement=\"nothing\""));
+        File xmta = new File(folder.getRoot(), "out.xmt");
+        assertEquals(ValleNor.ERROR, run("-xmto", xmto.getPath(), "-o", xmta.getPath()));
+        assertTrue(out, out.contains("set id=\"red\": the attribute attributeName is required"));
+        assertTrue(out, out.contains("animateMotion id=\"move\": invalid value \"nothing\" of attribute targetElement"));
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmta);
+        assertEquals(List.of(), find(doc, "Replace", "atField", "backColor"));
+        assertEquals(List.of(), find(doc, "PositionInterpolator2D", "DEF", "_move"));
+        assertEquals(1, find(doc, "PositionInterpolator2D", "DEF", "_grow").size());
+    }
+
+    @Test
     public void aBackdropIsBoundFromItsBegin() throws Exception {
         Document doc = convert("animation.xmt");
         Element background = one(doc, "Background2D", "DEF", "_bd");
