@@ -5,7 +5,7 @@ package unnamed;
  * 2D or 3D (dimension) group in its region or in the node of the nearest InsertNode above it.
  * Its children are copied as they are, not converted.
  */
-public class XmtaMediaElement extends TimingElement {
+public class XmtaMediaElement extends TimingElement implements ElementNode2 {
 	public String dimension = "2D";
 	public String region;
 
@@ -26,6 +26,10 @@ public class XmtaMediaElement extends TimingElement {
 	/** The id of the InsertNode the element is inserted into, or null for the nearest one above. */
 	public String key() {
 		return region;
+	}
+
+	public String getDefName() {
+		return targetNodeId(firstInstance());
 	}
 
 	public String targetNodeId(ConvertContext c) { return defName("X", c); }
