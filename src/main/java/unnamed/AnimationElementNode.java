@@ -38,14 +38,15 @@ public abstract class AnimationElementNode extends TimingElement {
 
 	/**
 	 * Checks the attributes, then finds the target and works out the sensor and interpolator
-	 * values. An element without a target is reported and left out of the mapping passes.
+	 * values. An element without a target, attribute or values (or to) is reported and left out of
+	 * the mapping passes.
 	 */
 	public boolean doValidateSyntax() {
 		boolean valid = super.doValidateSyntax();
 		animationNode = findTarget(this, targetElement);
-		if (animationNode == null || getAttribute() == null) {
+		if (animationNode == null || getAttribute() == null || (values == null && to == null)) {
 			if (animationNode != null)
-				reportAttribute("l", "attributeName", "");
+				reportAttribute("l", getAttribute() == null ? "attributeName" : "values", "");
 			elementsByKey.remove(key);
 			return valid;
 		}
