@@ -6,10 +6,10 @@ import java.io.IOException;
  * An audio stream the mixer pulls PCM from.
  */
 public interface Playable {
-	/** Reads up to count samples into dest at start; -1 at the end. */
-	int read(short[] dest, int start, int count) throws IOException;
+	/** Reads up to length 16-bit samples (interleaved channels); -1 at the end. */
+	int read(short[] dest, int offset, int length) throws IOException;
 
-	/** The PCM format. */
+	/** The PCM format, set once the stream has decoded its first access unit. */
 	AudioHeader getSink();
 
 	void setPaused(boolean paused);

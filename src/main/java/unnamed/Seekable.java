@@ -1,10 +1,9 @@
 package unnamed;
 
 /**
- * A stream that follows the clock's seeks and rate.
+ * A stream that follows seeks and rate changes of the media clock.
  */
 public interface Seekable {
-	/** Keeps the stream in step with the clock at the time. */
 	void syncTo(long time);
 
 	boolean setRate(double rate);
