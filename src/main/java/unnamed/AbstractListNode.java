@@ -13,6 +13,17 @@ public abstract class AbstractListNode extends Property {
 	public abstract Property createEntry( final Component value );
 
 	/**
+	 * Replaces the entries by those of a decoded MF value (none for null).
+	 */
+	public void load( final Component value ) {
+		final Vector v = getEntries();
+		v.removeAllElements();
+		for ( int i = 0; value != null && i < ((ArrayData) value).size(); i++ ) {
+			v.addElement(createEntry(((ArrayData) value).get(i)));
+		}
+	}
+
+	/**
 	 * Range changed hook
 	 */
 	public void onRangeChanged( final int change, final int index ) {

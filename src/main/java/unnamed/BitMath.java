@@ -49,6 +49,8 @@ public class BitMath {
 		node(64, "I*8:1 I*8:1 E*8:1 E*7");                       // OrderedGroup
 		node(80, "E8:2 E8:18");                                  // Shape
 		node(82, "E7 E15 E8:3 F0");                              // Sound2D
+		node(92, "E0 O4 O4 O15 O0 O0 O6");                       // TouchSensor
+		node(95, "I0 I2 I*2 I7 I*7 I5 I*5 I1 I*1 I14 I*14 I6 I15 I*15 I4 I*4 O0 O2 O*2 O7 O*7 O5 O*5 O1 O*1 O14 O*14 O6 O15 O*15 O4 O*4 E7 E7 E7 E7 E7 E7 E7 E7 E0"); // Valuator
 
 		// NDT, bits, then node type and local id pairs
 		ndt(1, 6, new int[] { 0, 1, 1, 2, 11, 4, 64, 26, 80, 38, 82, 40 });

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Holds GroupNodes in order. LinkGroup enumerates this list while propagating.
+ * Holds ItemNodes in order. LinkGroup enumerates this list while propagating.
  */
-public final class ChildListNode extends ListNode {
+public final class ChildListNode extends AbstractListNode {
     private final Vector children;
 
     public ChildListNode(final Container container, final int n, final int n2, final int n3, final String s) {
@@ -13,9 +13,9 @@ public final class ChildListNode extends ListNode {
         this.children = new Vector();
     }
 
-    public Property createItem(final Component component) {
+    public Property createEntry(final Component component) {
         final TreeNode node = (TreeNode) component;
-        final GroupNode groupNode = new GroupNode(this);
+        final ItemNode groupNode = new ItemNode(this, null);
         groupNode.load(node);
         return groupNode;
     }
@@ -38,7 +38,7 @@ public final class ChildListNode extends ListNode {
         }
         for (int size = list.size(), i = 0; i < size; ++i) {
             final TreeNode children = (TreeNode) list.get(i);
-            final GroupNode groupNode = new GroupNode(this);
+            final ItemNode groupNode = new ItemNode(this, null);
             groupNode.load(children);
             this.children.addElement(groupNode);
         }
@@ -47,7 +47,7 @@ public final class ChildListNode extends ListNode {
     /**
      * Live Vector. Edits made through it fire no change.
      */
-    public Vector items() {
+    public Vector getEntries() {
         return this.children;
     }
 
@@ -55,7 +55,7 @@ public final class ChildListNode extends ListNode {
      * Same modes as CollectionNode.insertItem: 0 at n2, 2 front, 3 end. Other modes return without
      * firing.
      */
-    public void insertChild(final int n, final int n2, final GroupNode groupNode) {
+    public void insertChild(final int n, final int n2, final ItemNode groupNode) {
         switch (n) {
             case 0: {
                 this.children.insertElementAt(groupNode, n2);

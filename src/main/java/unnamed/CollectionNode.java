@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Keeps ItemNodes in load and insertion order.
  */
-public final class CollectionNode extends ListNode implements CollectionSource {
+public final class CollectionNode extends AbstractListNode implements CollectionSource {
     private final Vector items;
 
     public CollectionNode(final Container container, final int a, final int b, final int i, final String s) {
@@ -13,7 +13,7 @@ public final class CollectionNode extends ListNode implements CollectionSource {
         this.items = new Vector();
     }
 
-    public Property createItem(final Component component) {
+    public Property createEntry(final Component component) {
         final TreeNode node = (TreeNode) component;
         final ItemNode itemNode = new ItemNode(this, null);
         itemNode.load(node);
@@ -40,8 +40,8 @@ public final class CollectionNode extends ListNode implements CollectionSource {
     /**
      * Returns a snapshot array. Later changes to the collection don't alter it.
      */
-    public Item[] toArray() {
-        final Item[] items = new Item[this.items.size()];
+    public ItemNode[] toArray() {
+        final ItemNode[] items = new ItemNode[this.items.size()];
         this.items.copyInto(items);
         return items;
     }
@@ -49,7 +49,7 @@ public final class CollectionNode extends ListNode implements CollectionSource {
     /**
      * Returns the live Vector, so changes through it bypass fireChange.
      */
-    public Vector items() {
+    public Vector getEntries() {
         return this.items;
     }
 
@@ -79,14 +79,14 @@ public final class CollectionNode extends ListNode implements CollectionSource {
     }
 
     /**
-     * The argument must be a CollectionSource. Items are rebuilt from each item's data, and no
+     * The argument must be a CollectionSource. Items are rebuilt from each item's target, and no
      * change fires.
      */
     public void copyFrom(final Copyable copyable) {
         this.items.removeAllElements();
-        final Item[] array = ((CollectionSource) copyable).toArray();
+        final ItemNode[] array = ((CollectionSource) copyable).toArray();
         for (int i = 0; i < array.length; ++i) {
-            this.items.addElement(new ItemNode(this, array[i].getData()));
+            this.items.addElement(new ItemNode(this, array[i].getTarget()));
         }
     }
 }

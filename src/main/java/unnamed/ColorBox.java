@@ -8,7 +8,7 @@ public final class ColorBox extends ColorBoxBase
         colorBox = new AngleProperty(this, 0, 0, 0, null, 1.0F);
     }
 
-    public boolean isEnabled(int i, Property property)
+    public boolean handleEvent(int i, Property property)
     {
         if(super.parentBox != null)
             super.parentBox.update();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DataRefBox extends PropertyOwner
+public final class DataRefBox extends Container
     implements Drawable, Renderable
 {
 
@@ -12,22 +12,22 @@ public final class DataRefBox extends PropertyOwner
         entryBox = new BoolProperty(this, 3, -1, -1, null);
     }
 
-    public boolean isEnabled(int i, Property property)
+    public boolean handleEvent(int i, Property property)
     {
-        switch(property.type)
+        switch(property.depth)
         {
         default:
             return true;
         }
     }
 
-    public void writeFields(Visitor visitor, int i, int j, int k, VisitContext.ContextFlags contextflags, boolean flag, Layer layer, 
+    public void propagate(Visitor visitor, int i, int j, int k, Context contextflags, boolean flag, Layer layer, 
             long l, Group group)
     {
-        super.writeFields(visitor, i, j, k, contextflags, flag, layer, l, group);
+        super.propagate(visitor, i, j, k, contextflags, flag, layer, l, group);
         if((i & 8) != 0)
             visitor.visit(this, 8, k, contextflags, flag, group);
-        dataBox.writeFields(visitor, i, j, k, contextflags, flag, layer, l, group);
+        dataBox.propagate(visitor, i, j, k, contextflags, flag, layer, l, group);
     }
 
     public final AngleProperty urlBox;

@@ -34,28 +34,28 @@ public abstract class DecoderFactory {
 static {
  // Lookups are kept apart so one failure cannot stop the others. A null source type is skipped in
  // create(), and a null decoder class yields no decoder.
- try { audioSourceType = Class.forName("w8"); } catch (Exception ex) {}
- try { audioDecoderClass = Class.forName("aat"); } catch (Exception ex) {}
- try { avSourceType = Class.forName("w5"); } catch (Exception ex) {}
- try { avDecoderClass = Class.forName("aau"); } catch (Exception ex) {}
- try { textSourceType = Class.forName("wo"); } catch (Exception ex) {}
- try { textDecoderClass = Class.forName("aav"); } catch (Exception ex) {}
- try { videoSourceType = Class.forName("w7"); } catch (Exception ex) {}
- try { videoDecoderClass = Class.forName("aaw"); } catch (Exception ex) {}
- try { dataSourceType = Class.forName("d3"); } catch (Exception ex) {}
- try { dataDecoderClass = Class.forName("aax"); } catch (Exception ex) {}
- try { rawSourceType = Class.forName("xa"); } catch (Exception ex) {}
- try { rawDecoderClass = Class.forName("aay"); } catch (Exception ex) {}
- try { midiSourceType = Class.forName("xb"); } catch (Exception ex) {}
- try { midiDecoderClass = Class.forName("aaz"); } catch (Exception ex) {}
- try { aacSourceType = Class.forName("w6"); } catch (Exception ex) {}
- try { pcmDecoderClass = Class.forName("aa0"); } catch (Exception ex) {}
- try { mp3SourceType = Class.forName("xc"); } catch (Exception ex) {}
- try { aacDecoderClass = Class.forName("aa1"); } catch (Exception ex) {}
- try { pcmSourceType = Class.forName("w9"); } catch (Exception ex) {}
- try { mp3DecoderClass = Class.forName("aa2"); } catch (Exception ex) {}
- try { sampleSourceType = Class.forName("ds"); } catch (Exception ex) {}
- try { sampleDecoderClass = Class.forName("aa3"); } catch (Exception ex) {}
+ try { audioSourceType = DynamicFieldNode.class; } catch (Exception ex) {}
+ try { audioDecoderClass = IndexedValueDeletion.class; } catch (Exception ex) {}
+ try { avSourceType = ElementaryStreamRef.class; } catch (Exception ex) {}
+ try { avDecoderClass = IndexedValueInsertion.class; } catch (Exception ex) {}
+ try { textSourceType = MappedChannel.class; } catch (Exception ex) {}
+ try { textDecoderClass = IndexedValueReplacement.class; } catch (Exception ex) {}
+ try { videoSourceType = IntFieldNode.class; } catch (Exception ex) {}
+ try { videoDecoderClass = NodeDeletion.class; } catch (Exception ex) {}
+ try { dataSourceType = NodeReplaceCommand.class; } catch (Exception ex) {}
+ try { dataDecoderClass = NodeInsertion.class; } catch (Exception ex) {}
+ try { rawSourceType = ObjectReference.class; } catch (Exception ex) {}
+ try { rawDecoderClass = NodeReplacement.class; } catch (Exception ex) {}
+ try { midiSourceType = ItemReference.class; } catch (Exception ex) {}
+ try { midiDecoderClass = FieldReplacement.class; } catch (Exception ex) {}
+ try { aacSourceType = CompositeField.class; } catch (Exception ex) {}
+ try { pcmDecoderClass = ValueBox.class; } catch (Exception ex) {}
+ try { mp3SourceType = BlockReference.class; } catch (Exception ex) {}
+ try { aacDecoderClass = SingleSampleBox.class; } catch (Exception ex) {}
+ try { pcmSourceType = FixedIntNode.class; } catch (Exception ex) {}
+ try { mp3DecoderClass = SampleToGroupBox.class; } catch (Exception ex) {}
+ try { sampleSourceType = ds.class; } catch (Exception ex) {}
+ try { sampleDecoderClass = SampleGroupListBox.class; } catch (Exception ex) {}
 }
 public long timestamp;
 

@@ -4,5 +4,5 @@ public interface Float2DSource extends Copyable {
 	/**
 	 * Callers read indices 0 to 2.
 	 */
-	public float[] getRgb();
+	public float[] getValues();
 }

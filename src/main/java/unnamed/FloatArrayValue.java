@@ -34,7 +34,7 @@ public final class FloatArrayValue extends Property implements Float2DSource {
 	public FloatArrayValue( final Container parent, final int type, final int level, final int index, final String name, final float[] startRgb ) {
 		super(parent, type, level, index, name);
 		rgb = new float[3];
-		this.setRgb(startRgb);
+		this.setValues(startRgb);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public final class FloatArrayValue extends Property implements Float2DSource {
 	/**
 	 * Applies a value
 	 */
-	public void applyValue( final Component value ) {
+	public void load( final Component value ) {
 		if ( value == null ) {
 			return;
 		}
@@ -74,14 +74,14 @@ public final class FloatArrayValue extends Property implements Float2DSource {
 	/**
 	 * Gets the AWT Color equivalent
 	 */
-	public Color toColor() {
+	public Color getColor() {
 		return new Color(rgb[0], rgb[1], rgb[2]);
 	}
 
 	/**
 	 * Gets the normalized, 'separate color' form of this value
 	 */
-	public float[] getRgb() {
+	public float[] getValues() {
 		// Returns the internal array, so writes to it skip clamping.
 		return rgb;
 	}
@@ -89,7 +89,7 @@ public final class FloatArrayValue extends Property implements Float2DSource {
 	/**
 	 * Sets the normalized, 'separate color' form of this value
 	 */
-	public void setRgb( final float[] colorValues ) {
+	public void setValues( final float[] colorValues ) {
 		rgb[0] = colorValues[0];
 		rgb[1] = colorValues[1];
 		rgb[2] = colorValues[2];
@@ -99,8 +99,8 @@ public final class FloatArrayValue extends Property implements Float2DSource {
 	/**
 	 * Copy method
 	 */
-	public void bindTo( final Copyable source ) {
-		// Copies through setRgb, so the source's values are clamped too.
-		setRgb(((Float2DSource) source).getRgb());
+	public void copyFrom( final Copyable source ) {
+		// Copies through setValues, so the source's values are clamped too.
+		setValues(((Float2DSource) source).getValues());
 	}
 }

@@ -8,7 +8,7 @@ public final class LinkGroup extends Group implements Drawable, Renderable {
     public final ChildListNode children = new ChildListNode(this, 0, 2, 0, null);
     public final FloatsProperty offsetVec = new FloatsProperty(this, 1, 3, 1, null);
     public final AngleProperty angleA = new AngleProperty(this, 2, 4, 2, null);
-    public final FloatsProperty offsetScale = new FloatsProperty(this, 3, 5, 3, null, new ScaleValue(1.0f, 1.0f));
+    public final FloatsProperty offsetScale = new FloatsProperty(this, 3, 5, 3, null, new ObjectNode(1.0f, 1.0f));
     public final AngleProperty angleB = new AngleProperty(this, 4, 6, 4, null);
     public final FloatsProperty extentVec = new FloatsProperty(this, 5, 7, 5, null);
 
@@ -18,7 +18,7 @@ public final class LinkGroup extends Group implements Drawable, Renderable {
      */
     public boolean handleEvent(int i, final Property prop) {
         if (super.parent != null) {
-            if (prop.code >= 0 && prop.code <= 2) {
+            if (prop.depth >= 0 && prop.depth <= 2) {
                 super.parent.attach(this);
             }
             else {
@@ -28,15 +28,15 @@ public final class LinkGroup extends Group implements Drawable, Renderable {
         return true;
     }
 
-    public Enumeration childrenEnumeration() {
-        return this.children.items().elements();
+    public Enumeration getChildren() {
+        return this.children.getEntries().elements();
     }
 
-    public void attachLink(final int child1, final int child2, final Link link) {
+    public void attachChild(final int child1, final int child2, final Link link) {
         // The owner is set before insertion so it is in place when insertChild fires its change.
-        // The link must be a GroupNode or the cast throws.
-        link.owner = this.children;
-        this.children.insertChild(child1, child2, (GroupNode) link);
+        // The link must be an ItemNode or the cast throws.
+        link.parent = this.children;
+        this.children.insertChild(child1, child2, (ItemNode) link);
     }
 
     public void propagate(Visitor visitor, int visitID, int interestID, int order, Context context, boolean enabled, Layer layer, long time, Group relay) {
@@ -48,13 +48,13 @@ public final class LinkGroup extends Group implements Drawable, Renderable {
         if ((visitID & 0x40) != 0) {
             visitor.visit(this, 64, order, context, enabled, relay);
         }
-        if ((interestID | 0x40) != 0) {
+        if ((interestID & 0x40) != 0) {
             // Relay is settled over all children first, so children before the running one also
             // receive this group.
-            Enumeration i = this.childrenEnumeration();
+            Enumeration i = this.getChildren();
             do {
                 if (!i.hasMoreElements()) break;
-                final Container container = ((GroupNode)(i.nextElement())).getTarget();
+                final Container container = ((ItemNode)(i.nextElement())).getTarget();
                 // a running child makes this group the relay
                 if (container instanceof Component2) {
                     if (((Component2) container).isRunning()) {
@@ -64,10 +64,10 @@ public final class LinkGroup extends Group implements Drawable, Renderable {
             } while (true);
         }
         // The second pass hands each child the final context and relay.
-        Enumeration e = this.childrenEnumeration();
+        Enumeration e = this.getChildren();
         do {
             if (!e.hasMoreElements()) break;
-            ((GroupNode)(e.nextElement())).propagate(visitor, visitID, interestID, order, context, enabled, layer, time, relay);
+            ((ItemNode)(e.nextElement())).propagate(visitor, visitID, interestID, order, context, enabled, layer, time, relay);
         } while (true);
     }
 }

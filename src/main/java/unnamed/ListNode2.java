@@ -15,13 +15,14 @@ public final class ListNode2 extends AbstractListNode {
 	}
 
 	public Property createEntry( final Component value ) {
-		return null;
+		final NameOperand op = (NameOperand) value;
+		return new Item(null, -1, -1, -1, null, new NameValue(op.inline, op.value, op.getText()));
 	}
 
 	/**
 	 * Apply a component value
 	 */
-	public void applyValue( final Component value ) {
+	public void load( final Component value ) {
 		final ArrayData array = (ArrayData) value;
 		// Replaces every entry. A null array leaves the list empty.
 		entries.removeAllElements();
@@ -39,7 +40,9 @@ public final class ListNode2 extends AbstractListNode {
 	/**
 	 * Copy method
 	 */
-	public void bindTo( final Copyable source ) {
+	public void copyFrom( final Copyable source ) {
+		entries.removeAllElements();
+		entries.addAll(((ListNode2) source).getEntries());
 	}
 
 	public Vector getEntries() {

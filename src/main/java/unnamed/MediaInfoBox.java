@@ -13,14 +13,14 @@ public final class MediaInfoBox extends Container
         timeBox = new AngleProperty(this, 2, 2, 2, null);
         langBox = new FloatProperty(this, 3, 3, 3, null);
         nameBox = new FloatProperty(this, 4, 4, 4, null);
-        handlerBox = new ListElement(this, 5, 5, 5, null);
+        handlerBox = new ListNode2(this, 5, 5, 5, null);
         extraBox = new FloatProperty(this, -1, -1, 6, null);
         extraBox2 = new BoolProperty(this, -1, -1, 7, null);
     }
 
-    public boolean isEnabled(int i, Property property)
+    public boolean handleEvent(int i, Property property)
     {
-        switch(property.type)
+        switch(property.depth)
         {
         default:
             return true;
@@ -29,13 +29,13 @@ public final class MediaInfoBox extends Container
 
     public Vector getSubBoxes()
     {
-        return handlerBox.items();
+        return handlerBox.getEntries();
     }
 
-    public void writeFields(Visitor visitor, int i, int j, int k, VisitContext.ContextFlags contextflags, boolean flag, Layer layer, 
+    public void propagate(Visitor visitor, int i, int j, int k, Context contextflags, boolean flag, Layer layer, 
             long l, Group group)
     {
-        super.writeFields(visitor, i, j, k, contextflags, flag, layer, l, group);
+        super.propagate(visitor, i, j, k, contextflags, flag, layer, l, group);
         if((i & 0x20) != 0)
             visitor.visit(this, 32, k, contextflags, flag, group);
         if((i & 0x100) != 0)
@@ -47,7 +47,7 @@ public final class MediaInfoBox extends Container
     public final AngleProperty timeBox;
     public final FloatProperty langBox;
     public final FloatProperty nameBox;
-    public final ListElement handlerBox;
+    public final ListNode2 handlerBox;
     public final FloatProperty extraBox;
     public final BoolProperty extraBox2;
 }

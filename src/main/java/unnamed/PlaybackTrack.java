@@ -4,7 +4,7 @@ package unnamed;
  * Track state lives in seven properties with codes 0 to 6. Only code 0 is acted on in handleEvent.
  */
 public final class PlaybackTrack extends Component2 implements Drawable, Renderable {
-    public final BoolProperty runningFlag = new BoolProperty(this, 0, 0, 0, null);
+    public final BoolProperty runningFlag = new BoolProperty(this, 0, 0, 0, null, true);
     public final Vec3Property position = new Vec3Property(this, -1, -1, 1, null);
     public final Vec3Property scale = new Vec3Property(this, -1, -1, 2, null);
     public final FloatsProperty rotation = new FloatsProperty(this, -1, -1, 3, null);
@@ -17,7 +17,7 @@ public final class PlaybackTrack extends Component2 implements Drawable, Rendera
      * there is one. Every other code is ignored. Always returns true.
      */
     public boolean handleEvent(final int id, final Property prop) {
-        switch (prop.code) {
+        switch (prop.depth) {
             case 0:
                 if (this.playingFlag.getValue()) {
                     this.playingFlag.value = false;
@@ -38,13 +38,17 @@ public final class PlaybackTrack extends Component2 implements Drawable, Rendera
     }
 
     public void play() {
-        this.isRunning();
+        if (!this.isRunning()) {
+            return;
+        }
         this.playingFlag.value = true;
         this.playingFlag.fireChange();
     }
 
     public void pause() {
-        this.isRunning();
+        if (!this.isRunning()) {
+            return;
+        }
         // Return early when not playing, so no change fires and opacity keeps its value.
         if (!this.playingFlag.getValue()) {
             return;
@@ -59,13 +63,17 @@ public final class PlaybackTrack extends Component2 implements Drawable, Rendera
     }
 
     public void enableLoop() {
-        this.isRunning();
+        if (!this.isRunning()) {
+            return;
+        }
         this.loopFlag.value = true;
         this.loopFlag.fireChange();
     }
 
     public void disableLoop() {
-        this.isRunning();
+        if (!this.isRunning()) {
+            return;
+        }
         if (!this.loopFlag.getValue()) {
             return;
         }
@@ -74,7 +82,9 @@ public final class PlaybackTrack extends Component2 implements Drawable, Rendera
     }
 
     public void update(final float x, final float y, final float z, final float dz) {
-        this.isRunning();
+        if (!this.isRunning()) {
+            return;
+        }
         if (!this.playingFlag.getValue() && !this.loopFlag.getValue()) {
         }
         // These three fire on every call, whatever the flags hold.

@@ -8,7 +8,7 @@ public abstract class Property implements Copyable {
 
 	public final Container owner;
 	private final String name;
-	private final int kind;
+	public final int kind;
 	public final int depth;
 	public final int index;
 	private final Vector children;
@@ -79,8 +79,8 @@ public abstract class Property implements Copyable {
 	public void onRangeChanged( final int change, final int index ) {
 	}
 
-	public final void refresh() {
-		update(Clock.next(), null);
+	public final void fireChange() {
+		update(CascadeStamp.next(), null);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public abstract class Property implements Copyable {
 		// A result of zero skips binding and the owner update, but children are still notified.
 		if ( result > 0 ) {
 			if ( source != null ) {
-				bindTo(source);
+				copyFrom(source);
 			}
 			// Propagate the update
 			if ( owner != null ) {
@@ -140,7 +140,7 @@ public abstract class Property implements Copyable {
 	/**
 	 * Apply a component value
 	 */
-	public abstract void applyValue( final Component value );
+	public abstract void load( final Component value );
 
 	/**
 	 * Applies a value
@@ -196,5 +196,5 @@ public abstract class Property implements Copyable {
 	public void onValueReplaced( final int modType, final int index, final Component value ) {
 	}
 
-	public abstract void bindTo( final Copyable source );
+	public abstract void copyFrom( final Copyable source );
 }

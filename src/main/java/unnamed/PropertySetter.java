@@ -4,7 +4,7 @@ package unnamed;
  * Writes a typed input value into every default property. Each component is scaled and offset by
  * the angle slots. When sendingEnabled is set, the values are also written as text.
  */
-public final class PropertySetter extends PropertyOwner implements Drawable, Renderable {
+public final class PropertySetter extends Container implements Drawable, Renderable {
     // prop indices
     private static final int ENABLED = 0;
     private static final int LAYER = 1;
@@ -66,10 +66,10 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
     public final TextureProperty textureDefault = new TextureProperty(this, -1, -1, TEXTURE, null);
 
     // slots: 0-3 scale, 4-7 offset per component
-    public final AngleProperty angleSlot0 = new AngleProperty(this, 0, 16, 16, null);
-    public final AngleProperty angleSlot1 = new AngleProperty(this, 1, 17, 17, null);
-    public final AngleProperty angleSlot2 = new AngleProperty(this, 2, 18, 18, null);
-    public final AngleProperty angleSlot3 = new AngleProperty(this, 3, 19, 19, null);
+    public final AngleProperty angleSlot0 = new AngleProperty(this, 0, 16, 16, null, 1.0f);
+    public final AngleProperty angleSlot1 = new AngleProperty(this, 1, 17, 17, null, 1.0f);
+    public final AngleProperty angleSlot2 = new AngleProperty(this, 2, 18, 18, null, 1.0f);
+    public final AngleProperty angleSlot3 = new AngleProperty(this, 3, 19, 19, null, 1.0f);
     public final AngleProperty angleSlot4 = new AngleProperty(this, 4, 20, 20, null);
     public final AngleProperty angleSlot5 = new AngleProperty(this, 5, 21, 21, null);
     public final AngleProperty angleSlot6 = new AngleProperty(this, 6, 22, 22, null);
@@ -108,11 +108,11 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
     }
 
     /**
-     * Dispatches on prop.code to the writer for that type. Codes outside 0 to 15 are ignored.
+     * Dispatches on prop.depth to the writer for that type. Codes outside 0 to 15 are ignored.
      * Always returns true.
      */
     public boolean handleEvent(final int id, final Property prop) {
-        switch (prop.code) {
+        switch (prop.depth) {
             case ENABLED:
                 this.writeBool(id, this.enabledProp.getValue());
                 break;
@@ -120,25 +120,30 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
                 this.writeVec(id, this.layerProp.getValues());
                 break;
             case FLOATS:
-                this.writeVec2Rows(id, this.floatsProp.getValues());
+                this.writeVec3Rows(id, this.floatsProp.getValues());
                 break;
             case FLOAT:
                 this.writeScalar(id, this.angleProp.getValue());
                 break;
             case VEC1:
-                this.writeVec(id, this.shiftProp.getValues());
+                this.writeFloatArray(id, this.shiftProp.getValues(), true);
                 break;
             case INT:
                 this.writeIntScalar(id, this.intProp.getValue());
                 break;
             case INT_:
-                this.writeVec(id, this.intArrayProp.getValues());
+                final int[] ints = this.intArrayProp.getValues();
+                final float[] floats = new float[ints.length];
+                for (int i = 0; i < ints.length; ++i) {
+                    floats[i] = ints[i];
+                }
+                this.writeFloatArray(id, floats, true);
                 break;
             case VEC4:
                 this.writeVec4Value(id, this.vec4Prop.getValues());
                 break;
             case VEC2:
-                this.writeVec2Rows(id, this.vec2Prop.getValues());
+                this.writeVec4Rows(id, this.vec2Prop.getValues());
                 break;
             case STRING:
                 this.writeStringEmpty(id, this.stringProp.getValue());
@@ -147,7 +152,7 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
                 this.writeStrings(id, this.stringArrayProp.getValues());
                 break;
             case FLOAT_:
-                this.writeScalar(id, this.floatProp.getValue());
+                this.writeDouble(id, this.floatProp.getValue());
                 break;
             case FLOAT_VECTOR:
                 this.writeVec2Value(id, this.floatArrayProp.getValues());
@@ -159,7 +164,7 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
                 this.writeVec3Value(id, this.vec3Prop.getValues());
                 break;
             case TEXTURE:
-                this.writeVec2Rows(id, this.textureProp.getValues());
+                this.writeVec3Rows(id, this.textureProp.getValues());
                 break;
             default:
                 break;
@@ -258,8 +263,7 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
     }
 
     /**
-     * Needs exactly three sources, each giving at least three values. Otherwise nothing is
-     * written.
+     * Each source gives at least three values.
      */
     private void writeSources(final int slot, final Float2DSource[] sources) {
         final float[][] values = new float[sources.length][];
@@ -367,10 +371,10 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
     }
 
     /**
-     * Needs exactly 2 rows, each with at least 2 entries. Text uses width 2.
+     * Needs at least one row, each with at least 2 entries. Text uses width 2.
      */
     private void writeVec2Rows(final int slot, final float[][] values) {
-        if (values == null || values.length != 2) {
+        if (values == null || values.length == 0) {
             return;
         }
         final float[][] vec = new float[values.length][];
@@ -383,10 +387,10 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
     }
 
     /**
-     * Needs exactly 3 rows, each with at least 3 entries. Text uses width 3.
+     * Needs at least one row, each with at least 3 entries. Text uses width 3.
      */
     private void writeVec3Rows(final int slot, final float[][] values) {
-        if (values == null || values.length != 3) {
+        if (values == null || values.length == 0) {
             return;
         }
         final float[][] vec = new float[values.length][];
@@ -399,10 +403,10 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
     }
 
     /**
-     * Needs exactly 4 rows, each with 4 entries. Text uses width 4.
+     * Needs at least one row, each with 4 entries. Text uses width 4.
      */
     private void writeVec4Rows(final int slot, final float[][] values) {
-        if (values == null || values.length != 4) {
+        if (values == null || values.length == 0) {
             return;
         }
         final float[][] vec = new float[values.length][];
@@ -435,31 +439,52 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
     }
 
     private void writeFloat2DRows(final int slot, final Float2DProperty float2DProperty, final float[][] table) {
-
+        float2DProperty.setValues(table);
+        float2DProperty.update(slot, null);
     }
 
+    /**
+     * The first component of each row.
+     */
     private void writeVec1Rows(final int slot, final Vec1Property vec1Property, final float[][] matrix) {
-
+        final float[] values = new float[matrix.length];
+        for (int i = 0; i < matrix.length; ++i) {
+            values[i] = matrix[i][0];
+        }
+        vec1Property.setValues(values);
+        vec1Property.update(slot, null);
     }
 
+    /**
+     * The first component of each row, truncated like writeIntArray.
+     */
     private void writeIntArrayRows(final int slot, final IntArrayProperty staticProperty, final float[][] table) {
-
+        final int[] values = new int[table.length];
+        for (int i = 0; i < table.length; ++i) {
+            values[i] = (int) table[i][0];
+        }
+        staticProperty.setValues(values);
+        staticProperty.update(slot, null);
     }
 
     private void writeMatrix2DRows(final int slot, final Matrix2DProperty matrixRowGroup, final float[][] table) {
-
+        matrixRowGroup.setValues(table);
+        matrixRowGroup.update(slot, null);
     }
 
     private void writeStringArrayRows(final int slot, final StringArrayProperty stringArrayProperty, final String[] values) {
-
+        stringArrayProperty.setValues(values);
+        stringArrayProperty.update(slot, null);
     }
 
     private void writeMatrixRows(final int slot, final MatrixProperty matrixProperty, final float[][] table) {
-
+        matrixProperty.setValues(table);
+        matrixProperty.update(slot, null);
     }
 
     private void writeTextureRows(final int slot, final TextureProperty textureProperty, final float[][] table) {
-
+        textureProperty.setValues(table);
+        textureProperty.update(slot, null);
     }
 
     private void writeBoolRows(final int slot, final BoolProperty property, final float[][] values) {
@@ -483,7 +508,7 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
     }
 
     private void writeFloatRows(final int slot, final FloatProperty floatProperty, final float[][] table) {
-
+        this.writeFloatValueProp(slot, floatProperty, table[0]);
     }
 
     private void writeFloatsRows(final int slot, final FloatsProperty property, final float[][] vec) {
@@ -526,7 +551,7 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
     }
 
     /**
-     * Needs exactly four sources. Otherwise writeVec4Rows drops the call.
+     * Each source gives four values.
      */
     private void writeVec4Sources(final int slot, final Vec4Source[] sources) {
         final float[][] values = new float[sources.length][];
@@ -544,14 +569,14 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
         final float[][] values = new float[1][];
         values[0] = value;
         prop.setValues(values);
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeVec1(final int slot, final Vec1Property prop, final float[] value) {
         final float[] values = new float[1];
         values[0] = value[0];
         prop.setValues(values);
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     /**
@@ -561,35 +586,35 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
         final int[] value_arr = new int[1];
         value_arr[0] = (int) value[0];
         prop.setValues(value_arr);
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeMatrix2D(final int slot, final Matrix2DProperty prop, final float[] value) {
         final float[][] value_arr = new float[1][];
         value_arr[0] = value;
         prop.setValues(value_arr);
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeStringArray(final int slot, final StringArrayProperty prop, final String value) {
         final String[] value_arr = new String[1];
         value_arr[0] = value;
         prop.setValues(value_arr);
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeMatrix(final int slot, final MatrixProperty prop, final float[] value) {
         final float[][] value_arr = new float[1][];
         value_arr[0] = value;
         prop.setValues(value_arr);
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeTexture(final int slot, final TextureProperty prop, final float[] value) {
         final float[][] value_arr = new float[1][];
         value_arr[0] = value;
         prop.setValues(value_arr);
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     /**
@@ -597,17 +622,17 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
      */
     private void writeBoolValue(final int slot, final BoolProperty prop, final float[] value) {
         prop.value = value[0] != 0.0f;
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeFloatArrayValue(final int slot, final FloatArrayValue prop, final float[] value) {
         prop.setValues(value);
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeAngle(final int slot, final AngleProperty prop, final float[] value) {
         prop.value = value[0];
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     /**
@@ -615,40 +640,39 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
      */
     private void writeInt(final int slot, final IntProperty prop, final float[] value) {
         prop.value = (int) value[0];
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeVec4Prop(final int slot, final Vec4Property prop, final float[] value) {
         prop.setValues(value);
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeStringValue(final int slot, final StringProperty prop, final String value) {
         prop.value = value;
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeFloatValueProp(final int slot, final FloatProperty prop, final float[] value) {
         prop.value = value[0];
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeFloatsProp(final int slot, final FloatsProperty prop, final float[] value) {
         prop.setValues(value);
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
     private void writeVec3Prop(final int slot, final Vec3Property prop, final float[] values) {
         prop.setValues(values);
-        prop.handleEvent(slot, null);
+        prop.update(slot, null);
     }
 
+    /**
+     * A string input goes only to the string outputs, once text output is on.
+     */
     private void writeStringEmpty(final int slot, final String value) {
-
-    }
-
-    private void writeShapes(final int id, final Shape[] shapes) {
-
+        this.writeString(slot, value);
     }
 
     /**
@@ -663,7 +687,7 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
     }
 
     /**
-     * Needs exactly two sources. Each row passes through transformXY.
+     * Each row passes through transformXY.
      */
     private void writeMatrixSources(final int slot, final MatrixSource[] sources) {
         final float[][] values = new float[sources.length][];
@@ -678,7 +702,7 @@ public final class PropertySetter extends PropertyOwner implements Drawable, Ren
     }
 
     /**
-     * Needs exactly three sources. Each row passes through transformXYZ.
+     * Each row passes through transformXYZ.
      */
     private void writeVec3Sources(final int slot, final Vec3Source[] sources) {
         final float[][] values = new float[sources.length][];

@@ -13,7 +13,7 @@ public final class SampleEntryBox extends VisualSampleBase
         colorBox = new AngleProperty(this, 5, 5, 5, null);
     }
 
-    public boolean isEnabled(int i, Property property)
+    public boolean handleEvent(int i, Property property)
     {
         if(super.parentBox != null)
             super.parentBox.update();

@@ -7,7 +7,7 @@ public class SampleGroupListBox extends DecoderFactory
     {
     }
 
-    public void process(Sink sink)
+    public void process(Frame sink)
     {
         sink.writeChild(groupType, timestamp);
         for(int i = 0; i < groupCount; i++)
@@ -18,7 +18,7 @@ public class SampleGroupListBox extends DecoderFactory
     public void initialize(Section section, long l)
     {
         super.initialize(section, l);
-        TreeBlock treeblock = (TreeBlock)section;
+        ds treeblock = (ds)section;
         groupType = ObjectFactory.createNode(treeblock.root);
         groupCount = treeblock.headerCount();
         groups = treeblock.headerItems();

@@ -7,7 +7,7 @@ public class SampleToGroupBox extends DecoderFactory
     {
     }
 
-    public void process(Sink sink)
+    public void process(Frame sink)
     {
         sink.writeEntry(count, sample.codebookRef, sample.value1, sample.codebookRef2, sample.value2);
     }

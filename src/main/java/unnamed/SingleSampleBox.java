@@ -12,7 +12,7 @@ public class SingleSampleBox extends DecoderFactory
         sample = submap;
     }
 
-    public void process(Sink sink)
+    public void process(Frame sink)
     {
         if(sample.present)
             sink.writeIndexed(sample.codebookRef, sample.value1, sample.codebookRef2, sample.value2, sample.index);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TextFlags extends PropertyOwner implements Drawable, Renderable {
+public final class TextFlags extends Container implements Drawable, Renderable {
     public final StringArrayProperty titleProp = new StringArrayProperty(this, 0, -1, -1, null);
     public final StringProperty labelProp = new StringProperty(this, 1, -1, -1, null);
 

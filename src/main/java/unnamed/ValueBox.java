@@ -7,7 +7,7 @@ public class ValueBox extends DecoderFactory
     {
     }
 
-    public void process(Sink sink)
+    public void process(Frame sink)
     {
         sink.writeValue(value);
     }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Source of an SFInt32 value on a route.
+ */
+public interface FloatSource2 extends Copyable {
+	int getValue();
+}

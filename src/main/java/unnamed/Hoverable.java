@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Node data-type tag.
+ */
+public interface Hoverable {
+}
