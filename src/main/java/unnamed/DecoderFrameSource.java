@@ -45,7 +45,7 @@ public class DecoderFrameSource extends StreamDecoder implements FrameSource {
 		try {
 			decoder = (VideoDecoder) decoderClass.newInstance();
 			decoder.init();
-			decoder.prepare(track.header.box.nested.offset);
+			decoder.prepare(track.header.box.offset);
 		} catch (Throwable e) {
 		}
 		start((String) null);
@@ -55,10 +55,10 @@ public class DecoderFrameSource extends StreamDecoder implements FrameSource {
 		frameCount++;
 		byte[] data = block.data;
 		int offset = 0;
-		int length = block.length;
+		int length = block.size;
 
 		try {
-			lag = input.timeOf(block.timestamp, streamId);
+			lag = input.timeOf(block.end, streamId);
 
 			try {
 				// On the first block, the track's header box is serialized into its own array and
@@ -149,7 +149,7 @@ public class DecoderFrameSource extends StreamDecoder implements FrameSource {
 	}
 
 	public boolean readFrame(int[] buf) {
-		return decoder.readFrame(buf);
+		return decoder.prepare(buf);
 	}
 
 	public boolean hasFrame() {
@@ -169,7 +169,7 @@ public class DecoderFrameSource extends StreamDecoder implements FrameSource {
 		loaded = true;
 		if (decoderClass == null)
 			try {
-				Class cls = Class.forName("zy");
+				Class cls = Class.forName("unnamed.Mpeg4VideoDecoder");
 				cls.newInstance();
 				decoderClass = cls;
 			} catch (Exception e) {

@@ -131,7 +131,7 @@ public class v9 extends BaseRenderer
 	 */
 	public void renderNext()
 	{
-		// Does nothing until configure has set positive sizes.
+		// Does nothing until onSize has set positive sizes.
 		if(insetTop <= 0 || insetLeft <= 0)
 			return;
 		synchronized(this)
@@ -177,12 +177,28 @@ public class v9 extends BaseRenderer
 	}
 
 	/**
-	 * method configure
+	 * method beginDelivery renders the decoded frame into the free buffer
+	 */
+	public void beginDelivery()
+	{
+		renderNext();
+	}
+
+	/**
+	 * method endDelivery hands the frame over at its time
+	 */
+	public void endDelivery()
+	{
+		requestSwap();
+	}
+
+	/**
+	 * method onSize
 	 *
 	 * @param theArea
 	 * @param theFrameSource
 	 */
-	public void configure(Object theArea, Object theFrameSource)
+	public void onSize(Object theArea, Object theFrameSource)
 	{
 		if(!(theArea instanceof Insets) || !(theFrameSource instanceof FrameSource))
 			return;
@@ -225,7 +241,7 @@ public class v9 extends BaseRenderer
 			return;
 		libsLoaded = true;
 		// "zz" is tried only on supported platforms and must survive a 10x10 setSize. Otherwise
-		// "z0" is used without a probe.
+		// MemoryPixelBuffer is used without a probe.
 		if(rendererClass == null && PlatformCheck.isSupported())
 			try
 			{
@@ -240,7 +256,7 @@ public class v9 extends BaseRenderer
 		if(rendererClass == null)
 			try
 			{
-				rendererClass = Class.forName("z0");
+				rendererClass = Class.forName("unnamed.MemoryPixelBuffer");
 			}
 			catch(Exception exception)
 			{
@@ -249,8 +265,8 @@ public class v9 extends BaseRenderer
 		if(nativeHelper == null)
 			try
 			{
-				nativeHelper = (FrameRenderer)Class.forName("z1").newInstance();
-				nativeHelper.initialize();
+				nativeHelper = (FrameRenderer)Class.forName("unnamed.YuvToRgbRenderer").newInstance();
+				nativeHelper.init();
 			}
 			catch(Exception exception1) { }
 	}
