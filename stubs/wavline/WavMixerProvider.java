@@ -59,7 +59,7 @@ public class WavMixerProvider extends MixerProvider {
 		}
 
 		public boolean isLineSupported(Line.Info info) {
-			return LINE_INFO.matches(info);
+			return info.matches(LINE_INFO);
 		}
 
 		public Line getLine(Line.Info info) throws LineUnavailableException {

@@ -48,8 +48,8 @@ private volatile boolean closeRequested;
 		    Thread.sleep(50);
 		}
 
-		// Either flag ends the loop here, and batches still queued are not dispatched.
-		if (stopFlag || closeRequested) {
+		// A stop ends the loop here; a close request once the batches still queued are dispatched.
+		if (stopFlag || closeRequested && queue.isEmpty()) {
 		    return;
 		}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A descriptor or box could not be read from its bit stream. */
-public class BoxParseException extends Exception {
+public class BoxParseException extends ParseException {
 
   public BoxParseException() {
   }

@@ -18,7 +18,7 @@ private TrackTable tracks;
     private Vector syncQueue = new Vector();
 private int frameSize3;
     private volatile boolean stopped;
-    private BoxList inputList;
+    private FrameData inputList;
     private Context2 input;
     private long minTime = 9223372036854775807L;
     private Vector asyncQueue = new Vector();
@@ -38,7 +38,7 @@ private Thread thread;
 	this.tracks = tracks;
 	this.handlerFactory = handlerFactory;
 
-	inputList = new BoxList();
+	inputList = new FrameData();
 		// Both threads start inside the constructor, so every field above must be assigned first.
 		batchWriter = new BatchWriter(this, this.sink, frameSize3);
 		thread = new Thread(this);
@@ -50,8 +50,7 @@ private Thread thread;
      */
     public void processBlock(CacheFrame packet) throws
 								    BoxParseException {
-	BitStream bitStream = new BitStream(packet.data);
-	inputList.add(bitStream, packet.offset);
+	inputList = new FrameData(packet.data, packet.size);
     }
 
     /**
@@ -155,7 +154,7 @@ subtype = descriptor.objectType;
 
     private void handleRemove(IntegerListBox _box) {
 	int count = _box.getCount();
-	int ids[] = _box.writeLength();
+	int ids[] = _box.getValues();
 
 	for (int i = 0; i < count; i++) {
 	    // Both the handler and the track entry are dropped. tracks.remove() runs even when no
@@ -234,10 +233,10 @@ Vector syncItems;
       Split incoming objects to realtime and 'opportunistic' queues.
      */
     public void partition(Vector syncItems, Vector asyncItems) {
-	int count = inputList.size();
+	int count = inputList.getBoxCount();
 
 	for (int i = 0; i < count; i++) {
-	    AbstractBox _box = inputList.get(i);
+	    AbstractBox _box = inputList.getBox(i);
 
 	    // Entry lists and child tables are handled in step with the clock. Every other box type is
 	    // left to the batch writer.

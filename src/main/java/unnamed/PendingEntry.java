@@ -1,7 +1,14 @@
 package unnamed;
 
 /**
- * The media object of an object descriptor whose streams are themselves OD or scene streams.
+ * A scene object in a track table: the scene an object descriptor of scene and object descriptor
+ * streams opens.
  */
-public class PendingEntry extends Controller {
+public class PendingEntry extends SceneManager {
+	/** Where the scene's streams come from. */
+	public ParserState state;
+
+	public PendingEntry() {
+		super(null);
+	}
 }

@@ -6,19 +6,32 @@ import java.util.Vector;
 
 /**
  * The running scene: its root, its routes by id, and the commands of the scene stream acting on
- * them. Nodes are found by DEF id through the decoder's registry.
+ * them, each access unit's at its time. Nodes are found by DEF id through the decoder's registry;
+ * media objects by object descriptor id in the scene's track table.
  */
-public class SceneManager implements Frame {
+public class SceneManager extends Controller implements Frame {
+	public final TrackTable tracks = new TrackTable();
 	private Hashtable registry;
 	private Link root;
 	private final Hashtable routes = new Hashtable();
+	private ElementList list;
 
 	public SceneManager( final Hashtable registry ) {
 		this.registry = registry;
 	}
 
+	/** The scene decoder's list of commands, refilled with each access unit. */
+	public void register( final Object config, final Object list ) {
+		this.list = (ElementList) list;
+	}
+
+	/** The clock has reached the access unit's time. */
+	public void endDelivery() {
+		execute(list);
+	}
+
 	/**
-	 * Runs the commands of a scene access unit, at its time.
+	 * Runs the commands of a scene access unit.
 	 */
 	public synchronized void execute( final ElementList list ) {
 		registry = list.registry;

@@ -20,6 +20,18 @@ public class StreamContext extends RawBox {
     }
 
     /**
+     * Reads the config as writeData writes it (a size, when present, is skipped).
+     */
+    public StreamContext(byte[] config) {
+        BitStream in = new BitStream(config);
+        in.readBits(2);
+        this.idBits = in.readBits(5);
+        this.blockIndexBits = in.readBits(5);
+        in.readBits(6);
+        this.pixelMetric = in.readBoolean();
+    }
+
+    /**
      * No 3D mesh or predictive coding, no protos, a command stream without a size: 20 bits.
      */
     public void writeData() {
