@@ -81,6 +81,13 @@ public class Options {
 		return seekable;
 	}
 
+	private static int cascade;
+
+	/** A new stamp for an event cascade of the scene: a field reached twice in it is updated once. */
+	public static synchronized int next() {
+		return ++cascade;
+	}
+
 	/** How far ahead of the clock a time is: negative once it has passed. */
 	public long timeOf(long time, int id) {
 		return time - getTime();

@@ -80,7 +80,7 @@ public abstract class Property implements Copyable {
 	}
 
 	public final void fireChange() {
-		update(CascadeStamp.next(), null);
+		update(Options.next(), null);
 	}
 
 	/**
