@@ -174,4 +174,51 @@ public class SceneRuntimeTest {
 		assertEquals(46, image.typeCode);
 		assertEquals(3, odId(image));
 	}
+
+	@Test
+	public void fieldValueAndNodeReplacementCommands() throws Exception {
+		StreamContext ctx = new StreamContext(10, 10, true);
+		Hashtable reg = new Hashtable();
+		dk root = new dk(1, ctx, reg);
+		LinkRecord sound = StreamMuxer.newD1Entry(2);
+		TreeNode audio = (TreeNode) sound.slots[2];
+		sound.indexed = audio.indexed = true;
+		sound.index = 2;
+		audio.index = 3;
+		sound.context = audio.context = ctx;
+		reg.put(new Integer(2), sound);
+		reg.put(new Integer(3), audio);
+		root.attachChild(sound);
+		SceneManager scene = new SceneManager(null);
+		ElementList list = new ElementList(ctx, new Hashtable());
+		run(scene, list, encode(ctx, reg, new ds(root)));
+		TrackHeaderBox source = (TrackHeaderBox) scene.getNode(3);
+
+		// AudioSource.url (in 3): od:2, then 7 appended, the first replaced by 8, the last deleted
+		ElementaryStreamRef insert = new ElementaryStreamRef();
+		insert.objectId = 3;
+		insert.profile = 3;
+		insert.flags = 3;
+		insert.streamRef = new NameOperand(7);
+		DynamicFieldNode delete = new DynamicFieldNode();
+		delete.index = 3;
+		delete.size = 3;
+		delete.mode = 3;
+		// AudioSource.pitch (in 4)
+		ItemReference pitch = new ItemReference();
+		pitch.index = 3;
+		pitch.length = 4;
+		pitch.items = new ByteNode(2f);
+		ObjectReference replace = new ObjectReference();
+		replace.index = 2;
+		replace.child = StreamMuxer.newD1Entry(9);
+		run(scene, list, encode(ctx, reg, insert, new MappedChannel(3, 3, new NameOperand(8), 0), delete, pitch, replace));
+
+		assertEquals(1, source.getSubBoxes().size());
+		assertEquals(8, odId(source));
+		assertEquals(2f, source.timescaleBox.getValue(), 0f);
+		DataRefBox now = (DataRefBox) children((GenericNode) scene.getRoot().getTarget()).elementAt(0);
+		assertNotSame(scene.getNode(2), now);
+		assertEquals(9, odId((TrackHeaderBox) now.dataBox.getTarget()));
+	}
 }
