@@ -29,9 +29,12 @@ public class Compositor implements Visitor {
 		graphics = image.createGraphics();
 		graphics.setColor(Color.black);
 		graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
-		final Link root = scene.getRoot();
-		if ( root != null && root.getTarget() != null ) {
-			root.getTarget().propagate(this, 0x10, 2, 0, new Context(), true, null, System.currentTimeMillis(), null);
+		// The scene's commands run while it holds its lock, so the walk sees each access unit whole.
+		synchronized ( scene ) {
+			final Link root = scene.getRoot();
+			if ( root != null && root.getTarget() != null ) {
+				root.getTarget().propagate(this, 0x10, 2, 0, new Context(), true, null, System.currentTimeMillis(), null);
+			}
 		}
 		graphics.dispose();
 		return image;

@@ -45,28 +45,37 @@ public class ScenePlaybackTest extends ToolTest {
 	public void composedSceneShowsTheVideoAndPlaysTheAudio() throws Exception {
 		File wav = folder.newFile("out.wav");
 		System.setProperty("wavline.file", wav.getPath());
-		StreamMuxer muxer = muxer();
-		Options clock = new Options(true);
-		PendingEntry scene = new PendingEntry();
-		EntryStreamProcessor streams = new EntryStreamProcessor(new ExtendedRecord(muxer.data), muxer, clock, scene);
-		Compositor compositor = new Compositor(scene, 64, 48);
-		clock.play();
-		BufferedImage first = ImageIO.read(new File(MEDIA + "tiny-m4v-frame1.png"));
-		BufferedImage last = ImageIO.read(new File(MEDIA + "tiny-m4v-frame10.png"));
-		assertTrue("the first frame is not the empty scene's black", largestDifference(first, new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB)) > 8);
-		boolean sawFirst = false;
-		long deadline = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < deadline && clock.getTime() < 1500) {
-			BufferedImage frame = compositor.compose();
-			if (largestDifference(frame, first) <= 8)
-				sawFirst = true;
-			Thread.sleep(5);
+		try {
+			StreamMuxer muxer = muxer();
+			Options clock = new Options(true);
+			PendingEntry scene = new PendingEntry();
+			EntryStreamProcessor streams = new EntryStreamProcessor(new ExtendedRecord(muxer.data), muxer, clock, scene);
+			Compositor compositor = new Compositor(scene, 64, 48);
+			clock.play();
+			BufferedImage first = ImageIO.read(new File(MEDIA + "tiny-m4v-frame1.png"));
+			BufferedImage last = ImageIO.read(new File(MEDIA + "tiny-m4v-frame10.png"));
+			assertTrue("the first frame is not the empty scene's black", largestDifference(first, new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB)) > 8);
+			boolean sawFirst = false;
+			long deadline = System.currentTimeMillis() + 5000;
+			while (System.currentTimeMillis() < deadline && clock.getTime() < 1500) {
+				BufferedImage frame = compositor.compose();
+				if (largestDifference(frame, first) <= 8)
+					sawFirst = true;
+				Thread.sleep(5);
+			}
+			assertTrue("the first frame is shown", sawFirst);
+			assertTrue(largestDifference(compositor.compose(), last) <= 8);
+			streams.close();
+			clock.close();
+			// the 440 Hz tone of tiny.mp3 reached the mixer's line
+			byte[] pcm = java.nio.file.Files.readAllBytes(wav.toPath());
+			int loudest = 0;
+			for (int i = 44; i + 1 < pcm.length; i += 2)
+				loudest = Math.max(loudest, Math.abs((short) (pcm[i] & 255 | pcm[i + 1] << 8)));
+			assertTrue("the MP3 reached the mixer: " + loudest, loudest > 1000);
+		} finally {
+			System.clearProperty("wavline.file");
 		}
-		assertTrue("the first frame is shown", sawFirst);
-		assertTrue(largestDifference(compositor.compose(), last) <= 8);
-		streams.close();
-		clock.close();
-		assertTrue("the MP3 reached the mixer", wav.length() > 44 + 4 * 4000);
 	}
 
 	@Test
