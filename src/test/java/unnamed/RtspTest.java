@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -127,6 +130,47 @@ public class RtspTest extends ToolTest {
 			Thread.sleep(50);
 		assertTrue("a receiver report reached the server", receiverReports().size() > 0);
 		assertTrue(receiverReports().toString(), receiverReports().elementAt(0).toString().contains(" lost 0 "));
+	}
+
+	/**
+	 * The session as the scene's stream provider: its IOD's scene and object descriptors start the
+	 * video and audio streams over RTP; the composed scene ends on the last frame and the tone
+	 * reaches the mixer's line.
+	 */
+	@Test
+	public void sessionPlaysAsAScene() throws Exception {
+		File wav = folder.newFile("out.wav");
+		System.setProperty("wavline.file", wav.getPath());
+		try {
+			session = new RtspSession(serve(0) + "clip.mp4");
+			Options clock = new Options(false);
+			PendingEntry scene = new PendingEntry();
+			EntryStreamProcessor streams = new EntryStreamProcessor(session.getIod(), session, clock, scene);
+			Compositor compositor = new Compositor(scene, 64, 48);
+			clock.play();
+			BufferedImage last = ImageIO.read(new File(MEDIA + "tiny-m4v-frame10.png"));
+			for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && largestDifference(compositor.compose(), last) > 8;)
+				Thread.sleep(20);
+			assertTrue(largestDifference(compositor.compose(), last) <= 8);
+			streams.close();
+			clock.close();
+			byte[] pcm = java.nio.file.Files.readAllBytes(wav.toPath());
+			int loudest = 0;
+			for (int i = 44; i + 1 < pcm.length; i += 2)
+				loudest = Math.max(loudest, Math.abs((short) (pcm[i] & 255 | pcm[i + 1] << 8)));
+			assertTrue("the MP3 reached the mixer: " + loudest, loudest > 1000);
+		} finally {
+			System.clearProperty("wavline.file");
+		}
+	}
+
+	private static int largestDifference(BufferedImage a, BufferedImage b) {
+		int largest = 0;
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = 0; x < a.getWidth(); x++)
+				for (int shift = 0; shift < 24; shift += 8)
+					largest = Math.max(largest, Math.abs((a.getRGB(x, y) >> shift & 255) - (b.getRGB(x, y) >> shift & 255)));
+		return largest;
 	}
 
 	/** The server leaves out the 3rd packet of each stream: the loss is reported, later units still come. */
