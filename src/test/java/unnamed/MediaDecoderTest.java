@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.LinkedList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -113,36 +112,25 @@ public class MediaDecoderTest {
 		assertFalse(decoder.isValid());
 	}
 
-	/** The access units of an elementary-stream file, handed out as the AU channel would. */
+	/** The access units of an elementary-stream file, queued in an AU channel. */
 	private static final class FileChannel extends Context2 {
-		private final LinkedList<CacheFrame> frames = new LinkedList<CacheFrame>();
-
 		FileChannel(ElementaryStream stream, String name) throws IOException {
+			super(1, 1000);
 			stream.open(0, new FileInputStream(MEDIA + name));
 			for (CacheFrame frame = stream.readFrame(); frame != null; frame = stream.readFrame())
-				frames.add(frame);
+				write(frame.data, 0, frame.size, frame.end, true);
 			stream.close();
-		}
-
-		public synchronized int poll() {
-			return frames.isEmpty() ? -1 : frames.size();
-		}
-
-		public synchronized CacheFrame peek() {
-			return frames.peek();
-		}
-
-		public synchronized CacheFrame take() {
-			return frames.poll();
-		}
-
-		public void close() {
+			finish();
 		}
 	}
 
 	/** The clock as the mixer's host: it only notes that the player has started. */
 	private static final class StartClock extends Options {
 		final CountDownLatch started = new CountDownLatch(1);
+
+		StartClock() {
+			super(true);
+		}
 
 		public boolean isSeekable(int id) {
 			return true;
