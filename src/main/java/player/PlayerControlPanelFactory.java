@@ -76,12 +76,12 @@ public class PlayerControlPanelFactory
         panels = new Hashtable();
         try
         {
-            register("Mini", Class.forName("zq"));
+            register("Mini", MiniControlPanel.class);
         }
         catch(Exception exception) { }
         try
         {
-            register("Basic", Class.forName("zr"));
+            register("Basic", BasicControlPanel.class);
         }
         catch(Exception exception1) { }
     }
