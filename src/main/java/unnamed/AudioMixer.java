@@ -45,6 +45,10 @@ public class AudioMixer implements Runnable {
 		try {
 			while (!closed) {
 				if (!clock.isRunning() || streams.isEmpty()) {
+					// A paused line keeps what it holds and stops counting played samples.
+					SourceDataLine output = line;
+					if (output != null && output.isRunning())
+						output.stop();
 					Thread.sleep(10);
 					continue;
 				}
@@ -57,7 +61,10 @@ public class AudioMixer implements Runnable {
 					sum = new int[length];
 					bytes = new byte[length * 2];
 				}
+				if (!line.isRunning())
+					line.start();
 				java.util.Arrays.fill(sum, 0);
+				int filled = 0;
 				Object[] playing = streams.toArray();
 				for (int i = 0; i < playing.length; i++) {
 					Playable stream = (Playable) playing[i];
@@ -68,13 +75,14 @@ public class AudioMixer implements Runnable {
 						streams.removeElement(stream);
 					for (int j = 0; j < count; j++)
 						sum[j] += samples[j];
+					filled = Math.max(filled, count);
 				}
-				for (int j = 0; j < sum.length; j++) {
+				for (int j = 0; j < filled; j++) {
 					int value = Math.max(-32768, Math.min(32767, sum[j]));
 					bytes[2 * j] = (byte) value;
 					bytes[2 * j + 1] = (byte) (value >> 8);
 				}
-				line.write(bytes, 0, bytes.length);
+				line.write(bytes, 0, filled * 2);
 				if (streams.isEmpty())
 					stopLine();
 			}
