@@ -21,7 +21,8 @@ import player.PlayerListener;
  * a file of media streams (an MP4 file of tracks, or one MP3, AAC, MPEG-4 video, JPEG or PNG
  * stream) for which StreamMuxer makes the scene. The presentation runs on a media clock whose
  * audio goes to Java Sound; its scene is composed into the visual component while it plays.
- * Seeking builds the presentation again from the new time.
+ * Seeking builds the presentation again from the new time. An rtsp:// location is played from
+ * its RTSP session, which gives the initial object descriptor and the streams; it cannot seek.
  */
 public class Mpeg4Player implements PlayerControl, Runnable {
 	/** How often the picture is composed and the listeners told the time, in ms. */
@@ -33,6 +34,7 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 	private boolean mp4;
 	private long duration;
 	private Dimension size = new Dimension();
+	private RtspSession network;
 	private SceneView view;
 	private Thread ticker;
 
@@ -47,11 +49,15 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 		String name = location;
 		if (location.startsWith("file:"))
 			name = UrlUtil.decodePath(new URL(location).getFile());
-		if (!new File(name).isFile())
+		network = location.startsWith("rtsp://") ? new RtspSession(location) : null;
+		if (network == null && !new File(name).isFile())
 			throw new FileNotFoundException(location);
 		path = name;
-		mp4 = Mp4File.isMp4Path(name);
-		if (mp4) {
+		mp4 = network == null && Mp4File.isMp4Path(name);
+		if (network != null) {
+			duration = Math.max(0, network.getDuration());
+			size = videoSize(network.getTracks());
+		} else if (mp4) {
 			Mp4File file = new Mp4File(name);
 			try {
 				duration = Math.round(file.getMovieDurationSeconds() * 1000);
@@ -96,10 +102,12 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 
 	/** Builds the presentation with its clock stopped at the time. */
 	private void start(long time) throws IOException {
-		StartingSource source = new StartingSource(mp4 ? (MediaSource) new Mp4FileSource(path) : new MediaFileSource(path),
-				time);
-		Record iod = null;
-		ParserState streams = source;
+		if (network != null && network.isClosed())
+			network = new RtspSession(path);
+		StartingSource source = network != null ? null
+				: new StartingSource(mp4 ? (MediaSource) new Mp4FileSource(path) : new MediaFileSource(path), time);
+		Record iod = network != null ? network.getIod() : null;
+		ParserState streams = network != null ? (ParserState) network : source;
 		if (mp4) {
 			Mp4File file = new Mp4File(path);
 			try {
@@ -121,7 +129,7 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 			}
 			streams = muxer;
 		}
-		Options newClock = new Options(true);
+		Options newClock = new Options(network == null);
 		newClock.setTime(time, -1);
 		PendingEntry entry = new PendingEntry();
 		clock = newClock;
@@ -143,6 +151,8 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 			scene.close();
 		if (clock != null)
 			clock.close();
+		if (network != null)
+			network.close();
 		scene = null;
 		clock = null;
 		compositor = null;
@@ -173,7 +183,7 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 	}
 
 	public synchronized void setMediaTime(long time) {
-		if (state == CLOSED)
+		if (state == CLOSED || network != null)
 			return;
 		restart(Math.max(0, Math.min(time, duration)), state == PLAYING);
 		fire();
@@ -224,7 +234,7 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 	}
 
 	public synchronized boolean isSeekable() {
-		return state != CLOSED && duration > 0;
+		return state != CLOSED && duration > 0 && network == null;
 	}
 
 	public synchronized Component getVisualComponent() {

@@ -112,6 +112,25 @@ public class RtspSession implements ParserState, ChannelHost {
 		return duration;
 	}
 
+	/** The streams of the SDP: ES id, object and stream type, decoder config. */
+	public TrackDescriptor[] getTracks() {
+		TrackDescriptor[] tracks = new TrackDescriptor[streams.size()];
+		Enumeration e = streams.elements();
+		for (int i = 0; i < tracks.length; i++) {
+			SessionConfig stream = (SessionConfig) e.nextElement();
+			tracks[i] = new TrackDescriptor();
+			tracks[i].id = stream.esId;
+			tracks[i].codec = RtpPayloadTypes.getObjectTypeIndication(stream.payloadIndex);
+			tracks[i].kind = RtpPayloadTypes.getStreamType(stream.payloadIndex);
+			tracks[i].extraData = stream.config;
+		}
+		return tracks;
+	}
+
+	public boolean isClosed() {
+		return socket.isClosed();
+	}
+
 	/** The stream of an ES id, or null. */
 	public SessionConfig getStream(int esId) {
 		return (SessionConfig) streams.get(new Integer(esId));

@@ -11,6 +11,8 @@ import java.util.StringTokenizer;
 public class SessionConfig {
 	public long clockRate;
 	public int payloadType = -1;
+	/** The format's index in RtpPayloadTypes. */
+	public int payloadIndex;
 	public int esId;
 	public String control;
 	/** The decoder configuration of the format parameters (config=), or null. */
@@ -45,6 +47,7 @@ public class SessionConfig {
 		}
 		config = configData(parameters);
 		int index = encoding != null ? RtpPayloadTypes.indexOfEncodingName(encoding) : RtpPayloadTypes.indexOfStaticPayloadType(payloadType);
+		payloadIndex = index;
 		if (index >= 0 && clockRate == 0)
 			clockRate = RtpPayloadTypes.getClockRate(index);
 		if (index == 8) {
