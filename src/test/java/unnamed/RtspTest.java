@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,6 +20,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import player.PlayerControl;
+import player.PlayerFactory;
 
 import vallenor.ToolTest;
 import vallenor.ValleNor;
@@ -133,32 +138,36 @@ public class RtspTest extends ToolTest {
 	}
 
 	/**
-	 * The session as the scene's stream provider: its IOD's scene and object descriptors start the
-	 * video and audio streams over RTP; the composed scene ends on the last frame and the tone
-	 * reaches the mixer's line.
+	 * The player opens rtsp://127.0.0.1:PORT/clip.mp4 from the stand-in: the duration and picture
+	 * size come from the SDP, it cannot seek; played, its picture ends on the video's last frame
+	 * and the tone reaches the WAV line.
 	 */
 	@Test
-	public void sessionPlaysAsAScene() throws Exception {
+	public void playerPlaysTheStandInsClip() throws Exception {
 		File wav = folder.newFile("out.wav");
 		System.setProperty("wavline.file", wav.getPath());
 		try {
-			session = new RtspSession(serve(0) + "clip.mp4");
-			Options clock = new Options(false);
-			PendingEntry scene = new PendingEntry();
-			EntryStreamProcessor streams = new EntryStreamProcessor(session.getIod(), session, clock, scene);
-			Compositor compositor = new Compositor(scene, 64, 48);
-			clock.play();
-			BufferedImage last = ImageIO.read(new File(MEDIA + "tiny-m4v-frame10.png"));
-			for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && largestDifference(compositor.compose(), last) > 8;)
-				Thread.sleep(20);
-			assertTrue(largestDifference(compositor.compose(), last) <= 8);
-			streams.close();
-			clock.close();
+			PlayerControl player = PlayerFactory.createMPEG4Player();
+			player.open(serve(0) + "clip.mp4");
+			assertEquals(1000, player.getDuration());
+			assertEquals(64, player.getVisualComponent().getPreferredSize().width);
+			assertFalse(player.isSeekable());
+			player.play();
+			for (long end = System.currentTimeMillis() + 5000; player.getMediaTime() < 950 && System.currentTimeMillis() < end;)
+				Thread.sleep(5);
+			player.pause();
+			Thread.sleep(100);
+			Component view = player.getVisualComponent();
+			view.setSize(view.getPreferredSize());
+			BufferedImage picture = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+			view.paint(picture.getGraphics());
+			assertTrue(largestDifference(picture, ImageIO.read(new File(MEDIA + "tiny-m4v-frame10.png"))) <= 8);
+			player.close();
 			byte[] pcm = java.nio.file.Files.readAllBytes(wav.toPath());
 			int loudest = 0;
 			for (int i = 44; i + 1 < pcm.length; i += 2)
 				loudest = Math.max(loudest, Math.abs((short) (pcm[i] & 255 | pcm[i + 1] << 8)));
-			assertTrue("the MP3 reached the mixer: " + loudest, loudest > 1000);
+			assertTrue("the MP3 reached the WAV line: " + loudest, loudest > 1000);
 		} finally {
 			System.clearProperty("wavline.file");
 		}
@@ -198,13 +207,15 @@ public class RtspTest extends ToolTest {
 	}
 
 	@Test
-	public void aFileTheServerDoesNotHaveIsAnError() throws Exception {
+	public void openFailsOnAFileTheServerDoesNotHave() throws Exception {
 		String location = serve(0) + "none.mp4";
+		PlayerControl player = PlayerFactory.createMPEG4Player();
 		try {
-			session = new RtspSession(location);
+			player.open(location);
 			fail("opened " + location);
 		} catch (IOException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("404"));
+			assertEquals(PlayerControl.CLOSED, player.getState());
 		}
 	}
 }
