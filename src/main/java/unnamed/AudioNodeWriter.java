@@ -29,7 +29,7 @@ public class AudioNodeWriter extends ExternalElementWriter {
 	  // create Sound2D node
 		org.w3c.dom.Element sound2D = d.createElement("Sound2D");
 		// assign def name and attributes
-		String d1 = treeAudio.nodeKey(cc);
+		String d1 = treeAudio.key(cc);
 		sound2D.setAttribute("DEF", d1);
 		elementsByName.put(d1, sound2D);
 		
@@ -38,7 +38,7 @@ public class AudioNodeWriter extends ExternalElementWriter {
 
 		Node source = sound2D.appendChild(d.createElement("source"));
 		org.w3c.dom.Element txAppearance = d.createElement("AudioSource");
-		String attr = treeAudio.sourceUrl(cc);
+		String attr = treeAudio.objectDescriptorId(cc);
 			attr = "od://"+attr;
 		txAppearance.setAttribute("url", attr);
 		attr = treeAudio.sourceKey(cc);

@@ -42,7 +42,7 @@ public abstract class ChildrenDefsConverter
     public boolean appendInsert()
     {
         Document doc = treeXmediaChild.document;
-        ContainerNode parent = treeXmediaChild.parent;
+        TreeNode2 parent = treeXmediaChild.parent;
 
         // Returns false before building anything when insertion is not allowed or the parent is
         // not an InsertNode.
@@ -52,15 +52,15 @@ public abstract class ChildrenDefsConverter
             return false;
 
         // The Insert targets the node name the parent reports, asked with a null argument.
-        String atNode = ((InsertNode)parent).getAtNodeName( null );
+        String atNode = ((InsertNode)parent).nodeRef( null );
 
         Element par =  doc.createElement( "par" );
         // The par is handed to the timing tree before its children are added; the Insert is
         // attached to it afterwards.
-        treeXmediaChild.addTimingElement( par );
+        treeXmediaChild.addChild( par );
 
         // The insertion starts at time zero.
-        par.setAttribute( "begin", StyleFormatter.format( 0L ) );
+        par.setAttribute( "begin", TimeFormatter.format( 0L ) );
 
         Element insert = doc.createElement( "Insert" );
         insert.setAttribute( "atNode", atNode );

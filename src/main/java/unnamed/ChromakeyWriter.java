@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
  */
 public class ChromakeyWriter extends ElementWriter {
 
-	public void writeElement(XmtElement master, ConvertContext context, Element parent) {
+	public void writeTexture(XmtElement master, ConvertContext context, Element parent) {
 
 		if (!(master instanceof HotspotsElement)) {
 			// not supported

@@ -40,29 +40,29 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 		TimingTable scheduler = ((XmtElement) element).context.timeScheduler;
 		TimeValue tv = null;
 
-		java.util.Vector ends = scheduler.lifeCycles(cc.lifeCycleIndex);
-		java.util.Vector intervals = ((LifeCycle) ends.elementAt(cc.containerIndex)).intervals;
+		java.util.Vector ends = scheduler.getLifeCycles(cc.elementKey);
+		java.util.Vector intervals = ((LifeCycle) ends.elementAt(cc.lifeCycleIndex)).intervals;
 		if ((intervals.size() > 0)) {
 			// For a finished scheduler nothing is written, but true is still returned.
-			if (scheduler.isFinished()) return true;
+			if (scheduler.isDeterministic()) return true;
 			ActiveInterval activeInterval = (ActiveInterval)
 				intervals.elementAt(cc.intervalIndex);
-			int eventIndex = cc.eventIndex;
+			int eventIndex = cc.repeatIndex;
 			// Event k ends at instants[k], or at the interval end for the last event, matching the
 			// begins in createInsertMapping. Example: three items with instants t0, t1 give events
 			// begin to t0, t0 to t1, and t1 to end.
-			if ((activeInterval.items).size() - 1 == eventIndex) {
-				tv = activeInterval.end;
+			if ((activeInterval.elasIds).size() - 1 == eventIndex) {
+				tv = activeInterval.fillEndTime;
 			} else {
-				tv = (TimeValue) (activeInterval.instants).elementAt(eventIndex);
+				tv = (TimeValue) (activeInterval.repeatTimes).elementAt(eventIndex);
 			}
 		} else {
 		  // An element without intervals uses the overall interval found by its key.
-		  Interval intv = scheduler.findInterval(((XmtElement) element).key);
-		  tv = intv.end();
+		  SampleTiming intv = scheduler.getSampleTiming(((XmtElement) element).key);
+		  tv = intv.getEndSample();
 		}
 
-		if (tv.kind == 9) {
+		if (tv.type == 9) {
 			// no removal is written for this kind of time value
 			return true;
 		}
@@ -73,7 +73,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 		org.w3c.dom.Element par = d.createElement("par");
 		par.setAttribute("begin", TimeFormatter.format(tv.value));
 
-		externalElement.appendTo(par);
+		((XmtElement) externalElement).addTailChild(par);
 
 		// create ODR node
 		Element odrNode = d.createElement("ObjectDescriptorRemove");
@@ -118,24 +118,24 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 		TimingTable scheduler = ((XmtElement) element).context.timeScheduler;
 		TimeValue tv = null;
 
-		java.util.Vector ends = scheduler.lifeCycles(cc.lifeCycleIndex);
-		java.util.Vector intervals = ((LifeCycle) ends.elementAt(cc.containerIndex)).intervals;
+		java.util.Vector ends = scheduler.getLifeCycles(cc.elementKey);
+		java.util.Vector intervals = ((LifeCycle) ends.elementAt(cc.lifeCycleIndex)).intervals;
 		if ((intervals.size() > 0)) {
 		  // active element
 			ActiveInterval activeInterval = (ActiveInterval)
 				intervals.elementAt(cc.intervalIndex);
-			int eventIndex = cc.eventIndex;
+			int eventIndex = cc.repeatIndex;
 			// Event k begins at the interval begin for k = 0, otherwise at instants[k-1], so each
 			// event begins where the previous one ended.
 			if (eventIndex == 0) {
-				tv = activeInterval.begin;
+				tv = activeInterval.observedBegin;
 			} else {
-				tv = (TimeValue) (activeInterval.instants).elementAt(eventIndex-1);
+				tv = (TimeValue) (activeInterval.repeatTimes).elementAt(eventIndex-1);
 			}
 		} else {
 		  // passive element
-		  Interval intv = scheduler.findInterval(((XmtElement) element).key);
-		  tv = intv.begin();
+		  SampleTiming intv = scheduler.getSampleTiming(((XmtElement) element).key);
+		  tv = intv.getPrevSample();
 		}
 
 	  // create parallel node
@@ -172,7 +172,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 			par.setAttribute("begin", TimeFormatter.format(tv.value)); 
 		}
 
-		externalElement.appendTo(par);
+		((XmtElement) externalElement).addTailChild(par);
 
 		// create OD node
 		Node odNode = par.appendChild(d.createElement("ObjectDescriptorUpdate"))
@@ -201,11 +201,11 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 		Node decConfigNode = esdNode.appendChild(d.createElement("decConfigDescr"));
 		Element decoderConfig = d.createElement("DecoderConfigDescriptor");
 		decoderConfig.setAttribute("bufferSizeDB", "auto");
-		MediaObjectInformation streamInfo = new MediaObjectInformation(externalElement.objectType());
+		MediaObjectInformation streamInfo = new MediaObjectInformation(externalElement.getMediaFile());
 		decoderConfig.setAttribute("objectTypeIndication", 
-			Integer.toString(streamInfo.getWidth()));
+			Integer.toString(streamInfo.getObjectTypeIndication()));
 		decoderConfig.setAttribute("streamType", 
-			Integer.toString(streamInfo.getHeight()));
+			Integer.toString(streamInfo.getStreamType()));
 		decConfigNode.appendChild(decoderConfig);
 
 		// create decoder desc info
@@ -226,7 +226,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 		Element streamSource = d.createElement("StreamSource");
 		// relative locations get the output base prepended
 		String pref = "";
-		String url = externalElement.location();
+		String url = externalElement.getSourcePath();
 		// Only relative locations get outputName prepended, with no separator added, so outputName
 		// must end with one. Backslashes become slashes after joining: "out/" and "media\a.mp4"
 		// give "out/media/a.mp4".

@@ -49,7 +49,7 @@ public abstract class ExternalVisualConverter extends ExternalElementWriter
         Node app = shape.appendChild( doc.createElement( "appearance" ) );
         Element appearance = doc.createElement( "Appearance" );
         // The element must also be a ShapeNode, or this cast throws ClassCastException.
-        String id = ((ShapeNode)element).newAppearanceId( conv );
+        String id = ((MediaElement)element).newAppearanceId( conv );
         appearance.setAttribute( "DEF", id );
         nodes.put( id, appearance );
         app.appendChild( appearance );
@@ -93,16 +93,16 @@ public abstract class ExternalVisualConverter extends ExternalElementWriter
         boolean gotMaterial = false;
         // Only the first ColorNode fills the material. The first TransformNode ends the method at
         // once, so later children are not visited and no default material is made.
-        Enumeration children = element.getChildMap().elements();
+        Enumeration children = element.getChildren().elements();
         while ( children.hasMoreElements() )
         {
             XmtElement e = (XmtElement)children.nextElement();
-            if ( !gotMaterial && mat != null && e instanceof ColorNode )
+            if ( !gotMaterial && mat != null && e instanceof MaterialElement )
             {
                 mat.writeMaterial( e, conv, material );
                 gotMaterial = true;
             }
-            if ( chr != null && e instanceof TransformNode )
+            if ( chr != null && e instanceof ChromakeyElement )
             {
                 // The chromakey writer is given the material element, not the texture.
                 chr.writeGeometry( e, conv, material );
@@ -157,7 +157,7 @@ public abstract class ExternalVisualConverter extends ExternalElementWriter
         // Set before the lookups, so a failed lookup is never retried.
         initialized = true;
         try { materialClass = 
-                  Class.forName( "ui" ); }
+                  Class.forName( "unnamed.MaterialWriter" ); }
         catch ( Exception e )
         {
             if ( debugEnabled )
@@ -166,7 +166,7 @@ public abstract class ExternalVisualConverter extends ExternalElementWriter
         }
 
         try { chromakeyClass = 
-                  Class.forName( "ws" ); }
+                  Class.forName( "unnamed.MedChromakeyConverter" ); }
         catch ( Exception e )
         {
             if ( debugEnabled )

@@ -53,7 +53,7 @@ public class FontStyleMapper extends ChildrenDefsConverter
         Hashtable nodes = treeFontStyle.elementsByName;
 
         // Unlike the other mappers, the id comes from newId() without a ConvertContext.
-        String id = treeFontStyle.newId();
+        String id = treeFontStyle.getDefName();
         Element fontStyle = doc.createElement( "FontStyle" );
         fontStyle.setAttribute( "DEF", id );
         nodes.put( id, fontStyle );
@@ -66,7 +66,7 @@ public class FontStyleMapper extends ChildrenDefsConverter
         {
             // The family is normalized and then formatted. val is then reused to hold the current
             // attribute, so the raw family is no longer available.
-            s = StyleFormatter.format( StyleUtil.normalizeFamily( val ) );
+            s = TimeFormatter.encode( StyleUtil.normalizeFamily( val ) );
             val = fontStyle.getAttribute( "family" );
             if ( val == null || !val.equals( s ) )
                 fontStyle.setAttribute( "family", s );
@@ -87,7 +87,7 @@ public class FontStyleMapper extends ChildrenDefsConverter
         {
             // Justify is split into its first and last parts, which are formatted together into
             // one value.
-            s = StyleFormatter.format( StyleUtil.justifyFirst( val ),
+            s = TimeFormatter.format( StyleUtil.justifyFirst( val ),
                                        StyleUtil.justifyLast( val ) );
             val = fontStyle.getAttribute( "justify" );
             if ( val == null || !val.equals( s ) )
@@ -140,7 +140,7 @@ public class FontStyleMapper extends ChildrenDefsConverter
         Integer i = StyleUtil.parseStyle( val );
         if ( val != null && i != null )
         {
-            s = StyleFormatter.format( i.intValue() );
+            s = TimeFormatter.format( i.intValue() );
             val = fontStyle.getAttribute( "style" );
             if ( val == null || !val.equals( s ) )
                 fontStyle.setAttribute( "style", s );

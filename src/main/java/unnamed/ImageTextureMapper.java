@@ -38,7 +38,7 @@ public class ImageTextureMapper extends ExternalVisualConverter
         // create ImageTexture
         Element imageTexture = doc.createElement( "ImageTexture" );
 
-        String id = treeImg.newMediaName( conv );
+        String id = treeImg.objectDescriptorId( conv );
         imageTexture.setAttribute( "url", "od://"+id );
 
         // The DEF id is separate from the media name. It is registered so later lookups by name

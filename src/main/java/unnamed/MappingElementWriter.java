@@ -25,26 +25,25 @@ public abstract class MappingElementWriter extends ElementWriter {
 		1- drop an OD Remove message at 'deleteTime'
 	*/
 	public boolean writeDeleteMapping(TreeExternalElement master, ConvertContext context) {
-		SceneTimingInformation sti = master.sceneContext;
-		TimingTable tt = sti.timingTable;
-		LifeCycle lifeCycle = (LifeCycle)tt.getLifeCycles(context.timingIndex).elementAt(context.cycleIndex);
+		TimingTable tt = master.context.timeScheduler;
+		LifeCycle lifeCycle = (LifeCycle)tt.getLifeCycles(context.elementKey).elementAt(context.lifeCycleIndex);
 		TimeValue deleteTime = null;
 
-		Vector blocks = lifeCycle.blocks;
+		Vector blocks = lifeCycle.intervals;
 		boolean bad_action = false;
-		if ( lifeCycle.blocks.size() > 0 ) {
-			ActiveInterval block = (ActiveInterval)blocks.elementAt(context.blockIndex);
-			int pos = context.itemIndex;
-			int len = block.items.size();
+		if ( lifeCycle.intervals.size() > 0 ) {
+			ActiveInterval block = (ActiveInterval)blocks.elementAt(context.intervalIndex);
+			int pos = context.repeatIndex;
+			int len = block.elasIds.size();
 			if ( (len-1) == pos ) {
-				deleteTime = block.end;
+				deleteTime = block.fillEndTime;
 			} else {
-				deleteTime = (TimeValue)block.times.elementAt(pos);
+				deleteTime = (TimeValue)block.repeatTimes.elementAt(pos);
 			}
 		} else {
 			// no active intervals for this lifeCycle, so see if discrete behavior
 			// is available
-			SampleTiming timing = tt.getTiming(context.timingIndex);
+			SampleTiming timing = tt.getSampleTiming(context.elementKey);
 			if ( timing == null ) {
 				bad_action = true;
 			} else {
@@ -57,7 +56,7 @@ public abstract class MappingElementWriter extends ElementWriter {
 				if ( timeValue == null ) {
 					bad_action = true;
 				} else {
-					switch ( timeValue.kind ) {
+					switch ( timeValue.type ) {
 						case 1: 	deleteTime = timeValue; break;
 						case 9: deleteTime = timeValue; break;
 						default: bad_action = true; break;
@@ -90,16 +89,16 @@ public abstract class MappingElementWriter extends ElementWriter {
 				0,
 				"MedXmediaChildrenExternalElement.createDeleteMappingOd() - deleteTime="+deleteTime);
 		}
-		if ( deleteTime.kind == 9 ) {
+		if ( deleteTime.type == 9 ) {
 			// don't add removal update op since there's no end time
 			return true;
 		}
 		Document document = master.document;
 		Element parNode = document.createElement("par");
-		parNode.setAttribute("begin", TimeFormatter.format(deleteTime.millis));
+		parNode.setAttribute("begin", TimeFormatter.format(deleteTime.value));
 		master.addTailChild(parNode);
 		Element odNode = document.createElement("ObjectDescriptorRemove");
-		odNode.setAttribute("objectDescriptorId", master.allocateOdId(context));
+		odNode.setAttribute("objectDescriptorId", master.objectDescriptorId(context));
 		parNode.appendChild(odNode);
 
 		return true;
@@ -123,7 +122,7 @@ public abstract class MappingElementWriter extends ElementWriter {
 			strBuf.append(">");
 			node.reportError(2, 0, doodle.format(new Object[] {strBuf}), node.element);
 		} else {
-			parNode.setAttribute("begin", TimeFormatter.format(timeStamp.millis));
+			parNode.setAttribute("begin", TimeFormatter.format(timeStamp.value));
 		}
 		node.addTailChild(parNode);
 		Element odUpdateNode = document.createElement("ObjectDescriptorUpdate");
@@ -178,9 +177,9 @@ public abstract class MappingElementWriter extends ElementWriter {
 		Element refNode = document.createElement("StreamSource");
 		// relative sources are prefixed with the scene's base path
 		String path = "";
-		String src = node.getSourceUrl();
+		String src = node.getSourcePath();
 		if ( !PathUtils.isAbsolute(src) ) {
-			path += node.sceneContext.basePath;
+			path += node.context.outputName;
 		}
 		path += src;
 		refNode.setAttribute("url", path.replace('\\','/'));
@@ -196,25 +195,24 @@ public abstract class MappingElementWriter extends ElementWriter {
 		1- drop an OD Update message at 'insertTime'
 	*/
 	public boolean writeInsertMapping(TreeExternalElement master, ConvertContext context) {
-		SceneTimingInformation sti = master.sceneContext;
-		TimingTable tt = sti.timingTable;
-		LifeCycle lifeCycle = (LifeCycle)tt.getLifeCycles(context.timingIndex).elementAt(context.cycleIndex);
+		TimingTable tt = master.context.timeScheduler;
+		LifeCycle lifeCycle = (LifeCycle)tt.getLifeCycles(context.elementKey).elementAt(context.lifeCycleIndex);
 		TimeValue insertTime = null;
 
-		Vector blocks = lifeCycle.blocks;
+		Vector blocks = lifeCycle.intervals;
 		boolean bad_action = false;
-		if ( lifeCycle.blocks.size() > 0 ) {
-			ActiveInterval block = (ActiveInterval)blocks.elementAt(context.blockIndex);
-			int pos = context.itemIndex;
+		if ( lifeCycle.intervals.size() > 0 ) {
+			ActiveInterval block = (ActiveInterval)blocks.elementAt(context.intervalIndex);
+			int pos = context.repeatIndex;
 			if ( 0 == pos ) {
-				insertTime = block.start;
+				insertTime = block.observedBegin;
 			} else {
-				insertTime = (TimeValue)block.times.elementAt(pos-1);
+				insertTime = (TimeValue)block.repeatTimes.elementAt(pos-1);
 			}
 		} else {
 			// no active intervals for this lifeCycle, so see if discrete behavior
 			// is available
-			SampleTiming timing = tt.getTiming(context.timingIndex);
+			SampleTiming timing = tt.getSampleTiming(context.elementKey);
 			if ( timing == null ) {
 				bad_action = true;
 			} else {
@@ -227,7 +225,7 @@ public abstract class MappingElementWriter extends ElementWriter {
 				if ( timeValue == null ) {
 					bad_action = true;
 				} else {
-					switch ( timeValue.kind ) {
+					switch ( timeValue.type ) {
 						case 1: 	insertTime = timeValue; break;
 						default: bad_action = true; break;
 					}
@@ -259,12 +257,12 @@ public abstract class MappingElementWriter extends ElementWriter {
 				0,
 				"MedXmediaChildrenExternalElement.createInsertMappingOd() - insertTime="+insertTime);
 		}
-		return writeObjectDescriptorUpdate(master, insertTime, master.allocateOdId(context), master.allocateEsId(context));
+		return writeObjectDescriptorUpdate(master, insertTime, master.objectDescriptorId(context), master.esId(context));
 	}	
 
 	public MediaObjectInformation getDecoderConfig(TreeExternalElement branch) {
 		if (this.decoderInfo == null) {
-			this.decoderInfo = new MediaObjectInformation(branch.getStreamInfo());
+			this.decoderInfo = new MediaObjectInformation(branch.getMediaFile());
 		}
 		return this.decoderInfo;
 	}

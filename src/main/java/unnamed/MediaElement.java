@@ -7,7 +7,7 @@ import org.w3c.dom.Node;
  * A media element: inserted, per instance, into the node of its region (attribute region) or of
  * the nearest InsertNode above it, under DEF names made from the instance.
  */
-public abstract class MediaElement extends TimingElement implements ComposableElement, TransitionMediaItem {
+public abstract class MediaElement extends TimingElement implements ComposableElement, TransitionMediaItem, MaterialResolver {
 	public String region;
 	public String transIn;
 	public String transOut;
@@ -54,6 +54,7 @@ public abstract class MediaElement extends TimingElement implements ComposableEl
 	public String delayRef(ConvertContext c) { return defName("D", c); }
 	public String sensorRef(ConvertContext c) { return defName("SN", c); }
 	public String newAppearanceId(ConvertContext c) { return defName("A", c); }
+	public String getNodeId(ConvertContext c) { return newAppearanceId(c); }
 	/** The DEF name of the geometry or text node. */
 	public String key(ConvertContext c) { return defName("M", c); }
 

@@ -566,7 +566,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
 
             if (treeElement_ instanceof ExternalElementNode) {
                 String odRef = 
-                    ((ExternalElementNode)treeElement_).odReference(convertContext);
+                    ((ExternalElementNode)treeElement_).objectDescriptorId(convertContext);
                 tempElement.setAttribute("url", "od://" + odRef);
             }
 

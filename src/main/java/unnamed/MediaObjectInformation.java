@@ -163,6 +163,16 @@ public class MediaObjectInformation {
             return mediaFile.getHeight();
     }
 
+    /** The objectTypeIndication of the stream: the width, as the media file classes give it. */
+    public int getObjectTypeIndication() {
+        return getWidth();
+    }
+
+    /** The streamType of the stream: the height, as the media file classes give it. */
+    public int getStreamType() {
+        return getHeight();
+    }
+
     /**
      * Returns 0 unless the height is 4 or 5. Height 4 gives 3 for widths 108 and 109 and 1 for any
      * other width. Height 5 gives 2.

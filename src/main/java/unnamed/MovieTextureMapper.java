@@ -38,7 +38,7 @@ public class MovieTextureMapper extends ExternalVisualConverter
         // create MovieTexture
         Element movieTexture = doc.createElement( "MovieTexture" );
 
-        String id = treeVideo.newMediaName( conv );
+        String id = treeVideo.objectDescriptorId( conv );
         movieTexture.setAttribute( "url", "od://"+id );
 
         // The DEF id is separate from the media name. Registering it in elementsByName lets later

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The string element: a Text of the given textLines.
  */
-public class StringElement extends MediaElement {
+public class StringElement extends MediaElement implements FontStyleResolver {
 	public String text;
 
 	public boolean setAttribute(String name, String value) {
@@ -11,5 +11,9 @@ public class StringElement extends MediaElement {
 			return super.setAttribute(name, value);
 		text = value;
 		return true;
+	}
+
+	public String getFontStyleNodeId(ConvertContext c) {
+		return key(c);
 	}
 }

@@ -87,7 +87,7 @@ public class TextureUseConverter extends MediaConverterBase {
 		Element imageTextureNode = null;
 		Element movieTextureNode = null;
 		// The element written depends on the media type of the texture's source.
-		MediaObjectInformation mediaObject = new MediaObjectInformation(textureNode.getSource());
+		MediaObjectInformation mediaObject = new MediaObjectInformation(textureNode.getMediaFile());
 		// media type 3 is written as ImageTexture, every other type as MovieTexture
 		if (mediaObject.getMediaType() == 3) {
 			imageTextureNode = doc.createElement("ImageTexture");
@@ -96,10 +96,10 @@ public class TextureUseConverter extends MediaConverterBase {
 		}
 		// Exactly one of the two texture elements is non-null here.
 		if (imageTextureNode != null) {
-			imageTextureNode.setAttribute("USE",textureNode.getTextureDefName());
+			imageTextureNode.setAttribute("USE",textureNode.textureName(null));
 			replaceNode.appendChild(imageTextureNode);
 		} else {
-			movieTextureNode.setAttribute("USE",textureNode.getTextureDefName());
+			movieTextureNode.setAttribute("USE",textureNode.textureName(null));
 			replaceNode.appendChild(movieTextureNode);
 		}
 		// setup Replace element
@@ -111,7 +111,7 @@ public class TextureUseConverter extends MediaConverterBase {
 		parNode.appendChild(transformReplaceNode);
 		// setup TextureTransform element
 		Element textureTransformNode = doc.createElement("TextureTransform");
-		textureTransformNode.setAttribute("USE",textureNode.getTransformDefName());
+		textureTransformNode.setAttribute("USE",textureNode.transformName(null));
 		transformReplaceNode.appendChild(textureTransformNode);
 		return true;
 	} // convertReference()

@@ -50,7 +50,7 @@ public class TextureWriter extends MappingElementWriter {
 				}
 	
 				StringBuffer srcDescr = new StringBuffer();
-				srcDescr.append("src").append("=\"").append(master.getSourceUrl()).append("\"");
+				srcDescr.append("src").append("=\"").append(master.getSourcePath()).append("\"");
 	
 				master.reportError(
 					2,
@@ -70,8 +70,8 @@ public class TextureWriter extends MappingElementWriter {
 			}
 		}
 
-		defName = master.allocateDef(context);
-		odId = master.allocateOdId(context);
+		defName = master.textureName(context);
+		odId = master.objectDescriptorId(context);
 		textureNode.setAttribute("url", new StringBuffer("od://").append(odId).toString());
 		textureNode.setAttribute("DEF",defName);
 		elementsByName.put(defName,textureNode);
@@ -98,7 +98,7 @@ public class TextureWriter extends MappingElementWriter {
 		Document document = master.document;
 		Hashtable elementsByName = master.elementsByName;
 
-		String defName = master.allocateTransformDef(context);
+		String defName = master.transformName(context);
 		Element textureTransformNode = document.createElement("TextureTransform");
 		textureTransformNode.setAttribute("DEF",defName);
 		elementsByName.put(defName,textureTransformNode);

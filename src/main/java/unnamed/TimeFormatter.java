@@ -18,6 +18,16 @@ public class TimeFormatter {
 		return min + " " + max;
 	}
 
+	/** Two strings as the quoted items of an MFString field; the second only when given. */
+	public static String format(String first, String second) {
+		return second == null ? encode(first) : encode(first) + " " + encode(second);
+	}
+
+	/** A FontStyle style (0 plain, 1 bold, 2 italic, 3 bold italic) as its quoted name. */
+	public static String format(int style) {
+		return encode(new String[] { "PLAIN", "BOLD", "ITALIC", "BOLDITALIC" }[style]);
+	}
+
 	/** A string as the quoted item of an MFString field. */
 	public static String encode(String text) {
 		StringBuffer s = new StringBuffer("\"");

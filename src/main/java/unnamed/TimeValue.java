@@ -31,6 +31,10 @@ public class TimeValue {
 		return type == 9 ? t.type != 9 : t.type != 9 && value > t.value;
 	}
 
+	/** Whether this is the time t (in milliseconds); an indefinite time is at none. */
+	public boolean isAt(long t) {
+		return type != 9 && value == t;
+	}
 	public boolean isBefore(TimeValue t) {
 		return t.isAfter(this);
 	}

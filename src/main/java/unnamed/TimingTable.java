@@ -70,13 +70,15 @@ public class TimingTable extends MapperBase {
 
 	/**
 	 * The simple duration: dur; indefinite for the body and for an element that only has an end;
-	 * else the end of the last child of a container, else 0.
+	 * the duration of the file of a medium; else the end of the last child of a container, else 0.
 	 */
 	private long simpleDuration(TimingElement t) {
 		if (t.dur != null)
 			return time(t.dur);
 		if (t instanceof BodyElement || (t.end != null && t.repeatCount == 0 && t.repeatDur == null))
 			return INDEFINITE;
+		if (t instanceof ExternalMediaElement)
+			return ((ExternalMediaElement) t).intrinsicDuration();
 		long d = 0;
 		Vector children = timedChildren(t, new Vector());
 		for (int i = 0; i < children.size(); i++) {

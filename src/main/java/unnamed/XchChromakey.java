@@ -40,7 +40,7 @@ public class XchChromakey extends ChildrenDefsConverter {
 		Document outDoc = treeChromakey.document;
 		Hashtable outDocElements = treeChromakey.elementsByName;
 
-		String defValue = treeChromakey.defName();
+		String defValue = treeChromakey.getDefName();
 		Element materialKey = (Element) outDoc.createElement ("MaterialKey");
 		materialKey.setAttribute ("DEF", defValue);
 		// Hashtable.put replaces an earlier element of the same name. It throws a

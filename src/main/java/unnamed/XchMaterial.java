@@ -44,7 +44,7 @@ import org.w3c.dom.Element;
 		Document outDoc = treeMaterial.document;
 		Hashtable outDocElements = treeMaterial.elementsByName;
 
-		String defValue = treeMaterial.defName();
+		String defValue = treeMaterial.getDefName();
 		Element material = (Element) outDoc.createElement ("Material2D");
 		material.setAttribute ("DEF", defValue);
 		// Hashtable.put replaces any earlier element registered under the same DEF name.
@@ -91,7 +91,7 @@ import org.w3c.dom.Element;
 		try {
 			// The outline converter is loaded by name. Any failure in loading, casting, init or
 			// conversion is caught below.
-			Class cls = Class.forName ("vp");
+			Class cls = Class.forName ("unnamed.vp");
 			if (cls != null) {
 				Enumeration e = treeMaterial.getChildren().elements();
 				XmtElement child;
@@ -102,7 +102,7 @@ import org.w3c.dom.Element;
 						return material;
 					}
 					child = (XmtElement) e.nextElement();
-				} while (!(child instanceof TreeLineProperties));
+				} while (!(child instanceof OutlineElement));
 				ChildrenDefsConverter outline = (ChildrenDefsConverter) cls.newInstance();
 				outline.init (treeMaterial.context, child);
 				lineProps.appendChild (outline.createFontStyleElement());
@@ -110,7 +110,7 @@ import org.w3c.dom.Element;
 		} catch (Exception exc) {
 			// Failures are silent unless trace is on.
 			if (trace) {
-				treeMaterial.log (1, 0, "XchMaterial.setMaterial() - Unable to create class=outline exception=" + exc);
+				treeMaterial.reportError (1, 0, "XchMaterial.setMaterial() - Unable to create class=outline exception=" + exc);
 			}
 		}
 

@@ -38,7 +38,7 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		}
 
 		Document outDoc = treeTexture.document;
-		TreeNode2 node = treeTexture.node;
+		TreeNode2 node = treeTexture.parent;
 
 		// Nothing to do without timing info
 		if (!treeTexture.hasTiming()) {
@@ -53,9 +53,9 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 			return false;
 		}
 
-		String insertName = ((InsertNode) node).getInsertName (null);
+		String insertName = ((InsertNode) node).nodeRef (null);
 		Element par = (Element) outDoc.createElement ("par");
-		treeTexture.applyTextureTiming (par);
+		treeTexture.addChild (par);
 
 		// Begin at time 0
 		String outTime = TimeFormatter.format (0L);
@@ -67,6 +67,9 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		par.appendChild (insert);
 
 		Element shape = createShape();
+		if (shape == null) {
+			return false;
+		}
 		insert.appendChild (shape);
 
 		return true;
@@ -84,10 +87,14 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		Element texture = (Element) appearance2.appendChild (outDoc.createElement ("texture"));
 		// The texture and its transform are siblings under Appearance, each with its own DEF name
 		// from the tree element.
-		Element xmtaTexture = createTexture (treeTexture.textureName(), treeTexture.objectDescriptorId());
+		Element xmtaTexture = createTexture (treeTexture.textureName(null), treeTexture.objectDescriptorId(null));
+		// An unsupported media type has been reported and the texture disposed: no shape.
+		if (xmtaTexture == null) {
+			return null;
+		}
 		texture.appendChild (xmtaTexture);
 		Element textureTrans = (Element) appearance2.appendChild (outDoc.createElement ("textureTransform"));
-		Element xmtaTextureTrans = createTextureTransform (treeTexture.transformName());
+		Element xmtaTextureTrans = createTextureTransform (treeTexture.transformName(null));
 		textureTrans.appendChild (xmtaTextureTrans);
 
 		return shape;
@@ -219,7 +226,7 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 	 */
 	public void applyMapping() {
 		// Delegates to doTimingMapping, whose result is only traced.
-		if (trace) log (1, 0, "XchTexture.doMapping() - entered convertElement=" + convertElement);
+		if (trace) log (1, 0, "XchTexture.doMapping() - entered convertElement=" + element);
 		int success = 1;
 		// Map texture's timing
 		boolean tSuccess = doTimingMapping();
@@ -232,7 +239,7 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 	 */
 	private boolean doTimingMapping() {
 
-		if (trace) log (1, 0, "XchTexture.doTimingMapping() - entered", ((XmtElement) convertElement).element);
+		if (trace) log (1, 0, "XchTexture.doTimingMapping() - entered", ((XmtElement) element).element);
 
 		if (!treeTexture.hasTiming()) {
 			if (trace) log (1, 0, "XchTexture.doTimingMapping() - exiting success=true");

@@ -30,8 +30,8 @@ public abstract class XchXmediaChildrenExternalElement extends MediaConverterBas
 	 */
 	public boolean convert() {
 
-		String unique = treeExternalElement.objectDescriptorId();
-		String esId = treeExternalElement.esId();
+		String unique = treeExternalElement.objectDescriptorId(null);
+		String esId = treeExternalElement.esId(null);
 		// The begin time is fixed at 0.
 		TimeValue beginTime = new TimeValue (0);
 
@@ -64,7 +64,7 @@ public abstract class XchXmediaChildrenExternalElement extends MediaConverterBas
 			par.setAttribute ("begin", outTime);
 		}
 		// Timing is applied after begin is set, so any begin it writes replaces this one.
-		treeExternalElement.applyTiming (par);
+		treeExternalElement.addTailChild (par);
 
 		// Append obidUpdt node
 		Element obidUpdt = (Element) par.appendChild (outDoc.createElement ("ObjectDescriptorUpdate"));

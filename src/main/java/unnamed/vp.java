@@ -44,7 +44,7 @@ public class vp extends ChildrenDefsConverter {
 		Document outDoc = treeOutline.document;
 		Hashtable outDocElements = treeOutline.elementsByName;
 
-		String defValue = treeOutline.defName();
+		String defValue = treeOutline.getDefName();
 		Element lineProps = (Element) outDoc.createElement ("LineProperties");
 		lineProps.setAttribute ("DEF", defValue);
 		// An earlier element registered under the same DEF name is replaced.
