@@ -1,11 +1,14 @@
 package unnamed;
 
+import java.util.Enumeration;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
  * Base of the mappers of the media drawn as a geometry: each instance is a Shape whose geometry
- * the subclass writes, with an Appearance holding a filled Material2D.
+ * the subclass writes, with an Appearance holding the Material2D of its first material child
+ * (else a filled one) and the texture of its first texture child.
  */
 public abstract class BaseElementWriter extends MediaElementMapping {
 	public abstract boolean appendGeometry(Element geometry, ConvertContext instance);
@@ -23,9 +26,30 @@ public abstract class BaseElementWriter extends MediaElementMapping {
 		appearance.setAttribute("DEF", id);
 		element.elementsByName.put(id, appearance);
 		shape.appendChild(doc.createElement("appearance")).appendChild(appearance);
-		Element material = doc.createElement("Material2D");
-		material.setAttribute("filled", "true");
-		appearance.appendChild(doc.createElement("material")).appendChild(material);
+		Element field = doc.createElement("material");
+		appearance.appendChild(field);
+		XmtElement material = null, texture = null;
+		for (Enumeration e = element.getChildren().elements(); e.hasMoreElements();) {
+			XmtElement child = (XmtElement) e.nextElement();
+			if (material == null && child instanceof MaterialElement)
+				material = child;
+			if (texture == null && child instanceof TextureElement)
+				texture = child;
+		}
+		if (material != null) {
+			new MaterialWriter().writeMaterial(material, instance, field);
+		} else {
+			Element node = doc.createElement("Material2D");
+			node.setAttribute("filled", "true");
+			field.appendChild(node);
+		}
+		if (texture != null) {
+			Element textureField = doc.createElement("texture");
+			Element transformField = doc.createElement("textureTransform");
+			appearance.appendChild(textureField);
+			appearance.appendChild(transformField);
+			new TextureWriter().writeNodeExtras(texture, instance, textureField, transformField);
+		}
 		return true;
 	}
 }

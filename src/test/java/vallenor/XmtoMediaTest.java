@@ -1,0 +1,113 @@
+package vallenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/** External media (audio, video, img) and the xmedia children through the -xmto job. */
+public class XmtoMediaTest extends ToolTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Document convert(String xmto, int code) throws Exception {
+        File xmta = new File(folder.getRoot(), "out.xmt");
+        assertEquals(out, code, run("-xmto", xmto, "-o", xmta.getPath(), "-validate"));
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmta);
+    }
+
+    private Document convertText(String body, int code) throws Exception {
+        File xmto = new File("src/test/resources/xmto/" + folder.getRoot().getName() + ".xmt");
+        try {
+            java.nio.file.Files.writeString(xmto.toPath(), "<?xml version=\"1.0\"?><XMT-O xmlns=\"urn:mpeg:mpeg4:xmto:schema:2002\">" + body + "</XMT-O>");
+            return convert(xmto.getPath(), code);
+        } finally {
+            xmto.delete();
+        }
+    }
+
+    /** The elements of this tag whose attribute ends with the suffix. */
+    private static List<Element> find(Document doc, String tag, String attribute, String suffix) {
+        List<Element> result = new ArrayList<>();
+        NodeList list = doc.getElementsByTagName(tag);
+        for (int i = 0; i < list.getLength(); i++)
+            if (((Element) list.item(i)).getAttribute(attribute).endsWith(suffix))
+                result.add((Element) list.item(i));
+        return result;
+    }
+
+    private static Element one(Document doc, String tag, String attribute, String suffix) {
+        List<Element> found = find(doc, tag, attribute, suffix);
+        assertEquals(tag + " " + suffix, 1, found.size());
+        return found.get(0);
+    }
+
+    /** The begin of the par of each element. */
+    private static List<String> begins(List<Element> elements) {
+        List<String> result = new ArrayList<>();
+        for (Element e : elements) {
+            while (!e.getTagName().equals("par"))
+                e = (Element) e.getParentNode();
+            result.add(e.getAttribute("begin"));
+        }
+        return result;
+    }
+
+    /** "objectTypeIndication streamType url" of the object descriptor of the id. */
+    private static String descriptor(Document doc, String id) {
+        Element od = one(doc, "ObjectDescriptor", "objectDescriptorID", id);
+        Element config = (Element) od.getElementsByTagName("DecoderConfigDescriptor").item(0);
+        Element source = (Element) od.getElementsByTagName("StreamSource").item(0);
+        return config.getAttribute("objectTypeIndication") + " " + config.getAttribute("streamType") + " "
+                + source.getAttribute("url").replaceAll(".*/", "");
+    }
+
+    private static String id(Document doc, String suffix) {
+        return one(doc, "ObjectDescriptor", "objectDescriptorID", suffix).getAttribute("objectDescriptorID");
+    }
+
+    @Test
+    public void audioVideoAndImgBecomeNodesAndObjectDescriptorsOfTheirFiles() throws Exception {
+        // The audio begins with the scene: its object descriptor at 0 is a warning.
+        Document doc = convert("src/test/resources/xmto/media.xmt", ValleNor.WARNING);
+        assertTrue(out, out.contains("<audio id=\"song\">: its object descriptor is sent at time 0"));
+        // MP3 (105, audio stream 5), MPEG-4 video (32, visual 4), JPEG (108, visual 4).
+        assertEquals("105 5 tiny.mp3", descriptor(doc, "_0_0_0_song"));
+        assertEquals("32 4 tiny.m4v", descriptor(doc, "_0_0_0_clip"));
+        assertEquals("108 4 tiny.jpg", descriptor(doc, "_0_0_0_pic"));
+        assertEquals("od://" + id(doc, "_song"), one(doc, "AudioSource", "DEF", "_song").getAttribute("url"));
+        assertEquals("od://" + id(doc, "_clip"), one(doc, "MovieTexture", "DEF", "_clip").getAttribute("url"));
+        assertEquals("od://" + id(doc, "_pic"), one(doc, "ImageTexture", "DEF", "_pic").getAttribute("url"));
+        Element appearance = one(doc, "Appearance", "DEF", "_pic");
+        assertEquals(1, ((Element) appearance.getParentNode().getParentNode()).getElementsByTagName("Bitmap").getLength());
+        // The MP3 lasts 22 frames of 576 samples at 22050 Hz, 0.574 s; then the next of the seq begins.
+        assertEquals(List.of("0"), begins(find(doc, "ObjectDescriptor", "objectDescriptorID", "_song")));
+        assertEquals(List.of("0.574"), begins(find(doc, "ObjectDescriptorRemove", "objectDescriptorId", "_song")));
+        assertEquals(List.of("0.574"), begins(find(doc, "Rectangle", "DEF", "_after")));
+        // Each repeat of the audio has its own object descriptor, sent and removed with it.
+        assertEquals(List.of("1", "1.574"), begins(find(doc, "ObjectDescriptor", "objectDescriptorID", "_twice")));
+        assertEquals(List.of("1.574", "2.148"), begins(find(doc, "ObjectDescriptorRemove", "objectDescriptorId", "_twice")));
+        assertEquals(List.of("5"), begins(find(doc, "ObjectDescriptorRemove", "objectDescriptorId", "_pic")));
+        // The material child fills the material of the img.
+        Element material = (Element) appearance.getElementsByTagName("Material2D").item(0);
+        assertEquals("1 0 0", material.getAttribute("emissiveColor"));
+        assertEquals("0.5", material.getAttribute("transparency"));
+        // The wipe covers each picture's size (32x24 JPEG, 64x48 video) and a border of 1.
+        List<String> wipes = new ArrayList<>();
+        for (Element e : find(doc, "PositionInterpolator2D", "DEF", ""))
+            wipes.add(e.getAttribute("keyValue"));
+        assertTrue(wipes.toString(), wipes.contains("0.0 26.0 68.0 26.0") && wipes.contains("0.0 50.0 132.0 50.0"));
+    }
+}
