@@ -29,13 +29,11 @@ public class XmtoMediaTest extends ToolTest {
     }
 
     private Document convertText(String body, int code) throws Exception {
-        File xmto = new File("src/test/resources/xmto/" + folder.getRoot().getName() + ".xmt");
-        try {
-            java.nio.file.Files.writeString(xmto.toPath(), "<?xml version=\"1.0\"?><XMT-O xmlns=\"urn:mpeg:mpeg4:xmto:schema:2002\">" + body + "</XMT-O>");
-            return convert(xmto.getPath(), code);
-        } finally {
-            xmto.delete();
-        }
+        File xmto = folder.newFile("in.xmt");
+        java.nio.file.Files.writeString(xmto.toPath(), "<?xml version=\"1.0\"?><XMT-O xmlns=\"urn:mpeg:mpeg4:xmto:schema:2002\">" + body + "</XMT-O>");
+        File xmta = new File(folder.getRoot(), "out.xmt");
+        assertEquals(out, code, run("-xmto", xmto.getPath(), "-o", xmta.getPath()));
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmta);
     }
 
     /** The elements of this tag whose attribute ends with the suffix. */
@@ -109,5 +107,32 @@ public class XmtoMediaTest extends ToolTest {
         for (Element e : find(doc, "PositionInterpolator2D", "DEF", ""))
             wipes.add(e.getAttribute("keyValue"));
         assertTrue(wipes.toString(), wipes.contains("0.0 26.0 68.0 26.0") && wipes.contains("0.0 50.0 132.0 50.0"));
+    }
+
+    @Test
+    public void xmediaChildrenInDefsAreWrittenOnceInTheHiddenGroup() throws Exception {
+        Document doc = convert("src/test/resources/xmto/defs.xmt", ValleNor.WARNING);
+        Element font = one(doc, "FontStyle", "DEF", "_fs");
+        assertEquals("\"SERIF\"", font.getAttribute("family"));
+        assertEquals("\"MIDDLE\" \"BEGIN\"", font.getAttribute("justify"));
+        assertEquals("\"BOLD\"", font.getAttribute("style"));
+        assertEquals("0 0 1", one(doc, "Material2D", "DEF", "_mat").getAttribute("emissiveColor"));
+        assertEquals("2", one(doc, "LineProperties", "DEF", "_ol").getAttribute("width"));
+        assertEquals("true", one(doc, "MaterialKey", "DEF", "_ck").getAttribute("isKeyed"));
+        Element texture = one(doc, "ImageTexture", "DEF", "_tex");
+        assertEquals("false", texture.getAttribute("repeatS"));
+        assertEquals("2 2", one(doc, "TextureTransform", "DEF", "_tex").getAttribute("scale"));
+        // Its stream is sent at 0 with the scene, in a custom sync layer.
+        assertEquals(texture.getAttribute("url"), "od://" + id(doc, "_tex"));
+        assertEquals(1, one(doc, "ObjectDescriptor", "objectDescriptorID", "_tex").getElementsByTagName("custom").getLength());
+        assertEquals(List.of("0", "0", "0", "0", "0"), begins(find(doc, "Insert", "atNode", "CHOICES")));
+    }
+
+    @Test
+    public void aTextureWhoseFileIsMissingIsReportedAndLeftOut() throws Exception {
+        Document doc = convertText("<head><defs><texture id=\"gone\" src=\"missing.jpg\"/></defs></head><body/>", ValleNor.WARNING);
+        assertTrue(out, out.contains("texture id=\"gone\": the media of src=\"missing.jpg\" is neither an image nor a video"));
+        assertEquals(0, doc.getElementsByTagName("ObjectDescriptorUpdate").getLength());
+        assertEquals(0, doc.getElementsByTagName("ImageTexture").getLength() + doc.getElementsByTagName("MovieTexture").getLength());
     }
 }
