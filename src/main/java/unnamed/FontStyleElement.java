@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The fontStyle element: a FontStyle.
  */
-public class FontStyleElement extends ChildrenDefsNode {
+public class FontStyleElement extends ChildrenDefsNode implements DescriptorNode {
 	public String family, horizontal, justify, language, leftToRight, size, spacing, style, topToBottom;
 
 	public FontStyleElement() {

@@ -119,7 +119,7 @@ public class TextNodeWriter extends BaseElementWriter {
 		// stays null.
 		classesLoaded = true;
 		try {
-			Class newCls = Class.forName("uq");
+			Class newCls = Class.forName("unnamed.FontStyleWriter");
 			fontStyleClass = newCls;
 		} catch (Exception exc) {
 			if (debug)

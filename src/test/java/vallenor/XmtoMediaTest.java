@@ -129,6 +129,25 @@ public class XmtoMediaTest extends ToolTest {
     }
 
     @Test
+    public void xmediaChildrenInAMediumAreWrittenPerInstance() throws Exception {
+        Document doc = convert("src/test/resources/xmto/defs.xmt", ValleNor.WARNING);
+        // Each repeat of the rectangle has its own material, outline and texture, and the
+        // texture's stream is sent and removed with it.
+        List<Element> materials = find(doc, "Material2D", "emissiveColor", "1 0 0");
+        assertEquals(2, materials.size());
+        assertEquals(List.of("1", "2"), begins(materials));
+        assertEquals("3", ((Element) materials.get(1).getElementsByTagName("LineProperties").item(0)).getAttribute("width"));
+        List<Element> movies = find(doc, "MovieTexture", "repeatT", "false");
+        assertEquals(2, movies.size());
+        String od = movies.get(1).getAttribute("url").substring("od://".length());
+        assertEquals(List.of("2"), begins(find(doc, "ObjectDescriptor", "objectDescriptorID", od)));
+        assertEquals(List.of("3"), begins(find(doc, "ObjectDescriptorRemove", "objectDescriptorId", od)));
+        Element font = (Element) one(doc, "Text", "DEF", "_styled").getElementsByTagName("FontStyle").item(0);
+        assertEquals("\"SANS\"", font.getAttribute("family"));
+        assertEquals("\"ITALIC\"", font.getAttribute("style"));
+    }
+
+    @Test
     public void aTextureWhoseFileIsMissingIsReportedAndLeftOut() throws Exception {
         Document doc = convertText("<head><defs><texture id=\"gone\" src=\"missing.jpg\"/></defs></head><body/>", ValleNor.WARNING);
         assertTrue(out, out.contains("texture id=\"gone\": the media of src=\"missing.jpg\" is neither an image nor a video"));
