@@ -5,7 +5,7 @@ package unnamed;
  * under its DEF name, in a Shape of the hidden defs group, for use elements to name; given in a
  * medium, the medium's mapper writes it per instance.
  */
-public abstract class ChildrenDefsNode extends XmtElement {
+public abstract class ChildrenDefsNode extends XmtElement implements ElementNode2 {
 	private String prefix;
 
 	protected ChildrenDefsNode(String prefix) {

@@ -143,7 +143,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 		Hashtable elementsByName = ((XmtElement) externalElement).elementsByName;
 
 		org.w3c.dom.Element par = d.createElement("par");
-		if (tv.isAt(0L)) {
+		if (tv.isZero(0L)) {
 			// begin=0 is not allowed, warn
 			par.setAttribute("begin", 
 				TimeFormatter.format((long)0) ); 

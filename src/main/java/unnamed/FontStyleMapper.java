@@ -66,7 +66,7 @@ public class FontStyleMapper extends ChildrenDefsConverter
         {
             // The family is normalized and then formatted. val is then reused to hold the current
             // attribute, so the raw family is no longer available.
-            s = TimeFormatter.encode( StyleUtil.normalizeFamily( val ) );
+            s = StyleFormatter.format( StyleUtil.normalizeFamily( val ) );
             val = fontStyle.getAttribute( "family" );
             if ( val == null || !val.equals( s ) )
                 fontStyle.setAttribute( "family", s );
@@ -87,7 +87,7 @@ public class FontStyleMapper extends ChildrenDefsConverter
         {
             // Justify is split into its first and last parts, which are formatted together into
             // one value.
-            s = TimeFormatter.format( StyleUtil.justifyFirst( val ),
+            s = StyleFormatter.format( StyleUtil.justifyFirst( val ),
                                        StyleUtil.justifyLast( val ) );
             val = fontStyle.getAttribute( "justify" );
             if ( val == null || !val.equals( s ) )
@@ -140,7 +140,7 @@ public class FontStyleMapper extends ChildrenDefsConverter
         Integer i = StyleUtil.parseStyle( val );
         if ( val != null && i != null )
         {
-            s = TimeFormatter.format( i.intValue() );
+            s = StyleFormatter.format( i.intValue() );
             val = fontStyle.getAttribute( "style" );
             if ( val == null || !val.equals( s ) )
                 fontStyle.setAttribute( "style", s );

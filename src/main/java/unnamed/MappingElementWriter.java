@@ -109,7 +109,7 @@ public abstract class MappingElementWriter extends ElementWriter {
 		Hashtable elementsByName = node.elementsByName;
 
 		Element parNode = document.createElement("par");
-		if ( timeStamp.isAt(0L) ) {
+		if ( timeStamp.isZero(0L) ) {
 			// a time of 0ms becomes a begin time of 0ms and an error is reported
 			parNode.setAttribute("begin", TimeFormatter.format(0L));
 			

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The texture element: an ImageTexture or MovieTexture of its src, with a TextureTransform.
  */
-public class TextureElement extends TreeExternalElement {
+public class TextureElement extends TreeExternalElement implements ElementNode2 {
 	public String repeatS, repeatT, center, rotation, scale, translation;
 
 	public boolean setAttribute(String name, String value) {
@@ -30,5 +30,6 @@ public class TextureElement extends TreeExternalElement {
 	}
 
 	public String textureName(ConvertContext instance) { return name("TX", instance); }
+	public String getDefName() { return textureName(null); }
 	public String transformName(ConvertContext instance) { return name("TT", instance); }
 }

@@ -31,12 +31,18 @@ public class TimeValue {
 		return type == 9 ? t.type != 9 : t.type != 9 && value > t.value;
 	}
 
-	/** Whether this is the time t (in milliseconds); an indefinite time is at none. */
-	public boolean isAt(long t) {
-		return type != 9 && value == t;
-	}
 	public boolean isBefore(TimeValue t) {
 		return t.isAfter(this);
+	}
+
+	/** Whether both are the same resolved time, or both indefinite. */
+	public boolean isSameTime(TimeValue t) {
+		return type == 9 ? t.type == 9 : t.type != 9 && value == t.value;
+	}
+
+	/** Whether this is the resolved time t. */
+	public boolean isZero(long t) {
+		return type == 1 && value == t;
 	}
 
 	public TimeValue add(TimeValue t) {
