@@ -21,9 +21,9 @@ public class LinePropertiesUseConverter extends UseChildrenConverter {
 		}
 		// The target comes from the use element's parent, not from the context key; context only
 		// gates null and is passed to getNodeId.
-		XmtElement parent = (XmtElement)((ContainerNode)element).parent;
-		if (parent instanceof ColorNode) {
-			string = ((ColorNode)parent).getNodeId(context);
+		XmtElement parent = (XmtElement)((TreeNode2)element).parent;
+		if (parent instanceof MaterialElement) {
+			string = ((MaterialElement)parent).getNodeId(context);
 			if (string == null || string.equals("")) {
 				string = "";
 			}

@@ -50,9 +50,9 @@ public class TextureUseConverter extends MediaConverterBase {
 		Document doc = useNode.document;
 		// get block information
 		TimingTable timing = useNode.context.timeScheduler;
-		Vector container = timing.getContainers(parentContext.elementKey);
+		Vector container = timing.getLifeCycles(parentContext.elementKey);
 		LifeCycle timingContainer = (LifeCycle)container.elementAt(parentContext.lifeCycleIndex);
-		Vector intervals = timingContainer.blocks;
+		Vector intervals = timingContainer.intervals;
 		ActiveInterval atomBlock = (ActiveInterval)intervals.elementAt(parentContext.intervalIndex);
 		TimeValue atomStartTime = null;
 		// repeatIndex 0 starts at observedBegin; repeatIndex n uses repeatTimes[n-1], so
@@ -146,7 +146,7 @@ public class TextureUseConverter extends MediaConverterBase {
 		TimingTable timeTable = useNode.context.timeScheduler;
 		// Walk up to the nearest TimingElement. Without one, false is returned with no error log
 		// and no dispose.
-		ContainerNode n = useNode.parent;
+		TreeNode2 n = useNode.parent;
 		while (n != null && !(n instanceof TimingElement)) {
 			n = n.parent;
 		}
@@ -154,14 +154,14 @@ public class TextureUseConverter extends MediaConverterBase {
 			return false;
 		}
 		XmtElement timing = (XmtElement)n;
-		Vector containers = timeTable.getContainers(timing.key);
+		Vector containers = timeTable.getLifeCycles(timing.key);
 		// Trace-only dump of every lifecycle and interval; it does not affect output.
 		if (debugLog) {
 			int lifeCycle = 0;
 			for (Enumeration ee1 = containers.elements(); ee1.hasMoreElements();lifeCycle++) {
 				LifeCycle tc = (LifeCycle)ee1.nextElement();
 				int ai = 0;
-				for (Enumeration ee2 = tc.blocks.elements(); ee2.hasMoreElements();ai++) {
+				for (Enumeration ee2 = tc.intervals.elements(); ee2.hasMoreElements();ai++) {
 					ActiveInterval tb = (ActiveInterval)ee2.nextElement();
 					StringBuffer s = new StringBuffer();
 					s.append("UseTexture.doTimingMapping() -");
@@ -181,10 +181,10 @@ public class TextureUseConverter extends MediaConverterBase {
 					s.append(" activeInterval[").append(ai).append("]");
 					s.append(" computedBeginTime=").append(tb.computedBegin);
 					s.append(" observedBeginTime=").append(tb.observedBegin);
-					s.append(" intrinsicDuration=").append(tb.intrinsicDuration());
+					s.append(" intrinsicDuration=").append(tb.intrinsic);
 					s.append(" activeDuration=").append(tb.activeDuration);
-					s.append(" fillEndTime=").append(tb.fillEnd);
-					ConvertContext elasId = tc.parentElasId;
+					s.append(" fillEndTime=").append(tb.fillEndTime);
+					ConvertContext elasId = tc.parentId;
 					s.append(" parentElasId=(");
 					if (elasId == null) {
 						s.append("null");
@@ -213,13 +213,13 @@ public class TextureUseConverter extends MediaConverterBase {
 		}
 		for (Enumeration ee1 = containers.elements(); ee1.hasMoreElements();) {
 			LifeCycle tc = (LifeCycle)ee1.nextElement();
-			for (Enumeration ee2 = tc.blocks.elements(); ee2.hasMoreElements();) {
+			for (Enumeration ee2 = tc.intervals.elements(); ee2.hasMoreElements();) {
 				ActiveInterval tb = (ActiveInterval)ee2.nextElement();
 				boolean isError = false;
 				TimeValue computed = tb.computedBegin;
 				TimeValue observed = tb.observedBegin;
 				TimeValue active = tb.activeDuration;
-				TimeValue fillEnd = tb.fillEnd;
+				TimeValue fillEnd = tb.fillEndTime;
 	
 				// Each block is fully validated before any of its elas ids are converted. Begins
 				// and repeat times must be type 1; active duration and fill end may be type 1 or
@@ -361,7 +361,7 @@ public class TextureUseConverter extends MediaConverterBase {
 		useNode = (UseElement)e;
 
 		// make sure use contains a texture
-		ElementNode2 en = useNode.usedNode;
+		ElementNode2 en = useNode.target;
 		// The used node must be a TextureElement, else init throws and textureNode stays null;
 		// instanceof already rejects null.
 		if (en != null && en instanceof TextureElement) {

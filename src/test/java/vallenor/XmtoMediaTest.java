@@ -109,8 +109,20 @@ public class XmtoMediaTest extends ToolTest {
         assertTrue(wipes.toString(), wipes.contains("0.0 26.0 68.0 26.0") && wipes.contains("0.0 50.0 132.0 50.0"));
     }
 
+    /** "atField USE" of the Replace on the node with this DEF suffix, and the begin of its par. */
+    private static List<String> replaces(Document doc, String suffix) {
+        List<String> result = new ArrayList<>();
+        List<Element> found = find(doc, "Replace", "atNode", suffix);
+        List<String> times = begins(found);
+        for (int i = 0; i < found.size(); i++) {
+            Element node = (Element) found.get(i).getElementsByTagName("*").item(0);
+            result.add(times.get(i) + " " + found.get(i).getAttribute("atField") + " " + node.getTagName() + " " + node.getAttribute("USE"));
+        }
+        return result;
+    }
+
     @Test
-    public void xmediaChildrenInDefsAreWrittenOnceInTheHiddenGroup() throws Exception {
+    public void xmediaChildrenInDefsAreWrittenOnceAndUsedById() throws Exception {
         Document doc = convert("src/test/resources/xmto/defs.xmt", ValleNor.WARNING);
         Element font = one(doc, "FontStyle", "DEF", "_fs");
         assertEquals("\"SERIF\"", font.getAttribute("family"));
@@ -125,7 +137,22 @@ public class XmtoMediaTest extends ToolTest {
         // Its stream is sent at 0 with the scene, in a custom sync layer.
         assertEquals(texture.getAttribute("url"), "od://" + id(doc, "_tex"));
         assertEquals(1, one(doc, "ObjectDescriptor", "objectDescriptorID", "_tex").getElementsByTagName("custom").getLength());
-        assertEquals(List.of("0", "0", "0", "0", "0"), begins(find(doc, "Insert", "atNode", "CHOICES")));
+        // All five in the hidden group of the defs, at 0.
+        List<Element> inserts = new ArrayList<>();
+        for (Element insert : find(doc, "Insert", "atNode", ""))
+            if (insert.getAttribute("atNode").startsWith("DEFS"))
+                inserts.add(insert);
+        assertEquals(List.of("0", "0", "0", "0", "0"), begins(inserts));
+        // Each use replaces the field of its medium, in each instance, with the node of defs.
+        String text = one(doc, "Text", "DEF", "_s").getAttribute("DEF");
+        assertEquals(List.of("1 fontStyle FontStyle " + font.getAttribute("DEF")), replaces(doc, text));
+        String mat = one(doc, "Material2D", "DEF", "_mat").getAttribute("DEF");
+        assertEquals(List.of("2 material Material2D " + mat, "3 material Material2D " + mat), replaces(doc, "_r"));
+        String lined = ((Element) one(doc, "Appearance", "DEF", "_lined").getElementsByTagName("Material2D").item(0)).getAttribute("DEF");
+        assertEquals(List.of("3 lineProps LineProperties " + one(doc, "LineProperties", "DEF", "_ol").getAttribute("DEF")), replaces(doc, lined));
+        assertEquals(List.of("4 material MaterialKey " + one(doc, "MaterialKey", "DEF", "_ck").getAttribute("DEF")), replaces(doc, "_keyed"));
+        assertEquals(List.of("5 texture ImageTexture " + texture.getAttribute("DEF"),
+                "5 textureTransform TextureTransform " + one(doc, "TextureTransform", "DEF", "_tex").getAttribute("DEF")), replaces(doc, "_textured"));
     }
 
     @Test
