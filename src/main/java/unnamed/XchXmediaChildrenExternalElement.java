@@ -30,10 +30,10 @@ public abstract class XchXmediaChildrenExternalElement extends MediaConverterBas
 	 */
 	public boolean convert() {
 
-		String unique = treeExternalElement.objectDescriptorId();
-		String esId = treeExternalElement.esId();
+		String unique = treeExternalElement.objectDescriptorId(null);
+		String esId = treeExternalElement.esId(null);
 		// The begin time is fixed at 0.
-		TimeValue beginTime = new TimeValue (0);
+		TimeValue beginTime = new TimeValue (1, 0);
 
 		return buildElement (beginTime, unique, esId);
 	}
@@ -47,7 +47,7 @@ public abstract class XchXmediaChildrenExternalElement extends MediaConverterBas
 		String outTime = null;
 		// At time 0 a message is logged with the element tag. For example, node "video" with id
 		// "v1" gives <video id="v1">, and without an id just <video>.
-		if (beginTime.isAt (0L)) {
+		if (beginTime.isZero (0L)) {
 			// Begin time 0 is reported
 			outTime = TimeFormatter.format (0L);
 			par.setAttribute ("begin", outTime);
@@ -64,7 +64,7 @@ public abstract class XchXmediaChildrenExternalElement extends MediaConverterBas
 			par.setAttribute ("begin", outTime);
 		}
 		// Timing is applied after begin is set, so any begin it writes replaces this one.
-		treeExternalElement.applyTiming (par);
+		treeExternalElement.addTailChild (par);
 
 		// Append obidUpdt node
 		Element obidUpdt = (Element) par.appendChild (outDoc.createElement ("ObjectDescriptorUpdate"));
