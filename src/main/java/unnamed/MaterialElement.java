@@ -11,6 +11,7 @@ public class MaterialElement extends ChildrenDefsNode {
 	}
 
 	public boolean setAttribute(String name, String value) {
-		return setField("emissiveColor filled transparency", name, value);
+		// "color" is the name the metafile drawing (XmtWriter) writes.
+		return setField("emissiveColor filled transparency", name.equals("color") ? "emissiveColor" : name, value);
 	}
 }

@@ -11,6 +11,7 @@ public class OutlineElement extends ChildrenDefsNode {
 	}
 
 	public boolean setAttribute(String name, String value) {
-		return setField("lineColor lineStyle width", name, value);
+		// "color" is the name the metafile drawing (XmtWriter) writes.
+		return setField("lineColor lineStyle width", name.equals("color") ? "lineColor" : name, value);
 	}
 }
