@@ -53,7 +53,7 @@ public class FontStyleMapper extends ChildrenDefsConverter
         Hashtable nodes = treeFontStyle.elementsByName;
 
         // Unlike the other mappers, the id comes from newId() without a ConvertContext.
-        String id = treeFontStyle.newId();
+        String id = treeFontStyle.getDefName();
         Element fontStyle = doc.createElement( "FontStyle" );
         fontStyle.setAttribute( "DEF", id );
         nodes.put( id, fontStyle );
