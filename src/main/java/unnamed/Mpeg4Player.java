@@ -4,6 +4,8 @@ import java.awt.Canvas;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -20,7 +22,8 @@ import player.PlayerListener;
  * object descriptor names its own object descriptor and scene streams when it has them, or else
  * a file of media streams (an MP4 file of tracks, or one MP3, AAC, MPEG-4 video, JPEG or PNG
  * stream) for which StreamMuxer makes the scene. The presentation runs on a media clock whose
- * audio goes to Java Sound; its scene is composed into the visual component while it plays.
+ * audio goes to Java Sound; its scene is composed into the visual component, which passes the
+ * pointer to the scene's TouchSensors.
  * Seeking builds the presentation again from the new time.
  */
 public class Mpeg4Player implements PlayerControl, Runnable {
@@ -277,10 +280,73 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 
 	/** The visual component: the composed picture. */
 	private class SceneView extends Canvas {
+		private static final int MOVE = 0;
+		private static final int PRESS = 1;
+		private static final int RELEASE = 2;
 		private BufferedImage picture;
+
+		// The pointer is over the scene.
+		private boolean over;
 
 		SceneView() {
 			picture = new BufferedImage(Math.max(1, size.width), Math.max(1, size.height), BufferedImage.TYPE_INT_RGB);
+			MouseAdapter pointer = new MouseAdapter() {
+				public void mousePressed(MouseEvent e) {
+					touch(e, PRESS);
+				}
+
+				public void mouseReleased(MouseEvent e) {
+					touch(e, RELEASE);
+				}
+
+				public void mouseMoved(MouseEvent e) {
+					touch(e, MOVE);
+				}
+
+				public void mouseDragged(MouseEvent e) {
+					touch(e, MOVE);
+				}
+
+				public void mouseExited(MouseEvent e) {
+					touch(e, MOVE);
+				}
+			};
+			addMouseListener(pointer);
+			addMouseMotionListener(pointer);
+		}
+
+		/**
+		 * Passes a pointer event to the scene's TouchSensors. The compositor paints each texture
+		 * over the whole scene, so the pointer is over every sensor's geometry while it is over
+		 * the picture; its point is given in scene coordinates (origin in the middle, y up).
+		 */
+		private void touch(MouseEvent e, int action) {
+			SceneManager scene;
+			synchronized (Mpeg4Player.this) {
+				scene = root;
+			}
+			if (scene == null)
+				return;
+			int x = e.getX() - (getWidth() - size.width) / 2;
+			int y = e.getY() - (getHeight() - size.height) / 2;
+			boolean inside = e.getID() != MouseEvent.MOUSE_EXITED && x >= 0 && y >= 0 && x < size.width && y < size.height;
+			synchronized (scene) {
+				Vector sensors = sensors(scene);
+				for (int i = 0; i < sensors.size(); i++) {
+					PlaybackTrack sensor = (PlaybackTrack) sensors.elementAt(i);
+					if (inside && !over)
+						sensor.enableLoop();
+					else if (!inside && over)
+						sensor.disableLoop();
+					if (inside)
+						sensor.update(x - size.width / 2f, size.height / 2f - y, 0, 0);
+					if (action == PRESS && inside)
+						sensor.play();
+					else if (action == RELEASE)
+						sensor.pause();
+				}
+			}
+			over = inside;
 		}
 
 		void show(Compositor source) {
@@ -301,9 +367,23 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 
 		public void paint(Graphics g) {
 			synchronized (picture) {
-				g.drawImage(picture, 0, 0, getWidth(), getHeight(), null);
+				g.drawImage(picture, (getWidth() - picture.getWidth()) / 2, (getHeight() - picture.getHeight()) / 2, null);
 			}
 		}
+	}
+
+	/** The TouchSensors of a scene, found by a walk of its nodes. */
+	private static Vector sensors(SceneManager scene) {
+		final Vector found = new Vector();
+		Link top = scene.getRoot();
+		if (top != null && top.getTarget() != null)
+			top.getTarget().propagate(new Visitor() {
+				public void visit(Container node, int kind, int order, Context context, boolean enabled, Group relay) {
+					if (kind == 32 && node instanceof PlaybackTrack)
+						found.addElement(node);
+				}
+			}, 0x20, 0, 0, new Context(), true, null, System.currentTimeMillis(), null);
+		return found;
 	}
 
 	/**
