@@ -164,7 +164,16 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 	public synchronized void play() {
 		if (state != STOPPED && state != PAUSED)
 			return;
+		long time = clock.getTime();
 		clock.play();
+		// The object descriptors, at the clock's time, start the network streams; their first
+		// access units come a buffer's time later, and the clock waits for them.
+		if (network != null && network.awaitPlaying()) {
+			clock.pause();
+			clock.setTime(time, -1);
+			network.awaitBuffered();
+			clock.play();
+		}
 		state = PLAYING;
 		fire();
 	}

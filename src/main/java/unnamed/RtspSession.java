@@ -23,6 +23,10 @@ import java.util.Hashtable;
  */
 public class RtspSession implements ParserState, ChannelHost {
 	private static final int TIMEOUT = 10000;
+	/** How long StreamReceiver holds packets back before they reach the channel, in ms. */
+	private static final int BUFFER_TIME = 500;
+	/** When the first stream was played (ms), 0 before. */
+	private long playTime;
 	private final String url;
 	private final Socket socket;
 	private final InputStream in;
@@ -183,6 +187,9 @@ public class RtspSession implements ParserState, ChannelHost {
 				receiver.setLastSeq(Integer.parseInt(start.group(1)), Long.parseLong(start.group(2)));
 			receiver.setTimeBase(System.currentTimeMillis());
 			receiver.start();
+			if (playTime == 0)
+				playTime = System.currentTimeMillis();
+			notifyAll();
 		} catch (IOException e) {
 			receivers.remove(new Integer(esId));
 			for (int i = 0; sockets != null && i < sockets.length; i++)
@@ -191,6 +198,28 @@ public class RtspSession implements ParserState, ChannelHost {
 				} catch (IOException f) {
 				}
 			sink.finish();
+		}
+	}
+
+	/**
+	 * Waits, at most TIMEOUT, for the first stream to be played; returns whether its first access
+	 * units are still in the receivers' buffers (less than a little over BUFFER_TIME since).
+	 */
+	public synchronized boolean awaitPlaying() {
+		try {
+			for (long end = System.currentTimeMillis() + TIMEOUT; playTime == 0 && System.currentTimeMillis() < end;)
+				wait(50);
+		} catch (InterruptedException e) {
+		}
+		return playTime > 0 && System.currentTimeMillis() < playTime + BUFFER_TIME + 100;
+	}
+
+	/** Waits until the first access units of the streams played have come through the buffers. */
+	public synchronized void awaitBuffered() {
+		try {
+			for (long ready = playTime + BUFFER_TIME + 100; System.currentTimeMillis() < ready;)
+				wait(Math.max(1, ready - System.currentTimeMillis()));
+		} catch (InterruptedException e) {
 		}
 	}
 
