@@ -70,6 +70,7 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 		try {
 			start(0);
 		} catch (IOException e) {
+			end();
 			path = null;
 			throw e;
 		}
@@ -170,8 +171,8 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 	public synchronized void stop() {
 		if (state == CLOSED)
 			return;
-		restart(0, false);
-		state = STOPPED;
+		if (restart(0, false))
+			state = STOPPED;
 		fire();
 	}
 
@@ -182,17 +183,18 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 		fire();
 	}
 
-	private void restart(long time, boolean playing) {
+	/** False when the presentation cannot be built again: the player is then closed. */
+	private boolean restart(long time, boolean playing) {
 		end();
 		try {
 			start(time);
 		} catch (IOException e) {
-			// The file was read at open; if it now fails the player closes.
 			close();
-			return;
+			return false;
 		}
 		if (playing)
 			clock.play();
+		return true;
 	}
 
 	public void close() {
