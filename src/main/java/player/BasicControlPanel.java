@@ -55,9 +55,9 @@ public class BasicControlPanel extends MiniControlPanel
             player.setMediaTime((long)position.getValue() * STEP);
     }
 
-    protected void show(int state, long time)
+    protected void showState(int state, long time)
     {
-        super.show(state, time);
+        super.showState(state, time);
         long duration = player.getDuration();
         stopButton.setEnabled(state == PlayerControl.PLAYING || state == PlayerControl.PAUSED);
         updating = true;

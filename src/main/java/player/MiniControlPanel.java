@@ -18,7 +18,10 @@ public class MiniControlPanel extends PlayerControlPanel
     protected void build()
     {
         setLayout(new BorderLayout());
-        playButton = new JButton("Play");
+        // As wide as its longer label, so that the bar keeps its layout.
+        playButton = new JButton("Pause");
+        playButton.setPreferredSize(playButton.getPreferredSize());
+        playButton.setText("Play");
         playButton.addActionListener(this);
         add(playButton, BorderLayout.WEST);
     }
@@ -34,13 +37,13 @@ public class MiniControlPanel extends PlayerControlPanel
 
             public void run()
             {
-                show(state, time);
+                showState(state, time);
             }
         });
     }
 
     /** Shows the state on the panel's controls, on the event thread. */
-    protected void show(int state, long time)
+    protected void showState(int state, long time)
     {
         playButton.setText(state == PlayerControl.PLAYING ? "Pause" : "Play");
         playButton.setEnabled(state != PlayerControl.CLOSED);
