@@ -23,6 +23,9 @@ public class Mp4FileSource implements MediaSource {
 		try {
 			Vector found = new Vector();
 			for (int id = file.getNextTrack(0); id > 0; id = file.getNextTrack(id)) {
+				// A hint track (-mode hint) carries RTP packets, not a stream to play.
+				if (file.isHandlerBox(id))
+					continue;
 				Attribute esd = file.readSampleInfo(id);
 				if (esd == null || esd.description == null)
 					continue;

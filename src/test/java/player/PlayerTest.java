@@ -54,14 +54,15 @@ public class PlayerTest extends ToolTest {
 	}
 
 	/**
-	 * The tool's MP4 of tiny.mp3 and tiny.m4v (10 frames, 100 ms apart): time stands still while
+	 * The tool's MP4 of tiny.mp3 and tiny.m4v (10 frames, 100 ms apart), with the hint tracks that
+	 * the player passes over: time stands still while
 	 * paused; a seek to 700 ms goes on from there, and the picture is then the last frame
 	 * (ffmpeg's, tiny-m4v-frame10.png).
 	 */
 	@Test
 	public void playsPausesAndSeeksTheToolsMp4() throws Exception {
 		String mp4 = folder.getRoot() + "/clip.mp4";
-		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.mp3", MEDIA + "tiny.m4v", "-o", mp4));
+		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.mp3", MEDIA + "tiny.m4v", "-o", mp4, "-mode", "hint"));
 		PlayerControl player = PlayerFactory.createMPEG4Player();
 		player.open(mp4);
 		assertEquals(PlayerControl.STOPPED, player.getState());
