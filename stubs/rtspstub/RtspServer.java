@@ -1,3 +1,4 @@
+// Stand-in for a streaming server, which these machines lack: a plain RTSP server on 127.0.0.1 (see below).
 package rtspstub;
 
 import java.io.BufferedReader;
