@@ -1,44 +1,22 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * MFRotation field: one Vec4Property per entry.
  */
-public final class Matrix2DProperty extends AbstractListNode {
-	private final Vector entries = new Vector();
-
+public final class Matrix2DProperty extends FloatRowsProperty {
 	public Matrix2DProperty( final Container owner, final int def, final int in, final int out, final String name ) {
 		super(owner, def, in, out, name);
 	}
 
-	public Property createEntry( final Component value ) {
+	protected Property newEntry( final float[] row ) {
 		final Vec4Property e = new Vec4Property(null, -1, -1, -1, null);
-		e.load(value);
+		if ( row != null ) {
+			e.setValues(row);
+		}
 		return e;
 	}
 
-	public Vector getEntries() {
-		return entries;
-	}
-
-	public float[][] getValues() {
-		final float[][] v = new float[entries.size()][];
-		for ( int i = 0; i < v.length; i++ ) {
-			final Vec4Property e = (Vec4Property) entries.elementAt(i);
-			v[i] = e.getValues();
-		}
-		return v;
-	}
-
-	public void setValues( final float[][] v ) {
-		entries.removeAllElements();
-		for ( int i = 0; i < v.length; i++ ) {
-			entries.addElement(new Vec4Property(null, -1, -1, -1, null, v[i]));
-		}
-	}
-
-	public void copyFrom( final Copyable source ) {
-		setValues(((Matrix2DProperty) source).getValues());
+	protected float[] rowOf( final Property entry ) {
+		return ((Vec4Property) entry).getValues();
 	}
 }

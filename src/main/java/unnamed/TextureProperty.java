@@ -1,44 +1,22 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * MFVec3f field: one Vec3Property per entry.
  */
-public final class TextureProperty extends AbstractListNode {
-	private final Vector entries = new Vector();
-
+public final class TextureProperty extends FloatRowsProperty {
 	public TextureProperty( final Container owner, final int def, final int in, final int out, final String name ) {
 		super(owner, def, in, out, name);
 	}
 
-	public Property createEntry( final Component value ) {
+	protected Property newEntry( final float[] row ) {
 		final Vec3Property e = new Vec3Property(null, -1, -1, -1, null);
-		e.load(value);
+		if ( row != null ) {
+			e.setValues(row);
+		}
 		return e;
 	}
 
-	public Vector getEntries() {
-		return entries;
-	}
-
-	public float[][] getValues() {
-		final float[][] v = new float[entries.size()][];
-		for ( int i = 0; i < v.length; i++ ) {
-			final Vec3Property e = (Vec3Property) entries.elementAt(i);
-			v[i] = e.getValues();
-		}
-		return v;
-	}
-
-	public void setValues( final float[][] v ) {
-		entries.removeAllElements();
-		for ( int i = 0; i < v.length; i++ ) {
-			entries.addElement(new Vec3Property(null, -1, -1, -1, null, v[i]));
-		}
-	}
-
-	public void copyFrom( final Copyable source ) {
-		setValues(((TextureProperty) source).getValues());
+	protected float[] rowOf( final Property entry ) {
+		return ((Vec3Property) entry).getValues();
 	}
 }
