@@ -1,12 +1,11 @@
 package player;
 
+import static unnamed.Pictures.largestDifference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
@@ -15,6 +14,8 @@ import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import unnamed.Pictures;
 
 import vallenor.ToolTest;
 import vallenor.ValleNor;
@@ -36,22 +37,6 @@ public class PlayerTest extends ToolTest {
 			Thread.sleep(5);
 	}
 
-	private static BufferedImage picture(PlayerControl player) {
-		Component view = player.getVisualComponent();
-		view.setSize(view.getPreferredSize());
-		BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-		view.paint(image.getGraphics());
-		return image;
-	}
-
-	private static int largestDifference(BufferedImage a, BufferedImage b) {
-		int largest = 0;
-		for (int y = 0; y < a.getHeight(); y++)
-			for (int x = 0; x < a.getWidth(); x++)
-				for (int shift = 0; shift < 24; shift += 8)
-					largest = Math.max(largest, Math.abs((a.getRGB(x, y) >> shift & 255) - (b.getRGB(x, y) >> shift & 255)));
-		return largest;
-	}
 
 	/**
 	 * The tool's MP4 of tiny.mp3 and tiny.m4v (10 frames, 100 ms apart), with the hint tracks that
@@ -81,7 +66,7 @@ public class PlayerTest extends ToolTest {
 		player.pause();
 		assertTrue(player.getMediaTime() < 1000);
 		Thread.sleep(100);
-		assertTrue(largestDifference(picture(player), ImageIO.read(new File(MEDIA + "tiny-m4v-frame10.png"))) <= 8);
+		assertTrue(largestDifference(Pictures.picture(player.getVisualComponent()), ImageIO.read(new File(MEDIA + "tiny-m4v-frame10.png"))) <= 8);
 		player.close();
 		assertEquals(PlayerControl.CLOSED, player.getState());
 	}

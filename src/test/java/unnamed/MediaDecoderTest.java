@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.Pictures.largestDifference;
+import static unnamed.Pictures.pixels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,21 +39,6 @@ public class MediaDecoderTest {
 		assertEquals(new Dimension(4, 3), new MediaObjectInformation(MEDIA + "tiny.png").getSize());
 	}
 
-	private static BufferedImage pixels(Image image, int width, int height) {
-		BufferedImage out = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		out.getGraphics().drawImage(image, 0, 0, null);
-		return out;
-	}
-
-	/** Largest difference of one colour component between two images of the same size. */
-	private static int largestDifference(BufferedImage a, BufferedImage b) {
-		int largest = 0;
-		for (int y = 0; y < a.getHeight(); y++)
-			for (int x = 0; x < a.getWidth(); x++)
-				for (int shift = 0; shift < 24; shift += 8)
-					largest = Math.max(largest, Math.abs((a.getRGB(x, y) >> shift & 255) - (b.getRGB(x, y) >> shift & 255)));
-		return largest;
-	}
 
 	/**
 	 * qf decodes the clip's first frame through the MPEG-4 decoder and the YUV to ARGB renderer;

@@ -1,11 +1,11 @@
 package unnamed;
 
+import static unnamed.Pictures.largestDifference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,20 +37,6 @@ public class PlayerPipelineTest extends ToolTest {
 		return new Record(odId, esd);
 	}
 
-	private static BufferedImage snapshot(Image image, int width, int height) {
-		BufferedImage copy = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		copy.createGraphics().drawImage(image, 0, 0, null);
-		return copy;
-	}
-
-	private static int largestDifference(BufferedImage a, BufferedImage b) {
-		int largest = 0;
-		for (int y = 0; y < a.getHeight(); y++)
-			for (int x = 0; x < a.getWidth(); x++)
-				for (int shift = 0; shift < 24; shift += 8)
-					largest = Math.max(largest, Math.abs((a.getRGB(x, y) >> shift & 255) - (b.getRGB(x, y) >> shift & 255)));
-		return largest;
-	}
 
 	/**
 	 * The tool's MP4 of tiny.m4v (10 frames, 100 ms apart): its track is pumped into a channel and
@@ -85,7 +71,7 @@ public class PlayerPipelineTest extends ToolTest {
 		while (frames < 10 && System.currentTimeMillis() < deadline) {
 			if (renderer.hasPendingSwap()) {
 				times[frames++] = clock.getTime();
-				last = snapshot(renderer.getImage(), 64, 48);
+				last = Pictures.pixels(renderer.getImage(), 64, 48);
 				if (frames == 4) {
 					clock.pause();
 					long paused = clock.getTime();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Pictures.largestDifference;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -157,11 +156,7 @@ public class RtspTest extends ToolTest {
 				Thread.sleep(5);
 			player.pause();
 			Thread.sleep(100);
-			Component view = player.getVisualComponent();
-			view.setSize(view.getPreferredSize());
-			BufferedImage picture = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-			view.paint(picture.getGraphics());
-			assertTrue(largestDifference(picture, ImageIO.read(new File(MEDIA + "tiny-m4v-frame10.png"))) <= 8);
+			assertTrue(largestDifference(Pictures.picture(player.getVisualComponent()), ImageIO.read(new File(MEDIA + "tiny-m4v-frame10.png"))) <= 8);
 			player.close();
 			byte[] pcm = java.nio.file.Files.readAllBytes(wav.toPath());
 			int loudest = 0;
@@ -173,14 +168,6 @@ public class RtspTest extends ToolTest {
 		}
 	}
 
-	private static int largestDifference(BufferedImage a, BufferedImage b) {
-		int largest = 0;
-		for (int y = 0; y < a.getHeight(); y++)
-			for (int x = 0; x < a.getWidth(); x++)
-				for (int shift = 0; shift < 24; shift += 8)
-					largest = Math.max(largest, Math.abs((a.getRGB(x, y) >> shift & 255) - (b.getRGB(x, y) >> shift & 255)));
-		return largest;
-	}
 
 	/** The server leaves out the 3rd packet of each stream: the loss is reported, later units still come. */
 	@Test

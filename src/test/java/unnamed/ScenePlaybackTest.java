@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Pictures.largestDifference;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
@@ -26,14 +27,6 @@ public class ScenePlaybackTest extends ToolTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static int largestDifference(BufferedImage a, BufferedImage b) {
-		int largest = 0;
-		for (int y = 0; y < a.getHeight(); y++)
-			for (int x = 0; x < a.getWidth(); x++)
-				for (int shift = 0; shift < 24; shift += 8)
-					largest = Math.max(largest, Math.abs((a.getRGB(x, y) >> shift & 255) - (b.getRGB(x, y) >> shift & 255)));
-		return largest;
-	}
 
 	private StreamMuxer muxer() throws Exception {
 		String mp4 = folder.getRoot() + "/av.mp4";
