@@ -37,7 +37,28 @@ public class WavMixerProvider extends MixerProvider {
 			new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, AudioSystem.NOT_SPECIFIED, 16,
 					AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, false));
 
-	static class WavMixer implements Mixer {
+	/** What the mixer and its line share: no controls, no line events. */
+	abstract static class PlainLine implements Line {
+		public Control[] getControls() {
+			return new Control[0];
+		}
+
+		public boolean isControlSupported(Control.Type control) {
+			return false;
+		}
+
+		public Control getControl(Control.Type control) {
+			throw new IllegalArgumentException("No controls");
+		}
+
+		public void addLineListener(LineListener listener) {
+		}
+
+		public void removeLineListener(LineListener listener) {
+		}
+	}
+
+	static class WavMixer extends PlainLine implements Mixer {
 		public Mixer.Info getMixerInfo() {
 			return INFO;
 		}
@@ -104,30 +125,12 @@ public class WavMixerProvider extends MixerProvider {
 		public boolean isOpen() {
 			return true;
 		}
-
-		public Control[] getControls() {
-			return new Control[0];
-		}
-
-		public boolean isControlSupported(Control.Type control) {
-			return false;
-		}
-
-		public Control getControl(Control.Type control) {
-			throw new IllegalArgumentException("No controls");
-		}
-
-		public void addLineListener(LineListener listener) {
-		}
-
-		public void removeLineListener(LineListener listener) {
-		}
 	}
 
 	static final int NOT_SPECIFIED = AudioSystem.NOT_SPECIFIED;
 
 	/** The line: each write is appended to the file and returns once its sound has lasted. */
-	static class WavLine implements SourceDataLine {
+	static class WavLine extends PlainLine implements SourceDataLine {
 		private AudioFormat format;
 		private int bufferSize;
 		private RandomAccessFile file;
@@ -278,24 +281,6 @@ public class WavMixerProvider extends MixerProvider {
 
 		public boolean isOpen() {
 			return open;
-		}
-
-		public Control[] getControls() {
-			return new Control[0];
-		}
-
-		public boolean isControlSupported(Control.Type control) {
-			return false;
-		}
-
-		public Control getControl(Control.Type control) {
-			throw new IllegalArgumentException("No controls");
-		}
-
-		public void addLineListener(LineListener listener) {
-		}
-
-		public void removeLineListener(LineListener listener) {
 		}
 	}
 }
