@@ -35,6 +35,8 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 	private int state = CLOSED;
 	private String path;
 	private boolean mp4;
+	/** The initial object descriptor of an MP4 file that carries its own scene, else null. */
+	private Record ownIod;
 	private long duration;
 	private Dimension size = new Dimension();
 	private RtspSession network;
@@ -64,6 +66,13 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 			Mp4File file = new Mp4File(name);
 			try {
 				duration = Math.round(file.getMovieDurationSeconds() * 1000);
+				try {
+					ownIod = file.parseUserData();
+				} catch (Mp4Exception e) {
+					ownIod = null;
+				}
+				if (ownIod != null && !hasScene(ownIod))
+					ownIod = null;
 			} finally {
 				file.close2();
 			}
@@ -110,20 +119,8 @@ public class Mpeg4Player implements PlayerControl, Runnable {
 			network = new RtspSession(path);
 		StartingSource source = network != null ? null
 				: new StartingSource(mp4 ? (MediaSource) new Mp4FileSource(path) : new MediaFileSource(path), time);
-		Record iod = network != null ? network.getIod() : null;
+		Record iod = network != null ? network.getIod() : mp4 ? ownIod : null;
 		ParserState streams = network != null ? (ParserState) network : source;
-		if (mp4) {
-			Mp4File file = new Mp4File(path);
-			try {
-				iod = file.parseUserData();
-			} catch (Mp4Exception e) {
-				iod = null;
-			} finally {
-				file.close2();
-			}
-			if (iod != null && !hasScene(iod))
-				iod = null;
-		}
 		if (iod == null) {
 			StreamMuxer muxer = new StreamMuxer(source);
 			try {
