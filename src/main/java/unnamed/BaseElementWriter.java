@@ -40,6 +40,7 @@ public abstract class BaseElementWriter extends MediaElementMapping {
 			new MaterialWriter().writeMaterial(material, instance, field);
 		} else {
 			Element node = doc.createElement("Material2D");
+			node.setAttribute("DEF", ((MediaElement) element).materialRef(instance));
 			node.setAttribute("filled", "true");
 			field.appendChild(node);
 		}

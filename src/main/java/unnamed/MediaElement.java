@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Enumeration;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -85,8 +87,32 @@ public abstract class MediaElement extends TimingElement implements ComposableEl
 		return keyFor(firstInstance());
 	}
 
-	/** translation moves the media (its Transform2D); the other attributes are fields of its geometry node. */
+	/** The first material child, else null. */
+	private MaterialElement material() {
+		for (Enumeration e = getChildren().elements(); e.hasMoreElements();) {
+			Object child = e.nextElement();
+			if (child instanceof MaterialElement)
+				return (MaterialElement) child;
+		}
+		return null;
+	}
+
+	/** The DEF name of the Material2D of the instance: its material child's, else the medium's own. */
+	public String materialRef(ConvertContext c) {
+		return material() != null ? material().getNodeId(c) : defName("MA", c);
+	}
+
+	private static boolean isMaterialField(String attribute) {
+		return attribute.equals("emissiveColor") || attribute.equals("transparency");
+	}
+
+	/**
+	 * translation moves the media (its Transform2D); emissiveColor and transparency are fields of
+	 * its Material2D; the other attributes are fields of its geometry node.
+	 */
 	public String getNodeKeyAt(String attribute, ConvertContext c) {
+		if (isMaterialField(attribute))
+			return materialRef(c);
 		return attribute.equals("translation") ? transformRef(c) : key(c);
 	}
 
@@ -98,25 +124,33 @@ public abstract class MediaElement extends TimingElement implements ComposableEl
 		return attribute;
 	}
 
-	/** translation and size are pairs (position 2D), the others one number. */
+	/** emissiveColor is a color, translation and size are pairs (position 2D), the others one number. */
 	public int getValueType(String attribute) {
-		return getComponentCount(attribute) == 2 ? 4 : 0;
+		return attribute.equals("emissiveColor") ? 2 : getComponentCount(attribute) == 2 ? 4 : 0;
 	}
 
 	public int getFieldType(String attribute) {
-		return getComponentCount(attribute) == 2 ? 4 : 3;
+		return attribute.equals("emissiveColor") ? 0 : getComponentCount(attribute) == 2 ? 4 : 3;
 	}
 
 	public int getComponentCount(String attribute) {
+		if (attribute.equals("emissiveColor"))
+			return 3;
 		return attribute.equals("translation") || attribute.equals("size") ? 2 : 1;
 	}
 
+	/** The value of the field; a material field as the material child gives it, else the Material2D default. */
 	public String getValue(String attribute) {
+		if (isMaterialField(attribute)) {
+			MaterialElement m = material();
+			String value = m == null ? null : attribute.equals("emissiveColor") ? m.emissiveColor : m.transparency;
+			return value != null ? AnimationElementNode.colorValue(value) : attribute.equals("emissiveColor") ? "0.8 0.8 0.8" : "0";
+		}
 		String value = attribute.equals("translation") ? "" : element.getAttribute(attribute);
 		return value.equals("") ? (getComponentCount(attribute) == 2 ? "0 0" : "0") : value;
 	}
 
 	public String getValue(String attribute, String value, int components, int fieldType) {
-		return value;
+		return attribute.equals("emissiveColor") ? AnimationElementNode.colorValue(value) : value;
 	}
 }

@@ -131,6 +131,20 @@ public class XmtoBehaviourTest extends ToolTest {
     }
 
     @Test
+    public void animateColorAndSetOfAMediumChangeItsMaterial() throws Exception {
+        Document doc = convert("animation.xmt");
+        String material = one(doc, "Material2D", "emissiveColor", "1 0 0").getAttribute("DEF");
+        Element tint = one(doc, "ColorInterpolator", "DEF", "_tint");
+        assertEquals("1.0 0.0 0.0 0.0 0.0 1.0", tint.getAttribute("keyValue"));
+        assertEquals(List.of("value_changed>" + material + ".emissiveColor"), routesFrom(doc, tint.getAttribute("DEF")));
+        // The animation's end restores the material's color; the set then makes it green.
+        List<String> values = new ArrayList<>();
+        for (Element e : find(doc, "Replace", "atField", "emissiveColor"))
+            values.add(e.getAttribute("atNode") + " " + e.getAttribute("value") + " " + begin(e));
+        assertEquals(List.of(material + " 1 0 0 3", material + " 0.0 1.0 0.0 4"), values);
+    }
+
+    @Test
     public void anAnimationOrSetWithoutTargetOrAttributeIsLeftOut() throws Exception {
         File xmto = folder.newFile("bad.xmt");
         String scene = Files.readString(new File("src/test/resources/xmto/animation.xmt").toPath());

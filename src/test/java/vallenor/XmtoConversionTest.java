@@ -94,6 +94,17 @@ public class XmtoConversionTest extends ToolTest {
     }
 
     @Test
+    public void aParOrSeqWithoutDurKeepsItsChildrenWithoutDur() throws Exception {
+        File xmta = new File(folder.getRoot(), "timing.xmt");
+        assertEquals(out, ValleNor.OK, run("-xmto", "src/test/resources/xmto/timing.xmt", "-o", xmta.getPath(), "-validate"));
+        // Each freezes at its end and the group, ending with it, freezes too: inserted at its begin, never deleted.
+        assertEquals(List.of("Insert 40"), commands(xmta, "stays"));
+        assertEquals(List.of("Insert 50", "Delete 52"), commands(xmta, "first"));
+        assertEquals(List.of("Insert 52"), commands(xmta, "then"));
+        assertEquals(List.of("Insert 61"), commands(xmta, "offset"));
+    }
+
+    @Test
     public void aCustomTestSetOnKeepsItsElement() throws Exception {
         File xmta = new File(folder.getRoot(), "scene.xmt");
         assertEquals(out, ValleNor.OK, run("-xmto", SCENE, "-o", xmta.getPath(), "-test", "extra=on"));
