@@ -28,11 +28,9 @@ public abstract class BaseElementWriter extends MediaElementMapping {
 		shape.appendChild(doc.createElement("appearance")).appendChild(appearance);
 		Element field = doc.createElement("material");
 		appearance.appendChild(field);
-		XmtElement material = null, texture = null;
+		XmtElement material = ((MediaElement) element).material(), texture = null;
 		for (Enumeration e = element.getChildren().elements(); e.hasMoreElements();) {
 			XmtElement child = (XmtElement) e.nextElement();
-			if (material == null && child instanceof MaterialElement)
-				material = child;
 			if (texture == null && child instanceof TextureElement)
 				texture = child;
 		}

@@ -88,7 +88,7 @@ public abstract class MediaElement extends TimingElement implements ComposableEl
 	}
 
 	/** The first material child, else null. */
-	private MaterialElement material() {
+	MaterialElement material() {
 		for (Enumeration e = getChildren().elements(); e.hasMoreElements();) {
 			Object child = e.nextElement();
 			if (child instanceof MaterialElement)
@@ -99,7 +99,8 @@ public abstract class MediaElement extends TimingElement implements ComposableEl
 
 	/** The DEF name of the Material2D of the instance: its material child's, else the medium's own. */
 	public String materialRef(ConvertContext c) {
-		return material() != null ? material().getNodeId(c) : defName("MA", c);
+		MaterialElement m = material();
+		return m != null ? m.getNodeId(c) : defName("MA", c);
 	}
 
 	private static boolean isMaterialField(String attribute) {

@@ -117,7 +117,7 @@ public class TimingTable extends MapperBase {
 	private void schedule(TreeNode2 node, ConvertContext parent, long begin, long end, long fillEnd) {
 		boolean seq = node instanceof SequenceElement;
 		// A par or seq without dur or end ends with its last child: one that begins then shows while it is frozen.
-		boolean endsWithChildren = node instanceof TimingElement && ((TimingElement) node).dur == null && ((TimingElement) node).end == null;
+		boolean showsAtEnd = end < fillEnd && node instanceof TimingElement && ((TimingElement) node).dur == null && ((TimingElement) node).end == null;
 		Vector children = timedChildren(node, new Vector());
 		long base = begin;
 		Vector[] intervals = new Vector[children.size()];
@@ -145,7 +145,7 @@ public class TimingTable extends MapperBase {
 			long next = base;
 			for (int b = 0; b < begins.size(); b++) {
 				long computed = sum(base, time((TimeValue) begins.elementAt(b)));
-				if (computed > end || (computed == end && (end >= fillEnd || !endsWithChildren)) || computed == INDEFINITE)
+				if (computed > end || (computed == end && !showsAtEnd) || computed == INDEFINITE)
 					continue;
 				long activeEnd = Math.min(activeEnd(t, computed, base), end);
 				// An end before the begin makes no interval; nor does one that ends before the container begins.
