@@ -3,8 +3,14 @@ package unnamed;
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
-/** The tests' reading of decoded and painted pictures, to compare them with reference images. */
+/**
+ * The tests' reading of decoded and painted pictures, to compare them with reference images, and
+ * of the sound the WAV line wrote.
+ */
 public final class Pictures {
 
 	/** The image drawn into an RGB picture of the given size. */
@@ -30,5 +36,14 @@ public final class Pictures {
 				for (int shift = 0; shift < 24; shift += 8)
 					largest = Math.max(largest, Math.abs((a.getRGB(x, y) >> shift & 255) - (b.getRGB(x, y) >> shift & 255)));
 		return largest;
+	}
+
+	/** The largest magnitude of the 16-bit mono samples after the 44-byte header of a WAV file. */
+	public static int loudestSample(File wav) throws IOException {
+		byte[] pcm = Files.readAllBytes(wav.toPath());
+		int loudest = 0;
+		for (int i = 44; i + 1 < pcm.length; i += 2)
+			loudest = Math.max(loudest, Math.abs((short) (pcm[i] & 255 | pcm[i + 1] << 8)));
+		return loudest;
 	}
 }

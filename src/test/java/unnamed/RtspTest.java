@@ -158,10 +158,7 @@ public class RtspTest extends ToolTest {
 			Thread.sleep(100);
 			assertTrue(largestDifference(Pictures.picture(player.getVisualComponent()), ImageIO.read(new File(MEDIA + "tiny-m4v-frame10.png"))) <= 8);
 			player.close();
-			byte[] pcm = java.nio.file.Files.readAllBytes(wav.toPath());
-			int loudest = 0;
-			for (int i = 44; i + 1 < pcm.length; i += 2)
-				loudest = Math.max(loudest, Math.abs((short) (pcm[i] & 255 | pcm[i + 1] << 8)));
+			int loudest = Pictures.loudestSample(wav);
 			assertTrue("the MP3 reached the WAV line: " + loudest, loudest > 1000);
 		} finally {
 			System.clearProperty("wavline.file");

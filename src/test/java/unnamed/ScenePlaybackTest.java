@@ -61,10 +61,7 @@ public class ScenePlaybackTest extends ToolTest {
 			streams.close();
 			clock.close();
 			// the 440 Hz tone of tiny.mp3 reached the mixer's line
-			byte[] pcm = java.nio.file.Files.readAllBytes(wav.toPath());
-			int loudest = 0;
-			for (int i = 44; i + 1 < pcm.length; i += 2)
-				loudest = Math.max(loudest, Math.abs((short) (pcm[i] & 255 | pcm[i + 1] << 8)));
+			int loudest = Pictures.loudestSample(wav);
 			assertTrue("the MP3 reached the mixer: " + loudest, loudest > 1000);
 		} finally {
 			System.clearProperty("wavline.file");
