@@ -80,8 +80,8 @@ public final class AacStreamReader
 	{
 		if(!crcAbsent)
 		{
-			// one value per raw data block, then one more
-			for(int block = 0; block < blockCount; block++)
+			// one value per raw data block after the first, then one more
+			for(int block = 1; block < blockCount; block++)
 				bitstream.readBits(16);
 			bitstream.readBits(16);
 		}
