@@ -87,7 +87,7 @@ public abstract class AbstractListNode extends Property {
 		case 0:
 			// Same past-the-end rule. Replacing the first or last entry of an empty list does
 			// nothing.
-			if ( v.size() < index ) {
+			if ( v.size() <= index ) {
 				v.addElement(p);
 			}
 			else {
