@@ -22,8 +22,7 @@ public class AlternateFrameSource extends StreamDecoder implements FrameInfo {
 	}
 
 	/**
-	 * Registers with the listener before the decoder is created, and starts even if creation
-	 * fails.
+	 * Registers with the listener before the decoder is created, and fails if creation fails.
 	 */
 	public AlternateFrameSource(Context2 config, Options input,
 			Controller listener) {
@@ -35,6 +34,7 @@ public class AlternateFrameSource extends StreamDecoder implements FrameInfo {
 			decoder.init();
 			decoder.open(null);
 		} catch (Throwable e) {
+			throw new RuntimeException("Decoder could not be created", e);
 		}
 		start((String) null);
 	}
