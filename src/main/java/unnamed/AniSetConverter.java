@@ -278,8 +278,13 @@ public class AniSetConverter extends IdentifiedMapper {
 		route.setAttribute("toField", "inSFBool");
 		insert2.appendChild(route);
 
-		createInsertEventMappingSensorRoutes(insert2, nodeName, velement,
-				sampleRoot, sampleBegin, sampleEnd, sensor);
+		if (!createInsertEventMappingSensorRoutes(insert2, nodeName, velement,
+				sampleRoot, sampleBegin, sampleEnd, sensor)) {
+			if (debug)
+				log(1, 0,
+					"AniSet.createInsertEventMapping() - exiting success=" + false);
+			return false;
+		}
 
 		Element replace = xmtaDoc.createElement("Replace"); // Element replaceH
 		replace.setAttribute("atNode", velement);
@@ -390,15 +395,15 @@ public class AniSetConverter extends IdentifiedMapper {
 				TimeValue end = sampleTiming.getEndSample();
 
 				// This tests whether the sensor window and the sample window overlap. Example: a
-				// sensor at 10..12 and a sample at 2..5 do not overlap, so the method returns true
-				// and skips any remaining lifecycles.
+				// sensor at 10..12 and a sample at 2..5 do not overlap, so this lifecycle is
+				// skipped and the remaining lifecycles are still checked.
 				if (begin.isAfter(sampleEnd)
 					|| sampleBegin.isAfter(end)) {
 
 					if (debug)
 					this.element.reportError(1, 0,
-						"AniSet.createInsertEventMappingSensorRoutes() - exiting success=true");
-					return true;
+						"AniSet.createInsertEventMappingSensorRoutes() - skipping lifecycle");
+					continue;
 				}
 
 				if (!MediaElementMapping.createSensorEventMapping(
@@ -882,9 +887,21 @@ public class AniSetConverter extends IdentifiedMapper {
 				}
 			}
 			else {
-				// The result of the event mapping is not used; this method still returns true
-				// after the loop.
-				createInsertEventMapping(ctx);
+				// A later sample of this element needs an event mapping; otherwise the value of
+				// the ancestor's sample that contains begin is used.
+				SampleTiming st = timeScheduler.getSampleTiming(this.element.key);
+				if (st != null && !st.isFirst()) {
+					if (!createInsertEventMapping(ctx))
+						return false;
+					continue;
+				}
+				SampleTiming ancestorTiming = timeScheduler.getSampleTiming(element.key);
+				if (begin.isBefore(ancestorTiming.getPrevSample())
+					|| begin.isAfter(ancestorTiming.getEndSample()))
+					continue;
+				if (!appendReplaceValue(par2, tnode,
+					tnode.getNodeKeyAt(getSetId(), ancestorTiming.startMarker)))
+					return false;
 
 			}
 
