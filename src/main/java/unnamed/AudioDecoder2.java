@@ -473,7 +473,8 @@ public abstract class AudioDecoder2 extends AudioDecoder {
                     // -1000 marks a band that is filled with generated noise
                     if(dequant_idx == -1000)
                     {
-                        n += filterbankinfo.noiseEnergyDeltas[g][sfb];
+                        if(ofs1 == ofs0)
+                            n += filterbankinfo.noiseEnergyDeltas[g][sfb];
                         local_qs[g][sfb] = n;
                         int extent = bandlayout.bandOffsets[sfb + 1] - bandlayout.bandOffsets[sfb];
                         fillNoiseMatrix(filterbankinfo.spectrum, ofs1, bandlayout.bandOffsets[sfb], bandlayout.bandOffsets[sfb + 1], stateLongB);
@@ -1102,7 +1103,7 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 		int runningDelta = 0;
 		for(int group = 0; group < layout.groupCount; group++)
 		{
-			for(int band = 0; band < layout.maxBand; band++)
+			for(int band = 0; band < Math.max(layout.maxBand, layout.bandCount); band++)
 			{
 				if(info.codebooks[group][band] != 0)
 				{
@@ -1739,9 +1740,9 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 					for (int k = bandGroupStart; k < bandGroupStart + bl.groupLengths[i]; k++) {
 						int band = codeToSign(a.codebooks[i][j]);
 						// Mid/side is taken only when stereo mode is nonzero, the band has no
-						// intensity codebook, and either the band flag is set or mode 2 applies to
-						// every band.
-						if ((bd.stereoMode < 1) || (band != 0) || ((bd.stereoFlags[i][j] == 0) && (bd.stereoMode != 2))) {
+						// intensity codebook, the second channel is not noise unless the first is
+						// too, and either the band flag is set or mode 2 applies to every band.
+						if ((bd.stereoMode < 1) || (band != 0) || ((bd.stereoFlags[i][j] == 0) && (bd.stereoMode != 2)) || (a.codebooks[i][j] == 13 && b.codebooks[i][j] != 13)) {
 							if (band != 0) {
 								// In mode 1 the flag flips the intensity sign: flag 1 gives 1 - 2
 								// = -1.
@@ -1757,7 +1758,7 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 
 								// Codebook 13 marks a band filled with scaled noise
 								if (b.codebooks[i][j] == 13) {
-									scaleA += b.noiseEnergyDeltas[i][j];
+									if (k == bandGroupStart) scaleA += b.noiseEnergyDeltas[i][j];
 									errA[i][j] = scaleA;
 
 									int bw = bl.bandOffsets[j + 1] - bl.bandOffsets[j];
@@ -1784,7 +1785,7 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 								}
 							} else {
 								if (b.codebooks[i][j] == 13) {
-									scaleA += b.noiseEnergyDeltas[i][j];
+									if (k == bandGroupStart) scaleA += b.noiseEnergyDeltas[i][j];
 									errA[i][j] = scaleA;
 
 									int bw = bl.bandOffsets[j + 1] - bl.bandOffsets[j];
@@ -1802,7 +1803,7 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 								}
 
 								if (a.codebooks[i][j] == 13) {
-									scaleB += a.noiseEnergyDeltas[i][j];
+									if (k == bandGroupStart) scaleB += a.noiseEnergyDeltas[i][j];
 									errB[i][j] = scaleB;
 
 									int bw = bl.bandOffsets[j + 1] - bl.bandOffsets[j];
@@ -1821,9 +1822,9 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 							}
 						} else {
 							if (b.codebooks[i][j] == 13) {
-								scaleA += b.noiseEnergyDeltas[i][j];
+								if (k == bandGroupStart) scaleA += b.noiseEnergyDeltas[i][j];
 								errA[i][j] = scaleA;
-								scaleB += a.noiseEnergyDeltas[i][j];
+								if (k == bandGroupStart) scaleB += a.noiseEnergyDeltas[i][j];
 								errB[i][j] = scaleB;
 
 								int bw = bl.bandOffsets[j + 1] - bl.bandOffsets[j];
@@ -1867,7 +1868,7 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 				for (int j = 0; j < b.layout.bandCount; j++) {
 					for (int k = plus; k < (plus + b.layout.groupLengths[i]); k++) {
 						if (b.codebooks[i][j] == 13) {
-							scaleA += b.noiseEnergyDeltas[i][j];
+							if (k == plus) scaleA += b.noiseEnergyDeltas[i][j];
 							errA[i][j] = scaleA;
 
 							int bw = b.layout.bandOffsets[j + 1] - b.layout.bandOffsets[j];
@@ -1894,11 +1895,11 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 				for (int j = 0; j < a.layout.bandCount; j++) {
 					for (int k = plus; k < (plus + a.layout.groupLengths[i]); k++) {
 						if (a.codebooks[i][j] == 13) {
-							scaleB += a.noiseEnergyDeltas[i][j];
+							if (k == plus) scaleB += a.noiseEnergyDeltas[i][j];
 							errB[i][j] = scaleB;
 
 							int bw = a.layout.bandOffsets[j + 1] - a.layout.bandOffsets[j];
-							fillNoiseVector(a.spectrum[k], bl.bandOffsets[j], bl.bandOffsets[j + 1], stateLongB);
+							fillNoiseVector(a.spectrum[k], a.layout.bandOffsets[j], a.layout.bandOffsets[j + 1], stateLongB);
 
 							float bScale = (float) Math.pow(2, (0.25 * (float) errB[i][j]));
 
