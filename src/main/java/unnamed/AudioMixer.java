@@ -53,8 +53,10 @@ public class AudioMixer implements Runnable {
 					continue;
 				}
 				if (line == null) {
-					if (!open((Playable) streams.firstElement()))
+					if (!open((Playable) streams.firstElement())) {
+						Thread.sleep(10);
 						continue;
+					}
 					// 20 ms per pass.
 					int length = format.sampleRate / 50 * format.getChannels();
 					samples = new short[length];
@@ -93,9 +95,14 @@ public class AudioMixer implements Runnable {
 		}
 	}
 
-	/** Opens the line in the stream's format; false drops the stream when no line takes it. */
+	/**
+	 * Opens the line in the stream's format; false drops the stream when no line takes it, and
+	 * keeps it while it reports no format yet.
+	 */
 	private boolean open(Playable stream) {
 		format = stream.getSink();
+		if (format == null)
+			return false;
 		AudioFormat audioFormat = format.toAudioFormat();
 		try {
 			SourceDataLine output = AudioSystem.getSourceDataLine(audioFormat);
