@@ -40,7 +40,10 @@ public final class AudioStreamPlayer extends StreamPlayer {
 			decoder.init(rate, config.channels,
 					specificConfig.getChannelConfig(), specificConfig
 							.getFrequencyIndex());
-			samplingRate = sampleRates[specificConfig.getFrequencyIndex()];
+			int frequencyRate = sampleRates[specificConfig.getFrequencyIndex()];
+			if (frequencyRate > 0) {
+				samplingRate = frequencyRate;
+			}
 			stereo = config.channels > 1;
 		} catch (Throwable e) {
 			try {
