@@ -60,19 +60,23 @@ private volatile boolean closeRequested;
 		long timestamp = ((Long) items.elementAt(index)).longValue();
 
 		items.removeElementAt(index);
-		// Waits until the clock reaches the batch timestamp before dispatching.
-		sink.advanceTo(timestamp, delayMs);
+		try {
+		    // Waits until the clock reaches the batch timestamp before dispatching.
+		    sink.advanceTo(timestamp, delayMs);
 
-		if (stopFlag) {
-		    return;
+		    if (stopFlag) {
+			return;
+		    }
+
+		    // dispatchAll() runs on this thread as well as on the owner's decode thread.
+		    owner.dispatchAll(items);
+		} catch (Exception e) {
+		    e.printStackTrace();
 		}
-
-		// dispatchAll() runs on this thread as well as on the owner's decode thread.
-		owner.dispatchAll(items);
 	    }
 
 	} catch (Exception e) {
-
+	    e.printStackTrace();
 	} finally {
 	    thread = null;
 	}
