@@ -346,7 +346,9 @@ public class BitStream
         } else
         {
             byte abyte0[] = ByteText.encode(s);
-            writeBytes(abyte0, 0, i);
+            byte abyte1[] = new byte[i];
+            System.arraycopy(abyte0, 0, abyte1, 0, Math.min(abyte0.length, i));
+            writeBytes(abyte1, 0, i);
             return;
         }
     }
@@ -361,7 +363,8 @@ public class BitStream
             byte abyte0[] = new byte[2 * i + 2];
             try
             {
-                abyte0 = s.getBytes("Unicode");
+                byte abyte1[] = s.getBytes("Unicode");
+                System.arraycopy(abyte1, 0, abyte0, 0, Math.min(abyte1.length, abyte0.length));
             }
             catch(UnsupportedEncodingException unsupportedencodingexception) { }
             // skip the byte order mark
