@@ -82,7 +82,7 @@ public class CircleNodeWriter extends BaseElementWriter {
 	public String toString() {
 		return "<MedCircle>"
 		+ super.toString()
-		+ "</MedCrcle>";
+		+ "</MedCircle>";
 	}
 
 }
