@@ -22,7 +22,7 @@ private Transport socket;
 	this.name = name;
     }
 
-    private void closeSocket() {
+    private synchronized void closeSocket() {
 	try {
 	    if (socket != null) {
 		socket.close();
@@ -118,7 +118,10 @@ private Transport socket;
 			try {
 		    t.join(50);
 
-		} catch (InterruptedException ex) {}
+		} catch (InterruptedException ex) {
+		    Thread.currentThread().interrupt();
+		    break;
+		}
 	    }
 	    t = null;
 	}
