@@ -41,12 +41,13 @@ public class DecoderFrameSource extends StreamDecoder implements FrameSource {
 		this.track = track;
 		super.sleepMillis = 32L;
 
-		// Errors creating or preparing the decoder are ignored, and decoding starts regardless.
+		// Errors creating or preparing the decoder are reported as an IOException, and decoding does not start.
 		try {
 			decoder = (VideoDecoder) decoderClass.newInstance();
 			decoder.init();
 			decoder.prepare(track.header.box.offset);
 		} catch (Throwable e) {
+			throw new IOException("Decoder could not be created", e);
 		}
 		start((String) null);
 	}
@@ -92,9 +93,9 @@ public class DecoderFrameSource extends StreamDecoder implements FrameSource {
 				}
 
 				skipFrame = false;
-				// The top two bits of data[4] give the picture type, read from the block start
-				// regardless of offset. Type 0 ends a stall.
-				int picType = (data[4] >> 6) & 3;
+				// The top two bits of data[offset + 4] give the picture type, read after any
+				// skipped leading part. Type 0 ends a stall.
+				int picType = (data[offset + 4] >> 6) & 3;
 				if (picType == 0)
 					stalled = false;
 
