@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 public class EntryListBox extends AbstractBox
 {
 
@@ -32,6 +34,8 @@ public class EntryListBox extends AbstractBox
             throw new BoxParseException();
         } else
         {
+            if(entryCount == entries.length)
+                entries = Arrays.copyOf(entries, 255);
             entries[entryCount++] = record;
             return;
         }
