@@ -596,7 +596,7 @@ public class FadeTransition extends Transition
 					}
 
 					// copy the fill setting of the original material
-					if ((attString = materialFields.getAttribute("filled")) != null)
+					if ((attString = materialFields.getAttribute("filled")) != null && attString.length() > 0)
 					{
 						transparencyElement.setAttribute("filled", attString);
 					}
@@ -620,10 +620,10 @@ public class FadeTransition extends Transition
 							lineElem.appendChild(lineData);
 							lineData.setAttribute("lineColor", TimeFormatter.formatColor(super.color));
 
-							if ((attString = lineSource.getAttribute("lineStyle")) != null)
+							if ((attString = lineSource.getAttribute("lineStyle")) != null && attString.length() > 0)
 								lineData.setAttribute("lineStyle", attString);
 
-							if ((attString = lineSource.getAttribute("width")) != null)
+							if ((attString = lineSource.getAttribute("width")) != null && attString.length() > 0)
 								lineData.setAttribute("width", attString);
 						}
 					}
