@@ -207,7 +207,7 @@ public final class FloorConfig {
             if (subType == 0) {
               subValue8[k] = stream.readBits(8);
 
-              if (!flagged) {
+              if (!flagged && k > 0) {
                 final int a, a1;
 
                 a = codebooks[k].objectType;
@@ -298,6 +298,8 @@ public final class FloorConfig {
           } else {
             final boolean invalid = codebooks[k1] == null;
 
+            stream.writeBoolean(invalid);
+
             if (!invalid) {
               writeCodebook(stream, codebooks[k1]);
             }
@@ -313,7 +315,7 @@ public final class FloorConfig {
             if (subType == 0) {
               stream.writeBitsValue(subValue8[k1], 8);
 
-              if (!flagged) {
+              if (!flagged && k1 > 0) {
                 final int a, a1;
 
                 a = codebooks[k1].objectType;
@@ -341,14 +343,19 @@ public final class FloorConfig {
         // Write bytes until terminated.
         int trailerValue = this.trailerValue;
         boolean lacing;
+        int shift = 0;
+
+        while ((trailerValue >>> shift) > 0xFF) {
+          shift += 8;
+        }
 
         do {
-          lacing = ((trailerValue & 0xFFFFFF00) != 0);
+          lacing = shift > 0;
 
           stream.writeBoolean(lacing);
-          stream.writeBitsValue(trailerValue & 0xFF, 8);
+          stream.writeBitsValue((trailerValue >>> shift) & 0xFF, 8);
 
-          trailerValue >>= 8;
+          shift -= 8;
         } while (lacing);
       }
 
