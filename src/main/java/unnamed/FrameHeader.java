@@ -145,6 +145,8 @@ public class FrameHeader {
             if (hasScale) {
                 scaleCode = stream.readBits(4);
                 scaleExtra = stream.readBits(3);
+            } else {
+                scaleCode = 1;
             }
             // The value 15 is followed by two extra 8-bit fields. Other values have none.
             this.levelCode = stream.readBits(4);
@@ -242,25 +244,33 @@ public class FrameHeader {
                 hasMatrix = stream.readBoolean();
                 if (hasMatrix) {
                     hasMatrixA = stream.readBoolean();
-                    if (hasMatrixA)
+                    if (hasMatrixA) {
+                        matrixA = new int[64];
                         for (int index = 0; index < 64; index++)
                             matrixA[index] = stream.readBits(8);
+                    }
                     hasMatrixB = stream.readBoolean();
-                    if (hasMatrixB)
+                    if (hasMatrixB) {
+                        matrixB = new int[64];
                         for (int index = 0; index < 64; index++)
                             matrixB[index] = stream.readBits(8);
+                    }
                     // The number of passes comes from componentCount, not from the stream. Each
                     // pass reads one optional pair of 64-entry tables.
                     if (frameType == 3)
                         for (int index = 0; index < componentCount; index++) {
                             hasComponentA = stream.readBoolean();
-                            if (hasComponentA)
+                            if (hasComponentA) {
+                                componentMatrixA = new int[64];
                                 for (int subIndex = 0; subIndex < 64; subIndex++)
                                     componentMatrixA[subIndex] = stream.readBits(8);
+                            }
                             hasComponentB = stream.readBoolean();
-                            if (hasComponentB)
+                            if (hasComponentB) {
+                                componentMatrixB = new int[64];
                                 for (int subIndex = 0; subIndex < 64; subIndex++)
                                     componentMatrixB[subIndex] = stream.readBits(8);
+                            }
                         } 
                 } 
                 if (scaleCode != 1)
