@@ -193,7 +193,7 @@ public class GroupMapper2 extends MediaConverterBase {
         }
         else {
             st = timeScheduler.getSampleTiming(((XmtElement) element).key);
-            endValue = st.getStartSample();
+            endValue = st.getEndSample().subtract(st.getPrevSample());
             startValue = st.getPrevSample();
         }
         String insRef = insNode.nodeRef(lifeCycle.parentId);
