@@ -54,20 +54,20 @@ public class HintSampleData extends PayloadFormat {
         dataLength = length - used;
         extra = -1;
 
-        System.arraycopy(data, used, this.data, dataStart, dataLength);
+        System.arraycopy(data, offset + used, this.data, dataStart, dataLength);
 
         return used + dataLength;  // consumed
     }
 
     private int parseHeader(byte[] buffer, int start, int length) {
-        BitStream bs = new BitStream(buffer, start, length);
+        BitStream bs = new BitStream(buffer, start, start + length);
         tag = bs.readBits(8);
         dataOffset = bs.readBits(24);
         headerByte0 = bs.readBits(8);
         headerByte1 = bs.readBits(8);
         headerByte2 = bs.readBits(8);
         headerByte3 = bs.readBits(8);
-        return bs.getBytePosition();
+        return bs.getBytePosition() - start;
     }
 
     private int writeHeader(byte[] buffer, int start) {
@@ -131,7 +131,7 @@ public class HintSampleData extends PayloadFormat {
     }
 
     public SampleFragment getFragment(int sampleNo) {
-        if (sampleNo >= 0 && sampleNo <= getEntryCount()) {
+        if (sampleNo >= 0 && sampleNo < getEntryCount()) {
             return new SampleFragment(data, dataLength);
         }
         return null;
