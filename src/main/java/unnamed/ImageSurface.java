@@ -58,7 +58,7 @@ public class ImageSurface extends BaseRenderer {
      * Allows updateImage() calls to go through.
      * Call this after batch of updateImage() calls to show the state of the frame.
      */
-    public void resume() {
+    public synchronized void resume() {
         // suspended is cleared first so the replayed updateImage goes through instead of setting
         // the flag again.
         suspended = false;
