@@ -22,7 +22,7 @@ public class JpegFrameSource extends StreamDecoder implements FrameInfo {
 	}
 
 	/**
-	 * Registers before the decoder exists, and starts even if the decoder could not be created.
+	 * Registers before the decoder exists, and fails if the decoder could not be created.
 	 */
 	public JpegFrameSource(Context2 config, Options input, Controller listener) {
 		super(config, input, listener);
@@ -33,6 +33,7 @@ public class JpegFrameSource extends StreamDecoder implements FrameInfo {
 			decoder.init();
 			decoder.open(null);
 		} catch (Throwable e) {
+			throw new RuntimeException("JPEG decoder could not be created", e);
 		}
 		start((String) null);
 	}
