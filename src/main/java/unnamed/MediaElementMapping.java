@@ -460,7 +460,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
         } else {
             TimingTable timing = ((XmtElement)me).context.timeScheduler;
             SampleTiming simpleTiming = timing.getSampleTiming(((XmtElement)me).key);
-            endTime = simpleTiming.getStartSample();
+            endTime = simpleTiming.getEndSample().subtract(simpleTiming.getPrevSample());
             startTime = simpleTiming.getPrevSample();
         }
 
@@ -1011,11 +1011,9 @@ public abstract class MediaElementMapping extends MediaConverterBase {
                 if (debugEnabled == true) {
                     log(1, 0, "MedMediaElement.createInsertMediaMapping() - exiting success=" + success);
                 }
-                if (success == true) {
-                    appendRenderedNodes(convertContext, endTime, bufferElement);
-                }
                 return success;
             }
+            appendRenderedNodes(convertContext, endTime, bufferElement);
 
             // Delete the conditional node.
             Element deleteElement = document.createElement("Delete");
