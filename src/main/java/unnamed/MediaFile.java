@@ -46,18 +46,23 @@ public class MediaFile {
 	private MediaFile(String path) throws IOException {
 		String file = Mp4File.stripTrackSpec(path);
 		mp4File = new Mp4File(file);
-		int trackId = mp4File.parseTrackSpec(path);
-		attribute = mp4File.readSampleInfo(trackId);
-		if (attribute == null)
-			throw new IOException("No media in " + path);
-		streamType = attribute.getStreamType();
-		objectType = attribute.getObjectType();
-		timeScale = mp4File.getMediaTimeScale(trackId);
-		if (timeScale > 0)
-			length = mp4File.getMediaDuration(trackId) * 1000 / timeScale;
-		if (streamType == 4)
-			size = mp4File.getVideoSize(trackId);
-		trackReader = mp4File.openTrackEntry(trackId);
+		try {
+			int trackId = mp4File.parseTrackSpec(path);
+			attribute = mp4File.readSampleInfo(trackId);
+			if (attribute == null)
+				throw new IOException("No media in " + path);
+			streamType = attribute.getStreamType();
+			objectType = attribute.getObjectType();
+			timeScale = mp4File.getMediaTimeScale(trackId);
+			if (timeScale > 0)
+				length = mp4File.getMediaDuration(trackId) * 1000 / timeScale;
+			if (streamType == 4)
+				size = mp4File.getVideoSize(trackId);
+			trackReader = mp4File.openTrackEntry(trackId);
+		} catch (IOException | RuntimeException e) {
+			mp4File.close2();
+			throw e;
+		}
 	}
 
 	private MediaFile(String name, InputStream in) throws IOException {
