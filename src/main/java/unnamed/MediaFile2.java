@@ -50,6 +50,7 @@ public abstract class MediaFile2 {
      */
     public boolean load( String filePrePending ) {
         fileName = filePrePending;
+        durationKnown = false;
         valid = determineIsValidFile();
         return valid;
     }
@@ -58,8 +59,8 @@ public abstract class MediaFile2 {
      * File's duration, determined on the first call and then cached.
      */
     public long getDuration() {
-        // The result is cached even when it is the empty duration. Later changes to fileName do
-        // not refresh it.
+        // The result is cached even when it is the empty duration. Direct changes to fileName do
+        // not refresh it; load does.
         if ( !durationKnown ) {
             duration = determineDuration();
             durationKnown = true;
