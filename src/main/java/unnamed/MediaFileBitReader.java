@@ -64,9 +64,9 @@ public class MediaFileBitReader {
 		            currentByte = mediaStream.read(); 
 		            value = ( currentByte & 0xFF );
 		        } else {
-		            value = ( ( ( currentByte << bitPosition ) & 0xFF ) << 8 );
+		            value = ( ( currentByte << bitPosition ) & 0xFF );
 		            currentByte = mediaStream.read();
-		            value += ( ((currentByte & 0xFF) >> ( 8 - currentByte ) ) );
+		            value += ( ((currentByte & 0xFF) >> ( 8 - bitPosition ) ) );
 		        }
 		} catch (IOException e) {
 			System.out.println("Mpeg-4 media file read error:" + e.getMessage() );
