@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Dimension;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Vector;
 
@@ -67,8 +68,14 @@ public class MediaObjectInformation {
                 URL url = null;
 
                 url = new URL(tmpString);
-                MediaFile f1 = MediaFile.open(UrlUtil.decodePath(url.getFile()), url.openStream());
-                f1.close();
+                InputStream in = url.openStream();
+                try {
+                    MediaFile f1 = MediaFile.open(UrlUtil.decodePath(url.getFile()), in);
+                    f1.close();
+                } catch (Exception e) {
+                    in.close();
+                    throw e;
+                }
                 if (debug)
                     System.out.println("MediaObjectInformation constructor - Found parser");
             }
