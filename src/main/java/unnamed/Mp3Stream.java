@@ -109,10 +109,9 @@ public class Mp3Stream
 					return i;
 				}
 
-				// Any other version bits reset mpegVersion to 0, which makes open reject the
-				// stream.
+				// Any other version bits reset mpegVersion to 0 and the search goes on; if no
+				// other header is found, open rejects the stream.
 				mpegVersion = 0;
-				return 0L;
 			}
 		}
 		return -1L;
@@ -207,7 +206,7 @@ public class Mp3Stream
 	}
 
 	private void fillAndDecode() throws IOException {
-		if (frameBytes == null) {
+		while (frameBytes == null) {
 			// Moves unread bytes to the front, then fills the 8192-byte buffer as far as the input
 			// allows.
 			if (bufferOffset != 0) {
@@ -226,6 +225,10 @@ public class Mp3Stream
 			}
 
 			if (findSync() < 0L) {
+				if (bufferLength == 8192) {
+					bufferOffset = bufferLength - 4;
+					continue;
+				}
 				return;
 			}
 			int start = bufferOffset;
