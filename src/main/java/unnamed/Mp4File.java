@@ -58,8 +58,11 @@ public class Mp4File {
 	public Mp4File(String filePath, boolean fragmented) throws IOException {
 		this(filePath, fragmented, false);
 		FileInputStream fp = new FileInputStream(filePath);
-		initFromStream(new DataInputStream(fp));
-		fp.close();
+		try {
+			initFromStream(new DataInputStream(fp));
+		} finally {
+			fp.close();
+		}
 	}
 
 	/*
@@ -508,11 +511,14 @@ public class Mp4File {
 			filePath = absPath.substring(0, absPath.length() - testFile.getName().length()) + filePath;
 		}
 		RandomAccessFile dataFp = new RandomAccessFile(filePath, "r");
-		dataFp.seek(byteOffset);
-		byte[] data = new byte[sampleSize];
-		dataFp.readFully(data);
-		dataFp.close();
-		return data;
+		try {
+			dataFp.seek(byteOffset);
+			byte[] data = new byte[sampleSize];
+			dataFp.readFully(data);
+			return data;
+		} finally {
+			dataFp.close();
+		}
 	}
 
 	/*
@@ -532,7 +538,7 @@ public class Mp4File {
 	public short getSampleFlags(int trackId, int frame) throws Mp4Exception {
 		SampleTable sampleTableBox = null;
 		sampleTableBox = tree.movieBox.getTrack(trackId).media.info.sampleTable;
-		if (!sampleTableBox.hasCompositionOffsets()) {
+		if (sampleTableBox.sampleFlags == null) {
 			return 0;
 		}
 		return sampleTableBox.sampleFlags.getFlags(frame);
@@ -586,7 +592,7 @@ public class Mp4File {
 			return path;
 		}
 		String filePath = new String(getDataReferenceBytes(dataRef));
-		if (new File(filePath).isAbsolute()) {
+		if (new File(filePath).isAbsolute() || !hasFilePath()) {
 			return filePath;
 		}
 		File filePathObj = new File(path);
@@ -824,6 +830,9 @@ public class Mp4File {
 	private int classifyTrackType(int trackId) throws IOException, Mp4Exception {
 		int type = 128;
 		Attribute attribute = readSample(trackId);
+		if (attribute == null) {
+			return type;
+		}
 		int kind = attribute.getStreamType();
 		int subKind = attribute.getObjectType();
 		switch (kind) {
