@@ -302,10 +302,13 @@ public class Mpeg4FileOutput extends Mp4File {
 			throw new Mp4Exception(e.toString());
 		}
 		byte[] bytes = iod.toBytes();
-		addMediaData(bytes, 0, bytes.length, 0);
-		edit.finish();
-		writeTo(out);
-		out.close();
-		closed = true;
+		try {
+			addMediaData(bytes, 0, bytes.length, 0);
+			edit.finish();
+			writeTo(out);
+		} finally {
+			closed = true;
+			out.close();
+		}
 	}
 }
