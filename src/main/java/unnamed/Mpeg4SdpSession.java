@@ -126,8 +126,8 @@ public class Mpeg4SdpSession {
 	}
 
 	/**
-	 * Child ids 1 (audio) and 2 (video) match the Record ids used in encodeEsdContainer. Returns
-	 * null on MissingCodebookException.
+	 * Child ids 1 (audio) and 2 (video) match the Record ids used in encodeEsdContainer. Throws
+	 * IllegalStateException on MissingCodebookException.
 	 */
 	private byte[] encodeStreamBytes(boolean includeAudio, boolean includeVideo, StreamContext ctx) {
 		ElementList store = new ElementList();
@@ -154,8 +154,8 @@ public class Mpeg4SdpSession {
 			System.arraycopy(bs.buffer, 0, result, 0, result.length);
 			return result;
 		} catch (MissingCodebookException ex) {
+			throw new IllegalStateException(ex);
 		}
-		return null;
 	}
 
 	private void buildStreams(StreamDescriptor audioDesc, StreamDescriptor videoDesc) {
@@ -189,7 +189,7 @@ public class Mpeg4SdpSession {
 
 	private byte[] encodeEsdContainer(StreamDescriptor audioDesc, StreamDescriptor videoDesc) {
 		// The audio id is preferred, and the video id is used only when there is no audio. The
-		// matching stream gets the shorter Attribute form. Returns null on BoxParseException.
+		// matching stream gets the shorter Attribute form. Throws IllegalStateException on BoxParseException.
 		int fixedStreamId = 0;
 		if (audioDesc != null) {
 			fixedStreamId = audioDesc.streamId;
@@ -210,8 +210,8 @@ public class Mpeg4SdpSession {
 			}
 			return initialDescriptor.toBytes();
 		} catch (BoxParseException localBoxParseException) {
+			throw new IllegalStateException(localBoxParseException);
 		}
-		return null;
 	}
 
 	public byte[] getSessionBytes() {
