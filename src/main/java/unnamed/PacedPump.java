@@ -26,6 +26,8 @@ public class PacedPump implements PacketSource, Runnable {
 				try {
 					thread.join(50L);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
