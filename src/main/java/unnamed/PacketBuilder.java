@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -203,6 +204,8 @@ public class PacketBuilder
             {
                 newFrame = true;
             }
+            else
+                newFrame = false;
 
             int sampleSize=sample_sizes[i];
             int remainpayloadsize=sampleSize;
@@ -362,7 +365,7 @@ public class PacketBuilder
         if (track.entryCount<1)
             return 1;
 
-        int minTime = dataRate[0];
+        int minTime = dataRate[1];
         int maxTime = dataRate[2];
 
         InputStream in=null;
@@ -965,6 +968,8 @@ public class PacketBuilder
                                 bytesRead++;
                                 while ((lengthByte & 0x80) != 0)
                                 {
+                                    if (lengthByte < 0)
+                                        throw new EOFException();
                                     descLength = (descLength << 7) + (lengthByte & 0x7f);
                                     lengthByte = in.read();
                                     readPos++;
@@ -987,6 +992,8 @@ public class PacketBuilder
                                         bytesRead++;
                                         while ((subLengthByte & 0x80) != 0)
                                         {
+                                            if (subLengthByte < 0)
+                                                throw new EOFException();
                                             subLength = (subLength << 7) + (subLengthByte & 0x7f);
                                             subLengthByte = in.read();
                                             readPos++;
@@ -999,7 +1006,7 @@ public class PacketBuilder
                                             readPos += subLength;
                                             bytesRead += subLength;
                                         }
-                                        int subPayload = 100;
+                                        int subPayload = bytesRead - subStart;
                                         if (subPayload > 0 && curPacket < maxNumPackets)
                                         {
                                             packets[curPacket] = new Packet2();
@@ -1187,6 +1194,17 @@ public class PacketBuilder
                 }
             }
         } /* End of main loop to write chunks. */
+        if (in != null)
+        {
+            try
+            {
+                in.close();
+            }
+            catch (IOException e)
+            {
+                System.out.println(e.getMessage());
+            }
+        }
 
         /* Mark the last packet of this track. */
         if (curPacket>track.mappingCount)
