@@ -66,7 +66,7 @@ public class PacketHeader2 {
 			offset += 2;
 			if (offset + 2 > limit || offset + 2 > buffer.length) { return -1; }
 			this.extensionLength = ((((int)buffer[offset+0]) & 0xFF) << 8) | ((int)buffer[offset+1] & 0xFF);
-			offset += 2 + this.extensionLength;
+			offset += 2 + this.extensionLength * 4;
 		}
 
 		if (offset > limit) { return -1; }
