@@ -218,7 +218,8 @@ Vector syncItems;
 	    }
 
 	} catch (Exception e) {
-
+	    e.printStackTrace();
+	    batchWriter.requestClose();
 	} finally {
 	    try {
 			input.close();
