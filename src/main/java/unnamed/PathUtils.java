@@ -15,7 +15,7 @@ public class PathUtils {
           }
           
           File workingPath = new File( path );
-          if ( workingPath.exists() ) {
+          if ( workingPath.exists() && base != null ) {
                String workingPathCanonical = workingPath.getAbsolutePath();
                File workingBase = new File( base );
                String workingBaseCanonical = workingBase.getAbsolutePath();
@@ -30,7 +30,7 @@ public class PathUtils {
           }
           try {
                final URL temp = new URL( path );
-               temp.openStream();
+               temp.openStream().close();
                return path.substring( 0, path.lastIndexOf( "/" ) + 1 );
           } catch ( Exception e ) {
                if ( base != null) {
@@ -155,7 +155,7 @@ public class PathUtils {
           try {
                final URL temp = new URL( path );
                bReturn = true;
-               temp.openStream();
+               temp.openStream().close();
                return bReturn;
           } catch ( Exception e ) {
           }
