@@ -34,6 +34,8 @@ public class QueueTransport extends Transport {
 			try {
 				wait(200L);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return null;
 			}
 
 		if (!closed) {
