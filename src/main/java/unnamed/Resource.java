@@ -16,6 +16,9 @@ public class Resource {
 	}
 
 	public void report(ReportMessage message) {
+		if (message.kind < logLevel) {
+			return;
+		}
 		for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
 			ConversionListener l = (ConversionListener) e.nextElement();
 			switch (message.kind) {
