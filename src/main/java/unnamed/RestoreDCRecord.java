@@ -7,9 +7,9 @@ public class RestoreDCRecord extends MetafileRecord {
 
     public RestoreDCRecord (MetafileRecord record, RecordReader recordReader) throws IOException {
 	super (record.size, record.function);
-	// Read without the short cast used for coordinates and passed to the writer as readValue
-	// returned it.
-	this.level = recordReader.readValue (2);
+	// Read with the short cast used for coordinates, so that a negative
+	// relative level keeps its sign.
+	this.level = (short) recordReader.readValue (2);
     }
 
     public void draw (MetafileWriter out) {
