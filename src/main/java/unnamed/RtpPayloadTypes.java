@@ -37,8 +37,8 @@ public class RtpPayloadTypes {
 		encodingNames[ 0] = "G723";
 		encodingNames[ 1] = "MPA";
 		encodingNames[ 2] = "JPEG";
-		encodingNames[ 3] = "H263";
-		encodingNames[ 4] = "MPV";
+		encodingNames[ 3] = "MPV";
+		encodingNames[ 4] = "H263";
 		encodingNames[ 5] = "H263-1998";
 		encodingNames[ 6] = "parityfec";
 		encodingNames[ 7] = "MP4V-ES";
