@@ -253,7 +253,9 @@ public class RtpTrackReader {
 			FileSampleData msg1 = rawReader.nextSample();
 			FileSampleData msg2 = rawReader.nextSample();
 			rawReader.rewind();
-			lastSampleGap = (msg2.horizontalDpi - msg1.horizontalDpi);
+			if ((msg1 != null) && (msg2 != null)) {
+				lastSampleGap = (msg2.horizontalDpi - msg1.horizontalDpi);
+			}
 		}
 	}
 
