@@ -191,7 +191,8 @@ public class RtspSession implements ParserState, ChannelHost {
 				playTime = System.currentTimeMillis();
 			notifyAll();
 		} catch (IOException e) {
-			receivers.remove(new Integer(esId));
+			if (sockets != null)
+				receivers.remove(new Integer(esId));
 			for (int i = 0; sockets != null && i < sockets.length; i++)
 				try {
 					sockets[i].close();
