@@ -50,9 +50,13 @@ public abstract class SingleFile extends MediaFile2 {
             int numberOfAccessUnits = 0;
 
             // Every access unit is read to reach the last composition time.
-            for (CacheFrame frame = f1.nextAccessUnit(); frame != null ; frame = f1.nextAccessUnit()) {
-                lastAccessUnitCompositionTime = frame.end;
-                numberOfAccessUnits++;
+            try {
+                for (CacheFrame frame = f1.nextAccessUnit(); frame != null ; frame = f1.nextAccessUnit()) {
+                    lastAccessUnitCompositionTime = frame.end;
+                    numberOfAccessUnits++;
+                }
+            } finally {
+                f1.close();
             }
             if ( numberOfAccessUnits == 0 ) {
                 if (debug)
