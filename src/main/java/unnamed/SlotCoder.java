@@ -75,7 +75,7 @@ public class SlotCoder implements SlotCodec
         }
         else
         {
-            int shift = valueOf(depth, path);
+            int shift = defaultSlot(depth, path);
 
             int value = limitOf(depth, path, index);
             // limitOf returns -1 for an index that has no code at this depth, and this rejects it.
