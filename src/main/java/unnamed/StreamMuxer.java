@@ -94,6 +94,9 @@ public class StreamMuxer implements ParserState {
 		data = buildStreamPages();
 		// buildHeaderPage returns null when a codebook is missing.
 		headerBytes = buildHeaderPage();
+		if ( headerBytes == null ) {
+			throw new IOException("Playback of this content type is not supported");
+		}
 		byte[][] dataVector = new byte[1][];
 		int[] lengthVector = new int[1];
 		long[] timeVector = new long[1];
