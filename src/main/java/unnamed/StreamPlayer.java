@@ -145,6 +145,7 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 							lastTimestamp = removed.end;
 							position = removed.end + lookahead;
 							decodeFrame(removed);
+							primed = false;
 						}
 					}
 				}
@@ -296,12 +297,14 @@ public abstract class StreamPlayer implements Playable, Runnable, Event,
 			if (block != null) {
 				position = block.end + lookahead;
 				lastTimestamp = block.end;
-				listener.register(null, this);
-				listener.finish();
+				if (listener != null) {
+					listener.register(null, this);
+					listener.finish();
+				}
 				if (!stopped) {
 					clock.start(this, reader.streamId);
 					clock.setTime(block.end - offset, reader.streamId);
-					if (!stopped) {
+					if (!stopped && listener != null) {
 						listener.end();
 					}
 				}
