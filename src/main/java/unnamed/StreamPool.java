@@ -30,6 +30,10 @@ public class StreamPool extends StreamProcessor {
 
 		super.release();
 
+		if (pool == null) {
+			return;
+		}
+
 		Enumeration e = pool.elements();
 		while(e.hasMoreElements()) {
 			Worker w = (Worker)e.nextElement();
