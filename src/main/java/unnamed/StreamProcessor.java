@@ -21,7 +21,14 @@ public abstract class StreamProcessor {
 			Attribute esd = od.getAttribute(i);
 			Context2 channel = new Context2(esd.trackId, CHANNEL_CAPACITY);
 			PacketSource source = state.getPage(esd.trackId);
-			Event event = create(esd.description.streamType, channel, clock, esd, owner);
+			Event event;
+			try {
+				event = create(esd.description.streamType, channel, clock, esd, owner);
+			} catch (IOException e) {
+				channel.close();
+				close();
+				throw e;
+			}
 			if (event == null || source == null) {
 				channel.close();
 				continue;
