@@ -18,7 +18,7 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
     private int seqNum = 0;
     private int blockSize;
     private PacketSink statsSink;
-    private boolean stopped;
+    private volatile boolean stopped;
     private int lastSeq = -1;
     private long baseTime = -1;
     private boolean rateAdaptive;
