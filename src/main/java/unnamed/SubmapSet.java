@@ -58,6 +58,15 @@ public class SubmapSet {
   }
 
   public void write(BitStream stream, StreamContext context, Hashtable<?, ?> registry) {
+    if (count == 0) {
+      // Counted form: a 5-bit width of zero, so the count itself takes no bits.
+      stream.writeBoolean(false);
+      for (int i = 0; i < 5; ++i) {
+        stream.writeBoolean(false);
+      }
+      return;
+    }
+
     stream.writeBoolean(true);
 
     for (int i = 0; i < count - 1; ++i) {
