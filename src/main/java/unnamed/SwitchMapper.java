@@ -126,7 +126,7 @@ public class SwitchMapper extends MediaConverterBase {
 
         // parse choice
         t0 = choiceEl.key.intValue();
-        t1 = ((XmtElement)elements.get(1)).key.intValue();
+        if (elements.size() > 1) t1 = ((XmtElement)elements.get(1)).key.intValue();
 
         // Walking from the end keeps the indices still to be visited valid while
         // elements.remove(i) shifts the tail down.
