@@ -57,7 +57,7 @@ public class TableBlockCopy extends Subrecord {
     public int bodySize() {
         int size = 1;
         for (int i = 0; i < this.count; i++) {
-            size += 4;
+            size += 5;
             if (this.isText[i]) {
                 size += this.lengths[i];
             } else {
