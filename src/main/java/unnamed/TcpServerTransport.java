@@ -15,7 +15,7 @@ import java.net.SocketException;
 public class TcpServerTransport extends Transport
 		implements Runnable {
 	private ServerSocket serverSocket;
-	private boolean running;
+	private volatile boolean running = true;
 	private Socket clientSocket;
 	private InputStream input;
 	private OutputStream output;
@@ -55,8 +55,11 @@ public class TcpServerTransport extends Transport
 			return null;
 
 		// each packet is preceded by a 16-bit big-endian length
-		if (input.read(lengthIn, 0, 2) != 2)
-			return null;
+		for (int got = 0, n; got < 2; got += n) {
+			n = input.read(lengthIn, got, 2 - got);
+			if (n == -1)
+				return null;
+		}
 
 		// High byte first: bytes 0x01 0x02 give 258.
 		int len = ((lengthIn[0] & 0xff) << 8) | (lengthIn[1] & 0xff);
@@ -77,7 +80,6 @@ public class TcpServerTransport extends Transport
 	}
 
 	public void run() {
-		running = true;
 		try {
 			// The one-second accept timeout lets the loop notice stop().
 			serverSocket.setSoTimeout(1000);
