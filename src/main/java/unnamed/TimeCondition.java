@@ -159,8 +159,8 @@ public class TimeCondition {
         StringBuffer sb = new StringBuffer();
         String t;
 
-        // The type code is used directly as an index into typeNames.
-        t = new StringBuffer("type=").append( this.typeNames[this.type] ).toString();
+        // A type code within range is used directly as an index into typeNames; any other code is shown as its number.
+        t = new StringBuffer("type=").append( ( this.type >= 0 && this.type < typeNames.length ) ? typeNames[this.type] : String.valueOf( this.type ) ).toString();
         sb.append( t );
 
         if( this.isSyncbaseBased() ) {
