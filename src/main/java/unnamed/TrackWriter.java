@@ -187,8 +187,11 @@ public class TrackWriter {
             String path = new String(document.getDataReferenceBytes(dataReference));
             size = new File(path).length();
             FileOutputStream stream = new FileOutputStream(path, true);
-            stream.write(data, 0, data.length);
-            stream.close();
+            try {
+                stream.write(data, 0, data.length);
+            } finally {
+                stream.close();
+            }
         }
         sampleTable.addSample(0, 0, data.length, 0, size, true, edit.offset, sample.isSync(), (short)0, false, 0);
         if (hintEnabled) {
@@ -240,8 +243,11 @@ public class TrackWriter {
             String path = new String(document.getDataReferenceBytes(dataReference));
             size = new File(path).length();
             FileOutputStream stream = new FileOutputStream(path, true);
-            stream.write(buffer.data, 0, buffer.length);
-            stream.close();
+            try {
+                stream.write(buffer.data, 0, buffer.length);
+            } finally {
+                stream.close();
+            }
         }
         sampleTable.addSample(0, 0, buffer.length, 0, size, true, edit.offset, buffer.time, (short)buffer.flags, false, 0);
         if (maxSampleSize < buffer.length) {
