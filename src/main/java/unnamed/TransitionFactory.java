@@ -111,7 +111,7 @@ public class TransitionFactory
 			if ( context != null && context.type == 1 )
 			{
 				double endTime = millisToSeconds( context.value );
-				if ( endTime > startTime ) transition.startTime = endTime;
+				if ( endTime > startTime ) transition.duration = endTime - startTime;
 			}
 
 			// Only ranged specs set forward. Reversible specs instead fold their flag into the
