@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.awt.Color;
+import java.text.MessageFormat;
+import java.util.ResourceBundle;
 
 /**
  * A transition: its type and subtype, duration (dur), color (fadeColor), progress range
@@ -21,7 +23,7 @@ public abstract class TransitionSpec extends XmtElement {
 			switch (name) {
 			case "type": type = value; break;
 			case "subtype": subtype = value; break;
-			case "dur": duration = TimingElement.parseTime(value); break;
+			case "dur": if ((duration = TimingElement.parseTime(value)) == null) throw new NumberFormatException(value); break;
 			case "begin": beginTime = TimingElement.parseTime(value); break;
 			case "fadeColor": color = Color.decode(value); break;
 			case "startProgress": startFraction = Double.valueOf(value); break;
@@ -30,6 +32,8 @@ public abstract class TransitionSpec extends XmtElement {
 			default: return super.setAttribute(name, value);
 			}
 		} catch (NumberFormatException e) {
+			String ref = element.getNodeName() + (elementId == null ? "" : " id=\"" + elementId + "\"");
+			reportError(3, 0, new MessageFormat(ResourceBundle.getBundle("xmto2xmta.resources.Xmto2XmtaRes").getString("g")).format(new Object[] { ref, name, value }), element, name);
 		}
 		return true;
 	}
