@@ -164,7 +164,7 @@ public class TreeNode extends ElementNode
             return false;
         }
 
-        return ! slots[i].equals(defaults[i]);
+        return defaults == null || ! slots[i].equals(defaults[i]);
     }
 
     /**
@@ -177,7 +177,7 @@ public class TreeNode extends ElementNode
             return slots[i];
         }
 
-        return defaults[i];
+        return defaults == null ? null : defaults[i];
     }
 
     /**
