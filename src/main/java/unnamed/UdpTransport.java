@@ -27,7 +27,13 @@ public class UdpTransport extends Transport {
 	public UdpTransport(int aMcastPort, int aPacketSize, InetAddress aGroup, boolean anEnableSend) throws IOException {
 		super(aMcastPort, aPacketSize);
 		MulticastSocket ms;
-		(ms = new MulticastSocket(aMcastPort)).joinGroup(aGroup);
+		ms = new MulticastSocket(aMcastPort);
+		try {
+			ms.joinGroup(aGroup);
+		} catch (IOException e) {
+			ms.close();
+			throw e;
+		}
 		multicast = true;
 		sendEnabled = anEnableSend;
 		bindSocket(ms);
@@ -67,14 +73,15 @@ public class UdpTransport extends Transport {
 	}
 
 	public byte[] receive() throws IOException {
-		if (socket == null)
+		DatagramSocket s = socket;
+		if (s == null)
 			return null;
 		int numFailures;
 		// Loops until a usable packet arrives or close() is called. Timeouts never end it.
 		for (numFailures = 0; !closed; ) {
 			try {
 				packet.setLength(packetSize);
-				socket.receive(packet);
+				s.receive(packet);
 			} catch (InterruptedIOException e) {
 				if (closed)
 					return null;
