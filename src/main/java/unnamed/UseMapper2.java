@@ -375,7 +375,7 @@ public class UseMapper2 extends UseMapperBase
       }
 
       // No mapper was applied to the target.
-      if (logEnabled)
+      if (aTreeNode != null)
       {
          Format formatter = new MessageFormat(messages.getString("e"));
 
