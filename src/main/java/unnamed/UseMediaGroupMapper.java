@@ -471,7 +471,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		else {
 			SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement)super.element).key);
 			start = sample.getPrevSample();
-			finish = sample.getStartSample();
+			finish = sample.getEndSample().subtract(start);
 		}
 
 		// Find referenced InsertNode in tree
@@ -665,7 +665,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 			finish = sample.getEndSample();
 
 			// Generate event media mapping
-			createEventDeleteMapping(context);
+			if (!createEventDeleteMapping(context)) return false;
 		}
 		// A type 9 finish generates no Delete, and the group stays in the scene.
 		if (finish.type == 9) {
@@ -796,7 +796,6 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		Element insert = doc.createElement("Insert");
 		String insertName = treeUse.insertName(context);
 		insert.setAttribute("atNode", insertName);
-		elementsByName.put(insertName, insert);
 		par.appendChild(insert);
 
 		// Generate temporal trigger
@@ -937,11 +936,11 @@ public class UseMediaGroupMapper extends UseMapperBase {
 			// Trace
 			if (traceEnabled) log(1, 0, "UseMediaGroupElement.createInsertMediaMapping() - exiting success="+success);
 			
-			// Append mapping to ordered group
-			if (success) appendMappingNodes(context, finish, buffer);
-			
 			return success; 
 		}
+		
+		// Append mapping to ordered group
+		appendMappingNodes(context, finish, buffer);
 		// The conditional deletes itself after inserting the group, so the insert happens at most
 		// once.
 		Element delete = doc.createElement("Delete");
