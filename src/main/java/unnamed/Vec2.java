@@ -180,7 +180,7 @@ public class Vec2 {
 		} 
 		boolean intersects = false; 
 		if (!regionHasMinus1) { 
-			intersects = true; 
+			intersects = region[0].x <= region[1].x && region[2].y <= region[0].y; 
 			for (int i=0; i<4; i++) { 
 				if (region[i].y==java.lang.Double.POSITIVE_INFINITY) { 
 					intersects = false; 
