@@ -138,7 +138,11 @@ public class XmtFile extends FileResource implements ErrorHandler {
 				tempStream = temp.openStream();
 			}
 			
-			tempParser.parse( new InputSource( tempStream ) );
+			try {
+				tempParser.parse( new InputSource( tempStream ) );
+			} finally {
+				tempStream.close();
+			}
 		}
 		catch ( Exception e ) {
 			if ( debugEnabled ) {
@@ -209,6 +213,13 @@ public class XmtFile extends FileResource implements ErrorHandler {
 				report( new ReportMessage( this, 3, 0, message ));
 			}
 			bReturn = false;
+		} finally {
+			if ( outputStream != null ) {
+				try {
+					outputStream.close();
+				} catch ( java.io.IOException ioe ) {
+				}
+			}
 		}
 		return bReturn;
 	}
