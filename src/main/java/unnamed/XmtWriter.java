@@ -206,7 +206,7 @@ public class XmtWriter extends MetafileWriter {
         
         curve.setAttribute("point", pointBuf.toString());
         curve.setAttribute("type", typeBuf.toString());
-        appendFill(context, curve);
+        appendFillAndOutline(context, curve);
         group.appendChild(curve);
     }
 
