@@ -192,12 +192,15 @@ public class Xmto2XmtaConverter implements Converter {
                                          0,
                                          "Xmto2Xmta.convert() - entered"));
         }
-        // Only the step counter, the abort flag and the id generator are reset per call. The three
-        // element tables, timeScheduler and transitionMapper keep whatever an earlier conversion
+        // The step counter, the abort flag, the id generator and the three element tables are
+        // reset per call. timeScheduler and transitionMapper keep whatever an earlier conversion
         // on this instance left in them until they are written again.
         stepCount = 0;
         aborted = false;
         IdGenerator.reset();
+        elementIds.clear();
+        elementRefs.clear();
+        elementIndex.clear();
         if ((sourceDoc == null) || (sinkDoc == null) ||
             (sourceDoc.getDocumentElement() == null) ||
             (sinkDoc.getDocumentElement() == null)) {
