@@ -140,7 +140,7 @@ public class qf extends Mpeg4FileBase {
                     if (yuvFrame.yPlane != null)
                         yuvToRgbConverter.renderBlock(displaySize.width, displaySize.height, frameSize.width, frameSize.height, yuvFrame.yPlane, yuvFrame.uPlane, yuvFrame.vPlane, pixels);
             }
-            MemoryImageSource memoryImageSource = new MemoryImageSource(frameSize.width, frameSize.height, pixels, 0, frameSize.width);
+            MemoryImageSource memoryImageSource = new MemoryImageSource(displaySize.width, displaySize.height, pixels, 0, displaySize.width);
             Image image = Toolkit.getDefaultToolkit().createImage(memoryImageSource);
 
             result[1] = new ImageIcon(image);
