@@ -156,6 +156,11 @@ public class v9 extends BaseRenderer
 				timeleft++;
 			}
 		}
+		synchronized(this)
+		{
+			if(states[activeIndex] == 2)
+				return;
+		}
 		// When readFrame returns false, the frame is converted here from its YUV form.
 		if(!frameSource.readFrame(bufferData[activeIndex]))
 			drawFrame(frameSource.getFrame(), bufferData[activeIndex]);
