@@ -71,6 +71,24 @@ public class MergeTest extends ToolTest {
 		mp4.close2();
 	}
 
+	/** An MP3 file after a large tag (9000 bytes, with a stray sync word) keeps every frame. */
+	@Test
+	public void mp3AfterALargeTagIsMerged() throws Exception {
+		byte[] tag = new byte[10 + 9000];
+		System.arraycopy(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 70, 40}, 0, tag, 0, 10);
+		tag[100] = (byte) 0xff;
+		tag[101] = (byte) 0xe2;
+		File mp3 = folder.newFile("tagged.mp3");
+		java.nio.file.Files.write(mp3.toPath(), tag);
+		java.nio.file.Files.write(mp3.toPath(), java.nio.file.Files.readAllBytes(new File(MEDIA + "tiny.mp3").toPath()),
+				java.nio.file.StandardOpenOption.APPEND);
+		String target = folder.getRoot() + "/tagged.mp4";
+		assertEquals(out, ValleNor.OK, run(mp3.getPath(), "-o", target));
+		Mp4File mp4 = new Mp4File(target);
+		assertTrack(mp4, mp4.getNextTrack(0), 22050, 576, frames(new Mp3Stream(), "tiny.mp3"));
+		mp4.close2();
+	}
+
 	@Test
 	public void aacAloneMakesAValidMp4() throws Exception {
 		String target = folder.getRoot() + "/a.mp4";
