@@ -105,6 +105,16 @@ public class DescriptorTest {
         assertArrayEquals(unit, frame.toBytes());
     }
 
+    /** An OD carrying the two table OCI descriptors (tags 70 and 72), one text entry each. */
+    @Test
+    public void tableDescriptorsRoundTrip() throws Exception {
+        byte[] unit = { 0x01, 0x18, 0x01, 0x16, 0x00, 0x5F,
+                0x46, 0x08, 0x01, 'e', 'n', 'g', (byte)0x80, 0x02, 'h', 'i',
+                0x48, 0x08, 0x01, 'f', 'r', 'a', (byte)0x80, 0x02, 'o', 'k' };
+        FrameData frame = new FrameData(unit, unit.length);
+        assertArrayEquals(unit, frame.toBytes());
+    }
+
     /** A declared length beyond the end of the bytes is rejected. */
     @Test(expected = BoxParseException.class)
     public void descriptorCutShortIsRejected() throws Exception {
