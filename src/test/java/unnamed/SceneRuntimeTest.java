@@ -221,4 +221,28 @@ public class SceneRuntimeTest {
 		assertNotSame(scene.getNode(2), now);
 		assertEquals(9, odId((TrackHeaderBox) now.dataBox.getTarget()));
 	}
+
+	@Test
+	public void replacingOnePastTheLastValueAppendsIt() throws Exception {
+		StreamContext ctx = new StreamContext(10, 10, true);
+		Hashtable reg = new Hashtable();
+		dk root = new dk(1, ctx, reg);
+		LinkRecord sound = StreamMuxer.newD1Entry(2);
+		TreeNode audio = (TreeNode) sound.slots[2];
+		audio.indexed = true;
+		audio.index = 3;
+		audio.context = ctx;
+		reg.put(new Integer(3), audio);
+		root.attachChild(sound);
+		SceneManager scene = new SceneManager(null);
+		ElementList list = new ElementList(ctx, new Hashtable());
+		run(scene, list, encode(ctx, reg, new ds(root)));
+		TrackHeaderBox source = (TrackHeaderBox) scene.getNode(3);
+
+		// AudioSource.url (in 3) holds od:2; replacing at position 1 appends od:8
+		run(scene, list, encode(ctx, reg, new MappedChannel(3, 3, new NameOperand(8), 1)));
+
+		assertEquals(2, source.getSubBoxes().size());
+		assertEquals(8, ((Item) source.getSubBoxes().elementAt(1)).value.odId);
+	}
 }
