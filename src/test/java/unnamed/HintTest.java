@@ -129,4 +129,14 @@ public class HintTest extends ToolTest {
 		assertFalse(SdpGenerator.find(mp4.getMovieBox().getSample(0)).contains("isma-compliance"));
 		mp4.close2();
 	}
+
+	/** The JPEG payload (8-byte header, then the data) is read back from its place in the packet. */
+	@Test
+	public void jpegGetsAHintTrackThatRebuildsTheImage() throws Exception {
+		String target = folder.getRoot() + "/j.mp4";
+		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.jpg", "-o", target, "-mode", "hint", "-packet", "500"));
+		Mp4File mp4 = new Mp4File(target);
+		assertTrue(checkHintTracks(mp4, 500).startsWith("m=image 0 RTP/AVP 26\r\n"));
+		mp4.close2();
+	}
 }
