@@ -139,4 +139,17 @@ public class HintTest extends ToolTest {
 		assertTrue(checkHintTracks(mp4, 500).startsWith("m=image 0 RTP/AVP 26\r\n"));
 		mp4.close2();
 	}
+
+	/** An AAC file of one frame still gets its hint track. */
+	@Test
+	public void oneAacFrameGetsAHintTrack() throws Exception {
+		byte[] aac = java.nio.file.Files.readAllBytes(new java.io.File(MEDIA + "tiny.aac").toPath());
+		java.io.File one = folder.newFile("one.aac");
+		java.nio.file.Files.write(one.toPath(), java.util.Arrays.copyOf(aac, (aac[3] & 3) << 11 | (aac[4] & 0xff) << 3 | (aac[5] & 0xff) >> 5));
+		String target = folder.getRoot() + "/one.mp4";
+		assertEquals(out, ValleNor.OK, run(one.getPath(), "-o", target, "-mode", "hint", "-packet", "500"));
+		Mp4File mp4 = new Mp4File(target);
+		assertEquals(1, mp4.getHintTrackCount());
+		mp4.close2();
+	}
 }
