@@ -97,7 +97,10 @@ public class StreamReceiver implements Runnable, Lifecycle, FeedbackListener {
 		try {
 		    joinThread.join(50);
 
-		} catch (InterruptedException ex) {}
+		} catch (InterruptedException ex) {
+		    Thread.currentThread().interrupt();
+		    break;
+		}
 	    }
 	}
     }
