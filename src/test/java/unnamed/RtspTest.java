@@ -190,6 +190,37 @@ public class RtspTest extends ToolTest {
 		assertTrue(receiverReports().toString(), counted);
 	}
 
+	/** A header extension of one 32-bit word is skipped whole: the MP3 payload after it comes out as sent. */
+	@Test
+	public void aHeaderExtensionIsSkippedByItsLengthInWords() throws Exception {
+		byte[] packet = { (byte) 0x90, 14, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, (byte) 0xbe, (byte) 0xde, 0, 1, 9, 9, 9, 9, 0, 0, 0, 0, 1, 2, 3 };
+		PacketHeader2 header = new PacketHeader2(packet, packet.length, PayloadFormat.create(1, null));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, header.payload.getFragment(0).data);
+	}
+
+	/** Opening a stream that is already playing fails alone: closing the session still ends the first. */
+	@Test
+	public void aSecondOpenOfAPlayingStreamLeavesItToClose() throws Exception {
+		String location = serve(0) + "clip.mp4";
+		Mp4File mp4 = new Mp4File(folder.getRoot() + "/clip.mp4");
+		int video = esId(mp4, 4);
+		mp4.close2();
+		session = new RtspSession(location);
+		Context2 first = new Context2(video, 32);
+		Context2 second = new Context2(video, 32);
+		session.getPage(video).attachSink(first);
+		session.getPage(video).attachSink(second);
+		assertEquals(-1, second.poll());
+		session.close();
+		session = null;
+		for (long end = System.currentTimeMillis() + 3000; first.poll() != -1 && System.currentTimeMillis() < end;)
+			if (first.poll() > 0)
+				first.take();
+			else
+				Thread.sleep(10);
+		assertEquals(-1, first.poll());
+	}
+
 	@Test
 	public void openFailsOnAFileTheServerDoesNotHave() throws Exception {
 		String location = serve(0) + "none.mp4";
