@@ -80,7 +80,9 @@ public abstract class MediaElementMapping extends MediaConverterBase {
             // Simple timing deletes at the scene delete time, and may additionally delete through
             // begin or end events.
             endTime = table.getSampleTiming(((XmtElement)me).key).getEndSample();
-            createEventDeleteMapping(convertContext);
+            if (createEventDeleteMapping(convertContext) == false) {
+                return false;
+            }
         }
 
         // Check for never removing it.
