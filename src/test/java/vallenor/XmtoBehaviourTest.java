@@ -161,6 +161,18 @@ public class XmtoBehaviourTest extends ToolTest {
     }
 
     @Test
+    public void aSetOfAShapeThatBeginsOnAClickIsMapped() throws Exception {
+        File xmto = folder.newFile("set.xmt");
+        String scene = Files.readString(new File("src/test/resources/xmto/events.xmt").toPath());
+        Files.writeString(xmto.toPath(), scene.replace("</body>", "<set targetElement=\"shown\" attributeName=\"size\" to=\"100 20\" begin=\"1s\"/></body>"));
+        File xmta = new File(folder.getRoot(), "out.xmt");
+        assertEquals(out, ValleNor.OK, run("-xmto", xmto.getPath(), "-o", xmta.getPath()));
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmta);
+        Element set = one(doc, "Replace", "atField", "size");
+        assertEquals("M7_0_0_0_shown 100.0 20.0 1", set.getAttribute("atNode") + " " + set.getAttribute("value") + " " + begin(set));
+    }
+
+    @Test
     public void aBackdropIsBoundFromItsBegin() throws Exception {
         Document doc = convert("animation.xmt");
         Element background = one(doc, "Background2D", "DEF", "_bd");
