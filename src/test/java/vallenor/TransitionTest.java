@@ -91,6 +91,11 @@ public class TransitionTest extends ToolTest {
     }
 
     @Test
+    public void aTransOutEndsWithTheDurOfAnElementThatAlsoEndsOnAClick() throws Exception {
+        assertEquals(List.of("1: wait 1.5, PositionInterpolator2D 12.0 12.0 0.0 12.0 -> Layer2D.size over 0.5"), transitions("r2"));
+    }
+
+    @Test
     public void transitionsThatCannotBeMadeAreLeftOut() throws Exception {
         // An id that names no transition: the media converts without one, and nothing is said.
         assertEquals(List.of(), transitions("missing"));
