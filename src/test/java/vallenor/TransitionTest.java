@@ -96,6 +96,17 @@ public class TransitionTest extends ToolTest {
     }
 
     @Test
+    public void aTransitionFilterWithAnEndRunsFromItsBeginToItsEnd() throws Exception {
+        assertEquals(List.of("2: wait 1.0, ScalarInterpolator 0.0 1.0 -> Material2D.transparency over 1.5"), transitions("c3"));
+    }
+
+    @Test
+    public void aFadeOverAMaterialCopiesOnlyTheFieldsItHas() throws Exception {
+        assertEquals(1, transitions("r3").size());
+        assertEquals("0", XPathFactory.newInstance().newXPath().evaluate("count(//*[@filled='' or @lineStyle='' or @width=''])", xmta));
+    }
+
+    @Test
     public void transitionsThatCannotBeMadeAreLeftOut() throws Exception {
         // An id that names no transition: the media converts without one, and nothing is said.
         assertEquals(List.of(), transitions("missing"));
