@@ -35,7 +35,7 @@ public final class MpegFrameDecoder extends StreamPlayer {
 			decoder = (Decoder) decoderClass.newInstance();
 			decoder.init();
 		} catch (Exception e) {
-			// Unlike the video sources, a decoder that can't be created makes construction fail.
+			// As in the video sources, a decoder that can't be created makes construction fail.
 			throw new IOException();
 		}
 		decoder.configure(mode, false);
