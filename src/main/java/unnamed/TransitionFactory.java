@@ -51,7 +51,7 @@ public class TransitionFactory
 
 		// set the direction		
 		String subType = spec.subtype;
-		// A null subtype is passed on as "", which q3 treats as its default direction.
+		// A null subtype is passed on as "", which BarnDoorWipeTransition treats as its default direction.
 		if ( subType == null ) subType = "";
 		
 		boolean reverse = false;
@@ -149,7 +149,7 @@ public class TransitionFactory
 		Class ofClass = null;
 		// Each type is loaded by class name and registered only if loading succeeds. One missing
 		// class does not stop the others from loading.
-		try { ofClass = Class.forName( "unnamed.q3" ); }
+		try { ofClass = Class.forName( "unnamed.BarnDoorWipeTransition" ); }
 		catch ( Exception ex ) { ofClass = null;
 								 if ( debug ) spec.reportError( 1, 0, "TransitionFactory.initializeClassLists() - Unable to create classes for barnDoorWipe exception=" + ex ); }
 		if ( ofClass != null ) registry.put( "barnDoorWipe", ofClass );

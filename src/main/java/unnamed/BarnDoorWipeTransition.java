@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 // The media item is placed in a Layer2D whose size is animated by a
 // PositionInterpolator2D, either along the width (vertical) or the height (horizontal).
 //
-public class q3 extends Transition
+public class BarnDoorWipeTransition extends Transition
 {
 	// type of this transition as defined by SMIL Transitions
 	static private String typeName = "barnDoorWipe";
@@ -26,7 +26,7 @@ public class q3 extends Transition
 	/** 
 	 * The default Constructor
 	 */
-	public q3() throws InvalidTypeException 
+	public BarnDoorWipeTransition() throws InvalidTypeException 
 	{
 		// These are placeholders until computeKeyValues replaces them inside buildTransition.
 		this.keyValue = "0.0 0.0 0.0 0.0";
