@@ -222,7 +222,7 @@ public class MediaObjectInformation {
         Class mpeg4VideoFileClass = null;
 
         try {
-            mpeg4VideoFileClass = Class.forName("unnamed.qf");
+            mpeg4VideoFileClass = Class.forName("unnamed.Mpeg4VideoFile");
         } catch (Exception e) {
             if (debug)
                 System.out.println(new StringBuffer("MediaObjectInformation.initializeClassLists() - Unable to create classes for Mpeg4VideoFile exception=").append(e).toString());
@@ -230,7 +230,7 @@ public class MediaObjectInformation {
         Class imageFileClass = null;
 
         try {
-            imageFileClass = Class.forName("unnamed.qj");
+            imageFileClass = Class.forName("unnamed.ImageFile");
         } catch (Exception e) {
             if (debug)
                 System.out.println(new StringBuffer("MediaObjectInformation.initializeClassLists() - Unable to create classes for ImageFile exception=").append(e).toString());
@@ -282,7 +282,7 @@ public class MediaObjectInformation {
             extensions.add("ADTS");
             extensionClasses.add(audioFileClass);
         }
-        // Fallback order is qj, then qf, then ql.
+        // Fallback order is ImageFile, then Mpeg4VideoFile, then AudioFile.
         if (imageFileClass != null)
             fallbackClasses.add(imageFileClass);
         if (mpeg4VideoFileClass != null)

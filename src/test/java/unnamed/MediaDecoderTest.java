@@ -31,7 +31,7 @@ public class MediaDecoderTest {
 
 	private static final String MEDIA = "src/test/resources/media/";
 
-	/** MediaObjectInformation picks qf for a video clip and qj for a still, and reports their sizes. */
+	/** MediaObjectInformation picks Mpeg4VideoFile for a video clip and ImageFile for a still, and reports their sizes. */
 	@Test
 	public void mediaInformationReportsVideoAndStillSizes() {
 		assertEquals(new Dimension(64, 48), new MediaObjectInformation(MEDIA + "tiny.m4v").getSize());
@@ -41,12 +41,12 @@ public class MediaDecoderTest {
 
 
 	/**
-	 * qf decodes the clip's first frame through the MPEG-4 decoder and the YUV to ARGB renderer;
+	 * Mpeg4VideoFile decodes the clip's first frame through the MPEG-4 decoder and the YUV to ARGB renderer;
 	 * tiny-m4v-frame1.png is ffmpeg's decode of that frame (rgb24).
 	 */
 	@Test
 	public void firstVideoFrameMatchesReferenceDecode() throws Exception {
-		Object[] result = qf.decodeFirstFrame(new FileInputStream(MEDIA + "tiny.m4v"));
+		Object[] result = Mpeg4VideoFile.decodeFirstFrame(new FileInputStream(MEDIA + "tiny.m4v"));
 		assertEquals(new Dimension(64, 48), result[0]);
 		BufferedImage frame = pixels(((ImageIcon) result[1]).getImage(), 64, 48);
 		assertTrue(largestDifference(frame, ImageIO.read(new File(MEDIA + "tiny-m4v-frame1.png"))) <= 6);
@@ -55,7 +55,7 @@ public class MediaDecoderTest {
 	/** A stream with no MPEG-4 video in it leaves both the size and the image empty. */
 	@Test
 	public void firstFrameOfOtherStreamIsEmpty() throws Exception {
-		Object[] result = qf.decodeFirstFrame(new FileInputStream(MEDIA + "tiny.mp3"));
+		Object[] result = Mpeg4VideoFile.decodeFirstFrame(new FileInputStream(MEDIA + "tiny.mp3"));
 		assertNull(result[0]);
 		assertNull(result[1]);
 	}

@@ -5,7 +5,7 @@ import javax.swing.ImageIcon;
 /**
  * Adds only an icon field; loading, size and duration come from SingleFile.
  */
-public class qj extends SingleFile {
+public class ImageFile extends SingleFile {
 
     //************************************************************ Instance variables
 

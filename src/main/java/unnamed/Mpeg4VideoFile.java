@@ -11,7 +11,7 @@ import javax.swing.ImageIcon;
 /**
  * Decodes the first video frame of a stream into an image.
  */
-public class qf extends Mpeg4FileBase {
+public class Mpeg4VideoFile extends Mpeg4FileBase {
 
     private static boolean debug = false;
 
