@@ -91,7 +91,7 @@ import org.w3c.dom.Element;
 		try {
 			// The outline converter is loaded by name. Any failure in loading, casting, init or
 			// conversion is caught below.
-			Class cls = Class.forName ("unnamed.vp");
+			Class cls = Class.forName ("unnamed.XchOutline");
 			if (cls != null) {
 				Enumeration e = treeMaterial.getChildren().elements();
 				XmtElement child;

@@ -80,7 +80,7 @@ public class XmediaChildrenMapper extends ConversionPass
 		{
 			// outline
 			treeClass = Class.forName("unnamed.OutlineElement");
-			mapClass = Class.forName("unnamed.vp");
+			mapClass = Class.forName("unnamed.XchOutline");
 			if ((treeClass != null) && (mapClass != null))
 			{
 				treeClasses.add(treeClass);

@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
 /**
  * Converts an outline tree element into a LineProperties element.
  */
-public class vp extends ChildrenDefsConverter {
+public class XchOutline extends ChildrenDefsConverter {
 
 	private static boolean trace = false;
 
@@ -96,7 +96,7 @@ public class vp extends ChildrenDefsConverter {
 		super.init (context, element);
 
   		if (!(element instanceof OutlineElement)) {
-			// Trace messages use the name XchOutline, not vp.
+			// Trace messages use the name XchOutline, not XchOutline.
 			if (trace) log (1, 0, "XchOutline.init() - element=" + element + " is not an instance of outline");
 			throw new Exception ("");
 		}
