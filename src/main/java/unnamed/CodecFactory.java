@@ -33,7 +33,7 @@ public class CodecFactory
 				{
 				case 0x20: 
 				case 0xc2: 
-					cls = Class.forName("unnamed.v9");
+					cls = Class.forName("unnamed.VideoSurface");
 					break;
 
 				case 0x6c: 
@@ -112,7 +112,7 @@ public class CodecFactory
 			catch(Throwable throwable1) { }
 			try
 			{
-				v9.loadRenderers();
+				VideoSurface.loadRenderers();
 			}
 			catch(Throwable throwable1) { }
 			try

@@ -59,7 +59,7 @@ public class PlayerPipelineTest extends ToolTest {
 		TrackTable tracks = new TrackTable();
 		StreamProcessor processor = CodecFactory.createDecoder(0x20, od(7, esd), muxer, clock, tracks);
 		assertNotNull(processor);
-		v9 renderer = (v9) tracks.get(7);
+		VideoSurface renderer = (VideoSurface) tracks.get(7);
 		Thread.sleep(200);
 		assertEquals("nothing is shown before play", 0, renderer.refCount);
 

@@ -83,7 +83,7 @@ public class ScenePlaybackTest extends ToolTest {
 		long deadline = System.currentTimeMillis() + 3000;
 		while (scene.tracks.get(1) == null && System.currentTimeMillis() < deadline)
 			Thread.sleep(5);
-		v9 video = (v9) scene.tracks.get(1);
+		VideoSurface video = (VideoSurface) scene.tracks.get(1);
 		while (video.refCount == 0 && System.currentTimeMillis() < deadline)
 			Thread.sleep(5);
 		assertTrue("frames flow before the removal", video.refCount > 0);

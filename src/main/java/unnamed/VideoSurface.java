@@ -6,7 +6,7 @@ import java.awt.Insets;
 /**
  * Renderer drawing frames into two alternating image buffers
  */
-public class v9 extends BaseRenderer
+public class VideoSurface extends BaseRenderer
 {
 
 	/**
