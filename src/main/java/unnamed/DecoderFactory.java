@@ -54,7 +54,7 @@ static {
  try { aacDecoderClass = SingleSampleBox.class; } catch (Exception ex) {}
  try { pcmSourceType = FixedIntNode.class; } catch (Exception ex) {}
  try { mp3DecoderClass = SampleToGroupBox.class; } catch (Exception ex) {}
- try { sampleSourceType = ds.class; } catch (Exception ex) {}
+ try { sampleSourceType = SceneReplaceCommand.class; } catch (Exception ex) {}
  try { sampleDecoderClass = SampleGroupListBox.class; } catch (Exception ex) {}
 }
 public long timestamp;

@@ -37,7 +37,7 @@ public class ElementList
     }
 
     /**
-     * For each NodeReplaceCommand section, this searches every NodeReplaceCommand or ds tree in the
+     * For each NodeReplaceCommand section, this searches every NodeReplaceCommand or SceneReplaceCommand tree in the
      * list for a node whose index equals the command's nodeId, and attaches the command's node to
      * it. A matched command is removed from the list. A command with no match stays and is written as is.
      */
@@ -63,9 +63,9 @@ public class ElementList
                     {
                         tree = ((NodeReplaceCommand) candidate).node;
                     }
-                    else if (candidate instanceof ds)
+                    else if (candidate instanceof SceneReplaceCommand)
                     {
-                        tree = ((ds) candidate).root;
+                        tree = ((SceneReplaceCommand) candidate).root;
                     }
 
                     if (tree != null)

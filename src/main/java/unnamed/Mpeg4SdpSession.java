@@ -131,9 +131,9 @@ public class Mpeg4SdpSession {
 	 */
 	private byte[] encodeStreamBytes(boolean includeAudio, boolean includeVideo, StreamContext ctx) {
 		ElementList store = new ElementList();
-		ContainerNode head = new dk();
+		ContainerNode head = new OrderedGroupNode();
 
-		ds frame = new ds(head);
+		SceneReplaceCommand frame = new SceneReplaceCommand(head);
 		store.add(frame);
 
 		if (includeAudio) {

@@ -18,7 +18,7 @@ public class SampleGroupListBox extends DecoderFactory
     public void initialize(Section section, long l)
     {
         super.initialize(section, l);
-        ds treeblock = (ds)section;
+        SceneReplaceCommand treeblock = (SceneReplaceCommand)section;
         groupType = ObjectFactory.createNode(treeblock.root);
         groupCount = treeblock.headerCount();
         groups = treeblock.headerItems();

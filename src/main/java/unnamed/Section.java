@@ -96,7 +96,7 @@ public abstract class Section
                     }
                     break;
                 case 3:
-                    kind = ds.class;
+                    kind = SceneReplaceCommand.class;
                     break;
                 default:
                     break;

@@ -152,8 +152,8 @@ public class StreamMuxer implements ParserState {
 	 */
 	private byte[] buildHeaderPage() {
 		ContainerNode codecModes;
-		codecModes = new dk(1, bufferPool, state);
-		ds rootBlock = new ds(codecModes);
+		codecModes = new OrderedGroupNode(1, bufferPool, state);
+		SceneReplaceCommand rootBlock = new SceneReplaceCommand(codecModes);
 		ElementList list = new ElementList(rootBlock);
 		// The tests run in this order, so a codec 32 track gets a D3 entry even if its kind is 5.
 		// Tracks that match no test add nothing. buildIndexPage and findTrackIds use the same

@@ -306,7 +306,7 @@ public class TreeNode extends ElementNode
                     kind = CallRecord.class;
                     break;
                 case 64:
-                    kind = dk.class;
+                    kind = OrderedGroupNode.class;
                     break;
                 case 66:
                     kind = Class.forName("yt");
@@ -443,7 +443,7 @@ public class TreeNode extends ElementNode
             // record before reading slots
             registry.put(new Integer(index), this);
 
-            // Names are present only when hasNames is set, as ds.readBody does from its own flag.
+            // Names are present only when hasNames is set, as SceneReplaceCommand.readBody does from its own flag.
             if (context.hasNames)
             {
                 name = stream.readNullTerminatedString();

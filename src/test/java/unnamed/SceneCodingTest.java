@@ -26,8 +26,8 @@ public class SceneCodingTest {
 	}
 
 	/** The scene StreamMuxer writes for a video, an audio and an image track, with some fields set. */
-	private static dk scene(StreamContext ctx, Hashtable reg) {
-		dk root = new dk(1, ctx, reg);
+	private static OrderedGroupNode scene(StreamContext ctx, Hashtable reg) {
+		OrderedGroupNode root = new OrderedGroupNode(1, ctx, reg);
 		PairedChildNode shape = StreamMuxer.newD3Entry(1);
 		TreeNode movie = (TreeNode) ((TreeNode) shape.slots[0]).slots[1];
 		movie.slots[0] = new BoolOperand(true);
@@ -79,12 +79,12 @@ public class SceneCodingTest {
 	public void sceneReplaceRoundTrips() throws Exception {
 		StreamContext ctx = new StreamContext(10, 10, true);
 		Hashtable reg = new Hashtable();
-		dk root = scene(ctx, reg);
+		OrderedGroupNode root = scene(ctx, reg);
 		Hashtable read = new Hashtable();
 		read.put(new Integer(9), root);
-		Section[] s = decode(encode(ctx, reg, new ds(root)), read);
+		Section[] s = decode(encode(ctx, reg, new SceneReplaceCommand(root)), read);
 		assertEquals(1, s.length);
-		ds scene = (ds) s[0];
+		SceneReplaceCommand scene = (SceneReplaceCommand) s[0];
 		assertEquals(0, scene.headerCount());
 		assertSameValue(root, scene.root);
 		// the scene replace clears the old ids and registers the DEF nodes it reads
@@ -98,7 +98,7 @@ public class SceneCodingTest {
 	public void insertionsIntoTheSceneAreFoldedIntoIt() throws Exception {
 		StreamContext ctx = new StreamContext(10, 10, true);
 		Hashtable reg = new Hashtable();
-		dk root = scene(ctx, reg);
+		OrderedGroupNode root = scene(ctx, reg);
 		NodeReplaceCommand first = new NodeReplaceCommand();
 		first.nodeId = 1;
 		first.selectorType = 2;
@@ -108,9 +108,9 @@ public class SceneCodingTest {
 		at.selectorType = 0;
 		at.selectorValue = 2;
 		at.node = StreamMuxer.newD2Entry(6);
-		Section[] s = decode(encode(ctx, reg, first, new ds(root), at), new Hashtable());
+		Section[] s = decode(encode(ctx, reg, first, new SceneReplaceCommand(root), at), new Hashtable());
 		assertEquals(1, s.length);
-		ArrayData children = (ArrayData) ((ds) s[0]).root.getSlot(2);
+		ArrayData children = (ArrayData) ((SceneReplaceCommand) s[0]).root.getSlot(2);
 		assertEquals(5, children.size());
 		assertSameValue(first.node, children.get(0));
 		assertSameValue(at.node, children.get(2));
@@ -121,7 +121,7 @@ public class SceneCodingTest {
 		StreamContext ctx = new StreamContext(10, 10, true);
 		Hashtable reg = new Hashtable();
 		Hashtable read = new Hashtable();
-		decode(encode(ctx, reg, new ds(scene(ctx, reg))), read);
+		decode(encode(ctx, reg, new SceneReplaceCommand(scene(ctx, reg))), read);
 
 		CompositeField route = new CompositeField();
 		// MovieTexture isActive (field 8, OUT id 6) to its loop (field 0, IN id 0)
@@ -169,7 +169,7 @@ public class SceneCodingTest {
 		StreamContext ctx = new StreamContext(10, 10, true);
 		Hashtable reg = new Hashtable();
 		Hashtable read = new Hashtable();
-		decode(encode(ctx, reg, new ds(scene(ctx, reg))), read);
+		decode(encode(ctx, reg, new SceneReplaceCommand(scene(ctx, reg))), read);
 		IntFieldNode delete = new IntFieldNode();
 		delete.value = 2;
 		ItemReference replace = new ItemReference();
@@ -223,7 +223,7 @@ public class SceneCodingTest {
 			public void interrupt() { }
 		});
 		Section[] s = decode(au.toByteArray(), new Hashtable());
-		ArrayData children = (ArrayData) ((ds) s[0]).root.getSlot(2);
+		ArrayData children = (ArrayData) ((SceneReplaceCommand) s[0]).root.getSlot(2);
 		assertSameValue(StreamMuxer.newD3Entry(1), children.get(0));
 		assertSameValue(StreamMuxer.newD1Entry(2), children.get(1));
 	}

@@ -143,7 +143,7 @@ public class SceneRuntimeTest {
 	public void insertAndDeleteCommandsChangeTheGraph() throws Exception {
 		StreamContext ctx = new StreamContext(10, 10, true);
 		Hashtable reg = new Hashtable();
-		dk root = new dk(1, ctx, reg);
+		OrderedGroupNode root = new OrderedGroupNode(1, ctx, reg);
 		root.attachChild(StreamMuxer.newD3Entry(1));
 		LinkRecord sound = StreamMuxer.newD1Entry(2);
 		sound.indexed = true;
@@ -151,7 +151,7 @@ public class SceneRuntimeTest {
 		sound.context = ctx;
 		reg.put(new Integer(2), sound);
 		root.attachChild(sound);
-		byte[] first = encode(ctx, reg, new ds(root));
+		byte[] first = encode(ctx, reg, new SceneReplaceCommand(root));
 
 		NodeReplaceCommand insert = new NodeReplaceCommand();
 		insert.nodeId = 1;
@@ -179,7 +179,7 @@ public class SceneRuntimeTest {
 	public void fieldValueAndNodeReplacementCommands() throws Exception {
 		StreamContext ctx = new StreamContext(10, 10, true);
 		Hashtable reg = new Hashtable();
-		dk root = new dk(1, ctx, reg);
+		OrderedGroupNode root = new OrderedGroupNode(1, ctx, reg);
 		LinkRecord sound = StreamMuxer.newD1Entry(2);
 		TreeNode audio = (TreeNode) sound.slots[2];
 		sound.indexed = audio.indexed = true;
@@ -191,7 +191,7 @@ public class SceneRuntimeTest {
 		root.attachChild(sound);
 		SceneManager scene = new SceneManager(null);
 		ElementList list = new ElementList(ctx, new Hashtable());
-		run(scene, list, encode(ctx, reg, new ds(root)));
+		run(scene, list, encode(ctx, reg, new SceneReplaceCommand(root)));
 		TrackHeaderBox source = (TrackHeaderBox) scene.getNode(3);
 
 		// AudioSource.url (in 3): od:2, then 7 appended, the first replaced by 8, the last deleted
@@ -226,7 +226,7 @@ public class SceneRuntimeTest {
 	public void replacingOnePastTheLastValueAppendsIt() throws Exception {
 		StreamContext ctx = new StreamContext(10, 10, true);
 		Hashtable reg = new Hashtable();
-		dk root = new dk(1, ctx, reg);
+		OrderedGroupNode root = new OrderedGroupNode(1, ctx, reg);
 		LinkRecord sound = StreamMuxer.newD1Entry(2);
 		TreeNode audio = (TreeNode) sound.slots[2];
 		audio.indexed = true;
@@ -236,7 +236,7 @@ public class SceneRuntimeTest {
 		root.attachChild(sound);
 		SceneManager scene = new SceneManager(null);
 		ElementList list = new ElementList(ctx, new Hashtable());
-		run(scene, list, encode(ctx, reg, new ds(root)));
+		run(scene, list, encode(ctx, reg, new SceneReplaceCommand(root)));
 		TrackHeaderBox source = (TrackHeaderBox) scene.getNode(3);
 
 		// AudioSource.url (in 3) holds od:2; replacing at position 1 appends od:8

@@ -5,18 +5,18 @@ import java.util.Hashtable;
 /**
  * Section of kind 3 holding a root tree and an optional submap header.
  */
-public class ds extends Section
+public class SceneReplaceCommand extends Section
 {
     public TreeNode root;
 
     private SubmapSet header;
 
-    public ds()
+    public SceneReplaceCommand()
     {
         super(3);
     }
 
-    public ds(TreeNode root)
+    public SceneReplaceCommand(TreeNode root)
     {
         super(3);
         this.root = root;
