@@ -1180,7 +1180,7 @@ public class Mp4File {
 		}
 	}
 
-	public int getTrackReferenceTrack(int track, int typeIndex, int trackIndex) throws Mp4Exception {
+	public int addTrackReferenceTrack(int track, int typeIndex, int trackIndex) throws Mp4Exception {
 		TrackReferenceBox trefBox = tree.movieBox.getTrack(track).trackReferences;
 		if (trefBox == null) {
 			throw new Mp4Exception("Track Reference does not exist");

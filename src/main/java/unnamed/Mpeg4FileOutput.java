@@ -175,7 +175,7 @@ public class Mpeg4FileOutput extends Mp4File {
 			ChunkOffsetMap rtp = new ChunkOffsetMap();
 			rtp.initConfig((short) 0, entry, entry.length);
 			getTrackBox(hintId).media.info.addChunkOffsetMap(rtp);
-			getTrackReferenceTrack(hintId, addTrackReference(hintId, "hint"), decoders[i].getTrackIndex());
+			addTrackReferenceTrack(hintId, addTrackReference(hintId, "hint"), decoders[i].getTrackIndex());
 			writeHintSamples(hintId, reader, decoders[i]);
 			hintTracks.put(new Integer(hintId), reader);
 			hintMedia.put(new Integer(hintId), decoders[i]);

@@ -59,6 +59,6 @@ public class Scrambler {
 				return i;
 			}
 		}
-		return document.getTrackReferenceTrack(trackId, type, esTrack);
+		return document.addTrackReferenceTrack(trackId, type, esTrack);
 	}
 }
