@@ -12,7 +12,7 @@ public class AnimateMapper extends AnimationElementMapper
    public String getNodeId()
    {
       // Throws NullPointerException if called before a successful init.
-      return ((AnimateElement)animate).nodeId;
+      return animate.nodeId;
    }
 
    public void init(Xmto2XmtaConverter aContext,

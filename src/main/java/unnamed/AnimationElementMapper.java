@@ -42,7 +42,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
     // second par deletes the sensor and the interpolator and then restores the target's value. The
     // document comes from animationElement, while the scheduler comes from super.element.
     Document document_ = ((XmtElement) animationElement).document;
-    XmtElement convertElement_ = (XmtElement) super.element;
+    XmtElement convertElement_ = super.element;
 
     // Get the active interval.
     // Look up the life cycle from the convert context.
@@ -195,7 +195,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
    insertElement.appendChild(timeSensor);
 
    // Create the MPEG-4 interpolator matching the value type.
-   AnimationNode animationNode = ((AnimationElementNode) animationElement).animationNode;
+   AnimationNode animationNode = animationElement.animationNode;
    Element objectElement = null;
    // Only three value types get their own interpolator; every other value type falls through to
    // ScalarInterpolator.
@@ -260,7 +260,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
    // With no timing ancestor, the Replace is always emitted. With one, it is emitted only if the
    // time lies inside an occurrence of that ancestor. Returns true when nothing is emitted.
    Document document_ = ((XmtElement) animationElement).document;
-   AnimationNode valueNode_ = ((AnimationElementNode) animationElement).animationNode;
+   AnimationNode valueNode_ = animationElement.animationNode;
 
    // Find the nearest ancestor that is an instance of TimingElement.
    XmtElement timingElement_ = (XmtElement) valueNode_;
@@ -282,7 +282,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
 
    // Get the ancestor timing node's life cycles.
    Vector lifeCycles =
-     ((XmtElement) super.element).context.timeScheduler.getLifeCycles(timingElement_.key);
+     super.element.context.timeScheduler.getLifeCycles(timingElement_.key);
    Enumeration enum1 = lifeCycles.elements();
    while (enum1.hasMoreElements()) {
      LifeCycle lifeCycle = (LifeCycle) enum1.nextElement();
@@ -356,7 +356,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
 	  // overlaps beginTime to endTime. Each ROUTE starts at the later of the two begins. It stops
 	  // at the first failure, leaving earlier routes in place.
 	  Document document_ = ((XmtElement) animationElement).document;
-   AnimationNode valueNode_ = ((AnimationElementNode) animationElement).animationNode;
+   AnimationNode valueNode_ = animationElement.animationNode;
 
    // Find the nearest ancestor that is an instance of TimingElement.
    XmtElement timingElement_ = (XmtElement) valueNode_;
@@ -382,7 +382,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
 
    // Get the ancestor timing node's life cycles.
    Vector lifeCycles =
-     ((XmtElement) super.element).context.timeScheduler.getLifeCycles(timingElement_.key);
+     super.element.context.timeScheduler.getLifeCycles(timingElement_.key);
    Enumeration enum1 = lifeCycles.elements();
    while (enum1.hasMoreElements()) {
      LifeCycle lifeCycle = (LifeCycle) enum1.nextElement();
@@ -482,27 +482,27 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
     String debugInfo =
       "AniAnimationElement.doTimingMapping()";
     Vector lifeCycles =
-      ((XmtElement) super.element).context.timeScheduler.getLifeCycles(((XmtElement) super.element).key);
+      super.element.context.timeScheduler.getLifeCycles(super.element.key);
     // The block below only logs and does not change the output.
     if (debug) {
       MediaElementMapping.logLifeCycles(super.element, "AniAnimationElement.doTimingMapping()", debug);
       int outer = 0;
       StringBuffer countBuffer = new StringBuffer();
       countBuffer.append(debugInfo + " - lifeCycles=").append(lifeCycles.size());
-      log(debugLevel, 0, countBuffer.toString(), ((XmtElement) super.element).element);
+      log(debugLevel, 0, countBuffer.toString(), super.element.element);
     	for (Enumeration enum1 = lifeCycles.elements(); enum1.hasMoreElements(); outer++) {
         LifeCycle lifeCycle = (LifeCycle) enum1.nextElement();
         int inner = 0;
         StringBuffer intervalBuffer = new StringBuffer();
         intervalBuffer.append(debugInfo + " - activeIntervals=").append(lifeCycle.intervals.size());
-        log(debugLevel, 0, intervalBuffer.toString(), ((XmtElement) super.element).element);
+        log(debugLevel, 0, intervalBuffer.toString(), super.element.element);
       	for (Enumeration enum2 = lifeCycle.intervals.elements(); enum2.hasMoreElements(); inner++) {
           ActiveInterval activeInterval = (ActiveInterval) enum2.nextElement();
           StringBuffer bufferA = new StringBuffer();
           bufferA.append(debugInfo);
           bufferA.append(" -");
-          bufferA.append(" <" + ((XmtElement) super.element).element.getNodeName());
-          String elementId_ = ((XmtElement) super.element).elementId;
+          bufferA.append(" <" + super.element.element.getNodeName());
+          String elementId_ = super.element.elementId;
           if (elementId_ != null && !elementId_.equals("")) {
   	         bufferA.append(" id=" + elementId_);
           }
@@ -538,7 +538,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
             bufferA.append("," + convertContext.repeatIndex);
             bufferA.append(")");
           }
-          log(debugLevel, 0, bufferA.toString(), ((XmtElement) super.element).element);
+          log(debugLevel, 0, bufferA.toString(), super.element.element);
         }
       }
     }
@@ -607,8 +607,8 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
           MessageFormat formatter =
             new MessageFormat(messages.getString("h"));
           StringBuffer bufferB = new StringBuffer();
-          bufferB.append(((XmtElement) super.element).element.getNodeName());
-          String elementId_ = ((XmtElement) super.element).elementId;
+          bufferB.append(super.element.element.getNodeName());
+          String elementId_ = super.element.elementId;
           if (elementId_ != null && !elementId_.equals("")) {
   	         bufferB.append(" " + "id" + "=\"" +
                   elementId_ + "\"");
@@ -617,7 +617,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
             3,
             0,
             formatter.format(new Object[] { bufferB }),
-            ((XmtElement) super.element).element);
+            super.element.element);
           super.element.dispose();
           return false;
         }
@@ -651,8 +651,8 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
             MessageFormat formatter =
               new MessageFormat(animationMessages.getString("c"));
             StringBuffer buffer = new StringBuffer();
-            buffer.append(((XmtElement) super.element).element.getNodeName());
-            String elementId = ((XmtElement) super.element).elementId;
+            buffer.append(super.element.element.getNodeName());
+            String elementId = super.element.elementId;
             if (elementId != null && !elementId.equals("")) {
     	         buffer.append(" " + "id" + "=\"" +
                     elementId + "\"");
@@ -663,7 +663,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
               2,
               0,
               formatter.format(new Object[] { buffer, ends }),
-              ((XmtElement) super.element).element);
+              super.element.element);
             break;
         }
       }
@@ -682,7 +682,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
   private boolean appendValueRoute(Element element, String fromNode, String toNode, String toField) {
     // Create the common attributes.
     Element routeElement =
-      ((XmtElement) super.element).document.createElement("ROUTE");
+      super.element.document.createElement("ROUTE");
     // fromField is always value_changed, the interpolator's output, so fromNode is expected to
     // name an interpolator.
     routeElement.setAttribute("fromNode", fromNode);
@@ -759,7 +759,7 @@ public abstract class AnimationElementMapper extends IdentifiedMapper {
     String value) {
     // Always returns true.
     Element replaceElement =
-      ((XmtElement) super.element).document.createElement("Replace");
+      super.element.document.createElement("Replace");
     replaceElement.setAttribute("atNode", toNode);
     replaceElement.setAttribute("atField", toField);
     replaceElement.setAttribute("value", value);

@@ -440,7 +440,7 @@ public abstract class AudioDecoder2 extends AudioDecoder {
     static final double kaiserWindow(int i, int j)
     {
         double alpha = j != 2048 ? 6D : 4D;
-        double numerator = besselI0(Math.PI * alpha * Math.sqrt(1.0 - Math.pow((double)(i - (double)j / 4D) / (1D * j / 4D) , 2.0)));
+        double numerator = besselI0(Math.PI * alpha * Math.sqrt(1.0 - Math.pow((i - (double)j / 4D) / (1D * j / 4D) , 2.0)));
         double denominator = besselI0(Math.PI * alpha);
         return numerator / denominator;
     }

@@ -23,8 +23,8 @@ public class AudioNodeWriter extends ExternalElementWriter {
 
 		// Builds a Sound2D with an AudioSource child. Both nodes register their DEF names in
 		// elementsByName.
-		org.w3c.dom.Document d = ((XmtElement) element).document;
-		Hashtable elementsByName = ((XmtElement) element).elementsByName;
+		org.w3c.dom.Document d = element.document;
+		Hashtable elementsByName = element.elementsByName;
 
 	  // create Sound2D node
 		org.w3c.dom.Element sound2D = d.createElement("Sound2D");

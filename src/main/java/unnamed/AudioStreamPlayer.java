@@ -33,7 +33,7 @@ public final class AudioStreamPlayer extends StreamPlayer {
 		// is used instead. The sink keeps the rate and channels set so far.
 		try {
 			config = (AvcConfig) info;
-			AudioSpecificConfig specificConfig = (AudioSpecificConfig) config.specificConfig;
+			AudioSpecificConfig specificConfig = config.specificConfig;
 			int rate = config.sampleRate;
 			decoder = (AudioDecoder) decoderClass.newInstance();
 			decoder.reset();

@@ -93,7 +93,7 @@ public class BackdropMapper extends BackdropMapperBase
 
       // -- Add the disable data.
 
-      Document document = ((XmtElement)super.element).document;
+      Document document = super.element.document;
 
       // --- Create the par, Replace, and Delete elements for the disable binding attribute
 
@@ -192,7 +192,7 @@ public class BackdropMapper extends BackdropMapperBase
          return true;
       }
 
-      Document document = ((XmtElement)super.element).document;
+      Document document = super.element.document;
 
       // Synchronize the objectDescriptor statements to the end time
       Element parElement = document.createElement
@@ -283,9 +283,9 @@ public class BackdropMapper extends BackdropMapperBase
 
          StringBuffer buffer = new StringBuffer();
 
-         buffer.append(((XmtElement)super.element).element.getNodeName());
+         buffer.append(super.element.element.getNodeName());
 
-         String idAttr = ((XmtElement)super.element).elementId;
+         String idAttr = super.element.elementId;
 
          if (idAttr != null && !idAttr.equals(""))
          {
@@ -295,7 +295,7 @@ public class BackdropMapper extends BackdropMapperBase
 
          log(3, 0,
              formatter.format(new Object[] {buffer}), 
-             ((XmtElement)super.element).element);
+             super.element.element);
 
          // Returning false after dispose makes doTimingMapping stop for every remaining elasId and
          // interval.
@@ -503,9 +503,9 @@ public class BackdropMapper extends BackdropMapperBase
 
          StringBuffer buffer = new StringBuffer();
 
-         buffer.append(((XmtElement)super.element).element.getNodeName());
+         buffer.append(super.element.element.getNodeName());
 
-         String idAttr = ((XmtElement)super.element).elementId;
+         String idAttr = super.element.elementId;
 
          if (idAttr != null && !idAttr.equals(""))
          {
@@ -515,7 +515,7 @@ public class BackdropMapper extends BackdropMapperBase
 
          log(3, 0,
              formatter.format(new Object[] {buffer}), 
-             ((XmtElement)super.element).element);
+             super.element.element);
 
          backdrop.dispose();
 
@@ -732,7 +732,7 @@ public class BackdropMapper extends BackdropMapperBase
       {
          // No separator is inserted. With outputName "out/" and url "img\a.png", the result
          // becomes "out/img/a.png" after the replace below.
-         nodeUrl += ((XmtElement)super.element).
+         nodeUrl += super.element.
             context.outputName;
       }
 
@@ -807,14 +807,14 @@ public class BackdropMapper extends BackdropMapperBase
       {
          log(1, 0,
              "AugBackdrop.doTimingMapping() - entered", 
-             ((XmtElement)super.element).element);
+             super.element.element);
       }
 
       // -- Get the life cycles of the element.
 
-      Vector lifeCycles = ((XmtElement)super.element).context.
+      Vector lifeCycles = super.element.context.
          timeScheduler.getLifeCycles
-            (((XmtElement)super.element).key);
+            (super.element.key);
 
       // Diagnostic dump only. Nothing here changes the mapping below.
       if (logEnabled)
@@ -843,9 +843,9 @@ public class BackdropMapper extends BackdropMapperBase
 
                buf.append("AugBackdrop.doTimingMapping() -");
 
-               buf.append(" <").append(((XmtElement)super.element).element.getNodeName());
+               buf.append(" <").append(super.element.element.getNodeName());
 
-               String idAttr = ((XmtElement)super.element).elementId;
+               String idAttr = super.element.elementId;
 
                if (idAttr != null && !idAttr.equals(""))
                {
@@ -921,7 +921,7 @@ public class BackdropMapper extends BackdropMapperBase
 
                // Log the message
                log(1, 0, buf.toString(), 
-                   ((XmtElement)super.element).element);
+                   super.element.element);
 
                index++;
             }
@@ -951,16 +951,16 @@ public class BackdropMapper extends BackdropMapperBase
             // Make sure there is no null object. The modes are checked below.
 
             TimeValue computedBeginTime =
-               (TimeValue) activeInterval.computedBegin;
+               activeInterval.computedBegin;
 
             TimeValue observedBeginTime =
-               (TimeValue) activeInterval.observedBegin;
+               activeInterval.observedBegin;
 
             TimeValue activeDuration =
-               (TimeValue) activeInterval.activeDuration;
+               activeInterval.activeDuration;
 
             TimeValue fillEndTime =
-               (TimeValue) activeInterval.fillEndTime;
+               activeInterval.fillEndTime;
 
             // A missing time fails the interval before any mode is read.
             if (computedBeginTime == null || observedBeginTime == null
@@ -1053,9 +1053,9 @@ public class BackdropMapper extends BackdropMapperBase
 
                StringBuffer buffer = new StringBuffer();
 
-               buffer.append(((XmtElement)super.element).element.getNodeName());
+               buffer.append(super.element.element.getNodeName());
 
-               String idAttr = ((XmtElement)super.element).elementId;
+               String idAttr = super.element.elementId;
 
                if (idAttr != null && !idAttr.equals(""))
                {
@@ -1065,7 +1065,7 @@ public class BackdropMapper extends BackdropMapperBase
 
                log(3, 0,
                    formatter.format(new Object[] {buffer}), 
-                   ((XmtElement)super.element).element);
+                   super.element.element);
 
                // Disposes the whole element and returns. Intervals after the failing one are not
                // mapped, but statements added for earlier intervals were already created.

@@ -97,7 +97,7 @@ public abstract class ChildrenDefsConverter
     private boolean doTimingMapping()
     {
         if ( debugEnabled )
-            log( 1, 0, "XchXmediaChildrenDefsElement.doTimingMapping() - entered", ((XmtElement)super.element).element );
+            log( 1, 0, "XchXmediaChildrenDefsElement.doTimingMapping() - entered", super.element.element );
 
         // appendInsert's own false result is ignored here; this method returns true on every path.
         if ( treeXmediaChild.canInsert() )

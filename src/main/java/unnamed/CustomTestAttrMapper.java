@@ -49,8 +49,8 @@ public class CustomTestAttrMapper extends MediaConverterBase {
         if (debug) {
             StringBuffer buffer = new StringBuffer("PrnContainsCustomTestAttr.doMapping() -");
             buffer.append(" test=").append(test).append((test)?(" "):(""));
-            buffer.append(" <").append(((XmtElement)element).element.getNodeName());
-            String id = ((XmtElement)element).elementId;
+            buffer.append(" <").append(element.element.getNodeName());
+            String id = element.elementId;
             // A null or empty id is left out of the debug line rather than printed as id="".
             if (id != null && !id.equals(""))
                 buffer.append(" ").append("id").append("=\"").append(id).append("\"");

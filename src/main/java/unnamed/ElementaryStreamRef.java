@@ -85,7 +85,7 @@ public class ElementaryStreamRef extends Section {
 
     // Read the referenced stream.
     int code = SlotCoder.selectCode(typeCode, profile);
-    streamRef = (ElementNode) ElementNode.readChild(in, context,
+    streamRef = ElementNode.readChild(in, context,
 						    nodes, node, code, indexBits);
   }
 }

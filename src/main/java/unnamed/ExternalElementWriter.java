@@ -37,7 +37,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 
 		// create time fields	
 
-		TimingTable scheduler = ((XmtElement) element).context.timeScheduler;
+		TimingTable scheduler = element.context.timeScheduler;
 		TimeValue tv = null;
 
 		java.util.Vector ends = scheduler.getLifeCycles(cc.elementKey);
@@ -58,7 +58,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 			}
 		} else {
 		  // An element without intervals uses the overall interval found by its key.
-		  SampleTiming intv = scheduler.getSampleTiming(((XmtElement) element).key);
+		  SampleTiming intv = scheduler.getSampleTiming(element.key);
 		  tv = intv.getEndSample();
 		}
 
@@ -68,7 +68,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 		}
 
 	  // create parallel node
-		org.w3c.dom.Document d = ((XmtElement) element).document;
+		org.w3c.dom.Document d = element.document;
 
 		org.w3c.dom.Element par = d.createElement("par");
 		par.setAttribute("begin", TimeFormatter.format(tv.value));
@@ -115,7 +115,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 */
 		// create time field	
 
-		TimingTable scheduler = ((XmtElement) element).context.timeScheduler;
+		TimingTable scheduler = element.context.timeScheduler;
 		TimeValue tv = null;
 
 		java.util.Vector ends = scheduler.getLifeCycles(cc.elementKey);
@@ -134,7 +134,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 			}
 		} else {
 		  // passive element
-		  SampleTiming intv = scheduler.getSampleTiming(((XmtElement) element).key);
+		  SampleTiming intv = scheduler.getSampleTiming(element.key);
 		  tv = intv.getPrevSample();
 		}
 
@@ -231,7 +231,7 @@ public abstract class ExternalElementWriter extends MediaElementMapping {
 		// must end with one. Backslashes become slashes after joining: "out/" and "media\a.mp4"
 		// give "out/media/a.mp4".
 		if (!PathUtils.isAbsolute(url))
-     	pref += ((XmtElement) ((MediaConverterBase) this).element).context.outputName;
+     	pref += element.context.outputName;
     streamSource.setAttribute("url", (pref+url).replace('\\','/'));
 		esdNode.appendChild(streamSource);
 

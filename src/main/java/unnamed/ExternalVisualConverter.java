@@ -36,8 +36,8 @@ public abstract class ExternalVisualConverter extends ExternalElementWriter
     {
         // Builds Shape > geometry > Bitmap and Shape > appearance > Appearance > (texture,
         // material). The Shape is attached to parentNode before anything else is filled in.
-        Document doc = ((XmtElement)element).document;
-        Hashtable nodes = ((XmtElement)element).elementsByName;
+        Document doc = element.document;
+        Hashtable nodes = element.elementsByName;
 
         // create shape
         Node shape = parentNode.appendChild( doc.createElement( "Shape" ) );
@@ -114,7 +114,7 @@ public abstract class ExternalVisualConverter extends ExternalElementWriter
         if ( !gotMaterial && mat != null )
         {
             Element matElement = doc.createElement( "material" );
-            XmtElement n = ((XmtElement)element).context.createNode( matElement );
+            XmtElement n = element.context.createNode( matElement );
             element.addChild( n );
             mat.writeMaterial( n, conv, material );
         }

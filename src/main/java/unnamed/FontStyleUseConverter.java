@@ -22,7 +22,7 @@ public class FontStyleUseConverter extends UseChildrenConverter {
 		if (context == null) {
 			return string;
 		}
-		XmtElement target = (XmtElement)element;
+		XmtElement target = element;
 		Hashtable elementsByKey = target.elementsByKey;
 		// The target is looked up by the context's element key, not by this use element.
 		target = (XmtElement)elementsByKey.get(context.elementKey);

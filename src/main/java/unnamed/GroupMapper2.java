@@ -64,7 +64,7 @@ public class GroupMapper2 extends MediaConverterBase {
         else {
             // Without intervals the end comes from the element's sample timing. doTimingMapping
             // has already rejected a null sample timing before calling here.
-            SampleTiming st = timeScheduler.getSampleTiming(((XmtElement) element).key);
+            SampleTiming st = timeScheduler.getSampleTiming(element.key);
             endValue = st.getEndSample();
         }
         // kind 9: no delete is scheduled
@@ -96,12 +96,12 @@ public class GroupMapper2 extends MediaConverterBase {
         if (insNode == null) {
             MessageFormat formatter = new MessageFormat(messages.getString("c"));
             StringBuffer arg = new StringBuffer();
-            arg.append(((XmtElement) element).element.getNodeName());
-            String id = ((XmtElement) element).elementId;
+            arg.append(element.element.getNodeName());
+            String id = element.elementId;
             if (id != null && !id.equals("")) {
                 arg.append(" ").append("id").append("=\"").append(id).append("\"");
             }
-            log(3, 0, formatter.format(new Object[] { arg }), ((XmtElement) element).element);
+            log(3, 0, formatter.format(new Object[] { arg }), element.element);
             treeGroup.dispose();
             return false;
         }
@@ -160,17 +160,17 @@ public class GroupMapper2 extends MediaConverterBase {
         if (insNode == null) {
             MessageFormat formatter = new MessageFormat(messages.getString("c"));
             StringBuffer arg = new StringBuffer();
-            arg.append(((XmtElement) element).element.getNodeName());
-            String id = ((XmtElement) element).elementId;
+            arg.append(element.element.getNodeName());
+            String id = element.elementId;
             if (id != null && !id.equals("")) {
                 arg.append(" ").append("id").append("=\"").append(id).append("\"");
             }
-            log(3, 0, formatter.format(new Object[] { arg }), ((XmtElement) element).element);
+            log(3, 0, formatter.format(new Object[] { arg }), element.element);
             element.dispose();
             return false;
         }
         // Same life cycle selection as mapDelete, by groupIndex and elementIndex.
-        TimingTable timeScheduler = ((XmtElement) element).context.timeScheduler;
+        TimingTable timeScheduler = element.context.timeScheduler;
         LifeCycle lifeCycle =
             (LifeCycle) timeScheduler.getLifeCycles(startContext.elementKey).elementAt(
                 startContext.lifeCycleIndex);
@@ -192,7 +192,7 @@ public class GroupMapper2 extends MediaConverterBase {
             }
         }
         else {
-            st = timeScheduler.getSampleTiming(((XmtElement) element).key);
+            st = timeScheduler.getSampleTiming(element.key);
             endValue = st.getEndSample().subtract(st.getPrevSample());
             startValue = st.getPrevSample();
         }
@@ -381,10 +381,10 @@ public class GroupMapper2 extends MediaConverterBase {
         if (logEnabled) {
             log(1, 0, "GrpGroup.doTimingMapping() - entered");
         }
-        TimingTable timeScheduler = ((XmtElement) element).context.timeScheduler;
+        TimingTable timeScheduler = element.context.timeScheduler;
         // All life cycles of the element's key are mapped in order. The first failure stops the
         // rest.
-        Vector lifeCycles = timeScheduler.getLifeCycles(((XmtElement) element).key);
+        Vector lifeCycles = timeScheduler.getLifeCycles(element.key);
         if (logEnabled) MediaElementMapping.logLifeCycles(element, "GrpGroup.doTimingMapping()",logEnabled);
         Enumeration lcEnum = lifeCycles.elements();
         while (lcEnum.hasMoreElements() == true) {
@@ -471,18 +471,18 @@ public class GroupMapper2 extends MediaConverterBase {
                     if (invalidTime) {
                         MessageFormat formatter = new MessageFormat(messages.getString("h"));
                         StringBuffer arg = new StringBuffer();
-                        arg.append(((XmtElement) element).element.getNodeName());
-                        if (((XmtElement) element).elementId != null && !((XmtElement) element).elementId.equals(""))
+                        arg.append(element.element.getNodeName());
+                        if (element.elementId != null && !element.elementId.equals(""))
                         {
                             arg.append(" ").append("id").append("=\"").append(
-                                ((XmtElement) element).elementId).append(
+                                element.elementId).append(
                                 "\"");
                         }
                         log(
                             3,
                             0,
                             formatter.format(new Object[] { arg }),
-                            ((XmtElement) element).element);
+                            element.element);
 
                         element.dispose();
                         if (logEnabled) log(1, 0, "GrpGroup.doTimingMapping() - exiting success=false");
@@ -527,7 +527,7 @@ public class GroupMapper2 extends MediaConverterBase {
                 // Without intervals, the previous sample must be kind 1, while the end and start
                 // samples may each be kind 1 or 9.
                 invalidTime = false;
-                st = timeScheduler.getSampleTiming(((XmtElement) element).key);
+                st = timeScheduler.getSampleTiming(element.key);
                 if (st == null) {
                     invalidTime = true;
                 }
@@ -578,16 +578,16 @@ public class GroupMapper2 extends MediaConverterBase {
                 if (invalidTime) {
                     MessageFormat formatter = new MessageFormat(messages.getString("h"));
                     StringBuffer arg = new StringBuffer();
-                    arg.append(((XmtElement) element).element.getNodeName());
-                    if (((XmtElement) element).elementId != null && !((XmtElement) element).elementId.equals("")) {
-                        arg.append(" ").append("id").append("=\"").append(((XmtElement) element).elementId).append(
+                    arg.append(element.element.getNodeName());
+                    if (element.elementId != null && !element.elementId.equals("")) {
+                        arg.append(" ").append("id").append("=\"").append(element.elementId).append(
                             "\"");
                     }
                     log(
                         3,
                         0,
                         formatter.format(new Object[] { arg }),
-                        ((XmtElement) element).element);
+                        element.element);
 
                     element.dispose();
                     if (logEnabled) {

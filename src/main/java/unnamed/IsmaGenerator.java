@@ -430,8 +430,8 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 							displayMS = 1000 * (double) frame.rawStart / (double) sampleCount;
 						}
 						else {
-							timeEnd = (double) frame.start / (double) 1000.0;
-							ms_pts_end = (double) frame.end / (double) 1000.0;
+							timeEnd = (double) frame.start / 1000.0;
+							ms_pts_end = (double) frame.end / 1000.0;
 							displayMS = timeEnd;
 						}
 						wri.writeBuffer(
@@ -467,7 +467,7 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 					// at 4.04 s. With one sample the spacing is 0 and the track ends at that
 					// sample's time.
 					if ( frameCount > 1 )
-						fractionEnd = (double) timeEnd / (double) (frameCount-1);
+						fractionEnd = timeEnd / (double) (frameCount-1);
 					wri.finish(timeEnd + fractionEnd);
 					
 					reportTrack(sources[n], timeEnd + fractionEnd);

@@ -52,7 +52,7 @@ public class MappedChannel extends Section {
 			parameter = input.readBits(16);
 		}
 
-		data = (ElementNode)ElementNode.readChild(input, encodeContext, codebooks, node, SlotCoder.selectCode(codec, bandwidth), mode);
+		data = ElementNode.readChild(input, encodeContext, codebooks, node, SlotCoder.selectCode(codec, bandwidth), mode);
 	}
 
 }

@@ -22,7 +22,7 @@ public class Material2DUseConverter extends UseChildrenConverter {
 		if (context == null) {
 			return string;
 		}
-		XmtElement target = (XmtElement)element;
+		XmtElement target = element;
 		Hashtable elementsByKey = target.elementsByKey;
 		target = (XmtElement)elementsByKey.get(context.elementKey);
 		if (!(target instanceof MaterialResolver)) {

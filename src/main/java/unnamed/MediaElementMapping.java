@@ -50,7 +50,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
             log(1, 0, "MedMediaElement.createDeleteMapping() - entered");
         }
         XmtElement me = element;
-        TimingTable table = ((XmtElement)me).context.timeScheduler;
+        TimingTable table = me.context.timeScheduler;
         Vector lifeCycles = table.getLifeCycles(convertContext.elementKey);
         LifeCycle cycle = (LifeCycle)lifeCycles.elementAt(convertContext.lifeCycleIndex);
         Vector intervals = cycle.intervals;
@@ -79,7 +79,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
         } else {
             // Simple timing deletes at the scene delete time, and may additionally delete through
             // begin or end events.
-            endTime = table.getSampleTiming(((XmtElement)me).key).getEndSample();
+            endTime = table.getSampleTiming(me.key).getEndSample();
             if (createEventDeleteMapping(convertContext) == false) {
                 return false;
             }
@@ -95,7 +95,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
 
         // Reached only when endTime.type is not 9, because type 9 returns above without writing a
         // Delete.
-        Document document = ((XmtElement)me).document;
+        Document document = me.document;
         InsertNode insertNode = null;
 
         // Get the insert node for the media node.
@@ -114,7 +114,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
             }
         } else {
             // Get the insert node from the idMap table.
-            Object temp = ((XmtElement)me).idMap.get(target);
+            Object temp = me.idMap.get(target);
             if (temp instanceof InsertNode) {
                 insertNode = (InsertNode)temp;
             }
@@ -125,15 +125,15 @@ public abstract class MediaElementMapping extends MediaConverterBase {
             // Log error message.  Format: c=
             MessageFormat form = new MessageFormat(resources_.getString("c"));
             StringBuffer buffer = new StringBuffer();
-            buffer.append(((XmtElement)me).element.getNodeName());
-            String name = ((XmtElement)me).elementId;
+            buffer.append(me.element.getNodeName());
+            String name = me.elementId;
             // The message argument is the node name, plus the id when non-empty. For example, a
             // node named video with id clip1 gives video id="clip1".
             if ((name != null) && (name.equals("") == false)) {
                 buffer.append(" ").append("id").append("=\"").append(name).
                         append("\"");
             }
-            log(3, 0, form.format(new Object[] { buffer }), ((XmtElement)me).element);
+            log(3, 0, form.format(new Object[] { buffer }), me.element);
             me.dispose();
             if (debugEnabled == true) {
                 log(1, 0, "MedMediaElement.createDeleteMapping() - exiting success=false");
@@ -424,7 +424,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
         Document document = element.document;
         Hashtable idMap = element.elementsByName;
         XmtElement me = element;
-        TimingTable table = ((XmtElement)me).context.timeScheduler;
+        TimingTable table = me.context.timeScheduler;
         Vector lifeCycles = table.getLifeCycles(convertContext.elementKey);
         LifeCycle cycle = (LifeCycle)lifeCycles.elementAt(convertContext.lifeCycleIndex);
         Vector intervals = cycle.intervals;
@@ -460,8 +460,8 @@ public abstract class MediaElementMapping extends MediaConverterBase {
                 }
             }
         } else {
-            TimingTable timing = ((XmtElement)me).context.timeScheduler;
-            SampleTiming simpleTiming = timing.getSampleTiming(((XmtElement)me).key);
+            TimingTable timing = me.context.timeScheduler;
+            SampleTiming simpleTiming = timing.getSampleTiming(me.key);
             endTime = simpleTiming.getEndSample().subtract(simpleTiming.getPrevSample());
             startTime = simpleTiming.getPrevSample();
         }
@@ -491,13 +491,13 @@ public abstract class MediaElementMapping extends MediaConverterBase {
             // Log error message.  Format: c=
             MessageFormat form = new MessageFormat(resources_.getString("c"));
             StringBuffer buffer = new StringBuffer();
-            buffer.append(((XmtElement)me).element.getNodeName());
-            String name = ((XmtElement)me).elementId;
+            buffer.append(me.element.getNodeName());
+            String name = me.elementId;
             if ((name != null) && (name.equals("") == false)) {
                 buffer.append(" ").append("id").append("=\"").append(name).
                         append("\"");
             }
-            log(3, 0, form.format(new Object[] { buffer }), ((XmtElement)me).element);
+            log(3, 0, form.format(new Object[] { buffer }), me.element);
             me.dispose();
             if (debugEnabled == true) {
                 log(1, 0, "MedMediaElement.createInsertMapping() - exiting success=false");
@@ -835,7 +835,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
                             // The transform writer runs a second time, given only the order
                             // Insert, so the ordered entry carries the transform as well.
                             writer.writeTransform(child, null, null,
-                                                  (Element)orderElement);
+                                                  orderElement);
                         } catch (Exception e) {
                             if (debugEnabled == true) {
                                 log(1, 0, "MedMediaElement.createInsertMapping() - Unable to create class=transformation exception=" + e);
@@ -875,7 +875,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
         }
         Document document = element.document;
         Hashtable idMap = element.elementsByName;
-        TimingTable timing = ((XmtElement)element).context.timeScheduler;
+        TimingTable timing = element.context.timeScheduler;
         Vector lifeCycles = timing.getLifeCycles(convertContext.elementKey);
         LifeCycle cycle = (LifeCycle)lifeCycles.elementAt(convertContext.lifeCycleIndex);
         Vector intervals = cycle.intervals;
@@ -888,7 +888,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
             }
             isTimeEvent = true;
         } else {
-            SampleTiming timing2 = timing.getSampleTiming(((XmtElement)element).key);
+            SampleTiming timing2 = timing.getSampleTiming(element.key);
             // Interval timing always counts as time-based. Simple timing counts as time-based only
             // when its begin is resolved; otherwise the begin-event branch below is used.
             isTimeEvent = timing2.isFirst();
@@ -978,7 +978,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
             }
 
             // Get the begin/end events.
-            SampleTiming simpleTiming = timing.getSampleTiming(((XmtElement)element).key);
+            SampleTiming simpleTiming = timing.getSampleTiming(element.key);
             Vector children = simpleTiming.prev.children();
             // Index 2 is the event value. doTimingMapping has already checked that the begin event
             // has exactly three children and that this one is type 4.
@@ -1302,7 +1302,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
         }
 
         // Create a par to enable the event.
-        Element activeParElement = (Element)document.createElement("par");
+        Element activeParElement = document.createElement("par");
         activeParElement.setAttribute("begin",
                                 TimeFormatter.formatTime(activateTime.value));
         // Begin-event pars go to the head and all others to the middle. This keeps them apart from
@@ -1683,8 +1683,8 @@ public abstract class MediaElementMapping extends MediaConverterBase {
         }
         boolean success = true;
 
-        TimingTable table = ((XmtElement)element).context.timeScheduler;
-        Vector lifeCycles = table.getLifeCycles(((XmtElement)element).key);
+        TimingTable table = element.context.timeScheduler;
+        Vector lifeCycles = table.getLifeCycles(element.key);
         if (debugEnabled == true) {
             logLifeCycles(element, "MedMediaElement.doTimingMapping()", debugEnabled);
         }
@@ -1707,7 +1707,7 @@ public abstract class MediaElementMapping extends MediaConverterBase {
 
                 // Check that the simple begin/end times are valid.
                 boolean bad = false;
-                SampleTiming simpleTiming = table.getSampleTiming(((XmtElement)element).key);
+                SampleTiming simpleTiming = table.getSampleTiming(element.key);
                 if (simpleTiming == null) {
                     bad = true;
                 }
@@ -1919,13 +1919,13 @@ public abstract class MediaElementMapping extends MediaConverterBase {
                     // Log error message.  Format: h=
                     MessageFormat form = new MessageFormat(resources_.getString("h"));
                     StringBuffer buffer = new StringBuffer();
-                    buffer.append(((XmtElement)element).element.getNodeName());
-                    String name = ((XmtElement)element).elementId;
+                    buffer.append(element.element.getNodeName());
+                    String name = element.elementId;
                     if ((name != null) && (name.equals("") == false)) {
                         buffer.append(" ").append("id").append("=\"").append(name).
                                 append("\"");
                     }
-                    log(3, 0, form.format(new Object[] { buffer }), ((XmtElement)element).element);
+                    log(3, 0, form.format(new Object[] { buffer }), element.element);
                     element.dispose();
                     if (debugEnabled == true) {
                         log(1, 0, "MedMediaElement.doTimingMapping() - exiting success=false");
@@ -2024,13 +2024,13 @@ public abstract class MediaElementMapping extends MediaConverterBase {
                     if (bad == true) {
                         MessageFormat form = new MessageFormat(resources_.getString("h"));
                         StringBuffer buffer = new StringBuffer();
-                        buffer.append(((XmtElement)element).element.getNodeName());
-                        String name = ((XmtElement)element).elementId;
+                        buffer.append(element.element.getNodeName());
+                        String name = element.elementId;
                         if ((name != null) && (name.equals("") == false)) {
                             buffer.append(" ").append("id").append("=\"").append(name).
                                     append("\"");
                         }
-                        log(3, 0, form.format(new Object[] { buffer }), ((XmtElement)element).element);
+                        log(3, 0, form.format(new Object[] { buffer }), element.element);
                         element.dispose();
                         if (debugEnabled == true) {
                             log(1, 0, "MedMediaElement.doTimingMapping() - exiting success=false");

@@ -91,7 +91,7 @@ private Thread thread;
 	for (int i = 0; i < count; i++) {
 	    // Handlers are keyed by record type. The first handler for an id wins, and later adds for
 	    // it are ignored.
-	    Integer id = new Integer(((Record) entries[i]).type);
+	    Integer id = new Integer(entries[i].type);
 
 	    if (!handlers.containsKey(id)) {
 		StreamProcessor handler = createHandler(entries[i]);

@@ -29,7 +29,7 @@ public class RectangleMapper extends BaseElementWriter {
 
         // The DEF depends on the context, so each context gets its own Rectangle.
         String rectangleDef = treeRectangle.getDefName(context);
-        Element rectangle = (Element) doc.createElement("Rectangle");
+        Element rectangle = doc.createElement("Rectangle");
         rectangle.setAttribute("DEF", rectangleDef);
         elemByName.put(rectangleDef, rectangle);
         String size = treeRectangle.size;

@@ -54,12 +54,12 @@ public class RegionMapper extends MediaConverterBase {
         if (treeRegionChild == null) {
             MessageFormat formatter = new MessageFormat(messages.getString("c"));
             StringBuffer arg = new StringBuffer();
-            arg.append(((XmtElement) element).element.getNodeName());
-            String id = ((XmtElement) element).elementId;
+            arg.append(element.element.getNodeName());
+            String id = element.elementId;
             if (id != null && !id.equals("")) {
                 arg.append(" ").append("id").append("=\"").append(id).append("\"");
             }
-            log(3, 0, formatter.format(new Object[] { arg }), ((XmtElement) element).element);
+            log(3, 0, formatter.format(new Object[] { arg }), element.element);
             treeRegion.dispose();
             return false;
         }

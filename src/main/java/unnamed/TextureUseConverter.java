@@ -139,7 +139,7 @@ public class TextureUseConverter extends MediaConverterBase {
 	 */
 	private boolean doTimingMapping() {
 		if (debugLog) {
-			log(1,0,"UseTexture.doTimingMapping() - entered",((XmtElement)element).element);
+			log(1,0,"UseTexture.doTimingMapping() - entered",element.element);
 		}
 
 		// get the timing node
@@ -289,7 +289,7 @@ public class TextureUseConverter extends MediaConverterBase {
 					// Message "h" is filled with the tag and optional id, e.g. use id="a".
 					Format f = new MessageFormat(resources.getString("h"));
 					StringBuffer tagBuffer = new StringBuffer();
-					tagBuffer.append(((XmtElement)element).element.getNodeName());
+					tagBuffer.append(element.element.getNodeName());
 					String id = useNode.elementId;
 					if (id != null && !id.equals("")) {
 						tagBuffer.append(" ").append("id").append("=\"").append(id).append("\"");
@@ -333,7 +333,7 @@ public class TextureUseConverter extends MediaConverterBase {
 			return string;
 		}
 		// Get target element which corresponds to the given context (ElasID)
-		XmtElement target = (XmtElement)element;
+		XmtElement target = element;
 		Hashtable elementsByKey = target.elementsByKey;
 		target = (XmtElement)elementsByKey.get(context.elementKey);
 		// Check target element type

@@ -62,9 +62,9 @@ public class TimeContainerMapper extends MediaConverterBase {
             log(1, 0, "TcTimeContainerElement.createInsertMapping() - entered");
         }
 
-        Document xmtaScene = ((XmtElement) element).document;
-        Hashtable elementsByName = ((XmtElement) element).elementsByName;
-        TimingTable timeScheduler = ((XmtElement) element).context.timeScheduler;
+        Document xmtaScene = element.document;
+        Hashtable elementsByName = element.elementsByName;
+        TimingTable timeScheduler = element.context.timeScheduler;
         // Nothing is mapped until the scheduler has resolved every lifecycle. This early false
         // reports no error and does not dispose the element, unlike the other failures.
         boolean allLifeCyclesResolved = timeScheduler.isReady();
@@ -117,8 +117,8 @@ public class TimeContainerMapper extends MediaConverterBase {
             if ((atNodeElement == null) || (atNodeName == null)) {
                 Format formatter_0 = new MessageFormat(resources.getString("c"));
                 StringBuffer buf = new StringBuffer();
-                buf.append(((XmtElement) element).element.getNodeName());
-                String idstr = ((XmtElement) element).elementId;
+                buf.append(element.element.getNodeName());
+                String idstr = element.elementId;
                 if (idstr != null && !idstr.equals("")) {
                     String MPF_ID = "id";
                     buf.append(" ").append(MPF_ID).append("=\"").append(idstr).append("\"");
@@ -126,7 +126,7 @@ public class TimeContainerMapper extends MediaConverterBase {
 
                 Object args[] = new Object[1];
                 args[0] = buf;
-                log(3, 0, formatter_0.format(args), ((XmtElement) element).element);
+                log(3, 0, formatter_0.format(args), element.element);
                 element.dispose();
 
                 if (debugEnabled) {
@@ -192,7 +192,7 @@ public class TimeContainerMapper extends MediaConverterBase {
             // Only media and parallel group elements carry children here.
             if ((treeElement instanceof MediaElement)
                     || (treeElement instanceof ParallelGroupElement)) {
-                Vector children = ((TimingElement) treeElement).children;
+                Vector children = treeElement.children;
 
                 if (children.size() > 0) {
                     // Create a temporal group_0 to hold all the media.
@@ -373,8 +373,8 @@ public class TimeContainerMapper extends MediaConverterBase {
         @SuppressWarnings("unused")
         boolean bSuccess = true;
 
-        TimingTable timeScheduler = ((XmtElement) element).context.timeScheduler;
-        Vector lifeCycles = timeScheduler.getLifeCycles(((XmtElement) element).key);
+        TimingTable timeScheduler = element.context.timeScheduler;
+        Vector lifeCycles = timeScheduler.getLifeCycles(element.key);
 
         if (debugEnabled) {
             logTimingState(element, "TcTimeContainerElement.doTimingMapping()", debugEnabled);
@@ -457,8 +457,8 @@ public class TimeContainerMapper extends MediaConverterBase {
                     if (error) {
                         Format formatter_0 = new MessageFormat(resources.getString("h"));
                         StringBuffer buf = new StringBuffer();
-                        buf.append(((XmtElement) element).element.getNodeName());
-                        String idstr = ((XmtElement) element).elementId;
+                        buf.append(element.element.getNodeName());
+                        String idstr = element.elementId;
                         if (idstr != null && !idstr.equals("")) {
                             String MPF_ID = "id";
                             buf.append(" ").append(MPF_ID).append("=\"").append(idstr).append("\"");
@@ -466,7 +466,7 @@ public class TimeContainerMapper extends MediaConverterBase {
 
                         Object args_0[] = new Object[1];
                         args_0[0] = buf;
-                        log(3, 0, formatter_0.format(args_0), ((XmtElement) element).element);
+                        log(3, 0, formatter_0.format(args_0), element.element);
                         element.dispose();
 
                         if (debugEnabled) {
@@ -504,7 +504,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                 // its event-based sample timing.
                 boolean error = false;
 
-                SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement) element).key);
+                SampleTiming sample = timeScheduler.getSampleTiming(element.key);
                 if (sample == null) {
                     error = true;
                 }
@@ -621,7 +621,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                                         // A null refName means the event refers to this element.
                                         _comp = element; // self reference
                                     } else {
-                                        _comp = ((XmtElement) element).idMap.get(refName);
+                                        _comp = element.idMap.get(refName);
                                     }
 
                                     // The referenced object must exist in idMap and be both a
@@ -698,7 +698,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                                     if (refName == null) {
                                         _comp = element; // self reference
                                     } else {
-                                        _comp = ((XmtElement) element).idMap.get(refName);
+                                        _comp = element.idMap.get(refName);
                                     }
 
                                     if (_comp == null) {
@@ -717,8 +717,8 @@ public class TimeContainerMapper extends MediaConverterBase {
                 if (error) {
                     Format formatter_0 = new MessageFormat(resources.getString("h"));
                     StringBuffer buf = new StringBuffer();
-                    buf.append(((XmtElement) element).element.getNodeName());
-                    String idstr = ((XmtElement) element).elementId;
+                    buf.append(element.element.getNodeName());
+                    String idstr = element.elementId;
                     if (idstr != null && !idstr.equals("")) {
                         String MPF_ID = "id";
                         buf.append(" ").append(MPF_ID).append("=\"").append(idstr).append("\"");
@@ -726,7 +726,7 @@ public class TimeContainerMapper extends MediaConverterBase {
 
                     Object args_0[] = new Object[1];
                     args_0[0] = buf;
-                    log(3, 0, formatter_0.format(args_0), ((XmtElement) element).element);
+                    log(3, 0, formatter_0.format(args_0), element.element);
                     element.dispose();
 
                     if (debugEnabled) {
@@ -799,9 +799,9 @@ public class TimeContainerMapper extends MediaConverterBase {
             return;
         }
 
-        TimingTable timeScheduler = ((XmtElement) element).context.timeScheduler;
+        TimingTable timeScheduler = element.context.timeScheduler;
 
-        Vector lifeCycles = timeScheduler.getLifeCycles(((XmtElement) element).key);
+        Vector lifeCycles = timeScheduler.getLifeCycles(element.key);
 
         // j counts lifecycles, and i restarts at 0 for each lifecycle's intervals.
         int j = 0;
@@ -814,8 +814,8 @@ public class TimeContainerMapper extends MediaConverterBase {
                         ActiveInterval interval = (ActiveInterval) ech_2.nextElement();
                         StringBuffer buf_0 = new StringBuffer();
                         buf_0.append(prefix).append(" -");
-                        buf_0.append(" <").append(((XmtElement) element).element.getNodeName());
-                        String idstr = ((XmtElement) element).elementId;
+                        buf_0.append(" <").append(element.element.getNodeName());
+                        String idstr = element.elementId;
                         if (idstr != null && !idstr.equals("")) {
                             String MPF_ID = "id";
                             // Log lines show id=value without quotes, unlike the error messages.
@@ -858,17 +858,17 @@ public class TimeContainerMapper extends MediaConverterBase {
                             buf_0.append(",").append(elasId.repeatIndex);
                             buf_0.append(")");
                         }
-                        element.reportError(1, 0, buf_0.toString(), ((XmtElement) element).element);
+                        element.reportError(1, 0, buf_0.toString(), element.element);
                     }
 
                     // Also report the sample timing, if any.
-                    SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement) element).key);
+                    SampleTiming sample = timeScheduler.getSampleTiming(element.key);
                     if (sample != null) {
 
                         StringBuffer buf_0 = new StringBuffer();
                         buf_0.append(prefix).append(" -");
-                        buf_0.append(" <").append(((XmtElement) element).element.getNodeName());
-                        String idstr = ((XmtElement) element).elementId;
+                        buf_0.append(" <").append(element.element.getNodeName());
+                        String idstr = element.elementId;
                         if (idstr != null && !idstr.equals("")) {
                             String MPF_ID = "id";
                             buf_0.append(" ").append(MPF_ID).append("=").append(idstr);
@@ -906,17 +906,17 @@ public class TimeContainerMapper extends MediaConverterBase {
                         buf_0.append(",").append(startMarker.intervalIndex);
                         buf_0.append(",").append(startMarker.repeatIndex);
                         buf_0.append(")");
-                        element.reportError(1, 0, buf_0.toString(), ((XmtElement) element).element);
+                        element.reportError(1, 0, buf_0.toString(), element.element);
                     }
                 } else {
                     // Report the sample timing for the lifecycle without intervals.
-                    SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement) element).key);
+                    SampleTiming sample = timeScheduler.getSampleTiming(element.key);
 
                     if (sample != null) {
                         StringBuffer buf_0 = new StringBuffer();
                         buf_0.append(prefix).append(" -");
-                        buf_0.append(" <").append(((XmtElement) element).element.getNodeName());
-                        String idstr = ((XmtElement) element).elementId;
+                        buf_0.append(" <").append(element.element.getNodeName());
+                        String idstr = element.elementId;
                         if (idstr != null && !idstr.equals("")) {
                             String MPF_ID = "id";
                             buf_0.append(" ").append(MPF_ID).append("=").append(idstr);
@@ -954,7 +954,7 @@ public class TimeContainerMapper extends MediaConverterBase {
                         buf_0.append(",").append(startMarker.intervalIndex);
                         buf_0.append(",").append(startMarker.repeatIndex);
                         buf_0.append(")");
-                        element.reportError(1, 0, buf_0.toString(), ((XmtElement) element).element);
+                        element.reportError(1, 0, buf_0.toString(), element.element);
                     }
                 }
             }
@@ -964,14 +964,14 @@ public class TimeContainerMapper extends MediaConverterBase {
         // Reached only when the element has no lifecycles at all.
         StringBuffer buf_0 = new StringBuffer();
         buf_0.append(prefix).append(" -");
-        buf_0.append(" <").append(((XmtElement) element).element.getNodeName());
-        String idstr = ((XmtElement) element).elementId;
+        buf_0.append(" <").append(element.element.getNodeName());
+        String idstr = element.elementId;
         if (idstr != null && !idstr.equals("")) {
             String MPF_ID = "id";
             buf_0.append(" ").append(MPF_ID).append("=").append(idstr);
         }
         buf_0.append(">");
         buf_0.append(" has no LifeCycles");
-        element.reportError(1, 0, buf_0.toString(), ((XmtElement) element).element);
+        element.reportError(1, 0, buf_0.toString(), element.element);
     }
 }

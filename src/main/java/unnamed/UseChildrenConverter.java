@@ -105,7 +105,7 @@ public abstract class UseChildrenConverter extends MediaConverterBase {
 	 */
 	private boolean doTimingMapping() {
 		if (debugLog) {
-			log(1,0,"UseXmediaChildrenDefsElement.doTimingMapping() - entered",((XmtElement)element).element);
+			log(1,0,"UseXmediaChildrenDefsElement.doTimingMapping() - entered",element.element);
 		}
 
 		// get the timing node
@@ -255,7 +255,7 @@ public abstract class UseChildrenConverter extends MediaConverterBase {
 					// Message "h" is filled with the tag and optional id, e.g. use id="a".
 					Format f = new MessageFormat(resources.getString("h"));
 					StringBuffer tagBuffer = new StringBuffer();
-					tagBuffer.append(((XmtElement)element).element.getNodeName());
+					tagBuffer.append(element.element.getNodeName());
 					String id = useNode.elementId;
 					if (id != null && !id.equals("")) {
 						tagBuffer.append(" ").append("id").append("=\"").append(id).append("\"");

@@ -57,13 +57,13 @@ public class UseMediaGroupMapper extends UseMapperBase {
 	private boolean doTimingMapping() {
 		
 		// Trace
-		if (traceEnabled) log(1, 0, "UseMediaElement.doTimingMapping() - entered", ((XmtElement)element).element);
+		if (traceEnabled) log(1, 0, "UseMediaElement.doTimingMapping() - entered", element.element);
 
 		// Access time scheduler
-		TimingTable timeScheduler = ((XmtElement)super.element).context.timeScheduler;
+		TimingTable timeScheduler = super.element.context.timeScheduler;
 		
 		// Access life cycles
-		Vector lifeCycles = timeScheduler.getLifeCycles(((XmtElement)super.element).key);
+		Vector lifeCycles = timeScheduler.getLifeCycles(super.element.key);
 		
 		// Trace
 		if (traceEnabled) MediaElementMapping.logLifeCycles(element,"UseMediaGroupElement.doTimingMapping()",traceEnabled);
@@ -150,14 +150,14 @@ public class UseMediaGroupMapper extends UseMapperBase {
 					if (!success) {
 						MessageFormat format = new MessageFormat(messages.getString("h"));
 						StringBuffer id = new StringBuffer();
-						id.append(((XmtElement)element).element.getNodeName());
-						String attributeValue = ((XmtElement)element).elementId;
+						id.append(element.element.getNodeName());
+						String attributeValue = element.elementId;
 						if (attributeValue != null && !attributeValue.equals("")) {
-							id.append(" ").append("id").append("=\"").append(((XmtElement)element).elementId).append("\"");
+							id.append(" ").append("id").append("=\"").append(element.elementId).append("\"");
 						}
 						Object[] substArray = {id};
 						String message = format.format(substArray);
-						log(3, 0, message, ((XmtElement)element).element);
+						log(3, 0, message, element.element);
 						element.dispose();
 						
 						// Trace
@@ -203,7 +203,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 				success = true;
 				
 				// Access sample timing
-				SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement)super.element).key);
+				SampleTiming sample = timeScheduler.getSampleTiming(super.element.key);
 
 				// Runs at most once, like the interval check above; break leaves early once a
 				// value needed by a later check is missing.
@@ -297,7 +297,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 							referent = element;
 						}
 						else {
-							referent = ((XmtElement)element).idMap.get(refName);
+							referent = element.idMap.get(refName);
 						}
 						if (referent == null) {
 							success = false;
@@ -366,7 +366,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 							referent = element;
 						}
 						else {
-							referent = ((XmtElement)element).idMap.get(refName);
+							referent = element.idMap.get(refName);
 						}
 						if (referent == null) {
 							success = false;
@@ -384,14 +384,14 @@ public class UseMediaGroupMapper extends UseMapperBase {
 				if (!success) {
 					MessageFormat format = new MessageFormat(messages.getString("h"));
 					StringBuffer id = new StringBuffer();
-					id.append(((XmtElement)element).element.getNodeName());
-					String attributeValue = ((XmtElement)element).elementId;
+					id.append(element.element.getNodeName());
+					String attributeValue = element.elementId;
 					if (attributeValue != null && !attributeValue.equals("")) {
-						id.append(" ").append("id").append("=\"").append(((XmtElement)element).elementId).append("\"");
+						id.append(" ").append("id").append("=\"").append(element.elementId).append("\"");
 					}
 					Object[] substArray = {id};
 					String message = format.format(substArray);
-					log(3, 0, message, ((XmtElement)element).element);
+					log(3, 0, message, element.element);
 					element.dispose();
 					
 					// Trace
@@ -448,7 +448,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		
 		// Access time scheduler, life cycle, active interval, 
 		// and associated timing values.
-		TimingTable timeScheduler = ((XmtElement)super.element).context.timeScheduler;
+		TimingTable timeScheduler = super.element.context.timeScheduler;
 		// The context indices select the element's life cycle, then the interval, then the step
 		// within it.
 		LifeCycle lifeCycle = (LifeCycle)timeScheduler.getLifeCycles(context.elementKey).elementAt(context.lifeCycleIndex);
@@ -469,7 +469,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 			finish = interval.endBound();
 		}
 		else {
-			SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement)super.element).key);
+			SampleTiming sample = timeScheduler.getSampleTiming(super.element.key);
 			start = sample.getPrevSample();
 			finish = sample.getEndSample().subtract(start);
 		}
@@ -500,14 +500,14 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		if (insertNode == null) {
 			MessageFormat format = new MessageFormat(messages.getString("c"));
 			StringBuffer id = new StringBuffer();
-			id.append(((XmtElement)element).element.getNodeName());
-			String attributeValue = ((XmtElement)element).elementId;
+			id.append(element.element.getNodeName());
+			String attributeValue = element.elementId;
 			if (attributeValue != null && !attributeValue.equals("")) {
-				id.append(" ").append("id").append("=\"").append(((XmtElement)element).elementId).append("\"");
+				id.append(" ").append("id").append("=\"").append(element.elementId).append("\"");
 			}
 			Object[] substArray = {id};
 			String message = format.format(substArray);
-			log(3, 0, message, ((XmtElement)element).element);
+			log(3, 0, message, element.element);
 			element.dispose();
 			return false;
 		}
@@ -643,7 +643,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 			log(1, 0, "UseMediaGroupElement.createDeleteMapping() - entered");
 
 		// Access time scheduler, life cycle, and finish value
-		TimingTable timeScheduler = ((XmtElement)super.element).context.timeScheduler;
+		TimingTable timeScheduler = super.element.context.timeScheduler;
 		LifeCycle lifeCycle = (LifeCycle)timeScheduler.getLifeCycles(context.elementKey).elementAt(context.lifeCycleIndex);
 		TimeValue finish = null;
 		Vector lifeCycles = lifeCycle.intervals;
@@ -661,7 +661,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 			}
 		}
 		else {
-			SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement)super.element).key);
+			SampleTiming sample = timeScheduler.getSampleTiming(super.element.key);
 			finish = sample.getEndSample();
 
 			// Generate event media mapping
@@ -678,7 +678,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		}
 
 		// Access document
-		Document doc = ((XmtElement)super.element).document;
+		Document doc = super.element.document;
 
 		// Find referenced InsertNode in tree
 		InsertNode insertNode = null;
@@ -696,7 +696,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 			}
 		}
 		else {
-			Object node = ((XmtElement)element).idMap.get(nodeRef);
+			Object node = element.idMap.get(nodeRef);
 			if (node instanceof InsertNode) {
 				insertNode = (InsertNode)node;
 			}
@@ -706,14 +706,14 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		if (insertNode == null) {
 			MessageFormat format = new MessageFormat(messages.getString("c"));
 			StringBuffer id = new StringBuffer();
-			id.append(((XmtElement)element).element.getNodeName());
-			String attributeValue = ((XmtElement)element).elementId;
+			id.append(element.element.getNodeName());
+			String attributeValue = element.elementId;
 			if (attributeValue != null && !attributeValue.equals("")) {
-				id.append(" ").append("id").append("=\"").append(((XmtElement)element).elementId).append("\"");
+				id.append(" ").append("id").append("=\"").append(element.elementId).append("\"");
 			}
 			Object[] substArray = {id};
 			String message = format.format(substArray);
-			log(3, 0, message, ((XmtElement)element).element);
+			log(3, 0, message, element.element);
 			element.dispose();
 			
 			// Trace
@@ -767,11 +767,11 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		if (traceEnabled) log(1, 0, "UseMediaGroupElement.createEventDeleteMapping() - entered");
 		
 		// Access document and element map
-		Document doc = ((XmtElement)super.element).document;
-		Hashtable elementsByName = ((XmtElement)super.element).elementsByName;
+		Document doc = super.element.document;
+		Hashtable elementsByName = super.element.elementsByName;
 
 		// Access sample timing
-		SampleTiming sample = ((XmtElement)super.element).context.timeScheduler.getSampleTiming(((XmtElement)super.element).key);
+		SampleTiming sample = super.element.context.timeScheduler.getSampleTiming(super.element.key);
 		TimeValue prev = null;
 		TimeValue start = sample.getPrevSample();
 		prev = sample.getEndSample();
@@ -816,7 +816,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		if (!sample.isFirst() && (sibling.type == 1)) {
 			Vector children = sample.prev.children();
 			TimeValue endPrev = (TimeValue)children.elementAt(2);
-			TimeValue associated = (TimeValue)endPrev.relativeTo(sibling);
+			TimeValue associated = endPrev.relativeTo(sibling);
 			boolean success =
 				MediaElementMapping.createEndEventDeleteMapping(
 					element,
@@ -874,7 +874,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		if (traceEnabled) log(1, 0, "UseMediaGroupElement.createInsertMediaMapping() - entered");
 		
 		TimingTable timeScheduler =
-			((XmtElement)super.element).context.timeScheduler;
+			super.element.context.timeScheduler;
 		LifeCycle lifeCycle =
 			(LifeCycle)timeScheduler.getLifeCycles(context.elementKey).
 				elementAt(
@@ -898,7 +898,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		if (traceEnabled) log(1, 0, "UseMediaGroupElement.createInsertMediaMapping() - event timing");
 		
 		// Access sample
-		SampleTiming sample = timeScheduler.getSampleTiming(((XmtElement)super.element).key);
+		SampleTiming sample = timeScheduler.getSampleTiming(super.element.key);
 
 		// First sample in time line?
 		if (sample.isFirst()) {
@@ -917,8 +917,8 @@ public class UseMediaGroupMapper extends UseMapperBase {
 		TimeValue begin = (TimeValue)sample.prev.children().elementAt(2);
 		
 		// Access document and elements
-		Document doc = ((XmtElement)super.element).document;
-		Hashtable elementsByName = ((XmtElement)super.element).elementsByName;
+		Document doc = super.element.document;
+		Hashtable elementsByName = super.element.elementsByName;
 		
 		// Generate runtime trigger
 		Element insertConditional = doc.createElement("Conditional");
@@ -1025,7 +1025,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 			associated = (ComposableElement)super.element;
 		}
 		else {
-			associated = (ComposableElement)((XmtElement)super.element).idMap.get(refName);
+			associated = (ComposableElement)super.element.idMap.get(refName);
 		}
 		TimeValue end = sample.getEndSample();
 		success =
@@ -1061,7 +1061,7 @@ public class UseMediaGroupMapper extends UseMapperBase {
 	 * @return A boolean indicating success or failure.
 	 */
 	public boolean appendOrderedGroup(Element parent, ConvertContext context) {
-		Document doc = ((XmtElement)super.element).document;
+		Document doc = super.element.document;
 		Element orderedGroup = doc.createElement("OrderedGroup");
 		// Reuses the target's defined group by USE instead of copying it. Always returns true.
 		String useValue = treeUse.target.getDefName();

@@ -41,14 +41,14 @@ public class XchChromakey extends ChildrenDefsConverter {
 		Hashtable outDocElements = treeChromakey.elementsByName;
 
 		String defValue = treeChromakey.getDefName();
-		Element materialKey = (Element) outDoc.createElement ("MaterialKey");
+		Element materialKey = outDoc.createElement ("MaterialKey");
 		materialKey.setAttribute ("DEF", defValue);
 		// Hashtable.put replaces an earlier element of the same name. It throws a
 		// NullPointerException if the name is null.
 		outDocElements.put (defValue, materialKey);
 
 		// Fill field keyColor of MaterialKey
-		Object field = (Object) treeChromakey.keyColor;
+		Object field = treeChromakey.keyColor;
 		// Each of the six fields is written only when non-null, so a null field leaves its
 		// attribute unset. Values must be Strings, or the cast throws a ClassCastException.
 		if (field != null) {
@@ -60,7 +60,7 @@ public class XchChromakey extends ChildrenDefsConverter {
 		}
 
 		// Fill field isKeyed of MaterialKey
-		field = (Object) treeChromakey.isKeyed;
+		field = treeChromakey.isKeyed;
 		if (field != null) {
 			String value = (String) field;
 			String current = materialKey.getAttribute ("isKeyed");
@@ -70,7 +70,7 @@ public class XchChromakey extends ChildrenDefsConverter {
 		}
 
 		// Fill field isRGB of MaterialKey
-		field = (Object) treeChromakey.isRGB;
+		field = treeChromakey.isRGB;
 		if (field != null) {
 			String value = (String) field;
 			String current = materialKey.getAttribute ("isRGB");
@@ -80,7 +80,7 @@ public class XchChromakey extends ChildrenDefsConverter {
 		}
 
 		// Fill field lowThreshold of MaterialKey
-		field = (Object) treeChromakey.lowThreshold;
+		field = treeChromakey.lowThreshold;
 		if (field != null) {
 			String value = (String) field;
 			String current = materialKey.getAttribute ("lowThreshold");
@@ -90,7 +90,7 @@ public class XchChromakey extends ChildrenDefsConverter {
 		}
 
 		// Fill field highThreshold of MaterialKey
-		field = (Object) treeChromakey.highThreshold;
+		field = treeChromakey.highThreshold;
 		if (field != null) {
 			String value = (String) field;
 			String current = materialKey.getAttribute ("highThreshold");
@@ -100,7 +100,7 @@ public class XchChromakey extends ChildrenDefsConverter {
 		}
 
 		// Fill field transparency of MaterialKey
-		field = (Object) treeChromakey.transparency;
+		field = treeChromakey.transparency;
 		if (field != null) {
 			String value = (String) field;
 			String current = materialKey.getAttribute ("transparency");

@@ -45,13 +45,13 @@ import org.w3c.dom.Element;
 		Hashtable outDocElements = treeMaterial.elementsByName;
 
 		String defValue = treeMaterial.getDefName();
-		Element material = (Element) outDoc.createElement ("Material2D");
+		Element material = outDoc.createElement ("Material2D");
 		material.setAttribute ("DEF", defValue);
 		// Hashtable.put replaces any earlier element registered under the same DEF name.
 		outDocElements.put (defValue, material);
 
 		// Fill field emissiveColor of Material2D
-		Object field = (Object) treeMaterial.emissiveColor;
+		Object field = treeMaterial.emissiveColor;
 		// A null field leaves the attribute unset. A non-String value fails the cast with a
 		// ClassCastException, which is not caught here.
 		if (field != null) {
@@ -63,7 +63,7 @@ import org.w3c.dom.Element;
 		}
 
 		// Fill field filled of Material2D
-		field = (Object) treeMaterial.filled;
+		field = treeMaterial.filled;
 		if (field != null) {
 			String value = (String) field;
 			String current = material.getAttribute ("filled");
@@ -73,7 +73,7 @@ import org.w3c.dom.Element;
 		}
 
 		// Fill field transparency of Material2D
-		field = (Object) treeMaterial.transparency;
+		field = treeMaterial.transparency;
 		if (field != null) {
 			String value = (String) field;
 			String current = material.getAttribute ("transparency");

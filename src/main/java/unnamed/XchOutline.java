@@ -45,13 +45,13 @@ public class XchOutline extends ChildrenDefsConverter {
 		Hashtable outDocElements = treeOutline.elementsByName;
 
 		String defValue = treeOutline.getDefName();
-		Element lineProps = (Element) outDoc.createElement ("LineProperties");
+		Element lineProps = outDoc.createElement ("LineProperties");
 		lineProps.setAttribute ("DEF", defValue);
 		// An earlier element registered under the same DEF name is replaced.
 		outDocElements.put (defValue, lineProps);
 
 		// Fill lineColor field of LineProperties
-		Object field = (Object) treeOutline.lineColor;
+		Object field = treeOutline.lineColor;
 		// Each field is written only when non-null and must be a String, or the cast throws a
 		// ClassCastException.
 		if (field != null) {
@@ -63,7 +63,7 @@ public class XchOutline extends ChildrenDefsConverter {
 		}
 
 		// Fill lineStyle field of LineProperties
-		field = (Object) treeOutline.lineStyle;
+		field = treeOutline.lineStyle;
 		if (field != null) {
 			String value = (String) field;
 			String current = lineProps.getAttribute ("lineStyle");
@@ -73,7 +73,7 @@ public class XchOutline extends ChildrenDefsConverter {
 		}
 
 		// Fill width field of LineProperties
-		field = (Object) treeOutline.width;
+		field = treeOutline.width;
 		if (field != null) {
 			String value = (String) field;
 			String current = lineProps.getAttribute ("width");

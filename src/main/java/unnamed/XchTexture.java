@@ -54,7 +54,7 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		}
 
 		String insertName = ((InsertNode) node).nodeRef (null);
-		Element par = (Element) outDoc.createElement ("par");
+		Element par = outDoc.createElement ("par");
 		treeTexture.addChild (par);
 
 		// Begin at time 0
@@ -62,7 +62,7 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		// Set after applyTextureTiming, so any begin written there is replaced by time 0.
 		par.setAttribute ("begin", outTime);
 
-		Element insert = (Element) outDoc.createElement ("Insert");
+		Element insert = outDoc.createElement ("Insert");
 		insert.setAttribute ("atNode", insertName);
 		par.appendChild (insert);
 
@@ -115,10 +115,10 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		int mediaType = getDecoderInfo().getMediaType();
 		switch (mediaType) {
 			case 1:
-				texture = (Element) outDoc.createElement ("MovieTexture");
+				texture = outDoc.createElement ("MovieTexture");
 			break;
 			case 3:
-				texture = (Element) outDoc.createElement ("ImageTexture");
+				texture = outDoc.createElement ("ImageTexture");
 			break;
 			default:
 				// Media type not supported
@@ -140,7 +140,7 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		docElements.put (defName, texture);
 
 		// Fill field repeatS of the texture
-		Object field = (Object) treeTexture.repeatS;
+		Object field = treeTexture.repeatS;
 		// repeatS and repeatT are copied only when non-null.
 		if (field != null) {
 			String value = (String) field;
@@ -151,7 +151,7 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		}
 
 		// Fill field repeatT of the texture
-		field = (Object) treeTexture.repeatT;
+		field = treeTexture.repeatT;
 		if (field != null) {
 			String value = (String) field;
 			String current = texture.getAttribute ("repeatT");
@@ -172,14 +172,14 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		Hashtable docElements = treeTexture.elementsByName;
 
 		// Append texture transformation node
-		Element texture = (Element) outDoc.createElement ("TextureTransform");
+		Element texture = outDoc.createElement ("TextureTransform");
 		// Registered in the same table as the texture, so the two DEF names must differ or this
 		// entry replaces the texture's.
 		texture.setAttribute ("DEF", defName);
 		docElements.put (defName, texture);
 
 		// Fill field center of TextureTransform
-		Object field = (Object) treeTexture.center;
+		Object field = treeTexture.center;
 		if (field != null) {
 			String value = (String) field;
 			String current = texture.getAttribute ("center");
@@ -189,7 +189,7 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		}
 
 		// Fill field rotation of TextureTransform
-		field = (Object) treeTexture.rotation;
+		field = treeTexture.rotation;
 		if (field != null) {
 			String value = (String) field;
 			String current = texture.getAttribute ("rotation");
@@ -199,7 +199,7 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		}
 
 		// Fill field scale of TextureTransform
-		field = (Object) treeTexture.scale;
+		field = treeTexture.scale;
 		if (field != null) {
 			String value = (String) field;
 			String current = texture.getAttribute ("scale");
@@ -209,7 +209,7 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 		}
 
 		// Fill field translation of TextureTransform
-		field = (Object) treeTexture.translation;
+		field = treeTexture.translation;
 		if (field != null) {
 			String value = (String) field;
 			String current = texture.getAttribute ("translation");
@@ -239,7 +239,7 @@ public class XchTexture extends XchXmediaChildrenExternalElement {
 	 */
 	private boolean doTimingMapping() {
 
-		if (trace) log (1, 0, "XchTexture.doTimingMapping() - entered", ((XmtElement) element).element);
+		if (trace) log (1, 0, "XchTexture.doTimingMapping() - entered", element.element);
 
 		if (!treeTexture.hasTiming()) {
 			if (trace) log (1, 0, "XchTexture.doTimingMapping() - exiting success=true");

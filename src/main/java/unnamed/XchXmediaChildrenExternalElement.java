@@ -43,7 +43,7 @@ public abstract class XchXmediaChildrenExternalElement extends MediaConverterBas
 		Document outDoc = treeExternalElement.document;
 		Hashtable docElements = treeExternalElement.elementsByName;
 
-		Element par = (Element) outDoc.createElement ("par");
+		Element par = outDoc.createElement ("par");
 		String outTime = null;
 		// At time 0 a message is logged with the element tag. For example, node "video" with id
 		// "v1" gives <video id="v1">, and without an id just <video>.
@@ -69,7 +69,7 @@ public abstract class XchXmediaChildrenExternalElement extends MediaConverterBas
 		// Append obidUpdt node
 		Element obidUpdt = (Element) par.appendChild (outDoc.createElement ("ObjectDescriptorUpdate"));
 		Element od = (Element) obidUpdt.appendChild (outDoc.createElement ("OD"));
-		Element objectDescriptor = (Element) outDoc.createElement ("ObjectDescriptor");
+		Element objectDescriptor = outDoc.createElement ("ObjectDescriptor");
 		objectDescriptor.setAttribute ("objectDescriptorID", unique);
 		// Object descriptor and ES ids share the table used for DEF names, so an id equal to a DEF
 		// name replaces that entry.
@@ -80,14 +80,14 @@ public abstract class XchXmediaChildrenExternalElement extends MediaConverterBas
 		// Append esDescr node
 		Element descr = (Element) objectDescriptor.appendChild (outDoc.createElement ("Descr"));
 		Element esdescr = (Element) descr.appendChild (outDoc.createElement ("esDescr"));
-		Element esDescriptor = (Element) outDoc.createElement ("ES_Descriptor");
+		Element esDescriptor = outDoc.createElement ("ES_Descriptor");
 		esDescriptor.setAttribute ("ES_ID", esId);
 		docElements.put (esId, esDescriptor);
 		esdescr.appendChild(esDescriptor);
 
 		// Append decConfigDescr node
 		Element decConfigDescr = (Element) esDescriptor.appendChild (outDoc.createElement ("decConfigDescr"));
-		Element decConfigDescriptor = (Element) outDoc.createElement ("DecoderConfigDescriptor");
+		Element decConfigDescriptor = outDoc.createElement ("DecoderConfigDescriptor");
 		decConfigDescriptor.setAttribute ("bufferSizeDB", "auto");
 		MediaObjectInformation info = getDecoderInfo();
 		// Both values come from the media file's decoder info and are written as decimal strings.
@@ -97,24 +97,24 @@ public abstract class XchXmediaChildrenExternalElement extends MediaConverterBas
 
 		// Append decSpecificInfo node
 		Element decSpecificInfo = (Element) decConfigDescriptor.appendChild (outDoc.createElement ("decSpecificInfo"));
-		Element decoderSpecificInfo = (Element) outDoc.createElement ("DecoderSpecificInfo");
+		Element decoderSpecificInfo = outDoc.createElement ("DecoderSpecificInfo");
 		decoderSpecificInfo.setAttribute ("type", "auto");
 		decSpecificInfo.appendChild (decoderSpecificInfo);
 
 		// Append slConfigDescr node
 		Element slConfigDescr = (Element) esDescriptor.appendChild (outDoc.createElement ("slConfigDescr"));
-		Element slConfigDescriptor = (Element) outDoc.createElement ("SLConfigDescriptor");
+		Element slConfigDescriptor = outDoc.createElement ("SLConfigDescriptor");
 		slConfigDescr.appendChild (slConfigDescriptor);
 
 		// Append custom node
-		Element custom = (Element) outDoc.createElement ("custom");
+		Element custom = outDoc.createElement ("custom");
 		custom.setAttribute ("useAccessUnitStartFlag", "true");
 		custom.setAttribute ("timeStampResolution", "auto");
 		custom.setAttribute ("timeStampLength", "auto");
 		slConfigDescriptor.appendChild (custom);
 
 		// Append source
-		Element streamSource = (Element) outDoc.createElement ("StreamSource");
+		Element streamSource = outDoc.createElement ("StreamSource");
 		String srcPath = "";
 		String source = treeExternalElement.getSourcePath();
 		// A relative source is prefixed with the output name by plain concatenation, so that

@@ -441,7 +441,7 @@ public class Xmto2XmtaConverter implements Converter {
      */
     private void buildRootTree() throws Exception {
         // get the root element
-        Element el = (Element)inputDocument.getDocumentElement();
+        Element el = inputDocument.getDocumentElement();
 
         // try to get an AtNodeElement associated with this element.
         XmtElement node = createNode(el);

@@ -215,7 +215,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
         Element og = doc.createElement("OrderedGroup");
         og.setAttribute("DEF",renderNodeId);
         // add it to the global idMap
-        idMap.put(renderNodeId,(Object)og);
+        idMap.put(renderNodeId,og);
         insert.appendChild((Node)og);	
 
         // create <children> for that <OrderedGroup>
@@ -242,7 +242,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
             layer = doc.createElement("OrderedGroup");
         }
         layer.setAttribute("DEF", anchor);
-        idMap.put(anchor,(Object)layer);
+        idMap.put(anchor,layer);
         children.appendChild((Node)layer);	
 
         // create a <TouchSensor>
@@ -251,7 +251,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
         ts.setAttribute("DEF",touchSensor);
         // The sensor is always created disabled.
         ts.setAttribute("enabled","false");
-        idMap.put(touchSensor,(Object)ts);
+        idMap.put(touchSensor,ts);
         children.appendChild((Node)ts);
 
         // if we are ordered create an Insert for @ordered attribute
