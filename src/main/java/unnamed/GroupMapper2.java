@@ -193,7 +193,7 @@ public class GroupMapper2 extends MediaConverterBase {
         }
         else {
             st = timeScheduler.getSampleTiming(element.key);
-            endValue = st.getEndSample().subtract(st.getPrevSample());
+            endValue = st.getEndSample();
             startValue = st.getPrevSample();
         }
         String insRef = insNode.nodeRef(lifeCycle.parentId);
@@ -346,8 +346,8 @@ public class GroupMapper2 extends MediaConverterBase {
             par.appendChild(setOrder);
         }
         // Transition nodes go into the same par, after the Insert nodes, and are timed against
-        // endValue.
-        appendExtraNodes(startContext, endValue, par);
+        // endValue, counted from the par's begin.
+        appendExtraNodes(startContext, endValue.subtract(startValue), par);
         return true;
     }
 
