@@ -50,7 +50,7 @@ public class TransitionTest extends ToolTest {
         for (int i = 0; i < inserts.getLength(); i++) {
             Element insert = (Element) inserts.item(i);
             String at = insert.getAttribute("atNode");
-            if (!insert.getAttribute("atField").equals("choice") || !at.startsWith("CS") || !at.endsWith("_" + id))
+            if (!insert.getAttribute("atField").equals("choice") || !(at.startsWith("CS") || at.startsWith("GC")) || !at.endsWith("_" + id))
                 continue;
             Node par = insert;
             while (!par.getNodeName().equals("par"))
@@ -93,6 +93,11 @@ public class TransitionTest extends ToolTest {
     @Test
     public void aTransOutEndsWithTheDurOfAnElementThatAlsoEndsOnAClick() throws Exception {
         assertEquals(List.of("1: wait 1.5, PositionInterpolator2D 12.0 12.0 0.0 12.0 -> Layer2D.size over 0.5"), transitions("r2"));
+    }
+
+    @Test
+    public void aGroupsTransOutEndsWithTheGroup() throws Exception {
+        assertEquals("1: wait 3.5", transitions("g").get(0).split(",")[0]);
     }
 
     @Test
