@@ -14,50 +14,50 @@ public class BitStream
         bitOrderFlag = true;
     }
 
-    public BitStream(int i)
+    public BitStream(int size)
     {
         buffer = null;
         bufferLength = 0;
         bytePos = -1;
-        buffer = new byte[i];
-        bufferLength = i;
+        buffer = new byte[size];
+        bufferLength = size;
         bytePos = -1;
         bitPos = 0;
         bitOrderFlag = true;
     }
 
-    public BitStream(byte abyte0[])
+    public BitStream(byte data[])
     {
         buffer = null;
         bufferLength = 0;
         bytePos = -1;
-        buffer = abyte0;
-        bufferLength = abyte0.length;
+        buffer = data;
+        bufferLength = data.length;
         bytePos = -1;
         bitPos = 0;
         bitOrderFlag = true;
     }
 
-    public BitStream(byte abyte0[], int i)
+    public BitStream(byte data[], int offset)
     {
         buffer = null;
         bufferLength = 0;
         bytePos = -1;
-        buffer = abyte0;
-        bufferLength = abyte0.length;
-        bytePos = i - 1;
+        buffer = data;
+        bufferLength = data.length;
+        bytePos = offset - 1;
         bitPos = 0;
         bitOrderFlag = true;
     }
 
-    public BitStream(byte abyte0[], int i, int j)
+    public BitStream(byte data[], int offset, int end)
     {
         buffer = null;
         bufferLength = 0;
         bytePos = -1;
-        buffer = abyte0;
-        bufferLength = j;
-        bytePos = i - 1;
+        buffer = data;
+        bufferLength = end;
+        bytePos = offset - 1;
         bitPos = 0;
         bitOrderFlag = true;
     }
@@ -90,38 +90,38 @@ public class BitStream
         return readBit() == 1;
     }
 
-    public void readBytes(byte abyte0[], int i, int j)
+    public void readBytes(byte data[], int offset, int length)
     {
         if(bitPos == 0)
         {
-            System.arraycopy(buffer, bytePos + 1, abyte0, i, j);
-            bytePos += j;
+            System.arraycopy(buffer, bytePos + 1, data, offset, length);
+            bytePos += length;
         } else
         {
-            for(int k = i; k < i + j; k++)
-                abyte0[k] = (byte)readBits(8);
+            for(int k = offset; k < offset + length; k++)
+                data[k] = (byte)readBits(8);
 
         }
     }
 
-    public byte[] readByteArray(int i)
+    public byte[] readByteArray(int bitCount)
     {
-        int k = i / 8;
-        int j = i % 8;
-        byte abyte0[] = new byte[k + (j <= 0 ? 0 : 1)];
+        int byteCount = bitCount / 8;
+        int remainderBits = bitCount % 8;
+        byte data[] = new byte[byteCount + (remainderBits <= 0 ? 0 : 1)];
         if(bitPos == 0)
         {
-            System.arraycopy(buffer, bytePos + 1, abyte0, 0, k);
-            bytePos += k;
+            System.arraycopy(buffer, bytePos + 1, data, 0, byteCount);
+            bytePos += byteCount;
         } else
         {
-            for(int l = 0; l < k; l++)
-                abyte0[l] = (byte)readBits(8);
+            for(int l = 0; l < byteCount; l++)
+                data[l] = (byte)readBits(8);
 
         }
-        if(j > 0)
-            abyte0[k] = (byte)(readBits(j) << 8 - j);
-        return abyte0;
+        if(remainderBits > 0)
+            data[byteCount] = (byte)(readBits(remainderBits) << 8 - remainderBits);
+        return data;
     }
 
     public double readDouble()
@@ -139,94 +139,94 @@ public class BitStream
         return readSignedBits(32);
     }
 
-    public int readSignedBits(int i)
+    public int readSignedBits(int bitCount)
     {
-        int j = readBits(i);
-        if(i != 32 && j >= 1 << i - 1)
-            j -= 1 << i;
-        return j;
+        int value = readBits(bitCount);
+        if(bitCount != 32 && value >= 1 << bitCount - 1)
+            value -= 1 << bitCount;
+        return value;
     }
 
-    public long readSignedLongBits(int i)
+    public long readSignedLongBits(int bitCount)
     {
-        long l = readLongBits(i);
-        if(i != 64 && l >= 1L << i - 1)
-            l -= 1L << i;
-        return l;
+        long value = readLongBits(bitCount);
+        if(bitCount != 64 && value >= 1L << bitCount - 1)
+            value -= 1L << bitCount;
+        return value;
     }
 
-    public String readFixedString(int i)
+    public String readFixedString(int length)
     {
-        return readFixedStringRaw(i);
+        return readFixedStringRaw(length);
     }
 
-    public String readFixedStringRaw(int i)
+    public String readFixedStringRaw(int length)
     {
-        byte abyte0[] = new byte[i];
-        readBytes(abyte0, 0, i);
-        return ByteText.decode(abyte0, 0, i);
+        byte data[] = new byte[length];
+        readBytes(data, 0, length);
+        return ByteText.decode(data, 0, length);
     }
 
     public String readNullTerminatedString()
     {
-        int i = 0;
-        byte abyte1[] = new byte[1];
-        int i1 = 64;
-        byte abyte0[] = new byte[i1];
+        int length = 0;
+        byte oneByte[] = new byte[1];
+        int capacity = 64;
+        byte data[] = new byte[capacity];
         do
         {
-            readBytes(abyte1, 0, 1);
-            abyte0[i++] = abyte1[0];
-            if(i1 <= i && abyte1[0] != 0)
+            readBytes(oneByte, 0, 1);
+            data[length++] = oneByte[0];
+            if(capacity <= length && oneByte[0] != 0)
             {
-                i1 += 64;
-                byte abyte2[] = new byte[i1];
-                System.arraycopy(abyte0, 0, abyte2, 0, i);
-                abyte0 = abyte2;
-                abyte2 = null;
+                capacity += 64;
+                byte larger[] = new byte[capacity];
+                System.arraycopy(data, 0, larger, 0, length);
+                data = larger;
+                larger = null;
             }
-        } while(abyte1[0] != 0);
-        return ByteText.decode(abyte0, 0, i);
+        } while(oneByte[0] != 0);
+        return ByteText.decode(data, 0, length);
     }
 
-    public String readUnicodeString(int i)
+    public String readUnicodeString(int length)
     {
-        byte abyte0[] = new byte[2 * i + 2];
-        abyte0[0] = -2;
-        abyte0[1] = -1;
-        readBytes(abyte0, 2, 2 * i);
+        byte data[] = new byte[2 * length + 2];
+        data[0] = -2;
+        data[1] = -1;
+        readBytes(data, 2, 2 * length);
         String s;
         try
         {
-            s = new String(abyte0, 0, 2 * i + 2, "Unicode");
+            s = new String(data, 0, 2 * length + 2, "Unicode");
         }
-        catch(UnsupportedEncodingException unsupportedencodingexception)
+        catch(UnsupportedEncodingException e)
         {
             s = "";
         }
         return s;
     }
 
-    public int readBits(int i)
+    public int readBits(int bitCount)
     {
-        if(i < 0 || i > 32)
+        if(bitCount < 0 || bitCount > 32)
             throw new IllegalArgumentException();
-        int j = 0;
-        for(int k = i - 1; k >= 0; k--)
-            j |= readBit() << k;
+        int value = 0;
+        for(int k = bitCount - 1; k >= 0; k--)
+            value |= readBit() << k;
 
-        return j;
+        return value;
     }
 
-    public long readLongBits(int i)
+    public long readLongBits(int bitCount)
     {
-        if(i < 0 || i > 64)
+        if(bitCount < 0 || bitCount > 64)
             throw new IllegalArgumentException();
-        long l = 0L;
-        for(int j = i - 1; j >= 0; j--)
-            l |= (long)readBit() << j;
+        long value = 0L;
+        for(int j = bitCount - 1; j >= 0; j--)
+            value |= (long)readBit() << j;
 
-        return l;
+        return value;
     }
 
     public int getBitPosition()
@@ -252,7 +252,7 @@ public class BitStream
         return 8 * ((bufferLength - 1) - bytePos) + bitPos;
     }
 
-    public void writeBit(int i)
+    public void writeBit(int bit)
     {
         bitPos--;
         if(bitPos == -1)
@@ -260,32 +260,32 @@ public class BitStream
             bitPos = 7;
             bytePos++;
         }
-        if(i == 0)
+        if(bit == 0)
             buffer[bytePos] &= ~(1 << bitPos);
         else
             buffer[bytePos] |= 1 << bitPos;
     }
 
-    public void writeBoolean(boolean flag)
+    public void writeBoolean(boolean value)
     {
-        if(!flag)
+        if(!value)
             writeBit(0);
         else
             writeBit(1);
     }
 
-    public void writeBytes(byte abyte0[], int i, int j)
+    public void writeBytes(byte data[], int offset, int length)
     {
-        if(j == 0)
+        if(length == 0)
             return;
         if(bitPos == 0)
         {
-            System.arraycopy(abyte0, i, buffer, bytePos + 1, j);
-            bytePos += j;
+            System.arraycopy(data, offset, buffer, bytePos + 1, length);
+            bytePos += length;
         } else
         {
-            for(int k = i; k < i + j; k++)
-                writeBits(abyte0[k], 8);
+            for(int k = offset; k < offset + length; k++)
+                writeBits(data[k], 8);
 
         }
     }
@@ -300,26 +300,26 @@ public class BitStream
         writeBits(Float.floatToIntBits(f), 32);
     }
 
-    public void writeInt32(int i)
+    public void writeInt32(int value)
     {
-        writeBits(i, 32);
+        writeBits(value, 32);
     }
 
-    public void writeBits(int i, int j)
+    public void writeBits(int value, int bitCount)
     {
-        if(j < 0 || j > 32)
+        if(bitCount < 0 || bitCount > 32)
             throw new IllegalArgumentException();
-        for(int k = j - 1; k >= 0; k--)
-            writeBit(i >> k & 1);
+        for(int k = bitCount - 1; k >= 0; k--)
+            writeBit(value >> k & 1);
 
     }
 
-    public void writeLongBits(long l, int i)
+    public void writeLongBits(long value, int bitCount)
     {
-        if(i < 0 || i > 64)
+        if(bitCount < 0 || bitCount > 64)
             throw new IllegalArgumentException();
-        for(int j = i - 1; j >= 0; j--)
-            writeBit((int)(l >> j & 1L));
+        for(int j = bitCount - 1; j >= 0; j--)
+            writeBit((int)(value >> j & 1L));
 
     }
 
@@ -328,9 +328,9 @@ public class BitStream
         writeStringNoLength(s);
     }
 
-    public void writeFixedString(String s, int i)
+    public void writeFixedString(String s, int length)
     {
-        writeFixedStringNoLength(s, i);
+        writeFixedStringNoLength(s, length);
     }
 
     public void writeStringNoLength(String s)
@@ -338,59 +338,59 @@ public class BitStream
         writeFixedStringNoLength(s, s.length());
     }
 
-    public void writeFixedStringNoLength(String s, int i)
+    public void writeFixedStringNoLength(String s, int length)
     {
-        if(i <= 0)
+        if(length <= 0)
         {
             return;
         } else
         {
-            byte abyte0[] = ByteText.encode(s);
-            byte abyte1[] = new byte[i];
-            System.arraycopy(abyte0, 0, abyte1, 0, Math.min(abyte0.length, i));
-            writeBytes(abyte1, 0, i);
+            byte encoded[] = ByteText.encode(s);
+            byte data[] = new byte[length];
+            System.arraycopy(encoded, 0, data, 0, Math.min(encoded.length, length));
+            writeBytes(data, 0, length);
             return;
         }
     }
 
-    public void writeUnicodeString(String s, int i)
+    public void writeUnicodeString(String s, int length)
     {
-        if(i <= 0)
+        if(length <= 0)
         {
             return;
         } else
         {
-            byte abyte0[] = new byte[2 * i + 2];
+            byte data[] = new byte[2 * length + 2];
             try
             {
-                byte abyte1[] = s.getBytes("Unicode");
-                System.arraycopy(abyte1, 0, abyte0, 0, Math.min(abyte1.length, abyte0.length));
+                byte encoded[] = s.getBytes("Unicode");
+                System.arraycopy(encoded, 0, data, 0, Math.min(encoded.length, data.length));
             }
-            catch(UnsupportedEncodingException unsupportedencodingexception) { }
+            catch(UnsupportedEncodingException e) { }
             // skip the byte order mark
-            writeBytes(abyte0, 2, 2 * i);
+            writeBytes(data, 2, 2 * length);
             return;
         }
     }
 
-    public void writeBitsValue(int i, int j)
+    public void writeBitsValue(int value, int bitCount)
     {
-        writeBits(i, j);
+        writeBits(value, bitCount);
     }
 
-    public void writeLongBitsValue(long l, int i)
+    public void writeLongBitsValue(long value, int bitCount)
     {
-        writeLongBits(l, i);
+        writeLongBits(value, bitCount);
     }
 
-    public void skipBits(int i)
+    public void skipBits(int bitCount)
     {
-        seekToBit(getBitPosition() + i);
+        seekToBit(getBitPosition() + bitCount);
     }
 
-    public void skipBytes(int i)
+    public void skipBytes(int byteCount)
     {
-        bytePos += i;
+        bytePos += byteCount;
         if(bytePos >= bufferLength)
         {
             bytePos = bufferLength - 1;
@@ -398,12 +398,12 @@ public class BitStream
         }
     }
 
-    public void padBits(boolean flag)
+    public void padBits(boolean value)
     {
         if(bitPos != 0)
         {
             for(int i = bitPos - 1; i >= 0; i--)
-                writeBoolean(flag);
+                writeBoolean(value);
 
         }
     }
@@ -414,15 +414,15 @@ public class BitStream
         bitPos = 0;
     }
 
-    public void seekToBit(int i)
+    public void seekToBit(int bitPosition)
     {
-        bytePos = (i + 7) / 8 - 1;
-        bitPos = 8 * (bytePos + 1) - i;
+        bytePos = (bitPosition + 7) / 8 - 1;
+        bitPos = 8 * (bytePos + 1) - bitPosition;
     }
 
-    public void seekToByte(int i)
+    public void seekToByte(int bytePosition)
     {
-        bytePos = i - 1;
+        bytePos = bytePosition - 1;
         bitPos = 0;
     }
 
