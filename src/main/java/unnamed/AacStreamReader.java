@@ -36,8 +36,8 @@ public final class AacStreamReader
 
 	private boolean readAdtsHeader(BitStream bitstream)
 	{
-		int i = bitstream.readBits(12);
-		if(i != 4095) // not at adts sync marker
+		int syncWord = bitstream.readBits(12);
+		if(syncWord != 4095) // not at adts sync marker
 			return false;
 		bitstream.readBits(1);
 		bitstream.readBits(2);
@@ -117,13 +117,13 @@ public final class AacStreamReader
 		// stream ends.
 		while(bufferLen != buffer.length)
 		{
-			int i = input.read(buffer, bufferLen, buffer.length - bufferLen);
-			if(i < 0)
+			int bytesRead = input.read(buffer, bufferLen, buffer.length - bufferLen);
+			if(bytesRead < 0)
 			{
 				bufferEOF = true;
 				break;
 			}
-			bufferLen += i;
+			bufferLen += bytesRead;
 		}
 	}
 
@@ -134,12 +134,12 @@ public final class AacStreamReader
 		// IOException is rethrown.
 		if(pending.size() > 0)
 		{
-			Object obj = pending.elementAt(0);
+			Object queued = pending.elementAt(0);
 			pending.removeElementAt(0);
-			if(obj instanceof CacheFrame)
-				return (CacheFrame)obj;
+			if(queued instanceof CacheFrame)
+				return (CacheFrame)queued;
 			else
-				throw (IOException)obj;
+				throw (IOException)queued;
 		}
 		fillBuffer();
 		if(bufferEOF && bufferLen == 0)
@@ -164,8 +164,8 @@ public final class AacStreamReader
 			bitstream.readBits(bitOffset);
 		}
 		blockCount--;
-		int i = bitstream.getBitPosition();
-		int k = bitstream.getBytePosition();
+		int startBit = bitstream.getBitPosition();
+		int startByte = bitstream.getBytePosition();
 		// A single-block ADTS frame gives the block length; the decoder refuses the others.
 		decoder.blockLength = adif || hasCrc ? -1 : frameLength;
 		decoder.decodeFrame(bitstream);
@@ -175,17 +175,17 @@ public final class AacStreamReader
 			skipCrcTail(bitstream);
 		// The decoder's bit count is measured, then the reader seeks back and copies exactly those
 		// bits as the payload.
-		int j = bitstream.getBitPosition() - i;
-		bitstream.seekToBit(i);
-		byte abyte0[] = bitstream.readByteArray(j);
-		CacheFrame cacheframe = new CacheFrame(abyte0, abyte0.length, timestamp, sampleRate, true);
+		int blockBits = bitstream.getBitPosition() - startBit;
+		bitstream.seekToBit(startBit);
+		byte data[] = bitstream.readByteArray(blockBits);
+		CacheFrame cacheframe = new CacheFrame(data, data.length, timestamp, sampleRate, true);
 		timestamp += frameDuration;
-		int l = bitstream.getBytePosition() - k;
+		int bytesUsed = bitstream.getBytePosition() - startByte;
 		// Only whole bytes advance bufferPos. If a block ends 3 bits into a byte, bitOffset
 		// becomes 3.
 		bitOffset = bitstream.getBitPosition() % 8;
-		bufferPos += l;
-		bufferLen -= l;
+		bufferPos += bytesUsed;
+		bufferLen -= bytesUsed;
 		return cacheframe;
 	}
 
@@ -218,13 +218,13 @@ public final class AacStreamReader
 	private void readAdifHeader()
 		throws IOException
 		{
-		int i = bitReader.readBits(32);
+		int magic = bitReader.readBits(32);
 		// This is the four bytes tested by isAdifHeader, read as one 32-bit value (0x41444946).
-		if(i != 1094994246)
+		if(magic != 1094994246)
 			return;
 		adif = true;
-		boolean flag = bitReader.readBoolean();
-		if(flag)
+		boolean copyrightIdPresent = bitReader.readBoolean();
+		if(copyrightIdPresent)
 		{
 			bitReader.readBits(24);
 			bitReader.readBits(24);
@@ -232,15 +232,15 @@ public final class AacStreamReader
 		}
 		copyrightBit = bitReader.readBoolean();
 		originalBit = bitReader.readBoolean();
-		boolean flag1 = bitReader.readBoolean();
+		boolean variableRate = bitReader.readBoolean();
 		adifBitrate = bitReader.readBits(23);
-		int j = bitReader.readBits(4);
+		int configCountMinusOne = bitReader.readBits(4);
 		// The count is configs minus one. Only a single config is accepted, so the loop runs once.
-		if(j > 0)
+		if(configCountMinusOne > 0)
 			throw new IOException();
-		if(!flag1)
+		if(!variableRate)
 			bitReader.readBits(20);
-		for(int k = 0; k < j + 1; k++)
+		for(int k = 0; k < configCountMinusOne + 1; k++)
 			readConfig();
 
 		decoder = new AacFrameDecoder(profile, sampleRateIndex, true);
@@ -258,14 +258,14 @@ public final class AacStreamReader
 			bufferLen = 0;
 			return false;
 		}
-		int i = bitstream.getBytePosition();
+		int startByte = bitstream.getBytePosition();
 		if(parseFrameHeader(bitstream))
 		{
-			int j = bitstream.getBytePosition() - i;
+			int headerBytes = bitstream.getBytePosition() - startByte;
 			// what is left of the frame after its header
-			frameLength -= j;
-			bufferPos += j;
-			bufferLen -= j;
+			frameLength -= headerBytes;
+			bufferPos += headerBytes;
+			bufferLen -= headerBytes;
 			bitOffset = bitstream.getBitPosition() % 8;
 			return true;
 		} else
@@ -290,19 +290,19 @@ public final class AacStreamReader
 		// decoder. Its frame or exception is queued for the first readFrame.
 		if(channelConfig == 0)
 		{
-			Object obj = null;
+			Object queued = null;
 			try
 			{
-				Object obj2 = readFrame();
-				if(obj2 != null)
+				Object frame = readFrame();
+				if(frame != null)
 					config = decoder.descriptor;
-				obj = obj2;
+				queued = frame;
 			}
-			catch(IOException ioexception)
+			catch(IOException e)
 			{
-				obj = ioexception;
+				queued = e;
 			}
-			pending.addElement(obj);
+			pending.addElement(queued);
 		}
 	}
 
