@@ -208,12 +208,12 @@ public final class FloorConfig {
               subValue8[k] = stream.readBits(8);
 
               if (!flagged && k > 0) {
-                final int a, a1;
+                final int type, previousType;
 
-                a = codebooks[k].objectType;
-                a1 = codebooks[k - 1].objectType;
+                type = codebooks[k].objectType;
+                previousType = codebooks[k - 1].objectType;
 
-                if ((a == 6 || a == 20) && (a1 == 8 || a1 == 24)) {
+                if ((type == 6 || type == 20) && (previousType == 8 || previousType == 24)) {
                   stream.readBits(6);
                 }
               }
@@ -289,48 +289,48 @@ public final class FloorConfig {
         stream.writeBitsValue(coded - 1, 3);
 
         for (int j = 0; j < coded; ++j) {
-          final int k1;
+          final int member;
 
-          k1 = partitionMembers[i][j];
+          member = partitionMembers[i][j];
 
           if (i == 0 && j == 0) {
-            writeCodebook(stream, codebooks[k1]);
+            writeCodebook(stream, codebooks[member]);
           } else {
-            final boolean invalid = codebooks[k1] == null;
+            final boolean invalid = codebooks[member] == null;
 
             stream.writeBoolean(invalid);
 
             if (!invalid) {
-              writeCodebook(stream, codebooks[k1]);
+              writeCodebook(stream, codebooks[member]);
             }
           }
 
           {
             final int subType;
 
-            subType = subTypes[k1];
+            subType = subTypes[member];
 
             stream.writeBitsValue(subType, 3);
 
             if (subType == 0) {
-              stream.writeBitsValue(subValue8[k1], 8);
+              stream.writeBitsValue(subValue8[member], 8);
 
-              if (!flagged && k1 > 0) {
-                final int a, a1;
+              if (!flagged && member > 0) {
+                final int type, previousType;
 
-                a = codebooks[k1].objectType;
-                a1 = codebooks[k1 - 1].objectType;
+                type = codebooks[member].objectType;
+                previousType = codebooks[member - 1].objectType;
 
-                if ((a == 6 || a == 20) && (a1 == 8 || a1 == 24)) {
+                if ((type == 6 || type == 20) && (previousType == 8 || previousType == 24)) {
                   stream.writeBitsValue(0, 6);
                 }
               }
             } else if (subType == 1) {
-              stream.writeBitsValue(nineBitValues[k1], 9);
+              stream.writeBitsValue(nineBitValues[member], 9);
             } else if (subType == 4 || subType == 5 || subType == 3) {
-              stream.writeBitsValue(sixBitValues[k1], 6);
+              stream.writeBitsValue(sixBitValues[member], 6);
             } else if (subType == 6 || subType == 7) {
-              stream.writeBitsValue(oneBitValues[k1], 1);
+              stream.writeBitsValue(oneBitValues[member], 1);
             }
           }
         }
