@@ -23,18 +23,18 @@ public class TrackIdListBox extends Box
         init(null, s, null);
     }
 
-    public int addTrackId(int i)
+    public int addTrackId(int trackId)
         throws Mp4Exception
     {
         for(; trackIds.length <= count; trackIds = TimeConverter.resize(trackIds));
-        trackIds[count] = i;
+        trackIds[count] = trackId;
         count++;
         return count - 1;
     }
 
-    public int getTrackId(int i)
+    public int getTrackId(int index)
     {
-        return trackIds[i];
+        return trackIds[index];
     }
 
     public long size()
@@ -42,28 +42,28 @@ public class TrackIdListBox extends Box
         return super.size() + (long)(4 * count);
     }
 
-    public long read(DataInput datainput, long l, long l1)
+    public long read(DataInput datainput, long filePos, long size)
         throws IOException, Mp4Exception
     {
-        if(l1 < 0L || l1 / 4L > (long)Integer.MAX_VALUE)
+        if(size < 0L || size / 4L > (long)Integer.MAX_VALUE)
             throw new IOException();
-        int n = (int)(l1 / 4L);
-        int ai[] = new int[Math.min(n, 64)];
+        int n = (int)(size / 4L);
+        int ids[] = new int[Math.min(n, 64)];
         int i = 0;
         for(; i < n; i++)
         {
-            if(ai.length <= i)
+            if(ids.length <= i)
             {
-                int ai1[] = new int[(int)Math.min((long)n, 2L * (long)ai.length)];
-                System.arraycopy(ai, 0, ai1, 0, i);
-                ai = ai1;
+                int larger[] = new int[(int)Math.min((long)n, 2L * (long)ids.length)];
+                System.arraycopy(ids, 0, larger, 0, i);
+                ids = larger;
             }
-            ai[i] = datainput.readInt();
+            ids[i] = datainput.readInt();
         }
 
         count = n;
-        trackIds = ai;
-        return l1;
+        trackIds = ids;
+        return size;
     }
 
     public String toString()

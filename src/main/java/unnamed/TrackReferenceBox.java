@@ -16,11 +16,11 @@ public class TrackReferenceBox extends BoxContainer
     public int addReference(TrackIdListBox trackidlistbox)
         throws Mp4Exception
     {
-        int i = boxCount();
+        int index = boxCount();
         onBox(trackidlistbox);
         addBox(trackidlistbox);
         trackidlistbox.attach(this, trackidlistbox.getOffset(), trackidlistbox.getLength());
-        return i;
+        return index;
     }
 
     public int getCount()
@@ -33,9 +33,9 @@ public class TrackReferenceBox extends BoxContainer
     {
     }
 
-    public TrackIdListBox getReference(int i)
+    public TrackIdListBox getReference(int index)
     {
-        return (TrackIdListBox)getBox(i);
+        return (TrackIdListBox)getBox(index);
     }
 
     public long size()
@@ -43,13 +43,13 @@ public class TrackReferenceBox extends BoxContainer
         return super.size();
     }
 
-    public long read(DataInput datainput, long l, long l1)
+    public long read(DataInput datainput, long filePos, long size)
         throws IOException, Mp4Exception
     {
-        if(l1 != super.read(datainput, l, l1))
+        if(size != super.read(datainput, filePos, size))
             throw new IOException();
         else
-            return l1;
+            return size;
     }
 
     public String toString()
