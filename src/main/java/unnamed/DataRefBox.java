@@ -12,7 +12,7 @@ public final class DataRefBox extends Container
         entryBox = new BoolProperty(this, 3, -1, -1, null);
     }
 
-    public boolean handleEvent(int i, Property property)
+    public boolean handleEvent(int stamp, Property property)
     {
         switch(property.depth)
         {
@@ -21,13 +21,13 @@ public final class DataRefBox extends Container
         }
     }
 
-    public void propagate(Visitor visitor, int i, int j, int k, Context contextflags, boolean flag, Layer layer, 
-            long l, Group group)
+    public void propagate(Visitor visitor, int visitMask, int interestMask, int order, Context context, boolean enabled, Layer layer, 
+            long time, Group group)
     {
-        super.propagate(visitor, i, j, k, contextflags, flag, layer, l, group);
-        if((i & 8) != 0)
-            visitor.visit(this, 8, k, contextflags, flag, group);
-        dataBox.propagate(visitor, i, j, k, contextflags, flag, layer, l, group);
+        super.propagate(visitor, visitMask, interestMask, order, context, enabled, layer, time, group);
+        if((visitMask & 8) != 0)
+            visitor.visit(this, 8, order, context, enabled, group);
+        dataBox.propagate(visitor, visitMask, interestMask, order, context, enabled, layer, time, group);
     }
 
     public final AngleProperty urlBox;

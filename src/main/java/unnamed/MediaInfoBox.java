@@ -18,7 +18,7 @@ public final class MediaInfoBox extends Container
         extraBox2 = new BoolProperty(this, -1, -1, 7, null);
     }
 
-    public boolean handleEvent(int i, Property property)
+    public boolean handleEvent(int stamp, Property property)
     {
         switch(property.depth)
         {
@@ -32,14 +32,14 @@ public final class MediaInfoBox extends Container
         return handlerBox.getEntries();
     }
 
-    public void propagate(Visitor visitor, int i, int j, int k, Context contextflags, boolean flag, Layer layer, 
-            long l, Group group)
+    public void propagate(Visitor visitor, int visitMask, int interestMask, int order, Context context, boolean enabled, Layer layer, 
+            long time, Group group)
     {
-        super.propagate(visitor, i, j, k, contextflags, flag, layer, l, group);
-        if((i & 0x20) != 0)
-            visitor.visit(this, 32, k, contextflags, flag, group);
-        if((i & 0x100) != 0)
-            visitor.visit(this, 256, k, contextflags, flag, group);
+        super.propagate(visitor, visitMask, interestMask, order, context, enabled, layer, time, group);
+        if((visitMask & 0x20) != 0)
+            visitor.visit(this, 32, order, context, enabled, group);
+        if((visitMask & 0x100) != 0)
+            visitor.visit(this, 256, order, context, enabled, group);
     }
 
     public final StringProperty headerBox;

@@ -21,7 +21,7 @@ public final class TrackHeaderBox extends Group
         childrenBox = new IntArrayProperty(this, 7, -1, -1, null);
     }
 
-    public boolean handleEvent(int i, Property property)
+    public boolean handleEvent(int stamp, Property property)
     {
         switch(property.depth)
         {
@@ -40,21 +40,21 @@ public final class TrackHeaderBox extends Group
         return mediaBox.getEntries().elements();
     }
 
-    public void attachChild(int i, int j, Link link)
+    public void attachChild(int mode, int index, Link link)
     {
         link.parent = mediaBox;
-        mediaBox.insertItem(i, j, (ItemNode)link);
+        mediaBox.insertItem(mode, index, (ItemNode)link);
     }
 
-    public void propagate(Visitor visitor, int i, int j, int k, Context contextflags, boolean flag, Layer layer, 
-            long l, Group group)
+    public void propagate(Visitor visitor, int visitMask, int interestMask, int order, Context context, boolean enabled, Layer layer, 
+            long time, Group group)
     {
-        super.propagate(visitor, i, j, k, contextflags, flag, layer, l, group);
-        if((i & 0x20) != 0)
-            visitor.visit(this, 32, k, contextflags, flag, group);
-        if((i & 0x100) != 0)
-            visitor.visit(this, 256, k, contextflags, flag, group);
-        for(Enumeration enumeration = getChildren(); enumeration.hasMoreElements(); ((ItemNode)enumeration.nextElement()).propagate(visitor, i, j, k, contextflags, flag, layer, l, group));
+        super.propagate(visitor, visitMask, interestMask, order, context, enabled, layer, time, group);
+        if((visitMask & 0x20) != 0)
+            visitor.visit(this, 32, order, context, enabled, group);
+        if((visitMask & 0x100) != 0)
+            visitor.visit(this, 256, order, context, enabled, group);
+        for(Enumeration enumeration = getChildren(); enumeration.hasMoreElements(); ((ItemNode)enumeration.nextElement()).propagate(visitor, visitMask, interestMask, order, context, enabled, layer, time, group));
     }
 
     public final CollectionNode idBox;
