@@ -55,8 +55,8 @@ public class ArrayData extends Component {
 			else {
 				// Fixed form: a 5-bit width, then the count in that many bits. Width 3, for
 				// example, allows up to 7 items.
-				final int bl = stream.readBits(5);
-				final int arraySize = stream.readBits(bl);
+				final int countBits = stream.readBits(5);
+				final int arraySize = stream.readBits(countBits);
 
 				for ( int i = 0; i < arraySize; ++i ) {
 					final ElementNode op = ElementNode.readChild(stream, bufferPool, state, parentNode, minDepth, depth);

@@ -11,18 +11,18 @@ public class IntegerListBox extends AbstractBox
         values = new Vector(16, 64);
     }
 
-    public IntegerListBox(BitStream stream1)
+    public IntegerListBox(BitStream bitStream)
         throws BoxParseException
     {
-        super(stream1, 2);
+        super(bitStream, 2);
     }
 
     public void readBody()
     {
         // values are packed as 10-bit fields
-        int i = bodyLength * 8 / 10;
-        values = new Vector(i);
-        for(int j = 0; j < i; j++)
+        int count = bodyLength * 8 / 10;
+        values = new Vector(count);
+        for(int j = 0; j < count; j++)
             values.addElement(new Integer(stream.readBits(10)));
 
     }
@@ -31,20 +31,20 @@ public class IntegerListBox extends AbstractBox
     {
         for(int i = 0; i < values.size(); i++)
         {
-            int j = ((Integer)values.elementAt(i)).intValue();
-            stream.writeBitsValue(j, 10);
+            int value = ((Integer)values.elementAt(i)).intValue();
+            stream.writeBitsValue(value, 10);
         }
 
     }
 
     public int[] getValues()
     {
-        int i = values.size();
-        int ai[] = new int[i];
-        for(int j = 0; j < i; j++)
-            ai[j] = ((Integer)values.elementAt(j)).intValue();
+        int count = values.size();
+        int result[] = new int[count];
+        for(int j = 0; j < count; j++)
+            result[j] = ((Integer)values.elementAt(j)).intValue();
 
-        return ai;
+        return result;
     }
 
     public int getCount()
