@@ -432,24 +432,24 @@ public abstract class AudioDecoder2 extends AudioDecoder {
         return index >= 0 ? pitchTableA[index] : -pitchTableA[-index];
     }
 
-    public static final int codeToSign(int i)
+    public static final int codeToSign(int codebook)
     {
-        return i != 15 ? i != 14 ? 0: -1 : 1;
+        return codebook != 15 ? codebook != 14 ? 0: -1 : 1;
     }
 
-    static final double kaiserWindow(int i, int j)
+    static final double kaiserWindow(int i, int size)
     {
-        double alpha = j != 2048 ? 6D : 4D;
-        double numerator = besselI0(Math.PI * alpha * Math.sqrt(1.0 - Math.pow((i - (double)j / 4D) / (1D * j / 4D) , 2.0)));
+        double alpha = size != 2048 ? 6D : 4D;
+        double numerator = besselI0(Math.PI * alpha * Math.sqrt(1.0 - Math.pow((i - (double)size / 4D) / (1D * size / 4D) , 2.0)));
         double denominator = besselI0(Math.PI * alpha);
         return numerator / denominator;
     }
 
-    final int readBits(int j)
+    final int readBits(int count)
     {
-        int k = peekBits(j);
-        bitCount -= j;
-        return k;
+        int value = peekBits(count);
+        bitCount -= count;
+        return value;
     }
 
     final int readBit()
@@ -457,128 +457,128 @@ public abstract class AudioDecoder2 extends AudioDecoder {
         return readBits(1);
     }
 
-    final void applyScaleFactors(ChannelInfo filterbankinfo)
+    final void applyScaleFactors(ChannelInfo info)
     {
-        int local_qs[][] = new int[8][53];
-        BandLayout bandlayout = filterbankinfo.layout;
-        int n = filterbankinfo.globalGain - 90 - 256;
-        int ofs0 = 0;
-        for(int g = 0; g < bandlayout.groupCount; g++)
+        int noiseEnergy[][] = new int[8][53];
+        BandLayout layout = info.layout;
+        int n = info.globalGain - 90 - 256;
+        int windowStart = 0;
+        for(int group = 0; group < layout.groupCount; group++)
         {
-            for(int sfb = 0; sfb < bandlayout.bandCount; sfb++)
+            for(int band = 0; band < layout.bandCount; band++)
             {
-                for(int ofs1 = ofs0; ofs1 < ofs0 + bandlayout.groupLengths[g]; ofs1++)
+                for(int win = windowStart; win < windowStart + layout.groupLengths[group]; win++)
                 {
-                    int dequant_idx = filterbankinfo.scaleFactors[g][sfb];
+                    int dequant_idx = info.scaleFactors[group][band];
                     // -1000 marks a band that is filled with generated noise
                     if(dequant_idx == -1000)
                     {
-                        if(ofs1 == ofs0)
-                            n += filterbankinfo.noiseEnergyDeltas[g][sfb];
-                        local_qs[g][sfb] = n;
-                        int extent = bandlayout.bandOffsets[sfb + 1] - bandlayout.bandOffsets[sfb];
-                        fillNoiseMatrix(filterbankinfo.spectrum, ofs1, bandlayout.bandOffsets[sfb], bandlayout.bandOffsets[sfb + 1], stateLongB);
-                        float scalefactor = (float) Math.pow(2D, 0.25D * (float) local_qs[g][sfb]);
-                        for(int idx = bandlayout.bandOffsets[sfb]; idx < bandlayout.bandOffsets[sfb + 1]; idx++)
+                        if(win == windowStart)
+                            n += info.noiseEnergyDeltas[group][band];
+                        noiseEnergy[group][band] = n;
+                        int extent = layout.bandOffsets[band + 1] - layout.bandOffsets[band];
+                        fillNoiseMatrix(info.spectrum, win, layout.bandOffsets[band], layout.bandOffsets[band + 1], stateLongB);
+                        float scalefactor = (float) Math.pow(2D, 0.25D * (float) noiseEnergy[group][band]);
+                        for(int idx = layout.bandOffsets[band]; idx < layout.bandOffsets[band + 1]; idx++)
                         {
-                            filterbankinfo.spectrum[ofs1][idx] *= scalefactor;
+                            info.spectrum[win][idx] *= scalefactor;
                         }
                     } else
                     {
-                        if(filterbankinfo.scaleFactors[g][sfb] < 0)
+                        if(info.scaleFactors[group][band] < 0)
                             dequant_idx = 0;
-                        if(filterbankinfo.scaleFactors[g][sfb] > 255)
+                        if(info.scaleFactors[group][band] > 255)
                             dequant_idx = 255;
-                        for(int idx = bandlayout.bandOffsets[sfb]; idx < bandlayout.bandOffsets[sfb + 1]; idx++)
-                            filterbankinfo.spectrum[ofs1][idx] *= dequantTable[dequant_idx];
+                        for(int idx = layout.bandOffsets[band]; idx < layout.bandOffsets[band + 1]; idx++)
+                            info.spectrum[win][idx] *= dequantTable[dequant_idx];
 
                     }
                 }
 
             }
 
-            ofs0 += bandlayout.groupLengths[g];
+            windowStart += layout.groupLengths[group];
         }
 
     }
 
-    private final void initHuffmanTable(BandLayout bandlayout)
+    private final void initHuffmanTable(BandLayout layout)
     {
-        bandlayout.layoutReady = 1;
-        switch(bandlayout.windowSequence)
+        layout.layoutReady = 1;
+        switch(layout.windowSequence)
         {
         case 0: // '\0'
         case 1: // '\001'
         case 3: // '\003'
-            bandlayout.windowCount = 1;
-            bandlayout.groupCount = 1;
-            bandlayout.groupLengths[0] = 1;
-            bandlayout.bandOffsets = selectTable(channelMode, true);
-            bandlayout.bandCount = bandlayout.bandOffsets.length - 1;
-            for(int j = 0; j <= bandlayout.bandCount; j++)
-                bandlayout.groupBandOffsets[0][j] = bandlayout.bandOffsets[j];
+            layout.windowCount = 1;
+            layout.groupCount = 1;
+            layout.groupLengths[0] = 1;
+            layout.bandOffsets = selectTable(channelMode, true);
+            layout.bandCount = layout.bandOffsets.length - 1;
+            for(int band = 0; band <= layout.bandCount; band++)
+                layout.groupBandOffsets[0][band] = layout.bandOffsets[band];
 
             break;
 
         case 2: // '\002'
-            bandlayout.windowCount = 8;
-            bandlayout.groupCount = 1;
-            bandlayout.groupLengths[0] = 1;
-            bandlayout.bandOffsets = selectTable(channelMode, false);
-            bandlayout.bandCount = bandlayout.bandOffsets.length - 1;
+            layout.windowCount = 8;
+            layout.groupCount = 1;
+            layout.groupLengths[0] = 1;
+            layout.bandOffsets = selectTable(channelMode, false);
+            layout.bandCount = layout.bandOffsets.length - 1;
             for(int i = 0; i < 7; i++)
-                if(getBit(bandlayout.grouping, 6 - i) == 0)
+                if(getBit(layout.grouping, 6 - i) == 0)
                 {
-                    bandlayout.groupCount++;
-                    bandlayout.groupLengths[bandlayout.groupCount - 1] = 1;
+                    layout.groupCount++;
+                    layout.groupLengths[layout.groupCount - 1] = 1;
                 } else
                 {
-                    bandlayout.groupLengths[bandlayout.groupCount - 1]++;
+                    layout.groupLengths[layout.groupCount - 1]++;
                 }
 
-            for(int j = 0; j < bandlayout.groupCount; j++)
+            for(int group = 0; group < layout.groupCount; group++)
             {
-                int k = 0;
-                for(int s = 0; s < bandlayout.bandCount; s++)
+                int offset = 0;
+                for(int band = 0; band < layout.bandCount; band++)
                 {
-                    int l = (bandlayout.bandOffsets[s + 1] - bandlayout.bandOffsets[s]) * bandlayout.groupLengths[j];
-                    bandlayout.groupBandOffsets[j][s] = k;
-                    k += l;
+                    int length = (layout.bandOffsets[band + 1] - layout.bandOffsets[band]) * layout.groupLengths[group];
+                    layout.groupBandOffsets[group][band] = offset;
+                    offset += length;
                 }
 
-                bandlayout.groupBandOffsets[j][bandlayout.bandCount] = k;
+                layout.groupBandOffsets[group][layout.bandCount] = offset;
             }
 
             break;
         }
     }
 
-    private final void decodeBlock(byte[] buffer, int baseX, int baseY, short[] output, int width, int offsetY)
+    private final void decodeBlock(byte[] buffer, int inOffset, int inLength, short[] output, int outOffset, int bufferSize)
     {
         monoCount = 0;
         pairCount = 0;
         bitsRemaining = 0;
         couplingCount = 0;
-        this.setInput(buffer, baseX, baseY);
-        for(int x = 0; x < 16; x++)
+        this.setInput(buffer, inOffset, inLength);
+        for(int tag = 0; tag < 16; tag++)
         {
-            channelMapA[x] = -1;
-            channelMapB[x] = -1;
-            channelMapC[x] = -1;
-            channelMapD[x] = -1;
+            channelMapA[tag] = -1;
+            channelMapB[tag] = -1;
+            channelMapC[tag] = -1;
+            channelMapD[tag] = -1;
         }
 
-        for(int ch = 0; ch < 2; ch++)
-            channelDecoders[ch].tag = -1;
+        for(int slot = 0; slot < 2; slot++)
+            channelDecoders[slot].tag = -1;
 
-        for(int ch = 0; ch < 2; ch++)
-            blockDecoders[ch].tag = -1;
+        for(int slot = 0; slot < 2; slot++)
+            blockDecoders[slot].tag = -1;
 
-        for(int off = 0; off < 1; off++)
-            coupledBlocks[off].tag = -1;
+        for(int slot = 0; slot < 1; slot++)
+            coupledBlocks[slot].tag = -1;
 
-        for(int elemnum = 0; elemnum < 1; elemnum++)
-            filterBanks[elemnum].tag = -1;
+        for(int slot = 0; slot < 1; slot++)
+            filterBanks[slot].tag = -1;
 
         // each element starts with a 3-bit id; 7 ends the block
         for(int id = readBits(3); id != 7; id = readBits(3))
@@ -614,45 +614,45 @@ public abstract class AudioDecoder2 extends AudioDecoder {
             }
         }
 
-        for(int elemnum = 0; elemnum < couplingCount; elemnum++)
+        for(int slot = 0; slot < couplingCount; slot++)
         {
-            IntensityBlock intensityblock = filterBanks[elemnum];
+            IntensityBlock intensityblock = filterBanks[slot];
             if(intensityblock.tag != -1)
             {
                 int icsIndex = 0;
                 ChannelInfo mainInfo = intensityblock.channel;
                 if(intensityblock.channel.pending != 0)
                     readChannelResidue(intensityblock.channel, intensityblock.channel.layout);
-                for(int off2 = 0; off2 < intensityblock.coupledCount + 1; off2++)
+                for(int target = 0; target < intensityblock.coupledCount + 1; target++)
                 {
-                    if(intensityblock.targetIsPair[off2] == 0 && channelMapA[intensityblock.targetTag[off2]] != -1)
+                    if(intensityblock.targetIsPair[target] == 0 && channelMapA[intensityblock.targetTag[target]] != -1)
                     {
-                        GranuleDecoder filbol = channelDecoders[channelMapA[intensityblock.targetTag[off2]]];
-                        ChannelInfo subInfo = filbol.channel;
-                        if(filbol.tag != -1)
+                        GranuleDecoder decoder = channelDecoders[channelMapA[intensityblock.targetTag[target]]];
+                        ChannelInfo subInfo = decoder.channel;
+                        if(decoder.tag != -1)
                         {
-                            if(intensityblock.independentSwitch != 0 && filbol.channel.pending != 0)
-                                readChannelResidue(filbol.channel, filbol.channel.layout);
+                            if(intensityblock.independentSwitch != 0 && decoder.channel.pending != 0)
+                                readChannelResidue(decoder.channel, decoder.channel.layout);
                             applyIntensityStereo(intensityblock, mainInfo, subInfo, icsIndex);
                         }
                     }
-                    if(intensityblock.targetIsPair[off2] != 0 && channelMapB[intensityblock.targetTag[off2]] != -1)
+                    if(intensityblock.targetIsPair[target] != 0 && channelMapB[intensityblock.targetTag[target]] != -1)
                     {
-                        ChannelPairBlock filter = blockDecoders[channelMapB[intensityblock.targetTag[off2]]];
-                        ChannelInfo subInfoA = filter.left;
-                        ChannelInfo subInfoB = filter.right;
-                        if(intensityblock.independentSwitch != 0 && filter.left.pending != 0)
-                            readChannelResidue(filter.left, filter.left.layout);
-                        if(intensityblock.independentSwitch != 0 && filter.right.pending != 0)
-                            readChannelResidue(filter.right, filter.right.layout);
-                        if(intensityblock.applyLeft[off2] == 0 && intensityblock.applyRight[off2] == 0 && filter.tag != -1)
+                        ChannelPairBlock pairblock = blockDecoders[channelMapB[intensityblock.targetTag[target]]];
+                        ChannelInfo subInfoA = pairblock.left;
+                        ChannelInfo subInfoB = pairblock.right;
+                        if(intensityblock.independentSwitch != 0 && pairblock.left.pending != 0)
+                            readChannelResidue(pairblock.left, pairblock.left.layout);
+                        if(intensityblock.independentSwitch != 0 && pairblock.right.pending != 0)
+                            readChannelResidue(pairblock.right, pairblock.right.layout);
+                        if(intensityblock.applyLeft[target] == 0 && intensityblock.applyRight[target] == 0 && pairblock.tag != -1)
                         {
                             applyIntensityStereo(intensityblock, mainInfo, subInfoA, icsIndex);
                             applyIntensityStereo(intensityblock, mainInfo, subInfoB, icsIndex++);
                         }
-                        if(intensityblock.applyLeft[off2] != 0 && filter.tag != -1)
+                        if(intensityblock.applyLeft[target] != 0 && pairblock.tag != -1)
                             applyIntensityStereo(intensityblock, mainInfo, subInfoA, icsIndex++);
-                        if(intensityblock.applyRight[off2] != 0 && filter.tag != -1)
+                        if(intensityblock.applyRight[target] != 0 && pairblock.tag != -1)
                             applyIntensityStereo(intensityblock, mainInfo, subInfoB, icsIndex++);
                     }
                 }
@@ -692,21 +692,21 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 
         for(int slot = 0; slot < bitsRemaining; slot++)
         {
-            CoupledBlock lfeobjs = coupledBlocks[slot];
-            if(lfeobjs.tag != -1)
+            CoupledBlock coupledblock = coupledBlocks[slot];
+            if(coupledblock.tag != -1)
             {
-                if(lfeobjs.channel.pending != 0 && lfeobjs.channel.processed == 0)
-                    readChannelResidue(lfeobjs.channel, lfeobjs.channel.layout);
-                synthesize(lfeobjs.channel, lfeobjs.channel.layout, prevStateD[lfeobjs.tag]);
-                prevStateD[lfeobjs.tag] = lfeobjs.channel.layout.windowShape;
+                if(coupledblock.channel.pending != 0 && coupledblock.channel.processed == 0)
+                    readChannelResidue(coupledblock.channel, coupledblock.channel.layout);
+                synthesize(coupledblock.channel, coupledblock.channel.layout, prevStateD[coupledblock.tag]);
+                prevStateD[coupledblock.tag] = coupledblock.channel.layout.windowShape;
             }
         }
 
         for(int slot = 0; slot < monoCount; slot++)
         {
-            GranuleDecoder decoderobjs = channelDecoders[slot];
-            if(decoderobjs.tag != -1)
-                overlapAdd(decoderobjs.channel.output, blocksChannel0[0]);
+            GranuleDecoder decoder = channelDecoders[slot];
+            if(decoder.tag != -1)
+                overlapAdd(decoder.channel.output, blocksChannel0[0]);
         }
 
         for(int slot = 0; slot < pairCount; slot++)
@@ -729,133 +729,133 @@ public abstract class AudioDecoder2 extends AudioDecoder {
             errorCount = 5;
         if(errorCount == 1)
         {
-            short buffer0[] = blocksChannel0[0].samples;
-            int destIdx = width;
+            short samples[] = blocksChannel0[0].samples;
+            int destIdx = outOffset;
             for(int x = 0; x < 1024; x++)
-                output[destIdx++] = buffer0[x];
+                output[destIdx++] = samples[x];
 
             return;
         }
         if(errorCount == 2)
         {
-            short buffer1a[] = blocksChannel1[0].samples;
-            short buffer1b[] = blocksChannel2[0].samples;
-            int destIdx = width;
+            short left[] = blocksChannel1[0].samples;
+            short right[] = blocksChannel2[0].samples;
+            int destIdx = outOffset;
             for(int x = 0; x < 1024; x++)
             {
-                output[destIdx++] = buffer1a[x];
-                output[destIdx++] = buffer1b[x];
+                output[destIdx++] = left[x];
+                output[destIdx++] = right[x];
             }
 
             return;
         }
     }
 
-    public int decode(byte[] buffer, int baseX, int baseY, short[] output, int width, int offsetY)
+    public int decode(byte[] buffer, int inOffset, int inLength, short[] output, int outOffset, int bufferSize)
         throws ArrayIndexOutOfBoundsException
     {
-        decodeBlock(buffer, baseX, baseY, output, width, offsetY);
+        decodeBlock(buffer, inOffset, inLength, output, outOffset, bufferSize);
         return errorCount != 1 ? 2048 : 1024;
     }
 
     private final int readEscapedLength()
     {
-        int rPrefix = 0;
-        int rSuffix = readBit();
-        while(rSuffix != 0)
+        int prefixLength = 0;
+        int bit = readBit();
+        while(bit != 0)
         {
 
-            rSuffix = readBit();
-            rPrefix++;
+            bit = readBit();
+            prefixLength++;
         }
-        int rSuffix2 = readBits(rPrefix + 4);
-        return (1 << rPrefix + 4) + rSuffix2;
+        int suffix = readBits(prefixLength + 4);
+        return (1 << prefixLength + 4) + suffix;
     }
 
-    final int decodeHuffman(int s)
+    final int decodeHuffman(int codebook)
     {
         int bitsP = 8;
-        int bitsS = peekBits(8);
-        AacDecoder.HuffmanNode hufftab = huffmanTables[s];
-        if(codeLengthsA[s][bitsS] != -1)
+        int firstBits = peekBits(8);
+        AacDecoder.HuffmanNode hufftab = huffmanTables[codebook];
+        if(codeLengthsA[codebook][firstBits] != -1)
         {
-            consumeBits(codeLengthsB[s][bitsS]);
-            return codeLengthsA[s][bitsS];
+            consumeBits(codeLengthsB[codebook][firstBits]);
+            return codeLengthsA[codebook][firstBits];
         }
         consumeBits(8);
         // codes longer than 8 bits are resolved bit by bit in the tree
-        AacDecoder.HuffmanNode codetree = bandGrid[s][bitsS];
+        AacDecoder.HuffmanNode node = bandGrid[codebook][firstBits];
         do
         {
             int bit = readBits(1);
-            codetree = codetree.children[bit];
-        } while(codetree.value == -1);
-        return codetree.value;
+            node = node.children[bit];
+        } while(node.value == -1);
+        return node.value;
     }
 
-    private final void applyIntensityStereo(IntensityBlock intensityblock, ChannelInfo filterbankinfo, ChannelInfo filterbankinfo1, int i)
+    private final void applyIntensityStereo(IntensityBlock intensityblock, ChannelInfo mainInfo, ChannelInfo subInfo, int icsIndex)
     {
-        int j = 0;
+        int gain = 0;
         float f2 = (float)bandFactors[intensityblock.gainScale];
-        if(i == 0)
+        if(icsIndex == 0)
         {
-            for(int l = 0; l < intensityblock.channel.layout.groupCount; l++)
+            for(int group = 0; group < intensityblock.channel.layout.groupCount; group++)
             {
-                for(int k1 = 0; k1 < intensityblock.channel.layout.maxBand; k1++)
-                    intensityblock.gains[0][l][k1] = 0;
+                for(int band = 0; band < intensityblock.channel.layout.maxBand; band++)
+                    intensityblock.gains[0][group][band] = 0;
 
             }
 
         }
-        int k = 0;
-        for(int l1 = 0; l1 < intensityblock.channel.layout.groupCount; l1++)
+        int windowStart = 0;
+        for(int group = 0; group < intensityblock.channel.layout.groupCount; group++)
         {
-            if(intensityblock.commonGainPresent[i] != 0)
+            if(intensityblock.commonGainPresent[icsIndex] != 0)
             {
-                for(int l2 = 0; l2 < intensityblock.channel.layout.maxBand; l2++)
+                for(int band = 0; band < intensityblock.channel.layout.maxBand; band++)
                 {
-                    intensityblock.gainSigns[i][l1][l2] = 1;
-                    intensityblock.gains[i][l1][l2] = intensityblock.commonGains[i];
+                    intensityblock.gainSigns[icsIndex][group][band] = 1;
+                    intensityblock.gains[icsIndex][group][band] = intensityblock.commonGains[icsIndex];
                 }
 
             } else
             {
-                for(int k2 = 0; k2 < intensityblock.channel.layout.maxBand; k2++)
-                    if(intensityblock.channel.codebooks[l1][k2] != 0)
+                for(int band = 0; band < intensityblock.channel.layout.maxBand; band++)
+                    if(intensityblock.channel.codebooks[group][band] != 0)
                         if(intensityblock.gainSign != 0)
                         {
-                            intensityblock.gainSigns[i][l1][k2] = 1 - 2 * (intensityblock.gainCodes[i][l1][k2] & 1);
-                            j += intensityblock.gainCodes[i][l1][k2] >> 1;
-                            intensityblock.gains[i][l1][k2] = j;
+                            intensityblock.gainSigns[icsIndex][group][band] = 1 - 2 * (intensityblock.gainCodes[icsIndex][group][band] & 1);
+                            gain += intensityblock.gainCodes[icsIndex][group][band] >> 1;
+                            intensityblock.gains[icsIndex][group][band] = gain;
                         } else
                         {
-                            intensityblock.gainSigns[i][l1][k2] = 1;
-                            j += intensityblock.gainCodes[i][l1][k2];
-                            intensityblock.gains[i][l1][k2] = j;
+                            intensityblock.gainSigns[icsIndex][group][band] = 1;
+                            gain += intensityblock.gainCodes[icsIndex][group][band];
+                            intensityblock.gains[icsIndex][group][band] = gain;
                         }
 
             }
-            int j2 = k * 128;
-            for(int l2 = 0; l2 < intensityblock.channel.layout.maxBand; l2++)
-                if(intensityblock.channel.codebooks[l1][l2] != 0)
+            int j2 = windowStart * 128;
+            for(int band = 0; band < intensityblock.channel.layout.maxBand; band++)
+                if(intensityblock.channel.codebooks[group][band] != 0)
                 {
-                    if(-intensityblock.gains[i][l1][l2] + 100 < 0)
-                        intensityblock.gains[i][l1][l2] = 100;
-                    if(-intensityblock.gains[i][l1][l2] + 100 > 255)
-                        intensityblock.gains[i][l1][l2] = -155;
-                    float f1 = gainTable[intensityblock.gainScale][-intensityblock.gains[i][l1][l2] + 100];
-                    if(intensityblock.gainSigns[i][l1][l2] == -1)
-                        f1 = -f1;
-                    for(int i3 = intensityblock.channel.layout.bandOffsets[l2]; i3 < intensityblock.channel.layout.bandOffsets[l2 + 1]; i3++)
+                    if(-intensityblock.gains[icsIndex][group][band] + 100 < 0)
+                        intensityblock.gains[icsIndex][group][band] = 100;
+                    if(-intensityblock.gains[icsIndex][group][band] + 100 > 255)
+                        intensityblock.gains[icsIndex][group][band] = -155;
+                    float factor = gainTable[intensityblock.gainScale][-intensityblock.gains[icsIndex][group][band] + 100];
+                    if(intensityblock.gainSigns[icsIndex][group][band] == -1)
+                        factor = -factor;
+                    for(int coeff = intensityblock.channel.layout.bandOffsets[band]; coeff < intensityblock.channel.layout.bandOffsets[band + 1]; coeff++)
                     {
-                        for(int j3 = k; j3 < k + intensityblock.channel.layout.groupLengths[l1]; j3++)
-                            filterbankinfo1.spectrum[j3][i3] += f1 * filterbankinfo.spectrum[j3][i3];
+                        for(int win = windowStart; win < windowStart + intensityblock.channel.layout.groupLengths[group]; win++)
+                            subInfo.spectrum[win][coeff] += factor * mainInfo.spectrum[win][coeff];
 
                     }
 
                 }
 
-            k += intensityblock.channel.layout.groupLengths[l1];
+            windowStart += intensityblock.channel.layout.groupLengths[group];
         }
 
     }
@@ -866,13 +866,13 @@ public abstract class AudioDecoder2 extends AudioDecoder {
         int n4 = n / 4;
         float[] buffer = mdctWork;
         float[] v = mdctOut;
-        int p2;
-        for(p2 = 0; n >> p2 != 1; p2++);
-        float[] weights = bandEnergy[p2];
+        int log2Size;
+        for(log2Size = 0; n >> log2Size != 1; log2Size++);
+        float[] weights = bandEnergy[log2Size];
         for(int i = 0; i < n2; i++)
             buffer[i] = data[i] * weights[i];
 
-        inverseTransform(buffer, v, p2 - 1);
+        inverseTransform(buffer, v, log2Size - 1);
         v[0] *= 0.5F;
         for(int i = 1; i < n2; i++)
             v[i] = v[i] - v[i - 1];
@@ -895,22 +895,22 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 
     final void refillBits()
     {
-        long bitcount = bitOffset - bitIndex;
+        long remaining = bitOffset - bitIndex;
         bitBuffer <<= 32;
-        int k = 0;
-        if(bitcount >= 4L)
+        int word = 0;
+        if(remaining >= 4L)
         {
-            k = (buffer[bitIndex++] << 24 | (buffer[bitIndex++] & 0xff) << 16 | (buffer[bitIndex++] & 0xff) << 8 | buffer[bitIndex++] & 0xff) & 0xffffffff;
+            word = (buffer[bitIndex++] << 24 | (buffer[bitIndex++] & 0xff) << 16 | (buffer[bitIndex++] & 0xff) << 8 | buffer[bitIndex++] & 0xff) & 0xffffffff;
         }
-        else if(bitcount > 0L)
+        else if(remaining > 0L)
         {
             for(int l = 0; l < 4; l++)
             {
-                k <<= 8;
-                if(bitcount != 0L)
+                word <<= 8;
+                if(remaining != 0L)
                 {
-                    k |= buffer[bitIndex++] & 0xff;
-                    bitcount--;
+                    word |= buffer[bitIndex++] & 0xff;
+                    remaining--;
                 }
             }
 
@@ -918,9 +918,9 @@ public abstract class AudioDecoder2 extends AudioDecoder {
         else
         {
             // past the end of the input the buffer is padded with ones
-            k = k |= 0xffffffff;
+            word = word |= 0xffffffff;
         }
-        bitBuffer |= k & 0xffffffffL;
+        bitBuffer |= word & 0xffffffffL;
         bitCount += 32;
     }
 
@@ -934,20 +934,20 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 
     }
 
-    private final void readCodebookTables(ChannelInfo filterbankinfo, BandLayout bandlayout)
+    private final void readCodebookTables(ChannelInfo info, BandLayout layout)
     {
-        filterbankinfo.gainMaxBand = readBits(2);
-        if(bandlayout.windowSequence == 0)
+        info.gainMaxBand = readBits(2);
+        if(layout.windowSequence == 0)
         {
-            for(int m = 1; m <= filterbankinfo.gainMaxBand; m++)
+            for(int band = 1; band <= info.gainMaxBand; band++)
             {
-                for(int j = 0; j < 1; j++)
+                for(int window = 0; window < 1; window++)
                 {
-                    filterbankinfo.adjustCounts[m][j] = readBits(3);
-                    for(int k = 0; k < filterbankinfo.adjustCounts[m][j]; k++)
+                    info.adjustCounts[band][window] = readBits(3);
+                    for(int k = 0; k < info.adjustCounts[band][window]; k++)
                     {
-                        filterbankinfo.levelCodes[m][j][k] = readBits(4);
-                        filterbankinfo.locationCodes[m][j][k] = readBits(5);
+                        info.levelCodes[band][window][k] = readBits(4);
+                        info.locationCodes[band][window][k] = readBits(5);
                     }
 
                 }
@@ -955,20 +955,20 @@ public abstract class AudioDecoder2 extends AudioDecoder {
             }
 
         } else
-        if(bandlayout.windowSequence == 1)
+        if(layout.windowSequence == 1)
         {
-            for(int m = 1; m <= filterbankinfo.gainMaxBand; m++)
+            for(int band = 1; band <= info.gainMaxBand; band++)
             {
-                for(int j = 0; j < 2; j++)
+                for(int window = 0; window < 2; window++)
                 {
-                    filterbankinfo.adjustCounts[m][j] = readBits(3);
-                    for(int k = 0; k < filterbankinfo.adjustCounts[m][j]; k++)
+                    info.adjustCounts[band][window] = readBits(3);
+                    for(int k = 0; k < info.adjustCounts[band][window]; k++)
                     {
-                        filterbankinfo.levelCodes[m][j][k] = readBits(4);
-                        if(j == 0)
-                            filterbankinfo.locationCodes[m][j][k] = readBits(4);
+                        info.levelCodes[band][window][k] = readBits(4);
+                        if(window == 0)
+                            info.locationCodes[band][window][k] = readBits(4);
                         else
-                            filterbankinfo.locationCodes[m][j][k] = readBits(2);
+                            info.locationCodes[band][window][k] = readBits(2);
                     }
 
                 }
@@ -976,17 +976,17 @@ public abstract class AudioDecoder2 extends AudioDecoder {
             }
 
         } else
-        if(bandlayout.windowSequence == 2)
+        if(layout.windowSequence == 2)
         {
-            for(int m = 1; m <= filterbankinfo.gainMaxBand; m++)
+            for(int band = 1; band <= info.gainMaxBand; band++)
             {
-                for(int j = 0; j < 8; j++)
+                for(int window = 0; window < 8; window++)
                 {
-                    filterbankinfo.adjustCounts[m][j] = readBits(3);
-                    for(int k = 0; k < filterbankinfo.adjustCounts[m][j]; k++)
+                    info.adjustCounts[band][window] = readBits(3);
+                    for(int k = 0; k < info.adjustCounts[band][window]; k++)
                     {
-                        filterbankinfo.levelCodes[m][j][k] = readBits(4);
-                        filterbankinfo.locationCodes[m][j][k] = readBits(2);
+                        info.levelCodes[band][window][k] = readBits(4);
+                        info.locationCodes[band][window][k] = readBits(2);
                     }
 
                 }
@@ -994,20 +994,20 @@ public abstract class AudioDecoder2 extends AudioDecoder {
             }
 
         } else
-        if(bandlayout.windowSequence == 3)
+        if(layout.windowSequence == 3)
         {
-            for(int m = 1; m <= filterbankinfo.gainMaxBand; m++)
+            for(int band = 1; band <= info.gainMaxBand; band++)
             {
-                for(int j = 0; j < 2; j++)
+                for(int window = 0; window < 2; window++)
                 {
-                    filterbankinfo.adjustCounts[m][j] = readBits(3);
-                    for(int k = 0; k < filterbankinfo.adjustCounts[m][j]; k++)
+                    info.adjustCounts[band][window] = readBits(3);
+                    for(int k = 0; k < info.adjustCounts[band][window]; k++)
                     {
-                        filterbankinfo.levelCodes[m][j][k] = readBits(4);
-                        if(j == 0)
-                            filterbankinfo.locationCodes[m][j][k] = readBits(4);
+                        info.levelCodes[band][window][k] = readBits(4);
+                        if(window == 0)
+                            info.locationCodes[band][window][k] = readBits(4);
                         else
-                            filterbankinfo.locationCodes[m][j][k] = readBits(5);
+                            info.locationCodes[band][window][k] = readBits(5);
                     }
 
                 }
@@ -1017,53 +1017,53 @@ public abstract class AudioDecoder2 extends AudioDecoder {
         }
     }
 
-    private final void readChannelHeader(BandLayout bandlayout)
+    private final void readChannelHeader(BandLayout layout)
     {
-        bandlayout.layoutReady = 0;
-        bandlayout.reservedBit = readBits(1);
-        bandlayout.windowSequence = readBits(2);
-        bandlayout.windowShape = readBits(1);
-        bandlayout.hasPrediction = 0;
-        if(bandlayout.windowSequence == 2)
+        layout.layoutReady = 0;
+        layout.reservedBit = readBits(1);
+        layout.windowSequence = readBits(2);
+        layout.windowShape = readBits(1);
+        layout.hasPrediction = 0;
+        if(layout.windowSequence == 2)
         {
-            bandlayout.maxBand = readBits(4);
-            bandlayout.grouping = readBits(7);
-            bandlayout.frameLength = 128;
+            layout.maxBand = readBits(4);
+            layout.grouping = readBits(7);
+            layout.frameLength = 128;
         } else
         {
-            bandlayout.frameLength = 1024;
-            bandlayout.maxBand = readBits(6);
-            bandlayout.predictorPresent = readBits(1);
-            if(bandlayout.predictorPresent != 0)
+            layout.frameLength = 1024;
+            layout.maxBand = readBits(6);
+            layout.predictorPresent = readBits(1);
+            if(layout.predictorPresent != 0)
             {
-                bandlayout.predictorReset = readBits(1);
-                if(bandlayout.predictorReset != 0)
-                    bandlayout.resetGroup = readBits(5);
-                bandlayout.predictionBandLimit = channelMapTable[channelMode];
-                bandlayout.blockType = blockTypeTable[channelMode];
-                bandlayout.hasPrediction = 1;
-                int l = Math.min(bandlayout.maxBand, bandlayout.predictionBandLimit);
-                for(int k = 0; k < l; k++)
-                    bandlayout.predictionUsed[k] = readBits(1);
+                layout.predictorReset = readBits(1);
+                if(layout.predictorReset != 0)
+                    layout.resetGroup = readBits(5);
+                layout.predictionBandLimit = channelMapTable[channelMode];
+                layout.blockType = blockTypeTable[channelMode];
+                layout.hasPrediction = 1;
+                int bandLimit = Math.min(layout.maxBand, layout.predictionBandLimit);
+                for(int band = 0; band < bandLimit; band++)
+                    layout.predictionUsed[band] = readBits(1);
 
             }
         }
     }
 
-	final void decodeFrame(ChannelInfo info, int treeState, BandLayout linkedTables)
+	final void decodeFrame(ChannelInfo info, int commonWindow, BandLayout sharedLayout)
 	{
 		info.globalGain = readBits(8);
 		// the filter of the previous frame is done; this frame's is still to apply
 		info.processed = 0;
 		flagCount++;
-		if(treeState == 0)
+		if(commonWindow == 0)
 		{
 			readChannelHeader(info.layout);
 			initHuffmanTable(info.layout);
 		}
 		else
 		{
-			BandLayout.copyFrom(info.layout, linkedTables);
+			BandLayout.copyFrom(info.layout, sharedLayout);
 		}
 		readCodeLengths(info, info.layout);
 		computeOffsets(info, info.layout, info.globalGain);
@@ -1689,64 +1689,64 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 	 */
 	private final void decodeStereoPair() {
 		// Sized 8 groups by 53 bands, so groupCount and bandCount must stay within these bounds.
-		int[][] errA = new int[8][53];
-		int[][] errB = new int[8][53];
+		int[][] noiseEnergyA = new int[8][53];
+		int[][] noiseEnergyB = new int[8][53];
 
 		blockCounter++;
 
-		int ch = readBits(4);
-		channelMapB[ch] = pairCount++;
+		int tag = readBits(4);
+		channelMapB[tag] = pairCount++;
 		// Only two pair slots exist. The counter is incremented before this check, so a third pair
 		// element throws rather than indexing past blockDecoders.
 		if (pairCount > 2) throw new ArrayIndexOutOfBoundsException();
 
-		ChannelPairBlock bd = blockDecoders[channelMapB[ch]];
-		ChannelInfo a = bd.right;
-		ChannelInfo b = bd.left;
-		BandLayout bl = bd.layout;
+		ChannelPairBlock pairblock = blockDecoders[channelMapB[tag]];
+		ChannelInfo a = pairblock.right;
+		ChannelInfo b = pairblock.left;
+		BandLayout layout = pairblock.layout;
 
 
-		bd.tag = ch;
-		bd.commonWindow = readBit();
-		bd.stereoMode = 0;
+		pairblock.tag = tag;
+		pairblock.commonWindow = readBit();
+		pairblock.stereoMode = 0;
 
-		if (bd.commonWindow != 0) {
-			readChannelHeader(bl);
-			initHuffmanTable(bl);
+		if (pairblock.commonWindow != 0) {
+			readChannelHeader(layout);
+			initHuffmanTable(layout);
 
-			bd.stereoMode = readBits(2);
+			pairblock.stereoMode = readBits(2);
 
-			if (bd.stereoMode == 1) {
-				for (int i = 0; i < bl.groupCount; i++) {
-					for (int j = 0; j < bl.maxBand; j++) {
-						bd.stereoFlags[i][j] = readBit();
+			if (pairblock.stereoMode == 1) {
+				for (int i = 0; i < layout.groupCount; i++) {
+					for (int j = 0; j < layout.maxBand; j++) {
+						pairblock.stereoFlags[i][j] = readBit();
 					}
 				}
 			}
 		}
 
-		decodeFrame(b, bd.commonWindow, bl);
-		decodeFrame(a, bd.commonWindow, bl);
+		decodeFrame(b, pairblock.commonWindow, layout);
+		decodeFrame(a, pairblock.commonWindow, layout);
 
 		// Noise energy starts from global gain and accumulates noiseEnergyDeltas band by band
 		// across the element, so the band visiting order changes the result.
 		int scaleA = b.globalGain - 90 - 256;
 		int scaleB = a.globalGain - 90 - 256;
 
-		if (bd.commonWindow != 0) {
-			int bandGroupStart = 0;
-			for (int i = 0; i < bl.groupCount; i++) {
-				for (int j = 0; j < bl.bandCount; j++) {
-					for (int k = bandGroupStart; k < bandGroupStart + bl.groupLengths[i]; k++) {
-						int band = codeToSign(a.codebooks[i][j]);
+		if (pairblock.commonWindow != 0) {
+			int windowStart = 0;
+			for (int i = 0; i < layout.groupCount; i++) {
+				for (int j = 0; j < layout.bandCount; j++) {
+					for (int k = windowStart; k < windowStart + layout.groupLengths[i]; k++) {
+						int sign = codeToSign(a.codebooks[i][j]);
 						// Mid/side is taken only when stereo mode is nonzero, the band has no
 						// intensity codebook, the second channel is not noise unless the first is
 						// too, and either the band flag is set or mode 2 applies to every band.
-						if ((bd.stereoMode < 1) || (band != 0) || ((bd.stereoFlags[i][j] == 0) && (bd.stereoMode != 2)) || (a.codebooks[i][j] == 13 && b.codebooks[i][j] != 13)) {
-							if (band != 0) {
+						if ((pairblock.stereoMode < 1) || (sign != 0) || ((pairblock.stereoFlags[i][j] == 0) && (pairblock.stereoMode != 2)) || (a.codebooks[i][j] == 13 && b.codebooks[i][j] != 13)) {
+							if (sign != 0) {
 								// In mode 1 the flag flips the intensity sign: flag 1 gives 1 - 2
 								// = -1.
-								if (bd.stereoMode == 1) band *= 1 - (2 * bd.stereoFlags[i][j]);
+								if (pairblock.stereoMode == 1) sign *= 1 - (2 * pairblock.stereoFlags[i][j]);
 
 								// Clamped to 0..255 because the value indexes dequantTable.
 								a.scaleFactors[i][j] = b.scaleFactors[i][j] - a.levelA[i][j];
@@ -1758,83 +1758,83 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 
 								// Codebook 13 marks a band filled with scaled noise
 								if (b.codebooks[i][j] == 13) {
-									if (k == bandGroupStart) scaleA += b.noiseEnergyDeltas[i][j];
-									errA[i][j] = scaleA;
+									if (k == windowStart) scaleA += b.noiseEnergyDeltas[i][j];
+									noiseEnergyA[i][j] = scaleA;
 
-									int bw = bl.bandOffsets[j + 1] - bl.bandOffsets[j];
+									int bw = layout.bandOffsets[j + 1] - layout.bandOffsets[j];
 									fillNoiseVector(b.spectrum[k], b.layout.bandOffsets[j], b.layout.bandOffsets[j + 1], stateLongA);
 
 									// The gain doubles every 4 steps: an energy of 8 gives 2^2 =
 									// 4.0.
-									float bScale = (float) Math.pow(2, (0.25 * (float) errA[i][j]));
+									float bScale = (float) Math.pow(2, (0.25 * (float) noiseEnergyA[i][j]));
 
-									for (int n = bl.bandOffsets[j]; n < bl.bandOffsets[j + 1]; n++) {
+									for (int n = layout.bandOffsets[j]; n < layout.bandOffsets[j + 1]; n++) {
 										// The second channel is derived from the first's raw noise
 										// before that noise is scaled. Swapping these two lines
 										// would apply the gain twice.
-										a.spectrum[k][n] = band * dequantTable[a.scaleFactors[i][j]] * b.spectrum[k][n];
+										a.spectrum[k][n] = sign * dequantTable[a.scaleFactors[i][j]] * b.spectrum[k][n];
 										b.spectrum[k][n] *= bScale;
 									}
 								} else {
-									for (int n = bl.bandOffsets[j]; n < bl.bandOffsets[j + 1]; n++) {
+									for (int n = layout.bandOffsets[j]; n < layout.bandOffsets[j + 1]; n++) {
 										// Reads the first channel before its own dequantisation,
 										// so each channel gets its own scale factor exactly once.
-										a.spectrum[k][n] = band * dequantTable[a.scaleFactors[i][j]] * b.spectrum[k][n];
+										a.spectrum[k][n] = sign * dequantTable[a.scaleFactors[i][j]] * b.spectrum[k][n];
 										b.spectrum[k][n] *= dequantTable[b.scaleFactors[i][j]];
 									}
 								}
 							} else {
 								if (b.codebooks[i][j] == 13) {
-									if (k == bandGroupStart) scaleA += b.noiseEnergyDeltas[i][j];
-									errA[i][j] = scaleA;
+									if (k == windowStart) scaleA += b.noiseEnergyDeltas[i][j];
+									noiseEnergyA[i][j] = scaleA;
 
-									int bw = bl.bandOffsets[j + 1] - bl.bandOffsets[j];
+									int bw = layout.bandOffsets[j + 1] - layout.bandOffsets[j];
 									fillNoiseVector(b.spectrum[k], b.layout.bandOffsets[j], b.layout.bandOffsets[j + 1], stateLongA);
 
-									float bScale = (float) Math.pow(2, (0.25 * (float) errA[i][j]));
+									float bScale = (float) Math.pow(2, (0.25 * (float) noiseEnergyA[i][j]));
 
-									for (int n = bl.bandOffsets[j]; n < bl.bandOffsets[j + 1]; n++) {
+									for (int n = layout.bandOffsets[j]; n < layout.bandOffsets[j + 1]; n++) {
 										b.spectrum[k][n] *= bScale;
 									}
 								} else {
-									for (int n = bl.bandOffsets[j]; n < bl.bandOffsets[j + 1]; n++) {
+									for (int n = layout.bandOffsets[j]; n < layout.bandOffsets[j + 1]; n++) {
 										b.spectrum[k][n] *= dequantTable[b.scaleFactors[i][j]];
 									}
 								}
 
 								if (a.codebooks[i][j] == 13) {
-									if (k == bandGroupStart) scaleB += a.noiseEnergyDeltas[i][j];
-									errB[i][j] = scaleB;
+									if (k == windowStart) scaleB += a.noiseEnergyDeltas[i][j];
+									noiseEnergyB[i][j] = scaleB;
 
-									int bw = bl.bandOffsets[j + 1] - bl.bandOffsets[j];
-									fillNoiseVector(a.spectrum[k], bl.bandOffsets[j], bl.bandOffsets[j + 1], stateLongB);
+									int bw = layout.bandOffsets[j + 1] - layout.bandOffsets[j];
+									fillNoiseVector(a.spectrum[k], layout.bandOffsets[j], layout.bandOffsets[j + 1], stateLongB);
 
-									float bScale = (float) Math.pow(2, (0.25 * (float) errB[i][j]));
+									float bScale = (float) Math.pow(2, (0.25 * (float) noiseEnergyB[i][j]));
 
-									for (int n = bl.bandOffsets[j]; n < bl.bandOffsets[j + 1]; n++) {
+									for (int n = layout.bandOffsets[j]; n < layout.bandOffsets[j + 1]; n++) {
 										a.spectrum[k][n] *= bScale;
 									}
 								} else {
-									for (int n = bl.bandOffsets[j]; n < bl.bandOffsets[j + 1]; n++) {
+									for (int n = layout.bandOffsets[j]; n < layout.bandOffsets[j + 1]; n++) {
 										a.spectrum[k][n] *= dequantTable[a.scaleFactors[i][j]];
 									}
 								}
 							}
 						} else {
 							if (b.codebooks[i][j] == 13) {
-								if (k == bandGroupStart) scaleA += b.noiseEnergyDeltas[i][j];
-								errA[i][j] = scaleA;
-								if (k == bandGroupStart) scaleB += a.noiseEnergyDeltas[i][j];
-								errB[i][j] = scaleB;
+								if (k == windowStart) scaleA += b.noiseEnergyDeltas[i][j];
+								noiseEnergyA[i][j] = scaleA;
+								if (k == windowStart) scaleB += a.noiseEnergyDeltas[i][j];
+								noiseEnergyB[i][j] = scaleB;
 
-								int bw = bl.bandOffsets[j + 1] - bl.bandOffsets[j];
+								int bw = layout.bandOffsets[j + 1] - layout.bandOffsets[j];
 								fillNoiseVector(b.spectrum[k], b.layout.bandOffsets[j], b.layout.bandOffsets[j + 1], stateLongA);
 
-								float bScale = (float) Math.pow(2, (0.25 * (float) errA[i][j]));
-								float aScale = (float) Math.pow(2, (0.25 * (float) errB[i][j]));
+								float bScale = (float) Math.pow(2, (0.25 * (float) noiseEnergyA[i][j]));
+								float aScale = (float) Math.pow(2, (0.25 * (float) noiseEnergyB[i][j]));
 
 								// Both channels share the same noise, each with its own energy
-								for (int n = bl.bandOffsets[j]; n < bl.bandOffsets[j + 1]; n++) {
+								for (int n = layout.bandOffsets[j]; n < layout.bandOffsets[j + 1]; n++) {
 									// Copies the noise before the first channel is scaled, so both
 									// channels carry the same pattern with separate energies.
 									a.spectrum[k][n] = aScale * b.spectrum[k][n];
@@ -1842,7 +1842,7 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 								}
 							} else {
 								// Scale, then convert mid/side to left/right
-								for (int n = bl.bandOffsets[j]; n < bl.bandOffsets[j + 1]; n++) {
+								for (int n = layout.bandOffsets[j]; n < layout.bandOffsets[j + 1]; n++) {
 									b.spectrum[k][n] *= dequantTable[b.scaleFactors[i][j]];
 									a.spectrum[k][n] *= dequantTable[a.scaleFactors[i][j]];
 
@@ -1858,23 +1858,23 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 				}
 				// Advances by window count only after all bands, so k covers the windows of group
 				// i.
-				bandGroupStart += bl.groupLengths[i];
+				windowStart += layout.groupLengths[i];
 			}
 		} else {
 			// Without a common window, each channel is scaled with its own layout.
-			int plus = 0;
+			int windowStart = 0;
 
 			for (int i = 0; i < b.layout.groupCount; i++) {
 				for (int j = 0; j < b.layout.bandCount; j++) {
-					for (int k = plus; k < (plus + b.layout.groupLengths[i]); k++) {
+					for (int k = windowStart; k < (windowStart + b.layout.groupLengths[i]); k++) {
 						if (b.codebooks[i][j] == 13) {
-							if (k == plus) scaleA += b.noiseEnergyDeltas[i][j];
-							errA[i][j] = scaleA;
+							if (k == windowStart) scaleA += b.noiseEnergyDeltas[i][j];
+							noiseEnergyA[i][j] = scaleA;
 
 							int bw = b.layout.bandOffsets[j + 1] - b.layout.bandOffsets[j];
 							fillNoiseVector(b.spectrum[k], b.layout.bandOffsets[j], b.layout.bandOffsets[j + 1], stateLongA);
 
-							float bScale = (float) Math.pow(2, (0.25 * (float) errA[i][j]));
+							float bScale = (float) Math.pow(2, (0.25 * (float) noiseEnergyA[i][j]));
 
 							for (int n = b.layout.bandOffsets[j]; n < b.layout.bandOffsets[j + 1]; n++) {
 								b.spectrum[k][n] *= bScale;
@@ -1886,22 +1886,22 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 						}
 					}
 				}
-				plus += b.layout.groupLengths[i];
+				windowStart += b.layout.groupLengths[i];
 			}
 
-			plus = 0;
+			windowStart = 0;
 
 			for (int i = 0; i < a.layout.groupCount; i++) {
 				for (int j = 0; j < a.layout.bandCount; j++) {
-					for (int k = plus; k < (plus + a.layout.groupLengths[i]); k++) {
+					for (int k = windowStart; k < (windowStart + a.layout.groupLengths[i]); k++) {
 						if (a.codebooks[i][j] == 13) {
-							if (k == plus) scaleB += a.noiseEnergyDeltas[i][j];
-							errB[i][j] = scaleB;
+							if (k == windowStart) scaleB += a.noiseEnergyDeltas[i][j];
+							noiseEnergyB[i][j] = scaleB;
 
 							int bw = a.layout.bandOffsets[j + 1] - a.layout.bandOffsets[j];
 							fillNoiseVector(a.spectrum[k], a.layout.bandOffsets[j], a.layout.bandOffsets[j + 1], stateLongB);
 
-							float bScale = (float) Math.pow(2, (0.25 * (float) errB[i][j]));
+							float bScale = (float) Math.pow(2, (0.25 * (float) noiseEnergyB[i][j]));
 
 							for (int n = a.layout.bandOffsets[j]; n < a.layout.bandOffsets[j + 1]; n++) {
 								a.spectrum[k][n] *= bScale;
@@ -1914,7 +1914,7 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 						}
 					}
 				}
-				plus += a.layout.groupLengths[i];
+				windowStart += a.layout.groupLengths[i];
 			}
 
 		}
@@ -1946,31 +1946,31 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 	}
 
 	private final void decodeSingleChannel() {
-		int ch = readBits(4);
+		int tag = readBits(4);
 
-		channelMapC[ch] = bitsRemaining++;
+		channelMapC[tag] = bitsRemaining++;
 		// There is a single coupled slot; a second such element throws.
 		if (bitsRemaining > 1) throw new ArrayIndexOutOfBoundsException();
 
-		CoupledBlock cb = coupledBlocks[channelMapC[ch]];
-		cb.tag = ch;
+		CoupledBlock coupledblock = coupledBlocks[channelMapC[tag]];
+		coupledblock.tag = tag;
 
-		decodeFrame(cb.channel, 0, null);
-		applyScaleFactors(cb.channel);
+		decodeFrame(coupledblock.channel, 0, null);
+		applyScaleFactors(coupledblock.channel);
 	}
 
 	private final void decodeMonoChannel() {
-		int ch = readBits(4);
+		int tag = readBits(4);
 
-		channelMapA[ch] = monoCount++;
+		channelMapA[tag] = monoCount++;
 		// There are two mono slots; a third mono element throws.
 		if (monoCount > 2) throw new ArrayIndexOutOfBoundsException();
 
-		GranuleDecoder info = channelDecoders[channelMapA[ch]];
-		info.tag = ch;
+		GranuleDecoder decoder = channelDecoders[channelMapA[tag]];
+		decoder.tag = tag;
 
-		decodeFrame(info.channel, 0, null);
-		applyScaleFactors(info.channel);
+		decodeFrame(decoder.channel, 0, null);
+		applyScaleFactors(decoder.channel);
 	}
 
 	/**
@@ -2041,35 +2041,35 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 	 * 2. Sign-extend the indices using those masks
 	 * 3. Build the coefficients by iterative step-up recursion
 	 */
-	private final void computeLpc(final int blockN, final int channelN, final int blockType,
+	private final void computeLpc(final int order, final int resolution, final int compression,
 			final int[] indices, final float[] out) {
 		final int MAX = 33;
 		int[] adjusted = new int[MAX];
 		float[] workBuf = new float[MAX + 1];
 
 		// Sign bit and sign extension for the index width
-		final int blockDiff = (channelN - blockType);
+		final int blockDiff = (resolution - compression);
 		// blockDiff must be 2..4 to index these tables. With blockDiff 3, mask 4 and offset -8
 		// turn index 5 into 5 | -8 = -3.
 		final int escMask = ratesUp[blockDiff - 2];
 		final int escOffset = ratesDown[blockDiff - 2];
 
 		// Sign-extend indices
-		for (int i = 0; i < blockN; i++) {
+		for (int i = 0; i < order; i++) {
 			if ((indices[i] & escMask) != 0) adjusted[i] = indices[i] | escOffset;
 			else adjusted[i] = indices[i];
 		}
 
 		// Initialize: out[0]=1, rest=0
 		out[0] = 1.0f;
-		for (int i = 1; i <= blockN; i++) {
+		for (int i = 1; i <= order; i++) {
 			out[i] = 0.0f;
 		}
 
-		// Coefficient lookup table, indexed by channelN-3
-		final float[] lpcTbl = sineTables[channelN - 3];
+		// Coefficient lookup table, indexed by resolution-3
+		final float[] lpcTbl = sineTables[resolution - 3];
 
-		for (int i = 1; i <= blockN; i++) {
+		for (int i = 1; i <= order; i++) {
 			workBuf[0] = 1.0f;
 			workBuf[i + 1] = 0.0f;
 
@@ -2088,34 +2088,34 @@ public abstract class AudioDecoder2 extends AudioDecoder {
 		}
 	}
 
-	private final void readChannelResidue(final ChannelInfo info, final BandLayout bandInfo) {
-		float[] fwkA = new float[21];
+	private final void readChannelResidue(final ChannelInfo info, final BandLayout layout) {
+		float[] coefs = new float[21];
 		do {
-			for (int group = 0; group < bandInfo.windowCount; group++) {
-				int bottom = bandInfo.bandCount;
+			for (int window = 0; window < layout.windowCount; window++) {
+				int bottom = layout.bandCount;
 
-				for (int band = 0; band < info.entries[group]; band++) {
+				for (int entry = 0; entry < info.entries[window]; entry++) {
 					int top = bottom;
 					// Filters are laid out from the top band downward. Each one spans
 					// filterLengths bands below the previous one, stopping at 0.
-					bottom = Math.max(top - info.filterLengths[group][band], 0);
+					bottom = Math.max(top - info.filterLengths[window][entry], 0);
 					// The stream order is capped at maxFilterOrder.
-					final int order = Math.min(info.codeCount[group][band], info.limit);
+					final int order = Math.min(info.codeCount[window][entry], info.limit);
 
 					if (order != 0) {
-						computeLpc(order, info.windowFlag[group] + 3, info.extraB[group][band],
-								info.filterCoefficients[group][band], fwkA);
+						computeLpc(order, info.windowFlag[window] + 3, info.extraB[window][entry],
+								info.filterCoefficients[window][entry], coefs);
 
 						// Band limits are clamped to both maxFilterBand and maxBand before the
 						// offset lookup.
-						final int bi0 = bandInfo.bandOffsets[Math.min(Math.min(bottom, info.scaleTable), bandInfo.maxBand)];
+						final int start = layout.bandOffsets[Math.min(Math.min(bottom, info.scaleTable), layout.maxBand)];
 						final int count;
 
 						// An empty or inverted range is skipped.
-						if ((count = bandInfo.bandOffsets[Math.min(Math.min(top, info.scaleTable), bandInfo.maxBand)] - bi0) > 0) {
+						if ((count = layout.bandOffsets[Math.min(Math.min(top, info.scaleTable), layout.maxBand)] - start) > 0) {
 							// Filter runs backward when the direction flag is set
-							final int direction = (info.filterDirections[group][band] != 0) ? -1 : 1;
-							applyFilter(info.spectrum, group, bi0, count, direction, fwkA, order);
+							final int direction = (info.filterDirections[window][entry] != 0) ? -1 : 1;
+							applyFilter(info.spectrum, window, start, count, direction, coefs, order);
 						}
 					}
 				}
