@@ -26,66 +26,66 @@ public class CodecFactory
 		// processor.
 		Controller decoder = null;
 
-			Class cls = null;
+			Class decoderClass = null;
 			try
 			{
 				switch(cache_index)
 				{
 				case 0x20: 
 				case 0xc2: 
-					cls = Class.forName("unnamed.VideoSurface");
+					decoderClass = Class.forName("unnamed.VideoSurface");
 					break;
 
 				case 0x6c: 
 				case 0x6d: 
-					cls = Class.forName("unnamed.ImageSurface");
+					decoderClass = Class.forName("unnamed.ImageSurface");
 					break;
 				}
 			}
 			catch(Exception exception) { }
-			if(cls != null)
+			if(decoderClass != null)
 			{
 				try
 				{
-					decoder = (Controller)cls.newInstance();
+					decoder = (Controller)decoderClass.newInstance();
 				}
-				catch(Exception exception1) { }
+				catch(Exception exception) { }
 			}
 
 		StreamProcessor stream_decoder = null;
 
 		if(decoder != null)
 		{
-			Class cls1 = null;
+			Class processorClass = null;
 				try
 				{
 					switch(cache_index)
 					{
 					case 0x20: 
-						cls1 = Class.forName("unnamed.ChannelFactoryA");
+						processorClass = Class.forName("unnamed.ChannelFactoryA");
 						break;
 
 					case 0x6c: 
-						cls1 = Class.forName("unnamed.ChannelFactoryB");
+						processorClass = Class.forName("unnamed.ChannelFactoryB");
 						break;
 
 					case 0x6d: 
-						cls1 = Class.forName("unnamed.ChannelFactoryC");
+						processorClass = Class.forName("unnamed.ChannelFactoryC");
 						break;
 					}
 				}
 				catch(Throwable throwable) { }
-			if(cls1 != null)
+			if(processorClass != null)
 			{
 				try
 				{
-					stream_decoder = (StreamProcessor)cls1.newInstance();
+					stream_decoder = (StreamProcessor)processorClass.newInstance();
 					// The decoder is stored in track_entry before initialize. If initialize
 					// throws, null is returned but the entry stays.
 					track_entry.put(cache_frame.type, decoder);
 					stream_decoder.initialize(cache_frame, parser_state, frame_options, decoder);
 				}
-				catch(Throwable throwable1)
+				catch(Throwable throwable)
 				{
 					stream_decoder = null;
 				}
@@ -109,22 +109,22 @@ public class CodecFactory
 			{
 				DecoderFrameSource.loadDecoderClass();
 			}
-			catch(Throwable throwable1) { }
+			catch(Throwable throwable) { }
 			try
 			{
 				VideoSurface.loadRenderers();
 			}
-			catch(Throwable throwable1) { }
+			catch(Throwable throwable) { }
 			try
 			{
 				JpegFrameSource.loadDecoderClass();
 			}
-			catch(Throwable throwable2) { }
+			catch(Throwable throwable) { }
 			try
 			{
 				AlternateFrameSource.loadDecoderClass();
 			}
-			catch(Throwable throwable3) { }
+			catch(Throwable throwable) { }
 	}
 
 	// flag for library availability check
