@@ -150,7 +150,7 @@ public class VideoSurface extends BaseRenderer
 				{
 					Thread.sleep(5L);
 				}
-				catch(InterruptedException interruptedexception) { }
+				catch(InterruptedException exception) { }
 				if(timeleft > 5)
 					return;
 				timeleft++;
@@ -174,11 +174,11 @@ public class VideoSurface extends BaseRenderer
 	/**
 	 * method adjustCount
 	 *
-	 * @param flag
+	 * @param increment
 	 */
-	public void adjustCount(boolean flag)
+	public void adjustCount(boolean increment)
 	{
-		refCount += flag ? 1 : -1;
+		refCount += increment ? 1 : -1;
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class VideoSurface extends BaseRenderer
 				nativeHelper = (FrameRenderer)Class.forName("unnamed.YuvToRgbRenderer").newInstance();
 				nativeHelper.init();
 			}
-			catch(Exception exception1) { }
+			catch(Exception exception) { }
 	}
 
 	// current frame height
