@@ -6,13 +6,13 @@ package unnamed;
 // ============================================================================
 public abstract class StreamDecoder extends ChannelBase implements Runnable {
     private boolean firstRun = true;
-    private final int frameSize2;
-    private final Context2 context2;
+    private final int streamId;
+    private final Context2 reader;
     private Thread thread;
-    private final Options sink2;
+    private final Options sink;
     private int lateCount;
     private int onTimeCount;
-    private final Controller owner2;
+    private final Controller handler;
     public volatile boolean stopRequested;
     public long sleepMillis = 50;
     /**
@@ -20,10 +20,10 @@ public abstract class StreamDecoder extends ChannelBase implements Runnable {
      */
     public StreamDecoder(Context2 reader, Options sink, Controller handler) {
 	super(reader, sink, handler);
-	this.context2 = reader;
-	this.sink2 = sink;
-	this.owner2 = handler;
-	frameSize2 = reader.streamId;
+	this.reader = reader;
+	this.sink = sink;
+	this.handler = handler;
+	streamId = reader.streamId;
     }
 
     /**
@@ -53,10 +53,10 @@ public abstract class StreamDecoder extends ChannelBase implements Runnable {
 	    // This loop polls the reader. available() == 0 means nothing is ready yet, so it sleeps
 	    // sleepMillis. -1 means end of stream and ends the loop.
 	    while (true) {
-				if ((available = context2.poll()) != 0
+				if ((available = reader.poll()) != 0
 					    || stopRequested) {
 				    if (stopRequested || available == -1) break;
-					packet = context2.take();
+					packet = reader.take();
 					// Checked again after the read, so a close() that happened during readPacket()
 					// skips decoding.
 					if (stopRequested) break;
@@ -67,16 +67,16 @@ public abstract class StreamDecoder extends ChannelBase implements Runnable {
 			boolean shouldDeliver = shouldDeliver();
 
 			    if (shouldDeliver) {
-				owner2.beginDelivery();
+				handler.beginDelivery();
 
 				// Delivery is paced: this waits until the clock reaches the packet timestamp.
-				sink2.advanceTo(packet.end, frameSize2);
+				sink.advanceTo(packet.end, streamId);
 				// When stopped while waiting, the loop exits without endDelivery().
 				if (stopRequested) {	// if stopped prematurely
 				    break;
 				}
 
-					    owner2.endDelivery();
+					    handler.endDelivery();
 				    }
 					    if (firstRun) {
 					    	firstRun = false;
@@ -100,7 +100,7 @@ public abstract class StreamDecoder extends ChannelBase implements Runnable {
 	    try {
 			// The reader is closed on every exit path, including exceptions, not only through
 			// close().
-			context2.close();
+			reader.close();
 
 	    } catch (Exception ex) {}
 
@@ -135,7 +135,7 @@ public abstract class StreamDecoder extends ChannelBase implements Runnable {
 	Thread joinThread;
 
 	try {
-	    context2.close();
+	    reader.close();
 
 	} catch (Exception ex) {}
 
@@ -148,14 +148,14 @@ public abstract class StreamDecoder extends ChannelBase implements Runnable {
 	    while (joinThread.isAlive()) {
 		// The stream's clock waiters stay released while joining in 50 ms steps and are re-armed
 		// only after the thread has ended.
-		sink2.release(frameSize2);
+		sink.release(streamId);
 
 		try {
 		    joinThread.join(50);
 
 		} catch (InterruptedException ex) {}
 	    }
-	    sink2.acquire(frameSize2);
+	    sink.acquire(streamId);
 	}
     }
 }
