@@ -254,17 +254,17 @@ public class StreamInfo2 {
     return false;
   }
 
-  public boolean setRangeSlot(int wrreal, int wrmargin1, long wrmargin2) {
-    return setRange(wrreal, wrmargin1, wrmargin2);
+  public boolean setRangeSlot(int index, int start, long limit) {
+    return setRange(index, start, limit);
   }
 
-  public boolean setRange(int wrreal, long wrmargin1, long wrmargin2) {
+  public boolean setRange(int index, long start, long limit) {
     if (ranges == null) {
       this.ranges = new Range[capacity];
     }
-    if (wrreal < capacity) {
-      ranges[wrreal] = new Range();
-      ranges[wrreal].setBounds(wrmargin1, wrmargin2);
+    if (index < capacity) {
+      ranges[index] = new Range();
+      ranges[index].setBounds(start, limit);
       return true;
     }
     return false;
