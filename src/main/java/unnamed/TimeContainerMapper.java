@@ -81,8 +81,8 @@ public class TimeContainerMapper extends MediaConverterBase {
         TimeValue intrinsic_dur = null;
         TimeValue simple_dur = null;
         TimeValue act = null;
-        TimeValue scale1 = null;
-        TimeValue scale2 = null;
+        TimeValue min_dur = null;
+        TimeValue max_dur = null;
         ScalingFlags scaling = null;
 
         // With no active intervals in the selected lifecycle, nothing is built and false is
@@ -94,8 +94,8 @@ public class TimeContainerMapper extends MediaConverterBase {
             act = new TimeValue(0);
             intrinsic_dur = interval.intrinsic;
             simple_dur = interval.activeDuration;
-            scale1 = interval.minDuration();
-            scale2 = interval.maxDuration();
+            min_dur = interval.minDuration();
+            max_dur = interval.maxDuration();
             scaling = interval.scaling;
 
             // Find the first AtNodeElement following this element.
@@ -166,23 +166,23 @@ public class TimeContainerMapper extends MediaConverterBase {
             String strOptimal = TimeFormatter.formatTime(optimal_dur);
             transform_0.setAttribute("optimalDuration", strOptimal);
             // Here simple_dur.value equals optimal_dur and is greater than zero, so the divisions
-            // cannot divide by zero. For example, scale1 = 500 and simple_dur = 1000 give
+            // cannot divide by zero. For example, min_dur = 500 and simple_dur = 1000 give
             // scalabilityX = 0.5. A fixed axis stays at 1.0.
             if (optimal_dur > 0) {
                 float scalabilityX = 1.0f;
                 if (!scaling.hasNoStretch()) {
-                    scalabilityX = (float) scale1.value / (float) simple_dur.value;
+                    scalabilityX = (float) min_dur.value / (float) simple_dur.value;
                 }
                 float scalabilityY = 1.0f;
                 if (!scaling.hasNoShrink()) {
-                    scalabilityY = (float) scale2.value / (float) simple_dur.value;
+                    scalabilityY = (float) max_dur.value / (float) simple_dur.value;
                 }
                 transform_0.setAttribute("scalability", TimeFormatter.formatScalability(scalabilityX, scalabilityY));
             } else {
                 // With no usable optimal duration, the two scaling bounds are written as formatted
                 // times separated by a space, not as ratios.
-                transform_0.setAttribute("scalability", TimeFormatter.formatTime(scale1.value) + " "
-                        + TimeFormatter.formatTime(scale2.value));
+                transform_0.setAttribute("scalability", TimeFormatter.formatTime(min_dur.value) + " "
+                        + TimeFormatter.formatTime(max_dur.value));
             }
             atAtNode.appendChild(transform_0);
 
@@ -789,13 +789,13 @@ public class TimeContainerMapper extends MediaConverterBase {
     }
 
     /**
-     * Writes the timing state through reportError at level 1, and only when flag is true. Each
+     * Writes the timing state through reportError at level 1, and only when enabled is true. Each
      * active interval gets one line, and after a lifecycle's intervals a sample-timing line
      * follows if a sample exists.
      */
-    public static void logTimingState(XmtElement element, String prefix, boolean flag) {
+    public static void logTimingState(XmtElement element, String prefix, boolean enabled) {
         // Only log when enabled.
-        if (!flag) {
+        if (!enabled) {
             return;
         }
 
