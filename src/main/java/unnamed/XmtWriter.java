@@ -185,17 +185,17 @@ public class XmtWriter extends MetafileWriter {
         // path and 0 for the step to the next path. For paths {x0,y0,x1,y1,x2,y2} and
         // {x3,y3,x4,y4}, points is "x0 y0; x1 y1; x2 y2; x3 y3; x4 y4" and type is "1; 1; 0; 1".
         for (int i = 0; i < l; ++i) {
-            int l1 = paths[i].length;
-            for (int j = 0; j < l1; j += 2) {
+            int pathLength = paths[i].length;
+            for (int j = 0; j < pathLength; j += 2) {
                 pointBuf.append(context.toX(paths[i][j]));
                 pointBuf.append(' ');
                 pointBuf.append(context.toY(paths[i][j + 1]));
                 if (j > 0) {
                     typeBuf.append("1");
-                    if (j < l1 - 2)
+                    if (j < pathLength - 2)
                         typeBuf.append("; ");
                 }
-                if (j < l1 - 2)
+                if (j < pathLength - 2)
                     pointBuf.append("; ");
             }
             if (i < l - 1) {

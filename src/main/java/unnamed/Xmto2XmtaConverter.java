@@ -363,9 +363,9 @@ public class Xmto2XmtaConverter implements Converter {
 
         try {
             // Create an instance of this class.
-            Object obj = treeClass.newInstance();
+            Object instance = treeClass.newInstance();
 
-            if (obj == null) {
+            if (instance == null) {
                 MessageFormat msgfmt = new MessageFormat(messages.getString("d"));
                 String msg = msgfmt.format(new Object[] {elementName});
 
@@ -375,7 +375,7 @@ public class Xmto2XmtaConverter implements Converter {
             }
 
             // Initialize the element.
-            node = (XmtElement)obj;
+            node = (XmtElement)instance;
             // Every node is handed the same id, reference and index tables and the same output
             // document. What one node records there is visible to all others and to the conversion
             // passes.
