@@ -16,10 +16,10 @@ public class PlayerControlPanelFactory
         PlayerControlPanel playerControlPanel = null;
         try
         {
-            Class class1 = (Class)panels.get(panelType);
-            if(class1 != null)
+            Class panelClass = (Class)panels.get(panelType);
+            if(panelClass != null)
             {
-                playerControlPanel = (PlayerControlPanel)class1.newInstance();
+                playerControlPanel = (PlayerControlPanel)panelClass.newInstance();
                 playerControlPanel.init(playerControl, flag);
             }
         }
@@ -27,13 +27,13 @@ public class PlayerControlPanelFactory
         return playerControlPanel;
     }
 
-    public static String[] getControlPanelNames(boolean flag)
+    public static String[] getControlPanelNames(boolean includeDefault)
     {
-        String as[] = null;
-        int i = getNumAvailableControlPanels(flag);
+        String names[] = null;
+        int i = getNumAvailableControlPanels(includeDefault);
         if(i > 0)
         {
-            as = new String[i];
+            names = new String[i];
             int j = 0;
             Enumeration enumeration = panels.keys();
             do
@@ -41,11 +41,11 @@ public class PlayerControlPanelFactory
                 if(!enumeration.hasMoreElements())
                     break;
                 String s = (String)enumeration.nextElement();
-                if(!s.equalsIgnoreCase("Default") || flag)
-                    as[j++] = s;
+                if(!s.equalsIgnoreCase("Default") || includeDefault)
+                    names[j++] = s;
             } while(true);
         }
-        return as;
+        return names;
     }
 
     public static String getDefaultPanelName()
@@ -53,19 +53,19 @@ public class PlayerControlPanelFactory
         return defaultName;
     }
 
-    public static int getNumAvailableControlPanels(boolean flag)
+    public static int getNumAvailableControlPanels(boolean includeDefault)
     {
         int i = panels.size();
-        if(!flag && i > 0)
+        if(!includeDefault && i > 0)
             i--;
         return i;
     }
 
-    private static final void register(String s, Class class1)
+    private static final void register(String s, Class panelClass)
     {
         defaultName = s;
-        panels.put(defaultName, class1);
-        panels.put("Default", class1);
+        panels.put(defaultName, panelClass);
+        panels.put("Default", panelClass);
     }
 
     private static String defaultName;
@@ -83,6 +83,6 @@ public class PlayerControlPanelFactory
         {
             register("Basic", BasicControlPanel.class);
         }
-        catch(Exception exception1) { }
+        catch(Exception exception) { }
     }
 }
