@@ -43,6 +43,27 @@ public class SceneRuntimeTest {
 		return ((Item) node.getSubBoxes().elementAt(0)).value.odId;
 	}
 
+	private final StreamContext ctx = new StreamContext(10, 10, true);
+	private final Hashtable reg = new Hashtable();
+	private final SceneManager scene = new SceneManager(null);
+	private final ElementList list = new ElementList(ctx, new Hashtable());
+
+	/** Plays a scene of one sound (node 2) whose AudioSource (node 3) holds od:2, and returns the AudioSource. */
+	private TrackHeaderBox playSound() throws Exception {
+		OrderedGroupNode root = new OrderedGroupNode(1, ctx, reg);
+		LinkRecord sound = StreamMuxer.newD1Entry(2);
+		TreeNode audio = (TreeNode) sound.slots[2];
+		sound.indexed = audio.indexed = true;
+		sound.index = 2;
+		audio.index = 3;
+		sound.context = audio.context = ctx;
+		reg.put(new Integer(2), sound);
+		reg.put(new Integer(3), audio);
+		root.attachChild(sound);
+		run(scene, list, encode(ctx, reg, new SceneReplaceCommand(root)));
+		return (TrackHeaderBox) scene.getNode(3);
+	}
+
 	@Test
 	public void muxedSceneBuildsTheNodeGraph() throws Exception {
 		final TrackDescriptor video = new TrackDescriptor();
@@ -177,22 +198,7 @@ public class SceneRuntimeTest {
 
 	@Test
 	public void fieldValueAndNodeReplacementCommands() throws Exception {
-		StreamContext ctx = new StreamContext(10, 10, true);
-		Hashtable reg = new Hashtable();
-		OrderedGroupNode root = new OrderedGroupNode(1, ctx, reg);
-		LinkRecord sound = StreamMuxer.newD1Entry(2);
-		TreeNode audio = (TreeNode) sound.slots[2];
-		sound.indexed = audio.indexed = true;
-		sound.index = 2;
-		audio.index = 3;
-		sound.context = audio.context = ctx;
-		reg.put(new Integer(2), sound);
-		reg.put(new Integer(3), audio);
-		root.attachChild(sound);
-		SceneManager scene = new SceneManager(null);
-		ElementList list = new ElementList(ctx, new Hashtable());
-		run(scene, list, encode(ctx, reg, new SceneReplaceCommand(root)));
-		TrackHeaderBox source = (TrackHeaderBox) scene.getNode(3);
+		TrackHeaderBox source = playSound();
 
 		// AudioSource.url (in 3): od:2, then 7 appended, the first replaced by 8, the last deleted
 		ElementaryStreamRef insert = new ElementaryStreamRef();
@@ -224,20 +230,7 @@ public class SceneRuntimeTest {
 
 	@Test
 	public void replacingOnePastTheLastValueAppendsIt() throws Exception {
-		StreamContext ctx = new StreamContext(10, 10, true);
-		Hashtable reg = new Hashtable();
-		OrderedGroupNode root = new OrderedGroupNode(1, ctx, reg);
-		LinkRecord sound = StreamMuxer.newD1Entry(2);
-		TreeNode audio = (TreeNode) sound.slots[2];
-		audio.indexed = true;
-		audio.index = 3;
-		audio.context = ctx;
-		reg.put(new Integer(3), audio);
-		root.attachChild(sound);
-		SceneManager scene = new SceneManager(null);
-		ElementList list = new ElementList(ctx, new Hashtable());
-		run(scene, list, encode(ctx, reg, new SceneReplaceCommand(root)));
-		TrackHeaderBox source = (TrackHeaderBox) scene.getNode(3);
+		TrackHeaderBox source = playSound();
 
 		// AudioSource.url (in 3) holds od:2; replacing at position 1 appends od:8
 		run(scene, list, encode(ctx, reg, new MappedChannel(3, 3, new NameOperand(8), 1)));
