@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.text.MessageFormat;
-import java.util.Locale;
-import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -22,7 +19,6 @@ public abstract class TimingElement extends XmtElement implements CustomTestHold
 	public float repeatCount = 0;
 	public String fill;
 	private String customTest;
-	private ResourceBundle messages = ResourceBundle.getBundle("xmto2xmta.resources.Xmto2XmtaRes", Locale.getDefault());
 
 	public String getCustomTest() {
 		return customTest;
@@ -106,17 +102,9 @@ public abstract class TimingElement extends XmtElement implements CustomTestHold
 			customTest = value;
 		else
 			return result;
-		if (!valid) {
-			String ref = element.getNodeName() + (elementId == null ? "" : " id=\"" + elementId + "\"");
-			reportError(3, 0, new MessageFormat(messages.getString("g")).format(new Object[] { ref, name, value }), element, name);
-		}
+		if (!valid)
+			reportAttribute("g", name, value);
 		return true;
-	}
-
-	/** Reports a level 3 message about an attribute of this element: g (invalid value) or l (missing). */
-	public void reportAttribute(String messageKey, String name, String value) {
-		String ref = element.getNodeName() + (elementId == null ? "" : " id=\"" + elementId + "\"");
-		reportError(3, 0, new MessageFormat(messages.getString(messageKey)).format(new Object[] { ref, name, value }), element, name);
 	}
 
 	/** The events that begin or end an element, by their subtype: a click (touch), the pointer coming over or leaving it. */

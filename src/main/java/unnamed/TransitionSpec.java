@@ -1,8 +1,6 @@
 package unnamed;
 
 import java.awt.Color;
-import java.text.MessageFormat;
-import java.util.ResourceBundle;
 
 /**
  * A transition: its type and subtype, duration (dur), color (fadeColor), progress range
@@ -32,8 +30,7 @@ public abstract class TransitionSpec extends XmtElement {
 			default: return super.setAttribute(name, value);
 			}
 		} catch (NumberFormatException e) {
-			String ref = element.getNodeName() + (elementId == null ? "" : " id=\"" + elementId + "\"");
-			reportError(3, 0, new MessageFormat(ResourceBundle.getBundle("xmto2xmta.resources.Xmto2XmtaRes").getString("g")).format(new Object[] { ref, name, value }), element, name);
+			reportAttribute("g", name, value);
 		}
 		return true;
 	}

@@ -89,6 +89,12 @@ public abstract class XmtElement extends TreeNode2 {
 	context.dispatchMessage (msg);
     }
 
+    /** Reports a level 3 message about an attribute of this element: g (invalid value) or l (missing). */
+    public void reportAttribute (String messageKey, String name, String value) {
+	String ref = element.getNodeName() + (elementId == null ? "" : " id=\"" + elementId + "\"");
+	reportError (3, 0, new MessageFormat (messages.getString (messageKey)).format (new Object[] { ref, name, value }), element, name);
+    }
+
     /**
      * Handles only "id"; false for any other name tells subclasses and validateAttributes the name
      * was not consumed. An empty id is reported and leaves elementId unchanged.
