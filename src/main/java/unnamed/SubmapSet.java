@@ -61,9 +61,7 @@ public class SubmapSet {
     if (count == 0) {
       // Counted form: a 5-bit width of zero, so the count itself takes no bits.
       stream.writeBoolean(false);
-      for (int i = 0; i < 5; ++i) {
-        stream.writeBoolean(false);
-      }
+      stream.writeBitsValue(0, 5);
       return;
     }
 
