@@ -768,6 +768,7 @@ public class IsmaGenerator implements Runnable, ProgressListener {
 		try {
 			sourceFile = MediaFile.open(path);
 			sourceLength = sourceFile.length;
+			sourceFile.close();
 			if ( sourceLength > 0 ) {
 				useSampleDuration = true;
 			}

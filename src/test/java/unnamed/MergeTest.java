@@ -135,6 +135,16 @@ public class MergeTest extends ToolTest {
 		mp4.close2();
 	}
 
+	/** Each merge leaves no input file open: the open files are as many after a second run as before it. */
+	@Test
+	public void aMergeClosesItsInputFiles() throws Exception {
+		String target = folder.getRoot() + "/av.mp4";
+		run(MEDIA + "tiny.mp3", MEDIA + "tiny.m4v", "-o", target);
+		int open = new File("/proc/self/fd").list().length;
+		assertEquals(out, ValleNor.OK, run(MEDIA + "tiny.mp3", MEDIA + "tiny.m4v", "-o", target));
+		assertEquals(open, new File("/proc/self/fd").list().length);
+	}
+
 	@Test
 	public void mergeRules() throws Exception {
 		String target = folder.getRoot() + "/x.mp4";
