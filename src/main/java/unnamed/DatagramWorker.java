@@ -56,6 +56,9 @@ private Transport socket;
 			    onPacket(buf, buf.length);
 		}
 	} catch (Exception ex) {
+		// An error that no stopThread caused is reported, as the audio output reports its own.
+		if (!stopRequested)
+			System.err.println("Reception stopped: " + ex);
 	} finally {
 		// The socket is closed on every exit, including a receive exception.
 		closeSocket();

@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -196,6 +197,31 @@ public class RtspTest extends ToolTest {
 		byte[] packet = { (byte) 0x90, 14, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, (byte) 0xbe, (byte) 0xde, 0, 1, 9, 9, 9, 9, 0, 0, 0, 0, 1, 2, 3 };
 		PacketHeader2 header = new PacketHeader2(packet, packet.length, PayloadFormat.create(1, null));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, header.payload.getFragment(0).data);
+	}
+
+	/** A receive error ends the worker's reception with a report of its cause. */
+	@Test
+	public void aReceiveErrorIsReported() throws Exception {
+		DatagramWorker worker = new DatagramWorker(1024, "RTP") {
+			public void onPacket(byte[] data, int length) {
+			}
+		};
+		worker.open(new QueueTransport(0, 1024) {
+			public byte[] receive() throws IOException {
+				throw new IOException("network is unreachable");
+			}
+		}, null, 0);
+		PrintStream old = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
+		try {
+			worker.startThread();
+			for (long end = System.currentTimeMillis() + 2000; err.size() == 0 && System.currentTimeMillis() < end;)
+				Thread.sleep(10);
+		} finally {
+			System.setErr(old);
+		}
+		assertEquals("Reception stopped: java.io.IOException: network is unreachable", err.toString().trim());
 	}
 
 	/** Opening a stream that is already playing fails alone: closing the session still ends the first. */
