@@ -359,7 +359,7 @@ public class XmtoMediaConverter extends MediaConverterBase {
         InsertNode insertPoint = null;
         String key_name = mediaElement.key();
         // Without a key, the insert point is found by walking the next links. With a key, only
-        // keyMap is consulted, and a non-InsertNode entry counts as not found.
+        // idMap is consulted by that id, and a non-InsertNode entry counts as not found.
         if (key_name == null || key_name.equals("")) {
             //	Search by chasing the links
             TreeNode2 node = null;
